@@ -1,0 +1,260 @@
+package app.bgmusic.overlay;
+
+import android.content.Context;
+
+import androidx.media3.common.PlaybackException;
+import androidx.media3.exoplayer.ExoPlayer;
+
+import d0.C;
+import d0.v;
+
+import app.AppSettings;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Plays one item at a time with volume ramps. Playback begins only once the player reports ready
+ * and, when fading in, a one-second delay has also passed.
+ */
+public class CrossfadePlayer implements C.d {
+    public interface PlayerListener {
+        void onFadingOut(CrossfadePlayer self);
+        void onError(CrossfadePlayer self);
+        void onStopped(CrossfadePlayer self);
+        void onPlaying(CrossfadePlayer self);
+    }
+
+    private final Context context;
+    private final AppSettings scheduler;
+    private final PlayerListener listener;
+    private final long fadeDurationMs;
+
+    private ExoPlayer player;
+    private k6.b fadeInTimer;
+    private k6.b fadeOutTimer;
+    private k6.b fadeOutStartTimer;
+    private k6.b readyTimer;
+
+    private boolean ready = false;
+    private boolean started = false;
+    private boolean playing = false;
+    private boolean pausedByUser = false;
+
+    public CrossfadePlayer(Context context, AppSettings scheduler, long fadeDurationMs, PlayerListener listener) {
+        this.context = context;
+        this.scheduler = scheduler;
+        this.listener = listener;
+        this.fadeDurationMs = fadeDurationMs;
+    }
+
+    /**
+     * With fadeIn, ready stays false until the 1000 ms timer fires, and whichever of that timer or
+     * the ready state comes last calls startPlayback. Without fadeIn, only the ready state gates
+     * it.
+     */
+    public void start(v item, boolean fadeIn) {
+        reset();
+        ready = !fadeIn;
+
+        if (player == null) player = PlayerFactory.create(context, this);
+
+        ((C) player).E(item);
+        ((C) player).M(false);
+        ((C) player).b();
+
+        if (fadeIn) scheduleReady();
+    }
+
+    public void pause() {
+        // Set even when nothing is playing yet, so a later ready state or timer will not start
+        // playback.
+        pausedByUser = true;
+        if (isPlayerActive()) {
+            ((C) player).M(false);
+        }
+    }
+
+    /**
+     * Keeps the player instance for the next start; release drops it instead.
+     */
+    public void reset() {
+        cancelTimers();
+        ready = false;
+        started = false;
+        playing = false;
+        pausedByUser = false;
+        if (player != null) {
+            ((C) player).n();
+            ((C) player).stop();
+        }
+    }
+
+    public void release() {
+        cancelTimers();
+        ready = false;
+        started = false;
+        playing = false;
+        pausedByUser = false;
+        if (player != null) {
+            ((C) player).v(this);
+            ((C) player).a();
+            // Nulling makes late callbacks return early and makes the next start build a new
+            // player.
+            player = null;
+        }
+    }
+
+    private boolean isPlayerActive() {
+        return player != null && playing;
+    }
+
+    private void onReadyDelayElapsed(@SuppressWarnings("unused") Long tick) {
+        if (player == null) return;
+        ready = true;
+        if (started && !pausedByUser) startPlayback();
+
+    }
+
+    private void onPlaybackStopped() {
+        playing = false;
+        cancelTimers();
+        listener.onStopped(this);
+    }
+
+    @Override
+    public void e0(int state) {
+        if (player == null) return;
+
+        // 3: ready, 4: ended
+        if (state == 3) {
+            // The ready state can be reported more than once; started limits onPlaybackStarted to
+            // once per start.
+            if (!started) onPlaybackStarted();
+        } else if (state == 4) {
+            // An end reported before playback began is ignored.
+            if (playing) onPlaybackStopped();
+        }
+    }
+
+    @Override
+    public void l1(PlaybackException error) {
+        if (player == null) return;
+        listener.onError(this);
+    }
+
+    private void onPlaybackStarted() {
+        started = true;
+        if (ready && !pausedByUser) {
+            startPlayback();
+        }
+    }
+
+    private void startPlayback() {
+        // Set before the ramps start, since each tick returns early while playing is false.
+        playing = true;
+        scheduleFadeOut(((C) player).k0());
+        ((C) player).M(true);
+        startFadeIn();
+        listener.onPlaying(this);
+    }
+
+    private void scheduleReady() {
+        cancelReadyTimer();
+        readyTimer = h6.r.I(1000, TimeUnit.MILLISECONDS)
+                .v(scheduler.getMainScheduler())
+                .C(this::onReadyDelayElapsed);
+    }
+
+    private void scheduleFadeOut(long currentPosition) {
+        // For example, 30000 passed with a 3000 ms fade schedules the fade-out after 27000 ms. A
+        // result of zero or less schedules none.
+        long timeTillPlaybackStops = currentPosition - fadeDurationMs;
+        cancelFadeOutStartTimer();
+        if (timeTillPlaybackStops > 0) {
+            fadeOutStartTimer = h6.r.I(timeTillPlaybackStops, TimeUnit.MILLISECONDS)
+                    .v(scheduler.getMainScheduler())
+                    .C(this::onFadeOutStartDue);
+        }
+    }
+
+    private void onFadeOutStartDue(@SuppressWarnings("unused") Long tick) {
+        if (!isPlayerActive()) return;
+        startFadeOut();
+    }
+
+    private void cancelTimers() {
+        cancelReadyTimer();
+        cancelFadeIn();
+        cancelFadeOutStartTimer();
+        cancelFadeOutTimer();
+    }
+
+    private void startFadeIn() {
+        // Ticks run every 100 ms and are numbered 0 to steps, so there are 1 + steps ticks. A 3000
+        // ms fade gives 30 steps, and the volume rises from 0 to 1 over 31 ticks.
+        final long steps = this.fadeDurationMs / 100;
+        if (this.fadeInTimer != null) {
+            fadeInTimer.h();
+            fadeInTimer = null;
+        }
+        fadeInTimer = h6.l.U(0, 100, TimeUnit.MILLISECONDS)
+                .r0(1 + steps)
+                .b0(scheduler.getMainScheduler())
+                .l0(tick -> rampUp(steps, tick));
+
+    }
+
+    private void cancelFadeIn() {
+        if (this.fadeInTimer != null) {
+            fadeInTimer.h();
+            fadeInTimer = null;
+        }
+    }
+
+    private void rampUp(long totalSteps, Long completionRatio) {
+        // Ticks that arrive after stop or reset leave the volume alone.
+        if (!isPlayerActive()) return;
+        float v = (float) completionRatio / totalSteps;
+        ((C) player).h((float) Math.min(v, 1.0f));
+    }
+
+    private void startFadeOut() {
+        final long totalSteps = this.fadeDurationMs / 100;
+        if (fadeOutTimer != null) {
+            fadeOutTimer.h();
+        }
+        fadeOutTimer = h6.l.U(0, 100, TimeUnit.MILLISECONDS)
+                .r0(1 + totalSteps)
+                .b0(scheduler.getMainScheduler())
+                .l0(tick -> rampDown(totalSteps, tick));
+        listener.onFadingOut(this);
+    }
+
+    private void cancelFadeOutTimer() {
+        if (fadeOutTimer != null) {
+            fadeOutTimer.h();
+            fadeOutTimer = null;
+        }
+    }
+
+    private void cancelReadyTimer() {
+        if (readyTimer != null) {
+            readyTimer.h();
+            readyTimer = null;
+        }
+    }
+
+    private void cancelFadeOutStartTimer() {
+        if (fadeOutStartTimer != null) {
+            fadeOutStartTimer.h();
+            fadeOutStartTimer = null;
+        }
+    }
+
+    private void rampDown(long totalSteps, Long completionRatio) {
+        if (!isPlayerActive()) return;
+        // Clamped at 0 so the volume never goes negative.
+        float v = (1.0f - ((float) completionRatio / totalSteps));
+        ((C) player).h(Math.max(v, 0.0f));
+    }
+}

@@ -1,0 +1,71 @@
+package app.dialog;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import com.melrizo.player.util.LaunchHelper;
+import com.melrizo.player.util.TextBinder;
+
+import app.databinding.views.TextInputDialogBinding;
+
+import app.resource.AppIdResources;
+
+/**
+ * Single-line text prompt. OK passes the entered text to the optional listener; Cancel just
+ * closes.
+ */
+public class TextInputDialog
+        extends BaseDialog
+        implements View.OnFocusChangeListener {
+
+    public interface TextListener {
+        void onTextEntered(String text);
+    }
+
+    private final String initialText;
+    private final TextListener listener;
+
+    public TextInputDialog(Context context, String initialText, TextListener listener) {
+        super(context);
+        this.initialText = initialText;
+        this.listener = listener;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return AppIdResources.dialog_text_input;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        TextBinder.bind(((TextInputDialogBinding) binding).titleText, initialText);
+        ((TextInputDialogBinding) binding).inputEdit.setOnFocusChangeListener(this);
+        ((TextInputDialogBinding) binding).cancelButton.setOnClickListener(this::onCancelClick);
+        ((TextInputDialogBinding) binding).okButton.setOnClickListener(this::onOkClick);
+    }
+
+    private void onCancelClick(View view) {
+        dismiss();
+    }
+
+    private void onOkClick(View view) {
+        // A null editor text is passed on as an empty string, so the listener never receives null.
+        String text = ((TextInputDialogBinding) binding).inputEdit.getText() != null ?
+                ((TextInputDialogBinding) binding).inputEdit.getText().toString() : "";
+        if (listener != null) {
+            listener.onTextEntered(text);
+        }
+        dismiss();
+    }
+
+    @Override
+    public void onFocusChange(View view, boolean hasFocus) {
+        // The keyboard is hidden whenever the input loses focus.
+        if (!hasFocus) {
+            LaunchHelper.hideKeyboard(view);
+        }
+    }
+}
