@@ -81,7 +81,7 @@ public class BeaconController implements OptionSource.OptionListener {
     private void scheduleStaleCheck() {
         // The period is PURGE_SCAN_RECORD_COUNT with TimeUnit.MINUTES, and each run purges using
         // KEEP_COUNT milliseconds.
-        this.subscriptions.add(Observable.X(BeaconController.PURGE_SCAN_RECORD_COUNT, TimeUnit.MINUTES, this.scheduler.computationScheduler()).l0(tick -> {
+        this.subscriptions.add(Observable.interval(BeaconController.PURGE_SCAN_RECORD_COUNT, TimeUnit.MINUTES, this.scheduler.computationScheduler()).subscribe(tick -> {
             removeStale(BeaconController.KEEP_COUNT, (Long) tick);
         }));
     }
@@ -212,7 +212,7 @@ public class BeaconController implements OptionSource.OptionListener {
 
             // scanPreset / 2 is half the cycle in seconds, e.g. 30 for a 60-second preset. A true
             // reset restarts scanning with this cycle's start time.
-            cycleSubscription = Observable.Y(true).s(scanPreset / 2, TimeUnit.SECONDS, scheduler.ioScheduler()).N(this::restartAdapter).q0(scheduler.ioScheduler()).n0(reset -> this.onAdapterReset((Boolean) reset), error -> BeaconController.logResetError((Throwable) error), this::disposeCycle);
+            cycleSubscription = Observable.just(true).delay(scanPreset / 2, TimeUnit.SECONDS, scheduler.ioScheduler()).flatMapSingle(this::restartAdapter).subscribeOn(scheduler.ioScheduler()).subscribe(reset -> this.onAdapterReset((Boolean) reset), error -> BeaconController.logResetError((Throwable) error), this::disposeCycle);
         } catch (Exception e) {
             // On failure the cycle's results are discarded without a flush. A new start time is
             // still recorded and scanning restarted so the next tick can proceed.
@@ -246,12 +246,12 @@ public class BeaconController implements OptionSource.OptionListener {
 
         bltService.startService();
 
-        this.subscriptions.add(bltService.results().l0(result -> {
+        this.subscriptions.add(bltService.results().subscribe(result -> {
             this.storeScanRecord((BltScanResult) result);
         }));
 
         bluetoothAdapter.prepare();
-        this.subscriptions.add(bluetoothAdapter.results().b0(scheduler.computationScheduler()).m0(result -> {
+        this.subscriptions.add(bluetoothAdapter.results().observeOn(scheduler.computationScheduler()).subscribe(result -> {
             this.mergeScanResult((BltScanResult) result);
         }, error -> BeaconController.logCheckScanError((Throwable) error)));
         scheduleStaleCheck();
@@ -261,7 +261,7 @@ public class BeaconController implements OptionSource.OptionListener {
         bluetoothAdapter.startScan(lastScanTime);
 
         // scanPreset is passed with TimeUnit.SECONDS; each tick closes a cycle in handleScanCycle.
-        subscriptions.add(Observable.X(scanPreset, TimeUnit.SECONDS, scheduler.computationScheduler()).l0(tick -> {
+        subscriptions.add(Observable.interval(scanPreset, TimeUnit.SECONDS, scheduler.computationScheduler()).subscribe(tick -> {
             this.handleScanCycle((Long) tick);
         }));
     }
@@ -306,7 +306,7 @@ public class BeaconController implements OptionSource.OptionListener {
     private SingleSource restartAdapter(Boolean trigger) {
         // Any LE-only result in this cycle skips the reset; an empty cycle goes on to the reset.
         if (!this.pendingResults.isEmpty() && !this.allAllowed(this.pendingResults.values())) {
-            return Single.s(Boolean.FALSE);
+            return Single.just(Boolean.FALSE);
         }
         // Scanning is stopped before scanOnce; onAdapterReset restarts it only on a true result.
         this.bluetoothAdapter.stopScan();

@@ -33,19 +33,19 @@ public class BltInterrogationService {
     private Disposable connectSubscription;
 
     public BltInterrogationService(AppSettings scheduler) {
-        this.connectRequests = PublishSubject.z0();
+        this.connectRequests = PublishSubject.create();
         this.waitingQueue = new PriorityQueue(20, new ResultComparator());
         this.connectingAddresses = new HashSet();
-        this.resultSubject = PublishSubject.z0();
+        this.resultSubject = PublishSubject.create();
         this.scheduler = scheduler;
     }
 
     private Single connect(BltScanResult result) {
         if (result == null) {
-            return Single.n(new IllegalArgumentException("BltScanResult cannot be null"));
+            return Single.error(new IllegalArgumentException("BltScanResult cannot be null"));
         }
 
-        return result.openConnection().G(10L, TimeUnit.SECONDS).x(error -> BltInterrogationService.keepResult(result, (Throwable) error)).k((value, error) -> BltInterrogationService.disconnectOnError(result, (BltScanResult) value, (Throwable) error));
+        return result.openConnection().timeout(10L, TimeUnit.SECONDS).onErrorReturn(error -> BltInterrogationService.keepResult(result, (Throwable) error)).doOnEvent((value, error) -> BltInterrogationService.disconnectOnError(result, (BltScanResult) value, (Throwable) error));
     }
 
     /**
@@ -64,11 +64,11 @@ public class BltInterrogationService {
             result.record.complete = true;
         } else if(result.retries > 0) {
             result.retries--;
-            this.connectRequests.d(result);
+            this.connectRequests.onNext(result);
             return;
         }
 
-        this.resultSubject.d(result);
+        this.resultSubject.onNext(result);
         this.connectingAddresses.remove(result.getAddress());
         this.drainQueue();
     }
@@ -81,7 +81,7 @@ public class BltInterrogationService {
             }
 
             this.connectingAddresses.add(next.getAddress());
-            this.connectRequests.d(next);
+            this.connectRequests.onNext(next);
         }
     }
 
@@ -101,7 +101,7 @@ public class BltInterrogationService {
     }
 
     private ObservableSource connectAndFinish(BltScanResult result) {
-        return this.connect(result).M();
+        return this.connect(result).toObservable();
     }
 
     private static void logConnectionError(Throwable e) {
@@ -136,7 +136,7 @@ public class BltInterrogationService {
     }
 
     public Observable results() {
-        return this.resultSubject.S();
+        return this.resultSubject.hide();
     }
 
     public void startService() {
@@ -149,7 +149,7 @@ public class BltInterrogationService {
         }
         // Uses maxConnections as it is at this call, so a later updateConfig takes effect at the
         // next startService. Results are handled on the main scheduler.
-        connectSubscription = connectRequests.J(request -> BltInterrogationService.this.connectAndFinish((BltScanResult) request), maxConnections).q0(scheduler.mainScheduler()).m0(result -> BltInterrogationService.this.onConnectResult((BltScanResult) result), error -> BltInterrogationService.logConnectionError((Throwable) error));
+        connectSubscription = connectRequests.flatMap(request -> BltInterrogationService.this.connectAndFinish((BltScanResult) request), maxConnections).subscribeOn(scheduler.mainScheduler()).subscribe(result -> BltInterrogationService.this.onConnectResult((BltScanResult) result), error -> BltInterrogationService.logConnectionError((Throwable) error));
     }
 
     public void enqueue(BltScanResult result) {

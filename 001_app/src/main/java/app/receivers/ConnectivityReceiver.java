@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 
 import com.melrizo.player.util.AddressFormatter;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
@@ -27,7 +28,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     private final SchedulerProvider settings;
     private final ConnectionListener listener;
     private final PublishSubject<Boolean> connectionSubject = PublishSubject.create();
-    private k6.b connectionDisposable;
+    private Disposable connectionDisposable;
 
     public ConnectivityReceiver(SchedulerProvider settings, ConnectionListener listener) {
         this.settings = settings;
@@ -42,17 +43,17 @@ public class ConnectivityReceiver extends BroadcastReceiver {
     public void register(Context ctx) {
         // Disposes any earlier subscription, so repeated register calls leave a single chain
         // feeding the listener.
-        if (connectionDisposable != null) connectionDisposable.h();
+        if (connectionDisposable != null) connectionDisposable.dispose();
         connectionDisposable = connectionSubject
-                .q(2, TimeUnit.SECONDS)
-                .b0(settings.scheduler())
-                .l0(this::onConnectivityChanged);
+                .debounce(2, TimeUnit.SECONDS)
+                .observeOn(settings.scheduler())
+                .subscribe(this::onConnectivityChanged);
         ctx.registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public void unregister(Context ctx) {
         if (connectionDisposable != null) {
-            connectionDisposable.h();
+            connectionDisposable.dispose();
             connectionDisposable = null;
         }
         // Android throws IllegalArgumentException here if this receiver was never registered with

@@ -27,8 +27,9 @@ import download.FileDownloader;
 import download.StreamDownloader;
 import download.TrackResult;
 
-import h6.r;
-import h6.s;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -50,13 +51,18 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import k6.c;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.SerialDisposable;
+import io.reactivex.functions.Consumer;
 
-import okhttp3.G;
+import okhttp3.ResponseBody;
 
 import optisound.OptiSoundAnalyticsService;
 
 import org.json.JSONException;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import storage.StorageMonitor;
 
@@ -74,13 +80,13 @@ public class BackgroundMusicController extends AssetSyncController {
 
     private FeatureRest.OptiSoundV2 optiSoundV2;
     private List      scheduleItems;    // parsed schedule items
-    private k6.b   scheduleTicker;   // schedule re-evaluation timer
+    private Disposable   scheduleTicker;   // schedule re-evaluation timer
     private int resumePosition   = -1;  // bed position to resume after a video
     private PlaybackListener playbackListener;
     private volatile boolean overlayActive = false; // true while a flash/queue overlay is playing
 
-    private k6.b assetSubscription;
-    private k6.b playlistRefreshTimer;
+    private Disposable assetSubscription;
+    private Disposable playlistRefreshTimer;
     private boolean videoPlaying; // a video is playing on screen
     private final List playedKeys = new ArrayList<>(); // keys already played
 
@@ -92,7 +98,7 @@ public class BackgroundMusicController extends AssetSyncController {
     private String lastFlashKey;
 
     //music queue
-    private k6.b    queuePollSubscription;
+    private Disposable    queuePollSubscription;
     private volatile List pendingQueue = new ArrayList<>();
     private QueueGate     gate;
     private BedPlayer     bedPlayer;
@@ -107,8 +113,8 @@ public class BackgroundMusicController extends AssetSyncController {
     // Last applied campaign id and its update date.
     private String campaignId;
     private String campaignUpdateDate;
-    private final k6.a_2 subscriptions = new k6.a_2(); // in-flight requests
-    private k6.b            campaignSubscription; // campaign fetch, replaced on every campaign change
+    private final CompositeDisposable subscriptions = new CompositeDisposable(); // in-flight requests
+    private Disposable            campaignSubscription; // campaign fetch, replaced on every campaign change
     private OptiSoundAnalyticsService analytics;     // played-track + pause/resume analytics
 
     public BackgroundMusicController(Context context, AutoUpdateManager deviceStore) {
@@ -514,7 +520,7 @@ public class BackgroundMusicController extends AssetSyncController {
         startScheduleTicker();
     }
 
-    private static void logCampaignFlashRecorded(G response) {
+    private static void logCampaignFlashRecorded(ResponseBody response) {
         Log.i("BGMusicCtrl", "Campaign FLASH recorded on zone");
     }
 
@@ -526,8 +532,8 @@ public class BackgroundMusicController extends AssetSyncController {
         if (!TextUtils.isEmpty(assetId) && !TextUtils.isEmpty(queuedAt)) {
             DeviceRequest request = deviceStore.getDeviceRequest();
             if (request != null && !TextUtils.isEmpty(request.UUID)) {
-                subscribeTracked(OptiSoundApi.popQueue(request.UUID, assetId, queuedAt).F(schedulers.io()),
-                        response -> logQueuePopped(assetId, queuedAt, (G) response),
+                subscribeTracked(OptiSoundApi.popQueue(request.UUID, assetId, queuedAt).subscribeOn(schedulers.io()),
+                        response -> logQueuePopped(assetId, queuedAt, (ResponseBody) response),
                         error -> logQueuePopError(assetId, (Throwable) error));
                 return;
             }
@@ -541,14 +547,14 @@ public class BackgroundMusicController extends AssetSyncController {
 
     private void sendCampaignQueue(String uuid, List messages, boolean priority) {
         if (!TextUtils.isEmpty(uuid) && !messages.isEmpty()) {
-            c8.a_2 assets = new c8.a_2();
-            for (c8.b message : (List<c8.b>) messages) {
-                assets.q(message);
+            JSONArray assets = new JSONArray();
+            for (JSONObject message : (List<JSONObject>) messages) {
+                assets.put(message);
             }
             String body = "{\"assets\":" + assets + ",\"priority\":" + priority + "}";
             Log.i("BGMusicCtrl", "Campaign QUEUE firing " + messages.size() + " message(s)");
-            subscribeTracked(OptiSoundApi.queueAssets(uuid, body).F(schedulers.io()),
-                    response -> logCampaignQueueRecorded((G) response),
+            subscribeTracked(OptiSoundApi.queueAssets(uuid, body).subscribeOn(schedulers.io()),
+                    response -> logCampaignQueueRecorded((ResponseBody) response),
                     error -> logCampaignQueueError((Throwable) error));
         }
     }
@@ -563,7 +569,7 @@ public class BackgroundMusicController extends AssetSyncController {
     private void fetchQueue() {
         DeviceRequest request = deviceStore.getDeviceRequest();
         if (request != null && !TextUtils.isEmpty(request.UUID)) {
-            subscribeTracked(OptiSoundApi.getQueue(request.UUID).F(schedulers.io()),
+            subscribeTracked(OptiSoundApi.getQueue(request.UUID).subscribeOn(schedulers.io()),
                     response -> onQueueFetched((OptiSoundQueueResponse) response),
                     error -> logQueueFetchError((Throwable) error));
         }
@@ -580,9 +586,9 @@ public class BackgroundMusicController extends AssetSyncController {
         BgMusicDevice device = currentDevice;
         if (device != null && device.isV2) {
             boolean shuffle = device.shuffle;
-            OptiSoundApi.getPlaylists(device.assetId).t(playlists -> firstPlaylistAsset(shuffle, (List) playlists))
-                    .F(schedulers.io()).v(schedulers.mainThread())
-                    .D(asset -> onV2PlaylistRefreshed((BackgroundMusicAsset) asset),
+            OptiSoundApi.getPlaylists(device.assetId).map(playlists -> firstPlaylistAsset(shuffle, (List) playlists))
+                    .subscribeOn(schedulers.io()).observeOn(schedulers.mainThread())
+                    .subscribe(asset -> onV2PlaylistRefreshed((BackgroundMusicAsset) asset),
                     error -> ignoreError((Throwable) error));
         }
     }
@@ -601,7 +607,7 @@ public class BackgroundMusicController extends AssetSyncController {
         return asset;
     }
 
-    private static void logScheduledFlashRecorded(G response) {
+    private static void logScheduledFlashRecorded(ResponseBody response) {
         Log.i("BGMusicCtrl", "Scheduled FLASH recorded on zone");
     }
 
@@ -633,7 +639,7 @@ public class BackgroundMusicController extends AssetSyncController {
                 source.shuffle, playlist, null);
     }
 
-    private void onScheduledQueueRecorded(G response) {
+    private void onScheduledQueueRecorded(ResponseBody response) {
         Log.i("BGMusicCtrl", "Scheduled QUEUE recorded on zone");
         fetchQueue();
     }
@@ -668,8 +674,8 @@ public class BackgroundMusicController extends AssetSyncController {
 
     private void startPlaylistRefresh() {
         stopPlaylistRefresh();
-        playlistRefreshTimer = h6.l.U(1L, 1L, TimeUnit.HOURS).q0(schedulers.io())
-                .l0(tick -> onPlaylistRefreshTick((Long) tick));
+        playlistRefreshTimer = Observable.interval(1L, 1L, TimeUnit.HOURS).subscribeOn(schedulers.io())
+                .subscribe(tick -> onPlaylistRefreshTick((Long) tick));
     }
 
     private static String artistOf(BackgroundMusicAsset.Item song) {
@@ -686,8 +692,8 @@ public class BackgroundMusicController extends AssetSyncController {
             return;
         }
         fetchQueue();
-        queuePollSubscription = h6.l.U(15L, 15L, TimeUnit.SECONDS).q0(schedulers.io())
-                .m0(tick -> onQueuePollTick((Long) tick), error -> logQueuePollError((Throwable) error));
+        queuePollSubscription = Observable.interval(15L, 15L, TimeUnit.SECONDS).subscribeOn(schedulers.io())
+                .subscribe(tick -> onQueuePollTick((Long) tick), error -> logQueuePollError((Throwable) error));
     }
 
     private void onPartialPlaylist(BackgroundMusicAsset asset, Playlist playlist) {
@@ -695,12 +701,12 @@ public class BackgroundMusicController extends AssetSyncController {
     }
 
     private void startScheduleTicker() {
-        k6.b ticker = scheduleTicker;
+        Disposable ticker = scheduleTicker;
         if (ticker != null) {
-            ticker.h();
+            ticker.dispose();
         }
-        scheduleTicker = h6.l.U(30L, 30L, TimeUnit.SECONDS).b0(schedulers.mainThread())
-                .m0(tick -> onScheduleTick((Long) tick), error -> logScheduleTickError((Throwable) error));
+        scheduleTicker = Observable.interval(30L, 30L, TimeUnit.SECONDS).observeOn(schedulers.mainThread())
+                .subscribe(tick -> onScheduleTick((Long) tick), error -> logScheduleTickError((Throwable) error));
     }
 
     private void onTrackAppended(BackgroundMusicAsset asset, long createdAt, Playlist.Item item) {
@@ -709,7 +715,7 @@ public class BackgroundMusicController extends AssetSyncController {
 
     // Resolves the songs into playlist items; once three are ready while more still
     // need downloading, a partial playlist is handed out early.
-    private void buildPlaylist(BackgroundMusicAsset asset, BgMusicDevice device, s emitter) {
+    private void buildPlaylist(BackgroundMusicAsset asset, BgMusicDevice device, SingleEmitter emitter) {
         long createdAt = System.currentTimeMillis();
         List items = new ArrayList<>();
         List<BackgroundMusicAsset.Item> songs = asset.songs;
@@ -725,7 +731,7 @@ public class BackgroundMusicController extends AssetSyncController {
             int size = orderedSongs.size();
             totalDuration = 0L;
             Boolean moreToDownload = null;
-            for (int i = 0; i < size && !emitter.e(); i++) {
+            for (int i = 0; i < size && !emitter.isDisposed(); i++) {
                 BackgroundMusicAsset.Item song = orderedSongs.get(i);
                 String path = song.path;
                 if (!TextUtils.isEmpty(path)) {
@@ -796,7 +802,7 @@ public class BackgroundMusicController extends AssetSyncController {
                     totalDuration += duration;
                     items.add(item);
                     int count = items.size();
-                    if (count >= 3 && !emitter.e()) {
+                    if (count >= 3 && !emitter.isDisposed()) {
                         if (moreToDownload == null) {
                             // Computed once, when the third item is reached. Songs cached after
                             // that point do not change the decision.
@@ -819,8 +825,8 @@ public class BackgroundMusicController extends AssetSyncController {
         } else {
             totalDuration = 0L;
         }
-        if (!emitter.e()) {
-            emitter.b(new Playlist(device, createdAt, items, totalDuration, incomplete));
+        if (!emitter.isDisposed()) {
+            emitter.onSuccess(new Playlist(device, createdAt, items, totalDuration, incomplete));
         }
     }
 
@@ -832,9 +838,9 @@ public class BackgroundMusicController extends AssetSyncController {
         currentDevice = null;
         currentAsset = null;
         currentPlaylist = null;
-        k6.b subscription = assetSubscription;
+        Disposable subscription = assetSubscription;
         if (subscription != null) {
-            subscription.h();
+            subscription.dispose();
             assetSubscription = null;
         }
         stopPlaylistRefresh();
@@ -891,23 +897,23 @@ public class BackgroundMusicController extends AssetSyncController {
     }
 
     private void stopQueuePolling() {
-        k6.b subscription = queuePollSubscription;
+        Disposable subscription = queuePollSubscription;
         if (subscription != null) {
-            subscription.h();
+            subscription.dispose();
             queuePollSubscription = null;
         }
         pendingQueue = new ArrayList<>();
     }
 
-    private static void logQueuePopped(String assetId, String queuedAt, G response) {
+    private static void logQueuePopped(String assetId, String queuedAt, ResponseBody response) {
         Log.i("BGMusicCtrl", "Queue: server-popped assetId=" + assetId + " queuedAt=" + queuedAt);
     }
 
     // Subscribes and keeps the subscription in the composite until the request terminates.
-    private k6.b subscribeTracked(r single, m6.f onSuccess, m6.f onError) {
-        c holder = new c();
-        subscriptions.b(holder);
-        holder.a(single.i(() -> untrack(holder)).D(onSuccess, onError));
+    private Disposable subscribeTracked(Single single, Consumer onSuccess, Consumer onError) {
+        SerialDisposable holder = new SerialDisposable();
+        subscriptions.add(holder);
+        holder.set(single.doFinally(() -> untrack(holder)).subscribe(onSuccess, onError));
         return holder;
     }
 
@@ -928,7 +934,7 @@ public class BackgroundMusicController extends AssetSyncController {
         }
     }
 
-    private static void logCampaignQueueRecorded(G response) {
+    private static void logCampaignQueueRecorded(ResponseBody response) {
         Log.i("BGMusicCtrl", "Campaign QUEUE recorded on zone");
     }
 
@@ -1078,8 +1084,8 @@ public class BackgroundMusicController extends AssetSyncController {
                 Log.i("BGMusicCtrl", "Scheduled " + mode + " \"" + item.name + "\" armed for " + new Date(fireTime));
                 // A fire time already in the past is clamped to a zero delay.
                 scheduledTimers.put(key,
-                        r.J(Math.max(fireTime - now, 0L), TimeUnit.MILLISECONDS, schedulers.mainThread())
-                        .D(tick -> onOverlayTimer(item, mode, key, fireTime, (Long) tick),
+                        Single.timer(Math.max(fireTime - now, 0L), TimeUnit.MILLISECONDS, schedulers.mainThread())
+                        .subscribe(tick -> onOverlayTimer(item, mode, key, fireTime, (Long) tick),
                         error -> logScheduledTimerError((Throwable) error)));
             }
         }
@@ -1107,9 +1113,9 @@ public class BackgroundMusicController extends AssetSyncController {
             }
             campaignId = null;
             campaignUpdateDate = null;
-            k6.b subscription = campaignSubscription;
+            Disposable subscription = campaignSubscription;
             if (subscription != null) {
-                subscription.h();
+                subscription.dispose();
                 campaignSubscription = null;
             }
             overlayController.clear();
@@ -1120,13 +1126,13 @@ public class BackgroundMusicController extends AssetSyncController {
         }
         campaignId = currentCampaignId;
         campaignUpdateDate = optiSoundV2.lastUpdateDate;
-        k6.b subscription = campaignSubscription;
+        Disposable subscription = campaignSubscription;
         if (subscription != null) {
-            subscription.h();
+            subscription.dispose();
         }
         String fetchedCampaignId = currentCampaignId;
         campaignSubscription = subscribeTracked(
-                OptiSoundApi.getCampaign(fetchedCampaignId).F(schedulers.io()).v(schedulers.mainThread()),
+                OptiSoundApi.getCampaign(fetchedCampaignId).subscribeOn(schedulers.io()).observeOn(schedulers.mainThread()),
                 campaign -> onCampaignFetched(fetchedCampaignId, (FeatureRest.Campaign) campaign),
                 error -> logCampaignFetchError(fetchedCampaignId, (Throwable) error));
     }
@@ -1162,7 +1168,7 @@ public class BackgroundMusicController extends AssetSyncController {
         if (TextUtils.isEmpty(scheduleId)) {
             return;
         }
-        subscribeTracked(OptiSoundApi.getScheduleItems(scheduleId).F(schedulers.io()).v(schedulers.mainThread()),
+        subscribeTracked(OptiSoundApi.getScheduleItems(scheduleId).subscribeOn(schedulers.io()).observeOn(schedulers.mainThread()),
                 items -> onScheduleItemsFetched(scheduleId, (List) items),
                 error -> onScheduleItemsFetchFailed(scheduleId, (Throwable) error));
     }
@@ -1172,9 +1178,9 @@ public class BackgroundMusicController extends AssetSyncController {
     }
 
     private void stopPlaylistRefresh() {
-        k6.b timer = playlistRefreshTimer;
+        Disposable timer = playlistRefreshTimer;
         if (timer != null) {
-            timer.h();
+            timer.dispose();
             playlistRefreshTimer = null;
         }
     }
@@ -1184,9 +1190,9 @@ public class BackgroundMusicController extends AssetSyncController {
     }
 
     private void clearSchedule() {
-        k6.b ticker = scheduleTicker;
+        Disposable ticker = scheduleTicker;
         if (ticker != null) {
-            ticker.h();
+            ticker.dispose();
             scheduleTicker = null;
         }
         scheduleDevice = null;
@@ -1200,14 +1206,14 @@ public class BackgroundMusicController extends AssetSyncController {
     }
 
     private void cancelScheduledOverlays() {
-        for (k6.b timer : (Collection<k6.b>) scheduledTimers.values()) {
-            timer.h();
+        for (Disposable timer : (Collection<Disposable>) scheduledTimers.values()) {
+            timer.dispose();
         }
         scheduledTimers.clear();
     }
 
-    private void untrack(c holder) {
-        subscriptions.a(holder);
+    private void untrack(SerialDisposable holder) {
+        subscriptions.delete(holder);
     }
 
     /**
@@ -1225,13 +1231,13 @@ public class BackgroundMusicController extends AssetSyncController {
                 uuid = null;
             }
             if ("FLASH".equals(mode)) {
-                c8.b flash = (c8.b) messages.get(0);
+                JSONObject flash = (JSONObject) messages.get(0);
                 onFlash(flash);
                 if (!TextUtils.isEmpty(uuid)) {
                     subscribeTracked(
                             OptiSoundApi.flashAssets(uuid, "{\"assets\":[" + flash + "],\"skipEmission\":true}")
-                            .F(schedulers.io()),
-                            response -> logCampaignFlashRecorded((G) response),
+                            .subscribeOn(schedulers.io()),
+                            response -> logCampaignFlashRecorded((ResponseBody) response),
                             error -> logCampaignFlashError((Throwable) error));
                 }
                 if (messages.size() > 1) {
@@ -1315,7 +1321,7 @@ public class BackgroundMusicController extends AssetSyncController {
      * Each track is tried at most 3 times, and only failed results are retried. Example: fail then
      * success means 2 attempts.
      */
-    private TrackResult downloadTrack(String path, s emitter, String source) {
+    private TrackResult downloadTrack(String path, SingleEmitter emitter, String source) {
         int attempts = 0;
         TrackResult result;
         do {
@@ -1323,17 +1329,17 @@ public class BackgroundMusicController extends AssetSyncController {
             result = (MediaUrlUtil.isStream(path) ? new StreamDownloader.Builder(path, emitter).build()
                     : new FileDownloader.Builder(path, emitter).setResumable(true).setSource(source).build())
                     .execute();
-        } while (!emitter.e() && result.isFailed() && attempts < 3);
+        } while (!emitter.isDisposed() && result.isFailed() && attempts < 3);
         return result;
     }
 
     private void loadPlaylist(BgMusicDevice device, BackgroundMusicAsset asset) {
-        k6.b subscription = assetSubscription;
+        Disposable subscription = assetSubscription;
         if (subscription != null) {
-            subscription.h();
+            subscription.dispose();
         }
-        assetSubscription = playlistSingle(device, asset).F(schedulers.io()).v(schedulers.mainThread())
-                .C(playlist -> onPlaylistLoaded(asset, (Playlist) playlist));
+        assetSubscription = playlistSingle(device, asset).subscribeOn(schedulers.io()).observeOn(schedulers.mainThread())
+                .subscribe(playlist -> onPlaylistLoaded(asset, (Playlist) playlist));
     }
 
     // Plain items win when their range covers now; otherwise the first active recurring item.
@@ -1411,15 +1417,15 @@ public class BackgroundMusicController extends AssetSyncController {
         // queuedAt is derived from the scheduled fire time, so the same occurrence always produces
         // the same queuedAt.
         String queuedAt = format.format(new Date(fireTime));
-        c8.b payload = new c8.b();
+        JSONObject payload = new JSONObject();
         try {
             String assetId;
             if (asset == null || (assetId = asset._id) == null) {
                 assetId = item.assetId;
             }
-            payload.B("assetId", assetId);
-            payload.B("AWSS3ID", asset != null ? asset.AWSS3ID : null);
-            payload.B("bucket", asset != null ? asset.bucket : null);
+            payload.put("assetId", assetId);
+            payload.put("AWSS3ID", asset != null ? asset.AWSS3ID : null);
+            payload.put("bucket", asset != null ? asset.bucket : null);
             String originalFileName;
             if (asset != null) {
                 originalFileName = asset.originalFileName;
@@ -1429,8 +1435,8 @@ public class BackgroundMusicController extends AssetSyncController {
             } else {
                 originalFileName = item.name;
             }
-            payload.B("filename", originalFileName);
-            payload.B("queuedAt", queuedAt);
+            payload.put("filename", originalFileName);
+            payload.put("queuedAt", queuedAt);
             Double duration;
             double durationValue;
             if (asset != null && (duration = asset.duration) != null) {
@@ -1438,12 +1444,12 @@ public class BackgroundMusicController extends AssetSyncController {
             } else {
                 durationValue = 0.0;
             }
-            payload.y("duration", durationValue);
+            payload.put("duration", durationValue);
             String fileType;
             if (asset == null || (fileType = asset.fileType) == null) {
                 fileType = "audio";
             }
-            payload.B("fileType", fileType);
+            payload.put("fileType", fileType);
         } catch (JSONException e) {
             // The key stays marked as fired, so this occurrence is not retried.
             Log.w("BGMusicCtrl", "Scheduled overlay payload build failed: " + e);
@@ -1457,20 +1463,20 @@ public class BackgroundMusicController extends AssetSyncController {
         // FLASH plays locally at once and is only recorded on the server. QUEUE goes through the
         // server and is played after the follow-up queue fetch.
         if ("FLASH".equals(mode)) {
-            Log.i("BGMusicCtrl", "Scheduled FLASH firing " + payload.w("filename"));
+            Log.i("BGMusicCtrl", "Scheduled FLASH firing " + payload.optString("filename"));
             onFlash(payload);
             if (!TextUtils.isEmpty(uuid)) {
                 String body = "{\"assets\":[" + payload.toString() + "],\"skipEmission\":true}";
-                subscribeTracked(OptiSoundApi.flashAssets(uuid, body).F(schedulers.io()),
-                        response -> logScheduledFlashRecorded((G) response),
+                subscribeTracked(OptiSoundApi.flashAssets(uuid, body).subscribeOn(schedulers.io()),
+                        response -> logScheduledFlashRecorded((ResponseBody) response),
                         error -> logScheduledFlashError((Throwable) error));
             }
         } else {
-            Log.i("BGMusicCtrl", "Scheduled QUEUE firing " + payload.w("filename"));
+            Log.i("BGMusicCtrl", "Scheduled QUEUE firing " + payload.optString("filename"));
             if (!TextUtils.isEmpty(uuid)) {
                 String body = "{\"assets\":[" + payload.toString() + "],\"priority\":false}";
-                subscribeTracked(OptiSoundApi.queueAssets(uuid, body).F(schedulers.io()),
-                        response -> onScheduledQueueRecorded((G) response),
+                subscribeTracked(OptiSoundApi.queueAssets(uuid, body).subscribeOn(schedulers.io()),
+                        response -> onScheduledQueueRecorded((ResponseBody) response),
                         error -> logScheduledQueueError((Throwable) error));
             }
         }
@@ -1499,8 +1505,8 @@ public class BackgroundMusicController extends AssetSyncController {
         return null;
     }
 
-    private r playlistSingle(BgMusicDevice device, BackgroundMusicAsset asset) {
-        return r.e(emitter -> buildPlaylist(asset, device, emitter));
+    private Single playlistSingle(BgMusicDevice device, BackgroundMusicAsset asset) {
+        return Single.create(emitter -> buildPlaylist(asset, device, emitter));
     }
 
     /**
@@ -1564,7 +1570,7 @@ public class BackgroundMusicController extends AssetSyncController {
                             + ") \u2014 playing overlay");
                     // A payload without AWSS3ID makes onFlash take the details from
                     // optiSoundV2.flashAsset.
-                    onFlash(new c8.b());
+                    onFlash(new JSONObject());
                     return;
                 }
                 Log.i("BGMusicCtrl",
@@ -1705,15 +1711,15 @@ public class BackgroundMusicController extends AssetSyncController {
         currentAsset = null;
         currentPlaylist = null;
         videoPlaying = false;
-        k6.b subscription = assetSubscription;
+        Disposable subscription = assetSubscription;
         if (subscription != null) {
-            subscription.h();
+            subscription.dispose();
             assetSubscription = null;
         }
         stopPlaylistRefresh();
         clearSchedule();
         stopQueuePolling();
-        subscriptions.d();
+        subscriptions.clear();
         if (isPolling()) {
             stopPolling();
         }
@@ -1743,7 +1749,7 @@ public class BackgroundMusicController extends AssetSyncController {
      * where cachedAsset reads it.
      */
     @Override
-    protected r fetchAsset(String assetId) {
+    protected Single fetchAsset(String assetId) {
         BgMusicDevice device = currentDevice;
         if (device != null && device.isV2) {
             boolean shuffle = device.shuffle;
@@ -1754,19 +1760,19 @@ public class BackgroundMusicController extends AssetSyncController {
                     Log.i("BGMusicCtrl",
                             "fetchAsset: using embedded mirror playlist (id=" + playlist._id + ", tracks="
                             + playlist.assets.size() + ")");
-                    r single = r.r(() -> embeddedPlaylistAsset(playlist, shuffle, assetId));
-                    return single.q(asset -> deviceStore.setBackgroundMusicAsset((BackgroundMusicAsset) asset));
+                    Single single = Single.fromCallable(() -> embeddedPlaylistAsset(playlist, shuffle, assetId));
+                    return single.doOnSuccess(asset -> deviceStore.setBackgroundMusicAsset((BackgroundMusicAsset) asset));
                 }
             }
             Log.i("BGMusicCtrl", "fetchAsset: embedded playlist missing, falling back to REST for " + assetId);
-            r single = OptiSoundApi.getPlaylists(assetId)
-                    .t(playlists -> firstV2PlaylistAsset(shuffle, (List) playlists))
-                    .t(asset -> withV2AssetId(assetId, (BackgroundMusicAsset) asset));
-            return single.q(asset -> deviceStore.setBackgroundMusicAsset((BackgroundMusicAsset) asset));
+            Single single = OptiSoundApi.getPlaylists(assetId)
+                    .map(playlists -> firstV2PlaylistAsset(shuffle, (List) playlists))
+                    .map(asset -> withV2AssetId(assetId, (BackgroundMusicAsset) asset));
+            return single.doOnSuccess(asset -> deviceStore.setBackgroundMusicAsset((BackgroundMusicAsset) asset));
         }
-        r single = OptiSoundApi.getBackgroundMusicAsset(assetId)
-                .t(asset -> withAssetId(assetId, (BackgroundMusicAsset) asset));
-        return single.q(asset -> deviceStore.setBackgroundMusicAsset((BackgroundMusicAsset) asset));
+        Single single = OptiSoundApi.getBackgroundMusicAsset(assetId)
+                .map(asset -> withAssetId(assetId, (BackgroundMusicAsset) asset));
+        return single.doOnSuccess(asset -> deviceStore.setBackgroundMusicAsset((BackgroundMusicAsset) asset));
     }
 
     /**
@@ -1840,29 +1846,29 @@ public class BackgroundMusicController extends AssetSyncController {
      * has no AWSS3ID. assetId_queuedAt identifies a flash, with "?" for missing parts.
      */
     @Override
-    public void onFlash(c8.b payload) {
+    public void onFlash(JSONObject payload) {
         String queuedAt = null;
         String assetId;
         if (payload != null) {
-            assetId = payload.x("assetId", null);
+            assetId = payload.optString("assetId", null);
         } else {
             assetId = null;
         }
         String awsS3Id;
         if (payload != null) {
-            awsS3Id = payload.x("AWSS3ID", null);
+            awsS3Id = payload.optString("AWSS3ID", null);
         } else {
             awsS3Id = null;
         }
-        String bucket = payload != null ? payload.x("bucket", null) : null;
+        String bucket = payload != null ? payload.optString("bucket", null) : null;
         String filename;
         if (payload != null) {
-            filename = payload.x("filename", null);
+            filename = payload.optString("filename", null);
         } else {
             filename = null;
         }
         if (payload != null) {
-            queuedAt = payload.x("queuedAt", null);
+            queuedAt = payload.optString("queuedAt", null);
         }
         if (TextUtils.isEmpty(awsS3Id)) {
             FeatureRest.OptiSoundV2 v2 = optiSoundV2;
@@ -1904,7 +1910,7 @@ public class BackgroundMusicController extends AssetSyncController {
             }
             Log.i("BGMusicCtrl",
                     "Flash: playing overlay assetId=" + assetId + " name=" + filename + " (source="
-                    + (payload != null && payload.l() > 0 ? "signal-payload" : "cached-state") + ")");
+                    + (payload != null && payload.length() > 0 ? "signal-payload" : "cached-state") + ")");
             // The key is recorded only once a URL exists, so an unplayable flash can be tried
             // again by a later signal.
             lastFlashKey = key;

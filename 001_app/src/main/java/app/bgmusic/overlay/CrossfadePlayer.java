@@ -5,18 +5,22 @@ import android.content.Context;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.exoplayer.ExoPlayer;
 
-import d0.C;
-import d0.v;
+import androidx.media3.common.Player;
+import androidx.media3.common.MediaItem;
 
 import app.AppSettings;
 
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.disposables.Disposable;
+
 /**
  * Plays one item at a time with volume ramps. Playback begins only once the player reports ready
  * and, when fading in, a one-second delay has also passed.
  */
-public class CrossfadePlayer implements C.d {
+public class CrossfadePlayer implements Player.Listener {
     public interface PlayerListener {
         void onFadingOut(CrossfadePlayer self);
         void onError(CrossfadePlayer self);
@@ -30,10 +34,10 @@ public class CrossfadePlayer implements C.d {
     private final long fadeDurationMs;
 
     private ExoPlayer player;
-    private k6.b fadeInTimer;
-    private k6.b fadeOutTimer;
-    private k6.b fadeOutStartTimer;
-    private k6.b readyTimer;
+    private Disposable fadeInTimer;
+    private Disposable fadeOutTimer;
+    private Disposable fadeOutStartTimer;
+    private Disposable readyTimer;
 
     private boolean ready = false;
     private boolean started = false;
@@ -52,15 +56,15 @@ public class CrossfadePlayer implements C.d {
      * the ready state comes last calls startPlayback. Without fadeIn, only the ready state gates
      * it.
      */
-    public void start(v item, boolean fadeIn) {
+    public void start(MediaItem item, boolean fadeIn) {
         reset();
         ready = !fadeIn;
 
         if (player == null) player = PlayerFactory.create(context, this);
 
-        ((C) player).E(item);
-        ((C) player).M(false);
-        ((C) player).b();
+        ((Player) player).setMediaItem(item);
+        ((Player) player).setPlayWhenReady(false);
+        ((Player) player).prepare();
 
         if (fadeIn) scheduleReady();
     }
@@ -70,7 +74,7 @@ public class CrossfadePlayer implements C.d {
         // playback.
         pausedByUser = true;
         if (isPlayerActive()) {
-            ((C) player).M(false);
+            ((Player) player).setPlayWhenReady(false);
         }
     }
 
@@ -84,8 +88,8 @@ public class CrossfadePlayer implements C.d {
         playing = false;
         pausedByUser = false;
         if (player != null) {
-            ((C) player).n();
-            ((C) player).stop();
+            ((Player) player).clearMediaItems();
+            ((Player) player).stop();
         }
     }
 
@@ -96,8 +100,8 @@ public class CrossfadePlayer implements C.d {
         playing = false;
         pausedByUser = false;
         if (player != null) {
-            ((C) player).v(this);
-            ((C) player).a();
+            ((Player) player).removeListener(this);
+            ((Player) player).release();
             // Nulling makes late callbacks return early and makes the next start build a new
             // player.
             player = null;
@@ -122,7 +126,7 @@ public class CrossfadePlayer implements C.d {
     }
 
     @Override
-    public void e0(int state) {
+    public void onPlaybackStateChanged(int state) {
         if (player == null) return;
 
         // 3: ready, 4: ended
@@ -137,7 +141,7 @@ public class CrossfadePlayer implements C.d {
     }
 
     @Override
-    public void l1(PlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
         if (player == null) return;
         listener.onError(this);
     }
@@ -152,17 +156,17 @@ public class CrossfadePlayer implements C.d {
     private void startPlayback() {
         // Set before the ramps start, since each tick returns early while playing is false.
         playing = true;
-        scheduleFadeOut(((C) player).k0());
-        ((C) player).M(true);
+        scheduleFadeOut(((Player) player).getDuration());
+        ((Player) player).setPlayWhenReady(true);
         startFadeIn();
         listener.onPlaying(this);
     }
 
     private void scheduleReady() {
         cancelReadyTimer();
-        readyTimer = h6.r.I(1000, TimeUnit.MILLISECONDS)
-                .v(scheduler.getMainScheduler())
-                .C(this::onReadyDelayElapsed);
+        readyTimer = Single.timer(1000, TimeUnit.MILLISECONDS)
+                .observeOn(scheduler.getMainScheduler())
+                .subscribe(this::onReadyDelayElapsed);
     }
 
     private void scheduleFadeOut(long currentPosition) {
@@ -171,9 +175,9 @@ public class CrossfadePlayer implements C.d {
         long timeTillPlaybackStops = currentPosition - fadeDurationMs;
         cancelFadeOutStartTimer();
         if (timeTillPlaybackStops > 0) {
-            fadeOutStartTimer = h6.r.I(timeTillPlaybackStops, TimeUnit.MILLISECONDS)
-                    .v(scheduler.getMainScheduler())
-                    .C(this::onFadeOutStartDue);
+            fadeOutStartTimer = Single.timer(timeTillPlaybackStops, TimeUnit.MILLISECONDS)
+                    .observeOn(scheduler.getMainScheduler())
+                    .subscribe(this::onFadeOutStartDue);
         }
     }
 
@@ -194,19 +198,19 @@ public class CrossfadePlayer implements C.d {
         // ms fade gives 30 steps, and the volume rises from 0 to 1 over 31 ticks.
         final long steps = this.fadeDurationMs / 100;
         if (this.fadeInTimer != null) {
-            fadeInTimer.h();
+            fadeInTimer.dispose();
             fadeInTimer = null;
         }
-        fadeInTimer = h6.l.U(0, 100, TimeUnit.MILLISECONDS)
-                .r0(1 + steps)
-                .b0(scheduler.getMainScheduler())
-                .l0(tick -> rampUp(steps, tick));
+        fadeInTimer = Observable.interval(0, 100, TimeUnit.MILLISECONDS)
+                .take(1 + steps)
+                .observeOn(scheduler.getMainScheduler())
+                .subscribe(tick -> rampUp(steps, tick));
 
     }
 
     private void cancelFadeIn() {
         if (this.fadeInTimer != null) {
-            fadeInTimer.h();
+            fadeInTimer.dispose();
             fadeInTimer = null;
         }
     }
@@ -215,38 +219,38 @@ public class CrossfadePlayer implements C.d {
         // Ticks that arrive after stop or reset leave the volume alone.
         if (!isPlayerActive()) return;
         float v = (float) completionRatio / totalSteps;
-        ((C) player).h((float) Math.min(v, 1.0f));
+        ((Player) player).setVolume((float) Math.min(v, 1.0f));
     }
 
     private void startFadeOut() {
         final long totalSteps = this.fadeDurationMs / 100;
         if (fadeOutTimer != null) {
-            fadeOutTimer.h();
+            fadeOutTimer.dispose();
         }
-        fadeOutTimer = h6.l.U(0, 100, TimeUnit.MILLISECONDS)
-                .r0(1 + totalSteps)
-                .b0(scheduler.getMainScheduler())
-                .l0(tick -> rampDown(totalSteps, tick));
+        fadeOutTimer = Observable.interval(0, 100, TimeUnit.MILLISECONDS)
+                .take(1 + totalSteps)
+                .observeOn(scheduler.getMainScheduler())
+                .subscribe(tick -> rampDown(totalSteps, tick));
         listener.onFadingOut(this);
     }
 
     private void cancelFadeOutTimer() {
         if (fadeOutTimer != null) {
-            fadeOutTimer.h();
+            fadeOutTimer.dispose();
             fadeOutTimer = null;
         }
     }
 
     private void cancelReadyTimer() {
         if (readyTimer != null) {
-            readyTimer.h();
+            readyTimer.dispose();
             readyTimer = null;
         }
     }
 
     private void cancelFadeOutStartTimer() {
         if (fadeOutStartTimer != null) {
-            fadeOutStartTimer.h();
+            fadeOutStartTimer.dispose();
             fadeOutStartTimer = null;
         }
     }
@@ -255,6 +259,6 @@ public class CrossfadePlayer implements C.d {
         if (!isPlayerActive()) return;
         // Clamped at 0 so the volume never goes negative.
         float v = (1.0f - ((float) completionRatio / totalSteps));
-        ((C) player).h(Math.max(v, 0.0f));
+        ((Player) player).setVolume(Math.max(v, 0.0f));
     }
 }

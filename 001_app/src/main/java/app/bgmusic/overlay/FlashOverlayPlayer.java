@@ -7,15 +7,15 @@ import android.util.Log;
 import androidx.media3.common.PlaybackException;
 import androidx.media3.exoplayer.ExoPlayer;
 
-import d0.C;
-import d0.c;
-import d0.v;
+import androidx.media3.common.Player;
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.MediaItem;
 
 /**
  * Plays a single overlay item and runs onFinished at most once: on end, on error or on an empty
  * url.
  */
-public class FlashOverlayPlayer implements C.d {
+public class FlashOverlayPlayer implements Player.Listener {
     private final Context context;
     private final Runnable onFinished;
     private ExoPlayer player;
@@ -33,25 +33,25 @@ public class FlashOverlayPlayer implements C.d {
       finish();
       return;
   }
-        final c audioAttributes = new c.e()
-                .c(1)
-                .b(1)
-                .a();
-        player = new ExoPlayer.b(context).h();
-        ((C) player).p(audioAttributes, false);
-        ((C) player).e0(0);
-        ((C) player).S(this);
+        final AudioAttributes audioAttributes = new AudioAttributes.Builder()
+                .setUsage(1)
+                .setContentType(1)
+                .build();
+        player = new ExoPlayer.Builder(context).build();
+        ((Player) player).setAudioAttributes(audioAttributes, false);
+        ((Player) player).setRepeatMode(0);
+        ((Player) player).addListener(this);
         Log.i("FlashQueueOverlay", "Playing overlay url=" + uri);
-  v item = v.b(Uri.parse(uri));
-  ((C) player).E(item);
-  ((C) player).M(true);
-  ((C) player).b();
+  MediaItem item = MediaItem.fromUri(Uri.parse(uri));
+  ((Player) player).setMediaItem(item);
+  ((Player) player).setPlayWhenReady(true);
+  ((Player) player).prepare();
     }
 
     public void release() {
         if (player != null) {
-            ((C) player).v(this);
-            ((C) player).a();
+            ((Player) player).removeListener(this);
+            ((Player) player).release();
             player = null;
         }
     }
@@ -64,7 +64,7 @@ public class FlashOverlayPlayer implements C.d {
     }
 
     @Override
-    public void e0(int state) {
+    public void onPlaybackStateChanged(int state) {
         // 4: ended
         if (state == 4) {
             Log.i("FlashQueueOverlay", "Overlay ENDED");
@@ -73,7 +73,7 @@ public class FlashOverlayPlayer implements C.d {
     }
 
     @Override
-    public void l1(PlaybackException error) {
+    public void onPlayerError(PlaybackException error) {
         Log.w("FlashQueueOverlay", "Overlay error: " + error.getMessage() + " — finishing");
         // Errors are not retried; the overlay simply counts as finished.
         finish();

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import app.resource.ResString;
 
+import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melrizo.player.App;
 import com.melrizo.player.vo.ApiSecure;
@@ -47,8 +48,8 @@ public abstract class SignatureUtil {
     params.put("Expires", String.valueOf(expires));
     TreeMap<String, String> sortedParams = new TreeMap<>(params);
     Type mapType = new TypeToken<Map<String, Object>>() {}.getType();
-    B4.d ser = new B4.d();
-    String json = ser.s(sortedParams, mapType);
+    Gson ser = new Gson();
+    String json = ser.toJson(sortedParams, mapType);
 
     return new ApiSecure(accessKeyId, hmacSha1(json, signKey), expires);
   }

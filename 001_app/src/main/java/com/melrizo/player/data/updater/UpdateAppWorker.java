@@ -1,7 +1,7 @@
 package com.melrizo.player.data.updater;
 
-import M1.c;
-import M1.s;
+import androidx.work.Constraints;
+import androidx.work.OneTimeWorkRequest;
 
 import android.content.Context;
 
@@ -18,7 +18,7 @@ import com.melrizo.player.util.Logger;
 import com.melrizo.player.util.Toaster;
 import com.melrizo.player.vo.AutoUpdate;
 
-import h6.r;
+import io.reactivex.Single;
 
 import java.util.Calendar;
 import java.util.concurrent.TimeUnit;
@@ -108,10 +108,10 @@ public class UpdateAppWorker extends RxWorker {
         }
     }
 
-    private static s buildWorkRequest(AutoUpdate autoUpdate) {
-        c constraints = new c.a_2()
-                .b(NetworkType.o)
-                .a();
+    private static OneTimeWorkRequest buildWorkRequest(AutoUpdate autoUpdate) {
+        Constraints constraints = new Constraints.Builder()
+                .setRequiredNetworkType(NetworkType.CONNECTED)
+                .build();
 
         // All four fields are copied so the worker can rebuild the same AutoUpdate.
         Data inputData = new Data.Builder()
@@ -124,15 +124,15 @@ public class UpdateAppWorker extends RxWorker {
         long delayMillis = computeDelayMillis(autoUpdate);
 
         Logger.error("UpdateAppWorker::getWorkRequest " + delayMillis);
-        return new s.a_2(UpdateAppWorker.class)
-                .h(constraints)
-                .k(inputData)
-                .j(delayMillis, TimeUnit.MILLISECONDS)
-                .a();
+        return new OneTimeWorkRequest.Builder(UpdateAppWorker.class)
+                .setConstraints(constraints)
+                .setInputData(inputData)
+                .setInitialDelay(delayMillis, TimeUnit.MILLISECONDS)
+                .build();
     }
 
     private static void cancelUniqueWork(Context context) {
-        WorkManager.getInstance(context).a(UNIQUE_NAME);
+        WorkManager.getInstance(context).cancelUniqueWork(UNIQUE_NAME);
     }
 
     private static void showMessage(Context context, String msg) {
@@ -145,16 +145,16 @@ public class UpdateAppWorker extends RxWorker {
     }
 
     private static ListenableWorker.Result successResult(String msg) {
-        return ListenableWorker.Result.c();
+        return ListenableWorker.Result.success();
     }
 
     private static ListenableWorker.Result failureResult(Throwable error) {
-        return ListenableWorker.Result.a();
+        return ListenableWorker.Result.failure();
     }
 
     private static void enqueueUniqueWork(AutoUpdate autoUpdate, Context context) {
-        s request = buildWorkRequest(autoUpdate);
-        WorkManager.getInstance(context).e(UNIQUE_NAME, ExistingWorkPolicy.n, request);
+        OneTimeWorkRequest request = buildWorkRequest(autoUpdate);
+        WorkManager.getInstance(context).enqueueUniqueWork(UNIQUE_NAME, ExistingWorkPolicy.REPLACE, request);
     }
 
     private static void enqueueWorkAsync(Context context, AutoUpdate autoUpdate) {
@@ -174,27 +174,27 @@ public class UpdateAppWorker extends RxWorker {
     }
 
     @Override
-    public r<ListenableWorker.Result> q() {
+    public Single<ListenableWorker.Result> createWork() {
         // Once cancelWork has set the flag, this returns without checking or rescheduling, which
         // ends the chain of follow-up runs.
-        if (i() || cancelled.get()) {
-            return r.s(ListenableWorker.Result.a());
+        if (isStopped() || cancelled.get()) {
+            return Single.just(ListenableWorker.Result.failure());
         }
 
-        Context context = a();
+        Context context = getApplicationContext();
 
         // Extract auto-update config from WorkManager input data
-        int type = e().getInt(KEY_TYPE, 0);
-        int everyHour = e().getInt(KEY_EVERY_HOUR, 0);
-        int everydayHour = e().getInt(KEY_EVERYDAY_HOUR, 0);
-        int everydayMinute = e().getInt(KEY_EVERYDAY_MINUTE, 0);
+        int type = getInputData().getInt(KEY_TYPE, 0);
+        int everyHour = getInputData().getInt(KEY_EVERY_HOUR, 0);
+        int everydayHour = getInputData().getInt(KEY_EVERYDAY_HOUR, 0);
+        int everydayMinute = getInputData().getInt(KEY_EVERYDAY_MINUTE, 0);
         // Rebuilt from input data, where absent keys read as 0.
         AutoUpdate autoUpdate = new AutoUpdate(type, everyHour, everydayHour, everydayMinute);
 
         return updateChecker.checkForUpdate(context, "5.19.53")
-                            .m(msg -> showMessage(context, msg))
-                            .i(() -> runUpdateNow(context, autoUpdate))
-                            .t(UpdateAppWorker::successResult)
-                            .x(UpdateAppWorker::failureResult);
+                            .doOnSuccess(msg -> showMessage(context, msg))
+                            .doFinally(() -> runUpdateNow(context, autoUpdate))
+                            .map(UpdateAppWorker::successResult)
+                            .onErrorReturn(UpdateAppWorker::failureResult);
     }
 }
