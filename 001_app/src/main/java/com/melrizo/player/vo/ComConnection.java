@@ -1,0 +1,7 @@
+package com.melrizo.player.vo;
+
+/**
+ * A serial (COM) connection that commands are sent over.
+ */
+public class ComConnection {
+}

@@ -1,0 +1,7 @@
+package com.melrizo.player.vo;
+
+/**
+ * Server answer to the Esper information report.
+ */
+public class EsperDeviceRes {
+}

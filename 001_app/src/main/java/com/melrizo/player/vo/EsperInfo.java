@@ -1,0 +1,7 @@
+package com.melrizo.player.vo;
+
+/**
+ * Device information from the Esper MDM, reported to the server.
+ */
+public class EsperInfo {
+}

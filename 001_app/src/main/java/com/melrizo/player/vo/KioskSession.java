@@ -1,0 +1,7 @@
+package com.melrizo.player.vo;
+
+/**
+ * A running kiosk session.
+ */
+public class KioskSession {
+}
