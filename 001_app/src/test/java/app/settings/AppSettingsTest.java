@@ -1,0 +1,40 @@
+package app.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppSettingsTest {
+
+	@Test
+	public void savedValuesSurviveANewInstance() {
+		AppSettings settings = new AppSettings(RuntimeEnvironment.getApplication());
+		assertTrue(settings.isAutoStart());
+		settings.setAutoStart(false);
+		settings.setDeviceName("Lobby");
+		settings.setTextureView(true);
+
+		AppSettings again = new AppSettings(RuntimeEnvironment.getApplication());
+		assertFalse(again.isAutoStart());
+		assertEquals("Lobby", again.getDeviceName());
+		assertTrue(again.isTextureView());
+	}
+
+	@Test
+	public void savedHostReplacesTheHostOfTheServerUrl() {
+		AppSettings settings = new AppSettings(RuntimeEnvironment.getApplication());
+		settings.setServerUrl("http://127.0.0.1:8080/api/");
+
+		settings.setServerHost("127.0.0.1:9090");
+		assertEquals("http://127.0.0.1:9090/api/", settings.getServerUrl());
+
+		settings.setServerHost("");
+		assertEquals("http://127.0.0.1:9090/api/", new AppSettings(RuntimeEnvironment.getApplication()).getServerUrl());
+	}
+}
