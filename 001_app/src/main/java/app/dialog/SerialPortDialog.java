@@ -22,7 +22,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatSpinner;
-import androidx.core.content.ContextCompat;
 
 import com.melrizo.player.App;
 import com.melrizo.player.util.ExternalPortManager;
@@ -457,7 +456,7 @@ public class SerialPortDialog extends BaseDialog implements View.OnFocusChangeLi
         super.onStart();
         // Registration here is paired with unregisterReceiver in onStop. Unregistering a receiver
         // that was never registered throws IllegalArgumentException.
-        ContextCompat.registerReceiver(getContext(), permissionReceiver, new IntentFilter(grantUsbAction), 2);
+        getContext().registerReceiver(permissionReceiver, new IntentFilter(grantUsbAction), 2);
         externalPort.addListener(this);
         sensorPort.addListener(this);
     }

@@ -23,6 +23,11 @@ import app.resource.ResIds;
 import app.scheduling.AppSchedulers;
 import app.storage.StorageMonitor;
 
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.disposables.Disposable;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -39,8 +44,8 @@ public class StorageDialog extends BaseDialog
     private final StorageMonitor storageMonitor;
 
     private StorageAdapter adapter;
-    private k6.b refreshSubscription;
-    private k6.b deviceSubscription;
+    private Disposable refreshSubscription;
+    private Disposable deviceSubscription;
 
     public StorageDialog(Context context) {
         super(context);
@@ -87,7 +92,7 @@ public class StorageDialog extends BaseDialog
         super.onStop();
         storageMonitor.removeListener(this);
         if (deviceSubscription != null) {
-            deviceSubscription.h();
+            deviceSubscription.dispose();
             // Cleared so the next onStart subscribes again from a null field.
             deviceSubscription = null;
         }
@@ -106,16 +111,16 @@ public class StorageDialog extends BaseDialog
     }
 
     /**
-     * Any earlier subscription gets h() before the field is replaced, so one field never stands
+     * Any earlier subscription gets dispose() before the field is replaced, so one field never stands
      * for two subscriptions.
      */
     private void subscribeDevice() {
         if (deviceSubscription != null) {
-            deviceSubscription.h();
+            deviceSubscription.dispose();
         }
         deviceSubscription = App.getInstance().deviceManager.observeDevice()
-                .b0(schedulers.mainThread())
-                .l0(this::updateExternalStorage);
+                .observeOn(schedulers.mainThread())
+                .subscribe(this::updateExternalStorage);
     }
 
     private void updateExternalStorage(Device device) {
@@ -132,32 +137,32 @@ public class StorageDialog extends BaseDialog
 
     /**
      * Reached from onStart and from every onStorageRefresh callback, so it can run while a refresh
-     * is already active; the old subscription gets h() first.
+     * is already active; the old subscription gets dispose() first.
      */
     private void startRefresh() {
         if (refreshSubscription != null) {
-            refreshSubscription.h();
+            refreshSubscription.dispose();
         }
-        refreshSubscription = h6.l.U(0, 5, TimeUnit.SECONDS)
-                .N(this::loadStorages)
-                .q0(schedulers.io())
-                .b0(schedulers.mainThread())
-                .l0(this::showStorages);
+        refreshSubscription = Observable.interval(0, 5, TimeUnit.SECONDS)
+                .flatMapSingle(this::loadStorages)
+                .subscribeOn(schedulers.io())
+                .observeOn(schedulers.mainThread())
+                .subscribe(this::showStorages);
     }
 
-    private h6.v loadStorages(Long tick) {
+    private SingleSource<List> loadStorages(Long tick) {
         return storageObservable();
     }
 
     private void stopRefresh() {
         if (refreshSubscription != null) {
-            refreshSubscription.h();
+            refreshSubscription.dispose();
             refreshSubscription = null;
         }
     }
 
-    private h6.r storageObservable() {
-        return h6.r.r(this::buildStorageItems);
+    private Single<List> storageObservable() {
+        return Single.fromCallable(this::buildStorageItems);
     }
 
     private void showStorages(List items) {

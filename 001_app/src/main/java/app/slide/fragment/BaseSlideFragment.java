@@ -179,9 +179,9 @@ public abstract class BaseSlideFragment<DATA extends SlideData> extends Fragment
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        slideData = (DATA) v2().getSerializable(DATA_KEY);
-        position = v2().getInt(POSITION_KEY);
-        realPosition = v2().getInt(REAL_POSITION_KEY);
+        slideData = (DATA) requireArguments().getSerializable(DATA_KEY);
+        position = requireArguments().getInt(POSITION_KEY);
+        realPosition = requireArguments().getInt(REAL_POSITION_KEY);
     }
 
     @Override
@@ -276,18 +276,18 @@ public abstract class BaseSlideFragment<DATA extends SlideData> extends Fragment
 
     /**
      * Muting is checked in order: the slide's own flag, then the activity-wide mute, then
-     * shared-audio mute for slides using shared audio. The activity checks apply only when n0() is
+     * shared-audio mute for slides using shared audio. The activity checks apply only when getActivity() is
      * a MainActivity.
      */
     protected boolean shouldMute() {
         boolean mute = slideData.isMuted();
         if (!mute) {
-            if (n0() instanceof MainActivity) {
-                mute = ((MainActivity) n0()).isMuted();
+            if (getActivity() instanceof MainActivity) {
+                mute = ((MainActivity) getActivity()).isMuted();
             }
             if (!mute) {
-                if (slideData.usesSharedAudio() && n0() instanceof MainActivity) {
-                    mute = ((MainActivity) n0()).isSharedAudioMuted();
+                if (slideData.usesSharedAudio() && getActivity() instanceof MainActivity) {
+                    mute = ((MainActivity) getActivity()).isSharedAudioMuted();
                 }
             }
         }

@@ -40,37 +40,37 @@ public class YoutubeStreamSlideFragment extends ExoPlayerSlideFragment<YoutubeSt
     private MediaSource createMediaSource(String url) {
         DefaultHttpDataSource.Factory factory = new DefaultHttpDataSource.Factory()
             .setUserAgent(USER_AGENT)
-            .c(true);
+            .setAllowCrossProtocolRedirects(true);
         if (slideData != null && slideData.isHls) {
-            MediaItem.Builder builder = new MediaItem.Builder().g(Uri.parse(url));
+            MediaItem.Builder builder = new MediaItem.Builder().setUri(Uri.parse(url));
             // The subtitle is attached only when the file exists as a regular file. A missing path
             // leaves the item without subtitles instead of failing preparation.
             if (slideData.subtitleFile != null && slideData.subtitleFile.isFile()) {
-                builder.e(ImmutableList.of(new MediaItem.SubtitleConfiguration.Builder(Uri.fromFile(slideData.subtitleFile))
-                    .l(MimeTypes.TEXT_VTT)
-                    .k(slideData.subtitleLanguage)
-                    .m(C.SELECTION_FLAG_DEFAULT)
-                    .i()));
+                builder.setSubtitleConfigurations(ImmutableList.of(new MediaItem.SubtitleConfiguration.Builder(Uri.fromFile(slideData.subtitleFile))
+                    .setMimeType(MimeTypes.TEXT_VTT)
+                    .setLanguage(slideData.subtitleLanguage)
+                    .setSelectionFlags(C.SELECTION_FLAG_DEFAULT)
+                    .build()));
             }
-            builder.d(MimeTypes.APPLICATION_M3U8);
-            MediaSource mediaSource = new DefaultMediaSourceFactory(w2())
-                .setDataSourceFactory(new DefaultDataSource.Factory(w2(), factory))
-                .createMediaSource(builder.a());
+            builder.setMimeType(MimeTypes.APPLICATION_M3U8);
+            MediaSource mediaSource = new DefaultMediaSourceFactory(requireContext())
+                .setDataSourceFactory(new DefaultDataSource.Factory(requireContext(), factory))
+                .createMediaSource(builder.build());
             return mediaSource;
         }
-        MediaItem.Builder videoBuilder = new MediaItem.Builder().g(Uri.parse(url));
+        MediaItem.Builder videoBuilder = new MediaItem.Builder().setUri(Uri.parse(url));
         // slideData may be null on this path too, so the null check comes before the subtitle file
         // is read.
         if (slideData != null && slideData.subtitleFile != null && slideData.subtitleFile.isFile()) {
-            videoBuilder.e(ImmutableList.of(new MediaItem.SubtitleConfiguration.Builder(Uri.fromFile(slideData.subtitleFile))
-                .l(MimeTypes.TEXT_VTT)
-                .k(slideData.subtitleLanguage)
-                .m(C.SELECTION_FLAG_DEFAULT)
-                .i()));
+            videoBuilder.setSubtitleConfigurations(ImmutableList.of(new MediaItem.SubtitleConfiguration.Builder(Uri.fromFile(slideData.subtitleFile))
+                .setMimeType(MimeTypes.TEXT_VTT)
+                .setLanguage(slideData.subtitleLanguage)
+                .setSelectionFlags(C.SELECTION_FLAG_DEFAULT)
+                .build()));
         }
-        MediaSource videoSource = new DefaultMediaSourceFactory(w2())
-            .setDataSourceFactory(new DefaultDataSource.Factory(w2(), factory))
-            .createMediaSource(videoBuilder.a());
+        MediaSource videoSource = new DefaultMediaSourceFactory(requireContext())
+            .setDataSourceFactory(new DefaultDataSource.Factory(requireContext(), factory))
+            .createMediaSource(videoBuilder.build());
         // With no data, or a null or empty audioUrl, the video source plays alone.
         if (slideData == null || slideData.audioUrl == null || slideData.audioUrl.isEmpty()) {
             return videoSource;
@@ -102,7 +102,7 @@ public class YoutubeStreamSlideFragment extends ExoPlayerSlideFragment<YoutubeSt
                 YoutubeTracker midManager = ytManager.getTracker();
                 // Blocked errors are stored with the current time. Any other error is recorded as
                 // a plain failure.
-                if (PlayerFactory.isBlockedError(error.n)) {
+                if (PlayerFactory.isBlockedError(error.errorCode)) {
                     midManager.markBlocked(slideData.videoId, System.currentTimeMillis());
                 } else {
                     midManager.markFailed(slideData.videoId);
@@ -156,6 +156,6 @@ public class YoutubeStreamSlideFragment extends ExoPlayerSlideFragment<YoutubeSt
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Re-reads DATA_KEY after the base class has done so, here as the concrete data type.
-        slideData = (YoutubeStreamSlideData) v2().getSerializable(DATA_KEY);
+        slideData = (YoutubeStreamSlideData) requireArguments().getSerializable(DATA_KEY);
     }
 }

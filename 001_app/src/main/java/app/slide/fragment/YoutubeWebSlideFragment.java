@@ -16,6 +16,10 @@ import com.melrizo.player.util.Logger;
 import com.melrizo.player.view.base.BaseWebViewClient;
 import com.melrizo.player.view.slide.data.YoutubeWebSlideData;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -31,7 +35,7 @@ public class YoutubeWebSlideFragment extends WebViewSlideFragment<YoutubeWebSlid
     private boolean pageLoaded;
     private long pauseTime;
     private long elapsedMillis;
-    private k6.b reloadSubscription;
+    private Disposable reloadSubscription;
 
     private class YoutubeWebViewClient extends BaseWebViewClient {
         @Override
@@ -46,7 +50,7 @@ public class YoutubeWebSlideFragment extends WebViewSlideFragment<YoutubeWebSlid
                 pageLoaded = true;
                 // When the URL doesn't autoplay, playback is started once the page loads, allowing
                 // up to 10 retries.
-                if (I() && isDisplayable() && !autoPlay) {
+                if (isAdded() && isDisplayable() && !autoPlay) {
                     playVideo(10);
                 }
                 scheduleReload();
@@ -62,8 +66,8 @@ public class YoutubeWebSlideFragment extends WebViewSlideFragment<YoutubeWebSlid
                 if (!playerSettings.isAutoTapEnabled()) return;
             } else if (!autoReload.equalsIgnoreCase("1")) return;
             // Any pending tap is disposed first, so repeated page loads never stack timers.
-            if (reloadSubscription != null) reloadSubscription.h();
-            reloadSubscription = h6.l.s0(3, TimeUnit.SECONDS).b0(j6.a_2.a()).l0(tick -> onFocusDelayElapsed((Long) tick));
+            if (reloadSubscription != null) reloadSubscription.dispose();
+            reloadSubscription = Observable.timer(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(tick -> onFocusDelayElapsed((Long) tick));
         }
 
         private void onFocusDelayElapsed(Long tick) {
@@ -255,7 +259,7 @@ public class YoutubeWebSlideFragment extends WebViewSlideFragment<YoutubeWebSlid
 
     @Override
     protected WebView createWebView(View view) {
-        return new WebView(n0());
+        return new WebView(getActivity());
     }
 
     @Override
@@ -303,7 +307,7 @@ public class YoutubeWebSlideFragment extends WebViewSlideFragment<YoutubeWebSlid
     protected void releaseResources() {
         // The pending tap is cancelled first, so it can't fire on a released view.
         if (reloadSubscription != null) {
-            reloadSubscription.h();
+            reloadSubscription.dispose();
             reloadSubscription = null;
         }
         try {
