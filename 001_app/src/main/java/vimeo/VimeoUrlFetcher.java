@@ -31,16 +31,16 @@ public class VimeoUrlFetcher {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().
                 url(String.format("https://player.vimeo.com/video/%s/config", this.videoId)).
-                e("Content-Type", "application/json").
-                e("Referer", String.format("https://vimeo.com/%s", this.videoId)).
+                header("Content-Type", "application/json").
+                header("Referer", String.format("https://vimeo.com/%s", this.videoId)).
                 build();
 
         String result = null;
         //  Execute the request synchronously; prefer the highest known quality, else the first one available
         try (Response response = client.newCall(request).execute()) {
             // A non-success status or an absent body leaves result null instead of parsing.
-            if (response.s() && response.a() != null) {
-                Map urlMap = new VimeoConfigParser(response.a().t()).getQualityUrls();
+            if (response.isSuccessful() && response.body() != null) {
+                Map urlMap = new VimeoConfigParser(response.body().string()).getQualityUrls();
                 if (urlMap != null && !urlMap.isEmpty()) {
                     if (urlMap.get("1080p") != null) result = (String) urlMap.get("1080p");
                     else if (urlMap.get("720p") != null) result = (String) urlMap.get("720p");

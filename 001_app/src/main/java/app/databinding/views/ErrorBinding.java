@@ -59,11 +59,11 @@ public class ErrorBinding extends ErrorBindingBase {
         this.rootLayout = (ConstraintLayout) bindings[3];
         this.rootLayout.setTag(null);
         setRootTag(root);
-        x();
+        invalidateAll();
     }
 
     @Override
-    public boolean w() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -73,12 +73,12 @@ public class ErrorBinding extends ErrorBindingBase {
     }
 
     @Override
-    public void x() {
+    public void invalidateAll() {
         synchronized (this) {
                 // 0x4 is part of both masks 0x6 and 0x7, so every output is recomputed.
                 mDirtyFlags = 0x4L;
         }
-        F();
+        requestRebind();
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ErrorBinding extends ErrorBindingBase {
             mDirtyFlags |= 0x2L;
         }
         notifyPropertyChanged(1);
-        super.F();
+        super.requestRebind();
     }
 
     @Override
@@ -101,16 +101,16 @@ public class ErrorBinding extends ErrorBindingBase {
             mDirtyFlags |= 0x1L;
         }
         notifyPropertyChanged(2);
-        super.F();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean B(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         return false;
     }
 
     @Override
-    protected void m() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;

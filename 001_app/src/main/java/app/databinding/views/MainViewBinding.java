@@ -35,7 +35,7 @@ public class MainViewBinding extends MainViewBindingBase {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, includes, viewsWithIds));
     }
     private MainViewBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        // Three observed fields: isPaired as 0, title as 1, subtitle as 2. These match B().
+        // Three observed fields: isPaired as 0, title as 1, subtitle as 2. These match onFieldChange().
         super(bindingComponent, root, 3
             , (AutofitTextView) bindings[1]
             );
@@ -47,11 +47,11 @@ public class MainViewBinding extends MainViewBindingBase {
         this.pairingView.setTag(null);
         this.titleView.setTag(null);
         setRootTag(root);
-        x();
+        invalidateAll();
     }
 
     @Override
-    public boolean w() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -61,13 +61,13 @@ public class MainViewBinding extends MainViewBindingBase {
     }
 
     @Override
-    public void x() {
+    public void invalidateAll() {
         synchronized (this) {
                 // 0x10 is invalidate-all. It is also the only bit that applies the showTime
                 // resource.
                 mDirtyFlags = 0x10L;
         }
-        F();
+        requestRebind();
     }
 
     @Override
@@ -79,11 +79,11 @@ public class MainViewBinding extends MainViewBindingBase {
             mDirtyFlags |= 0x8L;
         }
         notifyPropertyChanged(4);
-        super.F();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean B(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeViewModelPaired((ObservableBoolean) object, fieldId);
@@ -123,7 +123,7 @@ public class MainViewBinding extends MainViewBindingBase {
     }
 
     @Override
-    protected void m() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;

@@ -17,7 +17,7 @@ import app.resource.ResIds;
 import com.melrizo.player.util.view.RotationLayout;
 
 /**
- * This layout has no bound expressions. The class only resolves views, and m() has nothing to
+ * This layout has no bound expressions. The class only resolves views, and executeBindings() has nothing to
  * apply.
  */
 public class PlayerSettingsBinding extends BaseSettingsBinding {
@@ -65,11 +65,11 @@ public class PlayerSettingsBinding extends BaseSettingsBinding {
         this.mboundView0 = (ConstraintLayout) bindings[0];
         this.mboundView0.setTag(null);
         setRootTag(root);
-        x();
+        invalidateAll();
     }
 
     @Override
-    public boolean w() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
@@ -79,23 +79,29 @@ public class PlayerSettingsBinding extends BaseSettingsBinding {
     }
 
     @Override
-    public void x() {
+    public void invalidateAll() {
         synchronized (this) {
                 // 0x1 is the only flag this binding uses.
                 mDirtyFlags = 0x1L;
         }
-        F();
+        requestRebind();
     }
 
     @Override
-    protected boolean B(int localFieldId, Object object, int fieldId) {
+    public boolean setVariable(int variableId, Object variable) {
+        // The layout declares no variables, so there is nothing to set.
+        return true;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // There are no observed fields, so no change is ever handled.
         return false;
     }
 
     @Override
-    protected void m() {
-        // With nothing to bind, clearing the flags is all that is needed for w() to report false
+    protected void executeBindings() {
+        // With nothing to bind, clearing the flags is all that is needed for hasPendingBindings() to report false
         // afterwards.
         synchronized(this) {
             mDirtyFlags = 0;

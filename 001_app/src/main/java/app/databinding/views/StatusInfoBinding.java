@@ -41,7 +41,7 @@ public class StatusInfoBinding extends StatusInfoBindingBase {
     }
     private StatusInfoBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Two observed local fields, loading as 0 and debugVisible as 1. These match the cases in
-        // B().
+        // onFieldChange().
         super(bindingComponent, root, 2
             , (AppCompatTextView) bindings[4]
             , (AppCompatTextView) bindings[3]
@@ -52,11 +52,11 @@ public class StatusInfoBinding extends StatusInfoBindingBase {
         this.mboundView0.setTag(null);
         this.statusView.setTag(null);
         setRootTag(root);
-        x();
+        invalidateAll();
     }
 
     @Override
-    public boolean w() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             // The field starts as all ones, so a new binding reports pending work until its first
             // pass.
@@ -68,13 +68,13 @@ public class StatusInfoBinding extends StatusInfoBindingBase {
     }
 
     @Override
-    public void x() {
+    public void invalidateAll() {
         synchronized (this) {
-                // Only 0x8 is set. Every mask in m() (0xf, 0xd, 0xe) contains it, so both outputs
+                // Only 0x8 is set. Every mask in executeBindings() (0xf, 0xd, 0xe) contains it, so both outputs
                 // are recomputed.
                 mDirtyFlags = 0x8L;
         }
-        F();
+        requestRebind();
     }
 
     @Override
@@ -86,11 +86,11 @@ public class StatusInfoBinding extends StatusInfoBindingBase {
             mDirtyFlags |= 0x4L;
         }
         notifyPropertyChanged(4);
-        super.F();
+        super.requestRebind();
     }
 
     @Override
-    protected boolean B(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeViewModelLoading((ObservableBoolean) object, fieldId);
@@ -120,7 +120,7 @@ public class StatusInfoBinding extends StatusInfoBindingBase {
     }
 
     @Override
-    protected void m() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             // Flags are read and cleared under the lock, so a change arriving mid-pass sets fresh

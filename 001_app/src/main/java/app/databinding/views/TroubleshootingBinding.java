@@ -35,7 +35,7 @@ public class TroubleshootingBinding extends TroubleshootingBindingBase {
     }
     private TroubleshootingBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         // Three local fields: checkingLayout as 0, loading as 1, networkInfoLayout as 2. These
-        // match B().
+        // match onFieldChange().
         super(bindingComponent, root, 3
             , (TroubleshootingCheckingLayBinding) bindings[1]
             , (TroubleshootingNetworkInfoBinding) bindings[2]
@@ -46,36 +46,36 @@ public class TroubleshootingBinding extends TroubleshootingBindingBase {
         setContainedBinding(this.checkingLayout);
         setContainedBinding(this.networkInfoLayout);
         setRootTag(root);
-        x();
+        invalidateAll();
     }
 
     @Override
-    public boolean w() {
+    public boolean hasPendingBindings() {
         synchronized (this) {
             if (mDirtyFlags != 0) {
                 return true;
             }
         }
         // Pending if this binding or either included binding has dirty flags.
-        if (checkingLayout.w()) {
+        if (checkingLayout.hasPendingBindings()) {
             return true;
         }
-        if (networkInfoLayout.w()) {
+        if (networkInfoLayout.hasPendingBindings()) {
             return true;
         }
         return false;
     }
 
     @Override
-    public void x() {
+    public void invalidateAll() {
         synchronized (this) {
                 // 0x10 is invalidate-all. The children are invalidated too, because they keep
                 // their own flags.
                 mDirtyFlags = 0x10L;
         }
-        checkingLayout.x();
-        networkInfoLayout.x();
-        F();
+        checkingLayout.invalidateAll();
+        networkInfoLayout.invalidateAll();
+        requestRebind();
     }
 
     @Override
@@ -87,19 +87,19 @@ public class TroubleshootingBinding extends TroubleshootingBindingBase {
             mDirtyFlags |= 0x8L;
         }
         notifyPropertyChanged(4);
-        super.F();
+        super.requestRebind();
     }
 
     @Override
-    public void I(LifecycleOwner lifecycleOwner) {
+    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
         // The included bindings get the same lifecycle owner.
-        super.I(lifecycleOwner);
-        this.checkingLayout.I(lifecycleOwner);
-        this.networkInfoLayout.I(lifecycleOwner);
+        super.setLifecycleOwner(lifecycleOwner);
+        this.checkingLayout.setLifecycleOwner(lifecycleOwner);
+        this.networkInfoLayout.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override
-    protected boolean B(int localFieldId, Object object, int fieldId) {
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         switch (localFieldId) {
             case 0 :
                 return onChangeCheckingLayout((TroubleshootingCheckingLayBinding) object, fieldId);
@@ -139,7 +139,7 @@ public class TroubleshootingBinding extends TroubleshootingBindingBase {
     }
 
     @Override
-    protected void m() {
+    protected void executeBindings() {
         long dirtyFlags;
         synchronized(this) {
             dirtyFlags = mDirtyFlags;

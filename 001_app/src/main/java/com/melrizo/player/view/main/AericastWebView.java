@@ -17,7 +17,7 @@ import com.melrizo.player.util.AppExecutors;
 import com.melrizo.player.util.LaunchHelper;
 import com.melrizo.player.view.base.BaseWebViewClient;
 
-import json.JsonObject;
+import org.json.JSONObject;
 
 import org.json.JSONException;
 
@@ -133,9 +133,9 @@ public class AericastWebView extends FrameLayout {
             }
 
             try {
-                JsonObject json = new JsonObject(msg);
+                JSONObject json = new JSONObject(msg);
                 String event = json.optString("event");
-                JsonObject data = json.optJsonObject("data");
+                JSONObject data = json.optJSONObject("data");
 
                 if (data != null && "sendDataToPlayer".equals(event)) {
                     String command = data.optString("command");

@@ -19,12 +19,12 @@ import com.melrizo.player.util.LaunchHelper;
 import com.melrizo.player.view.base.BaseWebView;
 import com.melrizo.player.view.base.BaseWebViewClient;
 
-import d0.C;
-import d0.v;
+import androidx.media3.common.Player;
+import androidx.media3.common.MediaItem;
 
-import h6.l;
+import io.reactivex.Observable;
 
-import j6.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -33,11 +33,11 @@ import java.util.concurrent.TimeUnit;
  * Plays either a local audio file or a URL in a WebView. The playing and paused flags gate both
  * modes.
  */
-public class BackgroundMusicView extends FrameLayout implements C.d {
+public class BackgroundMusicView extends FrameLayout implements Player.Listener {
     private ExoPlayer player;
     private BaseWebView webView;
 
-    private k6.b refreshTimer;
+    private io.reactivex.disposables.Disposable refreshTimer;
     private String pendingUrl;
     private boolean looping;
     private boolean playing;
@@ -77,8 +77,8 @@ public class BackgroundMusicView extends FrameLayout implements C.d {
         if (webView != null) {
             releaseWebView(false);
         }
-        if (player != null && player.Y()) {
-            player.d();
+        if (player != null && player.isPlaying()) {
+            player.pause();
         }
     }
 
@@ -100,19 +100,19 @@ public class BackgroundMusicView extends FrameLayout implements C.d {
         }
 
         if (looping) {
-            long total = player.k0();
+            long total = player.getDuration();
             if (total > 0) {
                 // For looping tracks the position follows wall-clock time modulo the track length.
                 // For example, a 180000 ms track at time 1000000 gives 100000. A result of 0 is
                 // not passed on.
                 long position = App.getInstance().getCurrentTimeMillis() % total;
                 if (position > 0 && position < total) {
-                    player.G(position);
+                    player.seekTo(position);
                 }
             }
         }
 
-        player.M(true);
+        player.setPlayWhenReady(true);
     }
 
     public void play(boolean looping, String musicPath) {
@@ -128,8 +128,8 @@ public class BackgroundMusicView extends FrameLayout implements C.d {
 
         // Reset so that the first ready state in e0 triggers resumePlayback exactly once.
         prepared = false;
-        player.f0(v.c(musicPath));
-        player.b();
+        player.setMediaItem(MediaItem.fromUri(musicPath));
+        player.prepare();
         FileUtils.touch(new File(musicPath));
         // An empty path returns earlier and leaves the view stopped.
         playing = true;
@@ -144,25 +144,25 @@ public class BackgroundMusicView extends FrameLayout implements C.d {
     }
 
     private void createPlayer() {
-        d0.c audioAttributes = new d0.c.e()
-                .c(1)
-                .b(2)
-                .a();
+        androidx.media3.common.AudioAttributes audioAttributes = new androidx.media3.common.AudioAttributes.Builder()
+                .setUsage(1)
+                .setContentType(2)
+                .build();
 
-        player = new ExoPlayer.b(getContext()).h();
+        player = new ExoPlayer.Builder(getContext()).build();
 
-        player.p(audioAttributes, false);
+        player.setAudioAttributes(audioAttributes, false);
         if (!looping) {
-            player.e0(2);
+            player.setRepeatMode(2);
         }
-        player.S(this);
+        player.addListener(this);
     }
 
     private void releasePlayer() {
         if (player != null) {
-            player.v(this);
+            player.removeListener(this);
             player.stop();
-            player.a();
+            player.release();
             player = null;
         }
         // Reset even when no player exists, so the next ready state is treated as the first one.
@@ -213,20 +213,20 @@ public class BackgroundMusicView extends FrameLayout implements C.d {
     private void scheduleReload(String url) {
         // Any earlier timer is cancelled so only one reload schedule is active.
         if (refreshTimer != null) {
-            refreshTimer.h();
+            refreshTimer.dispose();
             refreshTimer = null;
         }
 
-        refreshTimer = l.W(8 * 60 * 60, TimeUnit.SECONDS)
-                .b0(a_2.a())
-                .l0(aLong -> reloadUrl(url, aLong));
+        refreshTimer = Observable.interval(8 * 60 * 60, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> reloadUrl(url, aLong));
     }
 
     private void releaseWebView(boolean delay) {
         // The reload timer is cancelled together with the WebView, and loadUrl reschedules it on
         // resume.
         if (refreshTimer != null) {
-            refreshTimer.h();
+            refreshTimer.dispose();
             refreshTimer = null;
         }
 
@@ -238,7 +238,7 @@ public class BackgroundMusicView extends FrameLayout implements C.d {
     }
 
     @Override
-    public void e0(int playbackState) {
+    public void onPlaybackStateChanged(int playbackState) {
         // State changes are ignored while stopped or paused.
         if (!playing || paused) {
             return;

@@ -119,7 +119,7 @@ import app.scheduler.SchedulerProvider;
 
 import app.webpage.WebPageFragment;
 
-import h6.l;
+import io.reactivex.Observable;
 
 import io.reactivex.subjects.PublishSubject;
 
@@ -144,7 +144,7 @@ public class MainActivity extends BaseMvvmActivity
         PowerHelper.EventListener,
         ModeSelectDialog.Listener {
 
-    private final PublishSubject<Boolean> lockdownSubject = PublishSubject.z0();
+    private final PublishSubject<Boolean> lockdownSubject = PublishSubject.create();
     private final Handler handler = new Handler();
     private final PowerOnScheduler timeHelper = new PowerOnScheduler();
 
@@ -162,10 +162,10 @@ public class MainActivity extends BaseMvvmActivity
     public KioskPlayerController playerController;
 
     private PropertyCallback textBinding;
-    private k6.b periodicSubscription;
-    private k6.b statusSubscription;
-    private k6.a_2 disposables;
-    private k6.b countdownSubscription;
+    private io.reactivex.disposables.Disposable periodicSubscription;
+    private io.reactivex.disposables.Disposable statusSubscription;
+    private io.reactivex.disposables.CompositeDisposable disposables;
+    private io.reactivex.disposables.Disposable countdownSubscription;
 
     private TimePickerDialog timePickerDialog;
 
@@ -240,7 +240,7 @@ public class MainActivity extends BaseMvvmActivity
                 // lockdownSubject carries the countdown outcome: TRUE when the countdown reaches
                 // zero or is skipped, FALSE when it is cancelled. onPlayerStateChanged stores that
                 // value as the auto-start setting and marks the startup check as done.
-                disposables.b(lockdownSubject.q0(j6.a_2.a()).b0(j6.a_2.a()).l0(v -> onPlayerStateChanged((Boolean) v)));
+                disposables.add(lockdownSubject.subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(v -> onPlayerStateChanged((Boolean) v)));
             } else {
                 settings.setStartupChecked(true);
                 new MessageDialog(this, getString(ResString.startupCheckMessage)).show();
@@ -263,11 +263,11 @@ public class MainActivity extends BaseMvvmActivity
         // effectively final. The countdown starts at 45 and only the exact value 0 ends it in
         // onCountdownTick.
         final int[] count = new int[] {45};
-        countdownSubscription = l.W(1L, TimeUnit.SECONDS)
-                .q0(D6.a_2.c())
-                .b0(j6.a_2.a())
-                .B(t -> count[0] --)
-                .l0(t -> {
+        countdownSubscription = Observable.interval(1L, TimeUnit.SECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .doOnNext(t -> count[0] --)
+                .subscribe(t -> {
                     onCountdownTick(dialog, count, (Long) t);
                 });
     }
@@ -297,17 +297,17 @@ public class MainActivity extends BaseMvvmActivity
     }
 
     /**
-     * Any earlier statusSubscription is handed h() before it is replaced, so calling this again
+     * Any earlier statusSubscription is handed dispose() before it is replaced, so calling this again
      * from onStart keeps a single subscription; onStop clears it through stopHourlyTimer.
      */
     private void startHourlyTimer() {
         if(statusSubscription != null) {
-            statusSubscription.h();
+            statusSubscription.dispose();
         }
 
-        statusSubscription = l.U(1L, 15L, TimeUnit.MINUTES)
-                .b0(prefs.ui())
-                .l0(t -> refreshOnTimer((Long) t));
+        statusSubscription = Observable.interval(1L, 15L, TimeUnit.MINUTES)
+                .observeOn(prefs.ui())
+                .subscribe(t -> refreshOnTimer((Long) t));
     }
 
     private void scheduleRepeat() {
@@ -319,22 +319,22 @@ public class MainActivity extends BaseMvvmActivity
         int delay = settings.getReloadInterval();
         if(delay > 0) {
             // create new timer
-            periodicSubscription = l.W(delay, TimeUnit.MINUTES)
-                    .b0(prefs.ui())
-                    .l0(t -> checkVideoReady((Long) t));
+            periodicSubscription = Observable.interval(delay, TimeUnit.MINUTES)
+                    .observeOn(prefs.ui())
+                    .subscribe(t -> checkVideoReady((Long) t));
         }
     }
 
     private void cancelRepeatTimer() {
         if(periodicSubscription != null) {
-            periodicSubscription.h();
+            periodicSubscription.dispose();
             periodicSubscription = null;
         }
     }
 
     private void stopHourlyTimer() {
         if(statusSubscription != null) {
-            statusSubscription.h();
+            statusSubscription.dispose();
             statusSubscription = null;
         }
     }
@@ -357,8 +357,8 @@ public class MainActivity extends BaseMvvmActivity
         // outside the app is picked up on the next interaction.
         if(isLockdown || AppExecutors.isAppPinned(this)) {
             drawerLayout.setDrawerLockMode(1);
-            if(drawerLayout.C(Gravity.START)) {
-                drawerLayout.d(Gravity.START);
+            if(drawerLayout.isDrawerOpen(Gravity.START)) {
+                drawerLayout.closeDrawer(Gravity.START);
             }
         } else {
             drawerLayout.setDrawerLockMode(0);
@@ -417,7 +417,7 @@ public class MainActivity extends BaseMvvmActivity
         // adds the countdown result subscription to it; setupDrawer must also run first so
         // settingsAdapter is set when onPlayerStateChanged refreshes it.
         if (disposables == null) {
-            disposables = new k6.a_2();
+            disposables = new io.reactivex.disposables.CompositeDisposable();
         }
 
         setupDrawer();
@@ -436,7 +436,7 @@ public class MainActivity extends BaseMvvmActivity
             Toast.makeText(this, ResString.keepOnTopMessage, Toast.LENGTH_LONG).show();
         }
 
-        viewModel.lockdownStatus.getLiveData().f(this, locked -> onLockdownChanged((Boolean) locked));
+        viewModel.lockdownStatus.getLiveData().observe(this, locked -> onLockdownChanged((Boolean) locked));
         this.lockController = new LockdownController(this, prefs, settings);
         lockController.setOnUnlockListener(() -> unlockAndOpenDrawer());
 
@@ -445,13 +445,13 @@ public class MainActivity extends BaseMvvmActivity
 
     private void setupDrawer() {
         drawerLayout = ((MainBinding) binding).drawerLayout;
-        drawerLayout.a(new T.b.h() {
-            public void a(View drawerView) {
+        drawerLayout.addDrawerListener(new androidx.drawerlayout.widget.DrawerLayout.SimpleDrawerListener() {
+            public void onDrawerOpened(View drawerView) {
                 settingsAdapter.refreshState();
                 drawerList.requestFocus();
             }
 
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 drawerList.clearFocus();
                 drawerList.setSelection(-1);
             }
@@ -484,7 +484,7 @@ public class MainActivity extends BaseMvvmActivity
         TextBinder.setText(((MainBinding) binding).deviceNameText, settings.getDeviceName());
 
         textBinding = new PropertyCallback(((MainBinding) binding).getRoot(), viewModel);
-        viewModel.textState.a(textBinding);
+        viewModel.textState.addOnPropertyChangedCallback(textBinding);
 
         boolean hideFooter = getResources().getBoolean(AppBoolResources.hideFooter);
         findViewById(ResIds.footerLayout).setVisibility(hideFooter ? View.GONE : View.VISIBLE);
@@ -718,7 +718,7 @@ public class MainActivity extends BaseMvvmActivity
 
         // The property callback added in setupDrawer is removed here, so the view model keeps no
         // reference to this activity's views.
-        viewModel.textState.b(textBinding);
+        viewModel.textState.removeOnPropertyChangedCallback(textBinding);
         unregisterSystemUiListener();
 
         releaseResources();
@@ -727,7 +727,7 @@ public class MainActivity extends BaseMvvmActivity
         viewModel.cameraController.release();
 
         if(disposables != null) {
-            disposables.h();
+            disposables.dispose();
         }
 
         // The process-wide player cache is cleared on destroy as well as in releasePlayer.
@@ -845,7 +845,7 @@ public class MainActivity extends BaseMvvmActivity
                 // Only one fragment under "DialogTag" is allowed at a time; releasePlayer removes
                 // it whenever the player is replaced.
                 if (fm.findFragmentByTag("DialogTag") == null) {
-                    WizardFragment.newInstance(deviceUUID).e3(getSupportFragmentManager(), "DialogTag");
+                    WizardFragment.newInstance(deviceUUID).show(getSupportFragmentManager(), "DialogTag");
                 }
             }
 
@@ -941,7 +941,7 @@ public class MainActivity extends BaseMvvmActivity
             dialog.show();
         }
 
-        drawerLayout.d(Gravity.START);
+        drawerLayout.closeDrawer(Gravity.START);
     }
 
     private void toggleCamera() {
@@ -1141,7 +1141,7 @@ public class MainActivity extends BaseMvvmActivity
 
         // The user path uses LaunchHelper.isDeviceFeatureEnabled, while reloadSettings and
         // onConfigurationChanged use isFeatureEnabled.
-        viewModel.isFeatureEnabled.g(LaunchHelper.isDeviceFeatureEnabled());
+        viewModel.isFeatureEnabled.set(LaunchHelper.isDeviceFeatureEnabled());
         viewModel.reload();
     }
 
@@ -1152,7 +1152,7 @@ public class MainActivity extends BaseMvvmActivity
 
         settingsAdapter.refreshState();
 
-        viewModel.isFeatureEnabled.g(LaunchHelper.isFeatureEnabled());
+        viewModel.isFeatureEnabled.set(LaunchHelper.isFeatureEnabled());
         viewModel.reload();
     }
 
@@ -1224,14 +1224,14 @@ public class MainActivity extends BaseMvvmActivity
 
     @Override
     public void onCountdownCancelled() {
-        lockdownSubject.d(Boolean.FALSE);
-        countdownSubscription.h();
+        lockdownSubject.onNext(Boolean.FALSE);
+        countdownSubscription.dispose();
     }
 
     @Override
     public void onCountdownSkipped() {
-        lockdownSubject.d(Boolean.TRUE);
-        countdownSubscription.h();
+        lockdownSubject.onNext(Boolean.TRUE);
+        countdownSubscription.dispose();
     }
 
     @Override
@@ -1306,17 +1306,17 @@ public class MainActivity extends BaseMvvmActivity
             // Menu is always consumed: it either runs checkAndOpenDrawer or calls d on the start
             // drawer.
             if(keyCode == KeyEvent.KEYCODE_MENU) {
-                if(!drawerLayout.C(Gravity.START)) {
+                if(!drawerLayout.isDrawerOpen(Gravity.START)) {
                     checkAndOpenDrawer();
                 } else {
-                    drawerLayout.d(Gravity.START);
+                    drawerLayout.closeDrawer(Gravity.START);
                 }
                 return true;
 
             } else if(keyCode == KeyEvent.KEYCODE_DPAD_UP || keyCode == KeyEvent.KEYCODE_DPAD_DOWN || keyCode == KeyEvent.KEYCODE_BUTTON_SELECT) {
                 // Navigation keys are consumed only when they open the drawer. Otherwise they
                 // carry on, so the drawer list can move its selection.
-                if(!drawerLayout.C(Gravity.START)) {
+                if(!drawerLayout.isDrawerOpen(Gravity.START)) {
                     checkAndOpenDrawer();
                     return  true;
                 }
@@ -1330,7 +1330,7 @@ public class MainActivity extends BaseMvvmActivity
             }
 
             // The player fragment sees key codes only through onKeyPressed, which returns false
-            // whenever drawerLayout.C(Gravity.START) is true.
+            // whenever drawerLayout.isDrawerOpen(Gravity.START) is true.
             if (onKeyPressed(event.getKeyCode())) {
                 return true;
             }
@@ -1354,7 +1354,7 @@ public class MainActivity extends BaseMvvmActivity
     public boolean onKeyPressed(int keyCode) {
 
         // check if drawer is open
-        if(!drawerLayout.C(Gravity.START)) {
+        if(!drawerLayout.isDrawerOpen(Gravity.START)) {
 
             Fragment fr = getSupportFragmentManager().findFragmentById(((MainBinding) binding).playerContainer.getId());
             if(fr instanceof BasePlayerFragment) {
@@ -1382,7 +1382,7 @@ public class MainActivity extends BaseMvvmActivity
     }
 
     private void openDrawer() {
-        drawerLayout.J(Gravity.START);
+        drawerLayout.openDrawer(Gravity.START);
         drawerList.requestFocus();
     }
 
@@ -1415,8 +1415,8 @@ public class MainActivity extends BaseMvvmActivity
     public void onBackPressed() {
         // In lockdown, Back does nothing when the drawer is not open. The exit is recorded before
         // super finishes the activity.
-        if(drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if(drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else if(!isLockdown) {
             Logger.error("MainActivity::onBackPressed::exit " + viewModel.sessionId);
             deviceState.recordExit(UserExitType.BACK_PRESSED);
@@ -1433,7 +1433,7 @@ public class MainActivity extends BaseMvvmActivity
         super.onConfigurationChanged(newConfig);
 
         // Any configuration change re-reads the feature flag and reloads playback.
-        viewModel.isFeatureEnabled.g(LaunchHelper.isFeatureEnabled());
+        viewModel.isFeatureEnabled.set(LaunchHelper.isFeatureEnabled());
         viewModel.reload();
     }
 
@@ -1543,7 +1543,7 @@ public class MainActivity extends BaseMvvmActivity
     private void onErrorImageClick(View view) {
         MainViewModel model = getViewModel();
         if(model != null) {
-            ErrorObject obj = (ErrorObject) model.errorObject.f();
+            ErrorObject obj = (ErrorObject) model.errorObject.get();
             // Only the no-Wi-Fi error image opens Wi-Fi settings; other errors ignore the tap.
             if(obj != null && obj.isImage() && obj.drawable == ResDrawables.noWifi) {
                 openWifiSettings();
@@ -1620,9 +1620,9 @@ public class MainActivity extends BaseMvvmActivity
         // Reaching zero has the same effect as onCountdownSkipped: TRUE is pushed to
         // lockdownSubject, so auto-start is switched on.
         if(count[0] == 0) {
-            lockdownSubject.d(Boolean.TRUE);
+            lockdownSubject.onNext(Boolean.TRUE);
             dialog.dismiss();
-            countdownSubscription.h();
+            countdownSubscription.dispose();
         }
     }
 }

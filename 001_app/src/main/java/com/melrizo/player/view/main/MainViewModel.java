@@ -83,17 +83,15 @@ import app.resource.ResString;
 import storage.PlaylistPreloader;
 import storage.StorageMonitor;
 
-import reactive.AsyncResult;
-import reactive.AsyncResultSource;
-import reactive.EventStream;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.Flowable;
 
-import subscription.Subscription;
+import io.reactivex.disposables.Disposable;
 
-import streams.StreamSource;
+import org.reactivestreams.Publisher;
 
-import threading.IoSchedulers;
-
-import mainthread.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.security.cert.CertificateNotYetValidException;
 import java.util.List;
@@ -147,16 +145,16 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         ScreenStateMonitor.Listener, SyncPlayListener, StorageMonitor.StorageListener, Schedulers.Listener,
         OverlayController.Listener, EsperBridge.Listener, BroadcastReceiverRegistry.Listener, AppWorkerController.Listener {
 
-    private Subscription authSubscription;
-    private Subscription playlistSubscription;
-    private Subscription deviceSubscription;
+    private Disposable authSubscription;
+    private Disposable playlistSubscription;
+    private Disposable deviceSubscription;
     private boolean isForeground;
     private boolean isNetworkConnected;
     private AppConfig appConfig;
     private DeviceRequest deviceRequest;
     private Device device;
     private boolean isStandalone;
-    private Subscription timerSubscription;
+    private Disposable timerSubscription;
     private final int retryLimit;
     public final ObservableBoolean isPairingVisible;
     public final ObservableBoolean isMessageVisible;
@@ -338,7 +336,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         Logger.error("MainViewModel::stop " + sessionId);
         analytics.logEvent("app_background");
         isForeground = false;
-        Subscription currentDeviceSubscription = deviceSubscription;
+        Disposable currentDeviceSubscription = deviceSubscription;
         if (currentDeviceSubscription != null) {
             currentDeviceSubscription.dispose();
             deviceSubscription = null;
@@ -383,7 +381,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         super.destroy();
     }
 
-    private void onCheckUpgradeSubscribe(Subscription subscription) {
+    private void onCheckUpgradeSubscribe(Disposable subscription) {
         showLoading();
     }
 
@@ -401,8 +399,8 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         disposeSubscription(authSubscription);
         addDisposable(
                 authSubscription = requestProxy.autoPair(request)
-                        .subscribeOn(IoSchedulers.io())
-                        .observeOn(MainThreadSchedulers.mainThread())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .doOnError(this::showLoadError)
                         .retryWhen(this::retryAutoPairWhen)
                         .subscribe(restObj -> applyDeviceRest(uuid, restObj),
@@ -426,7 +424,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         }
     }
 
-    private void onLoadServerUrlSubscribe(Subscription subscription) {
+    private void onLoadServerUrlSubscribe(Disposable subscription) {
         showLoading();
     }
 
@@ -514,7 +512,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         }
     }
 
-    private void onSaveServerUrlSubscribe(Subscription subscription) {
+    private void onSaveServerUrlSubscribe(Disposable subscription) {
         showLoading();
     }
 
@@ -600,7 +598,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
 
         if(active) {
             // Show the offline indicator only if still disconnected after a minute
-            timerSubscription = AsyncResult.timer(1L, TimeUnit.MINUTES)
+            timerSubscription = Single.timer(1L, TimeUnit.MINUTES)
                     .observeOn(Schedulers.mainThread())
                     .subscribe(this::onOfflineTick);
         } else {
@@ -734,7 +732,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         }
     }
 
-    private StreamSource retryRegisterWhen(EventStream errors) {
+    private Publisher<?> retryRegisterWhen(Flowable<Throwable> errors) {
         return errors.flatMap(this::handleRegisterError);
     }
 
@@ -771,7 +769,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         }
     }
 
-    private void disposeSubscription(Subscription subscription) {
+    private void disposeSubscription(Disposable subscription) {
         if(subscription != null && !subscription.isDisposed()) {
             subscription.dispose();
         }
@@ -784,7 +782,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         return throwable;
     }
 
-    private void onUpdateAutoUpdateSubscribe(Subscription subscription) {
+    private void onUpdateAutoUpdateSubscribe(Disposable subscription) {
         showLoading();
     }
 
@@ -811,7 +809,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
                 .subscribe(this::applyDeviceConfig));
     }
 
-    private AsyncResultSource uploadEsperInfo(EsperInfo body) {
+    private SingleSource<EsperDeviceRes> uploadEsperInfo(EsperInfo body) {
         return requestProxy.updateEsperInfo(deviceRequest.UUID, body);
     }
 
@@ -915,21 +913,21 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         isContentVisible.set(false);
     }
 
-    private StreamSource retryAutoPairWhen(EventStream errors) {
+    private Publisher<?> retryAutoPairWhen(Flowable<Throwable> errors) {
         return errors.flatMap(this::retryAutoPair);
     }
 
-    private static StreamSource retryDelay(Throwable throwable) {
-        return EventStream.timer(4L, TimeUnit.SECONDS);
+    private static Publisher<?> retryDelay(Throwable throwable) {
+        return Flowable.timer(4L, TimeUnit.SECONDS);
     }
 
     /**
      * A UuidCollisionExhaustedException is passed through as an error, which ends the retries and
      * reaches onRegisterError. Every other error is retried after a 4 second timer.
      */
-    private StreamSource handleRegisterError(Throwable error) {
+    private Publisher<?> handleRegisterError(Throwable error) {
         if(error instanceof UuidCollisionExhaustedException) {
-            return EventStream.error(error);
+            return Flowable.error(error);
         }
 
         // The retrying message is shown before the wait, so the user sees it during the 4 seconds.
@@ -940,7 +938,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         }
 
         // Retry up to 15 times, waiting 4 seconds before each attempt
-        return EventStream.just(error).zipWith(EventStream.range(1, 15), MainViewModel::pickError)
+        return Flowable.just(error).zipWith(Flowable.range(1, 15), MainViewModel::pickError)
                 .flatMap(MainViewModel::retryDelay);
     }
 
@@ -961,12 +959,12 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         }
     }
 
-    private AsyncResultSource saveDeviceRest(DeviceRest restDevice) {
+    private SingleSource<Device> saveDeviceRest(DeviceRest restDevice) {
         Device newSettingsObj = restDevice.convertToDevice();
         return updateManager.saveDevice(newSettingsObj);
     }
 
-    private void onReloadDeviceSubscribe(Subscription subscription) {
+    private void onReloadDeviceSubscribe(Disposable subscription) {
         showLoading();
     }
 
@@ -993,7 +991,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
      * attempt sends a new id.
      */
     private void registerDevice() {
-        addDisposable(AsyncResult.defer(this::requestDeviceRegistration)
+        addDisposable(Single.defer(this::requestDeviceRegistration)
                 .retryWhen(this::retryRegisterWhen)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.mainThread())
@@ -1081,7 +1079,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         applyDeviceStatus(animate, null);
     }
 
-    private void onClearSubscribe(Subscription subscription) {
+    private void onClearSubscribe(Disposable subscription) {
         showLoading();
     }
 
@@ -1206,7 +1204,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         }
     }
 
-    private void onChangeServerSubscribe(Subscription subscription) {
+    private void onChangeServerSubscribe(Disposable subscription) {
         showLoading();
     }
 
@@ -1283,7 +1281,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         callback.onResult(CommandExecution.RESPONSE_OK);
     }
 
-    private void onRefreshSubscribe(Subscription subscription) {
+    private void onRefreshSubscribe(Disposable subscription) {
         showLoading();
     }
 
@@ -1291,7 +1289,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         callback.onResult(CommandExecution.RESPONSE_ERROR);
     }
 
-    private AsyncResultSource requestDeviceRegistration() {
+    private SingleSource<DeviceRest> requestDeviceRegistration() {
         return requestProxy.registerDevice(getOrCreateUuid(), isFeatureEnabled);
     }
 
@@ -1364,7 +1362,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
      * Any previous subscription is disposed, so repeated starts do not bind each device twice.
      */
     private void observeDevice() {
-        Subscription current = this.deviceSubscription;
+        Disposable current = this.deviceSubscription;
         if (current != null) {
             current.dispose();
         }
@@ -1400,11 +1398,11 @@ public class MainViewModel extends BaseViewModel<MainView> implements
      * A no-device error stops auto-pair retries and reaches showLoadFailure, which switches to
      * registration. Every other error retries after 4 seconds.
      */
-    private StreamSource retryAutoPair(Throwable e) {
+    private Publisher<?> retryAutoPair(Throwable e) {
         if (isNoDeviceError(e)) {
-            return EventStream.error(e);
+            return Flowable.error(e);
         }
-        return EventStream.timer(4L, TimeUnit.SECONDS);
+        return Flowable.timer(4L, TimeUnit.SECONDS);
     }
 
     /**
@@ -1628,7 +1626,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     }
 
     public void loadServerUrl() {
-        addDisposable(AsyncResult.fromCallable(this::getServerUrlText)
+        addDisposable(Single.fromCallable(this::getServerUrlText)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.mainThread())
                 .doOnSubscribe(this::onLoadServerUrlSubscribe)
@@ -1659,7 +1657,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     }
 
     public void saveServerUrl(String serverUrl) {
-        addDisposable(AsyncResult.fromCallable(() -> saveServerHost(serverUrl))
+        addDisposable(Single.fromCallable(() -> saveServerHost(serverUrl))
                 .delay(1L, TimeUnit.SECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.mainThread())

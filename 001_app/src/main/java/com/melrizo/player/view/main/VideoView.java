@@ -88,8 +88,8 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
         this.externalPlayer = false;
         if (this.player == null) {
             this.player = PlayerFactory.createPlayer(this.getContext());
-            this.player.S(this);
-            this.player.R(this);
+            this.player.addListener(this);
+            this.player.addAnalyticsListener(this);
             this.setPlayer(this.player);
         }
     }
@@ -101,14 +101,14 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
     public void attachPlayer(final ExoPlayer player) {
         this.externalPlayer = true;
         this.player = player;
-        player.S(this);
-        player.R((this));
+        player.addListener(this);
+        player.addAnalyticsListener((this));
         this.setPlayer(player);
     }
 
     /** Returns whether the attached player is playing */
     public boolean isPlaying() {
-        return player != null && player.Y();
+        return player != null && player.isPlaying();
     }
 
     /** Starts immediate playback. Requires media to be prepared */
@@ -124,11 +124,11 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
         }
 
         if (positionMillis >= 0) {
-            player.G(positionMillis);
+            player.seekTo(positionMillis);
         }
 
-        player.M(true);
-        this.u2();
+        player.setPlayWhenReady(true);
+        this.hideController();
     }
 
     /** Pauses media playback */
@@ -137,8 +137,8 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
             return;
         }
 
-        player.M(false);
-        this.t2();
+        player.setPlayWhenReady(false);
+        this.showController();
     }
 
     /** Sets the aspect ratio of the content frame unless the video fills the view */
@@ -166,8 +166,8 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
             // Reuses the loaded media when the player is not idle. From idle, only the last single
             // source can be re-prepared. After setLocalPlaylist mediaSource is null, so an idle
             // playlist returns false.
-            if (player.V() != Player.STATE_IDLE && player.F() > 0) {
-                player.j(0, 0);
+            if (player.getPlaybackState() != Player.STATE_IDLE && player.getMediaItemCount() > 0) {
+                player.seekTo(0, 0);
             } else if (mediaSource == null) {
                 return false;
             } else {
@@ -194,7 +194,7 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
 
         // Clamped into [0, 1], e.g. 1.5 becomes 1.0 and -0.2 becomes 0.0.
         volume = Math.max(0.0f, Math.min(1.0f, volume));
-        player.h(volume);
+        player.setVolume(volume);
     }
 
     /**
@@ -206,16 +206,16 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
         // player. The listener is cleared too and must be set again.
         try {
             if (player != null) {
-                player.v(this);
-                player.l(this);
+                player.removeListener(this);
+                player.removeAnalyticsListener(this);
 
                 // An external player belongs to the caller, so it takes a different teardown path
                 // from an owned one.
                 if (externalPlayer) {
                     player.stop();
-                    player.n();
+                    player.clearMediaItems();
                 } else {
-                    player.a();
+                    player.release();
                 }
 
                 setPlayer(null);
@@ -277,14 +277,14 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
 
     public long getCurrentPosition() {
         if (player != null) {
-            return player.v0();
+            return player.getCurrentPosition();
         }
         return 0;
     }
 
     public long getDuration() {
         if (player != null) {
-            return player.k0();
+            return player.getDuration();
         }
         return 0;
     }
@@ -301,30 +301,30 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
     public void prepareUriWithSubtitles(
             final String uriStr, long startTimeMs, File subtitleFile, String subtitleLanguage) {
         Uri uri = Uri.parse(uriStr);
-        final String fileName = Util.K(Util.C0(uri));
+        final String fileName = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(uri));
         final MediaItem.Builder itemBuilder = new MediaItem.Builder()
-                .g(uri)
-                .d(fileName);
+                .setUri(uri)
+                .setMimeType(fileName);
 
         // Subtitles are attached only when the file exists as a regular file. Otherwise the video
         // plays without them and subtitle styling is not enabled.
         if (subtitleFile != null && subtitleFile.isFile()) {
-            itemBuilder.e(ImmutableList.y(new MediaItem.SubtitleConfiguration
+            itemBuilder.setSubtitleConfigurations(ImmutableList.of(new MediaItem.SubtitleConfiguration
                             .Builder(Uri.fromFile(subtitleFile))
-                            .l(MimeTypes.TEXT_VTT)
-                            .k(subtitleLanguage)
-                            .m(C.SELECTION_FLAG_DEFAULT)
-                            .i()));
+                            .setMimeType(MimeTypes.TEXT_VTT)
+                            .setLanguage(subtitleLanguage)
+                            .setSelectionFlags(C.SELECTION_FLAG_DEFAULT)
+                            .build()));
             // subtitlesEnabled is never reset, so the styling and padding stay for later media
             // without subtitles.
             enableSubtitles();
         }
 
-        final MediaItem mediaItem = itemBuilder.a();
+        final MediaItem mediaItem = itemBuilder.build();
 
         DefaultMediaSourceFactory mediaSourceFactory =
                 new DefaultMediaSourceFactory(getContext());
-        final MediaSource mediaSource = mediaSourceFactory.d(mediaItem);
+        final MediaSource mediaSource = mediaSourceFactory.createMediaSource(mediaItem);
 
         prepareMediaSource(mediaSource, startTimeMs);
     }
@@ -339,17 +339,17 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
         }
 
         // Revert to single-item playlist. Prepare and play.
-        player.e0(Player.REPEAT_MODE_OFF);
+        player.setRepeatMode(Player.REPEAT_MODE_OFF);
         firstFrameRendered = false;
         // Kept so replay() can re-prepare this source from the idle state.
         this.mediaSource = mediaSource;
         if (startTimeMs > 0) {
-            player.D(mediaSource, startTimeMs);
+            player.setMediaSource(mediaSource, startTimeMs);
         } else {
-            player.U(mediaSource);
+            player.setMediaSource(mediaSource);
         }
-        player.M(false);
-        player.b();
+        player.setPlayWhenReady(false);
+        player.prepare();
     }
 
     /**
@@ -373,20 +373,20 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
         for (YoutubePlaylist.Item entry : playlist) {
             // Uri.fromFile throws on a null file, so every entry needs a videoFile.
             Uri uri = Uri.fromFile(entry.videoFile);
-            final MediaItem.Builder itemBuilder = new MediaItem.Builder().g(uri);
+            final MediaItem.Builder itemBuilder = new MediaItem.Builder().setUri(uri);
 
             if (entry.subtitleFile != null && entry.subtitleFile.isFile()) {
-                itemBuilder.e(ImmutableList.y(new MediaItem.SubtitleConfiguration
+                itemBuilder.setSubtitleConfigurations(ImmutableList.of(new MediaItem.SubtitleConfiguration
                         .Builder(Uri.fromFile(entry.subtitleFile))
-                        .l(MimeTypes.TEXT_VTT)
-                        .k(entry.subtitleLanguage)
-                        .m(C.SELECTION_FLAG_DEFAULT)
-                        .i()));
+                        .setMimeType(MimeTypes.TEXT_VTT)
+                        .setLanguage(entry.subtitleLanguage)
+                        .setSelectionFlags(C.SELECTION_FLAG_DEFAULT)
+                        .build()));
                 hasSubtitles = true;
             }
 
-            final MediaItem mediaItem = itemBuilder.a();
-            final MediaSource mediaSource = mediaSourceFactory.d(mediaItem);
+            final MediaItem mediaItem = itemBuilder.build();
+            final MediaSource mediaSource = mediaSourceFactory.createMediaSource(mediaItem);
             mediaSources.add(mediaSource);
         }
 
@@ -396,14 +396,14 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
         }
 
         // Playlists can play infinitely on repeat
-        player.e0(Player.REPEAT_MODE_ALL);
+        player.setRepeatMode(Player.REPEAT_MODE_ALL);
         firstFrameRendered = false;
         // Cleared so that replay() from idle returns false instead of re-preparing a stale single
         // item.
         mediaSource = null;
-        player.H(mediaSources);
-        player.M(false); // Play videos only once ready
-        player.b();
+        player.setMediaSources(mediaSources);
+        player.setPlayWhenReady(false); // Play videos only once ready
+        player.prepare();
     }
 
     public void enableSubtitles() {
@@ -475,8 +475,8 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
         if (this.scaleType == VideoScaleType.INSIDE) {
             View videoSurfaceView = this.getVideoSurfaceView();
             if (videoSurfaceView != null) {
-                int videoWidth = videoSize.a;
-                int videoHeight = videoSize.b;
+                int videoWidth = videoSize.width;
+                int videoHeight = videoSize.height;
                 int surfaceWidth = videoSurfaceView.getWidth();
                 int surfaceHeight = videoSurfaceView.getHeight();
                 // Only a video smaller than the surface in both dimensions is shown at native
@@ -514,9 +514,9 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
     public void onVideoInputFormatChanged(EventTime eventTime,
                                           Format format,
                                           DecoderReuseEvaluation decoderReuseEvaluation) {
-        if (format.k != null) {
-            App.getInstance().diagnostics.reportVideoFormat(format.k,
-                    format.v, format.w, format.z);
+        if (format.sampleMimeType != null) {
+            App.getInstance().diagnostics.reportVideoFormat(format.sampleMimeType,
+                    format.width, format.height, format.frameRate);
         }
     }
 
@@ -530,7 +530,7 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
         error.printStackTrace();
         // A release-operation timeout is logged to diagnostics but never passed to the listener.
         if (error.getCause() instanceof ExoTimeoutException
-                && ((ExoTimeoutException) error.getCause()).n == ExoTimeoutException.TIMEOUT_OPERATION_RELEASE) {
+                && ((ExoTimeoutException) error.getCause()).timeoutOperation == ExoTimeoutException.TIMEOUT_OPERATION_RELEASE) {
             App.getInstance().diagnostics.reportError(error, "ExoPlayer release timed out");
             return;
         }

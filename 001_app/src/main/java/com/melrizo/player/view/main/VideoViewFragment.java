@@ -33,9 +33,9 @@ public class VideoViewFragment extends Fragment implements VideoView.PlaybackLis
             Bundle savedInstanceState
     ) {
         binding = DataBindingUtil.inflate(inflater, AppIdResources.fragment_video, container, false);
-        binding.I(W0());
+        binding.setLifecycleOwner(getViewLifecycleOwner());
 
-        return binding.u();
+        return binding.getRoot();
     }
 
     @Override
@@ -44,25 +44,25 @@ public class VideoViewFragment extends Fragment implements VideoView.PlaybackLis
     }
 
     @Override
-    public void u1(Bundle savedInstanceState) {
-        super.u1(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void z1() {
-        super.z1();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void P1() {
-        super.P1();
+    public void onResume() {
+        super.onResume();
         setupVideoView();
         playInactiveAccountVideo();
     }
 
     @Override
-    public void K1() {
-        super.K1();
+    public void onPause() {
+        super.onPause();
         releaseVideoView();
     }
 
@@ -73,7 +73,7 @@ public class VideoViewFragment extends Fragment implements VideoView.PlaybackLis
                 false
         );
         final int resId = safeRender ? AppIdResources.video_view_surface : AppIdResources.video_view;
-        final LayoutInflater inflater = LayoutInflater.from(n0());
+        final LayoutInflater inflater = LayoutInflater.from(getContext());
 
         // Inflated unattached so the container supplies the layout params, then added explicitly.
         videoView = (VideoView) inflater.inflate(resId, binding.videoContainer, false);
@@ -109,7 +109,7 @@ public class VideoViewFragment extends Fragment implements VideoView.PlaybackLis
 
     @Override
     public void onReady() {
-        if (!I()) {
+        if (!isAdded()) {
             return;
         }
         if (videoView != null) {
@@ -120,7 +120,7 @@ public class VideoViewFragment extends Fragment implements VideoView.PlaybackLis
 
     @Override
     public void onEnded() {
-        if (!I()) {
+        if (!isAdded()) {
             return;
         }
         if (videoView != null) {
