@@ -88,12 +88,6 @@ public class PlayerSettingsBinding extends BaseSettingsBinding {
     }
 
     @Override
-    public boolean setVariable(int variableId, Object variable) {
-        // The layout declares no variables, so there is nothing to set.
-        return true;
-    }
-
-    @Override
     protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
         // There are no observed fields, so no change is ever handled.
         return false;
