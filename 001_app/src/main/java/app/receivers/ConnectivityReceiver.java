@@ -46,7 +46,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         if (connectionDisposable != null) connectionDisposable.dispose();
         connectionDisposable = connectionSubject
                 .debounce(2, TimeUnit.SECONDS)
-                .observeOn(settings.scheduler())
+                .observeOn(settings.mainThread())
                 .subscribe(this::onConnectivityChanged);
         ctx.registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }

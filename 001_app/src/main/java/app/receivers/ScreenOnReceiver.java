@@ -16,7 +16,7 @@ import app.resource.DeviceState;
 
 import javax.inject.Inject;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 public class ScreenOnReceiver extends BroadcastReceiver {
     @Inject AppSettings awakeConfig;
@@ -63,7 +63,7 @@ public class ScreenOnReceiver extends BroadcastReceiver {
         if(deviceState.isPaused() || deviceState.isSleeping()) {
             return;
         }
-        if (awakeConfig.isKeepAwakeEnabled() && AppExecutors.shouldKeepAwakeOnScreenOff(context)) {
+        if (awakeConfig.isKeepScreenOn() && AppExecutors.shouldKeepAwakeOnScreenOff(context)) {
             Logger.error("ScreenOnReceiver::onReceive screenOff keep awake");
             LaunchHelper.wakeUp(context);
             App.getInstance().relaunch(1, LaunchReason.SCREEN_OFF.getValue());
