@@ -11,7 +11,7 @@ public abstract class AppInjector {
     t.scheduleManager = dep;
   }
 
-  public static void setConnectivity(com.melrizo.player.App t, com.melrizo.player.util.ConnectivityMonitor dep) {
+  public static void setConnectivity(com.melrizo.player.App t, com.melrizo.player.util.Schedulers dep) {
     t.connectivityMonitor = dep;
   }
 
@@ -19,7 +19,7 @@ public abstract class AppInjector {
     t.callbacks = dep;
   }
 
-  public static void setSettings(com.melrizo.player.App t, AppSettings dep) {
+  public static void setSettings(com.melrizo.player.App t, app.settings.AppSettings dep) {
     t.settings = dep;
   }
 
@@ -27,16 +27,16 @@ public abstract class AppInjector {
     t.eventBus = dep;
   }
 
-  public static void setPreferences(com.melrizo.player.App t, com.melrizo.player.util.PreferenceStore dep) {
+  public static void setPreferences(com.melrizo.player.App t, server.ServerInfoStore dep) {
     t.preferenceStore = dep;
   }
 
   /**
-   * Despite the name setSession, this takes an AutoUpdateManager and stores it in
-   * autoUpdateManager.
+   * Despite the name setSession, this takes the DeviceStore (the AutoUpdateManager) and stores it
+   * in deviceManager.
    */
-  public static void setSession(com.melrizo.player.App t, update.AutoUpdateManager dep) {
-    t.autoUpdateManager = dep;
+  public static void setSession(com.melrizo.player.App t, repository.DeviceStore dep) {
+    t.deviceManager = dep;
   }
 
   public static void setDisplay(com.melrizo.player.App t, display.DisplayController dep) {

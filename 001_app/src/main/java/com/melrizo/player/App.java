@@ -1,0 +1,139 @@
+package com.melrizo.player;
+
+import android.app.Application;
+import android.content.Context;
+
+import app.device.DeviceInfoProvider;
+import app.player.PlayerCache;
+import app.resource.AppCallbacks;
+import app.settings.ApiKeys;
+import app.settings.AppSettings;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.melrizo.player.util.AppExecutors;
+import com.melrizo.player.util.ClockProvider;
+import com.melrizo.player.util.LaunchHelper;
+import com.melrizo.player.util.Logger;
+import com.melrizo.player.util.MemoryManager;
+import com.melrizo.player.util.PlaybackDiagnostics;
+import com.melrizo.player.util.Schedulers;
+
+import java.io.File;
+
+import display.DisplayController;
+import event.AppEventBus;
+import logging.AppLogger;
+import network.ContentDownloader;
+import network.WebSocketManager;
+import repository.DeviceStore;
+import scheduling.SchedulerProvider;
+import server.ServerInfoStore;
+import timer.TimerManager;
+
+/**
+ * The player's Application: it configures the log, creates the app-wide objects that the rest of
+ * the code reads from its public fields, and builds the AppComponent that hands them to Dagger.
+ */
+public class App extends Application {
+    private static App instance;
+
+    /** config and settings are the same AppSettings. */
+    public AppSettings settings;
+    public AppSettings config;
+    public DeviceStore deviceManager;
+    public SchedulerProvider schedulers;
+    public PlaybackDiagnostics diagnostics;
+    public ApiKeys apiKeys;
+    public DeviceInfoProvider deviceRepository;
+    public MemoryManager memoryManager;
+    public PlayerCache playerCache;
+    public Schedulers connectivityMonitor;
+    public ServerInfoStore preferenceStore;
+    public AppCallbacks callbacks;
+    public AppEventBus eventBus;
+    public DisplayController displayController;
+    public ClockProvider clockProvider;
+    public WebSocketManager webSocketManager;
+    public ContentDownloader contentDownloader;
+    public TimerManager timerManager;
+    public AppLogger logger;
+
+    private AppComponent appComponent;
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    public static App get(Context context) {
+        return (App) context.getApplicationContext();
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        Logger.configure(this, getLogDir());
+        Logger.error("App::onCreate");
+
+        AppSettings appSettings = new AppSettings(this);
+        config = appSettings;
+        schedulers = new SchedulerProvider();
+        diagnostics = new PlaybackDiagnostics();
+        apiKeys = new ApiKeys(this);
+        deviceRepository = new DeviceInfoProvider(this);
+        playerCache = new PlayerCache();
+        memoryManager = new MemoryManager();
+        inject(appSettings);
+
+        appComponent = DaggerAppComponent.builder().appModule(new AppModule(this)).build();
+    }
+
+    /**
+     * The fields AppInjector's setters fill: each object is created here and stored in its field.
+     */
+    private void inject(AppSettings appSettings) {
+        settings = appSettings;
+        deviceManager = new DeviceStore(this, appSettings);
+        connectivityMonitor = new Schedulers(this);
+        preferenceStore = new ServerInfoStore(this);
+        callbacks = new AppCallbacks();
+        eventBus = new AppEventBus();
+        displayController = new DisplayController();
+        clockProvider = new ClockProvider();
+        webSocketManager = new WebSocketManager();
+        contentDownloader = new ContentDownloader();
+        timerManager = new TimerManager();
+        logger = new AppLogger();
+    }
+
+    /** The app's external files directory (where a technician can drop the log config), else its files directory. */
+    private String getLogDir() {
+        File dir = getExternalFilesDir(null);
+        return (dir != null ? dir : getFilesDir()).getPath();
+    }
+
+    public AppComponent getAppComponent() {
+        return appComponent;
+    }
+
+    /** Brings MainActivity up again after delaySeconds, with the reason in its launch_reason extra. */
+    public void relaunch(int delaySeconds, String reason) {
+        LaunchHelper.launch(this, delaySeconds, reason);
+    }
+
+    /** Start on boot needs the right to start an activity from the background. */
+    public boolean canStartOnBoot() {
+        return AppExecutors.canRelaunch(this);
+    }
+
+    public long getCurrentTimeMillis() {
+        return clockProvider.currentTimeMillis();
+    }
+
+    /** The debug menu's crash: recorded, then thrown so that the app really goes down. */
+    public void testCrash() {
+        RuntimeException crash = new RuntimeException("Test crash");
+        FirebaseCrashlytics.getInstance().recordException(crash);
+        throw crash;
+    }
+}

@@ -1,0 +1,28 @@
+package com.melrizo.player;
+
+import android.content.Context;
+
+import app.device.DeviceInfoProvider;
+import app.settings.AppSettings;
+
+import dagger.Component;
+import repository.DeviceStore;
+import scheduling.SchedulerProvider;
+
+/**
+ * The app-wide objects, for the components that depend on this one (MainActivity's).
+ */
+@Component(modules = AppModule.class)
+public interface AppComponent {
+    App app();
+
+    Context context();
+
+    AppSettings settings();
+
+    DeviceStore deviceStore();
+
+    SchedulerProvider schedulerProvider();
+
+    DeviceInfoProvider deviceInfoProvider();
+}

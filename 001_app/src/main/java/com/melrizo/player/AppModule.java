@@ -1,0 +1,53 @@
+package com.melrizo.player;
+
+import android.content.Context;
+
+import app.device.DeviceInfoProvider;
+import app.settings.AppSettings;
+
+import dagger.Module;
+import dagger.Provides;
+import repository.DeviceStore;
+import scheduling.SchedulerProvider;
+
+/**
+ * Provides the objects App has already created, so there is one of each.
+ */
+@Module
+public class AppModule {
+    private final App app;
+
+    public AppModule(App app) {
+        this.app = app;
+    }
+
+    @Provides
+    App app() {
+        return app;
+    }
+
+    @Provides
+    Context context() {
+        return app;
+    }
+
+    @Provides
+    AppSettings settings() {
+        return app.settings;
+    }
+
+    @Provides
+    DeviceStore deviceStore() {
+        return app.deviceManager;
+    }
+
+    @Provides
+    SchedulerProvider schedulerProvider() {
+        return app.schedulers;
+    }
+
+    @Provides
+    DeviceInfoProvider deviceInfoProvider() {
+        return app.deviceRepository;
+    }
+}

@@ -1,0 +1,7 @@
+package timer;
+
+/**
+ * The timer manager App hands in through AppInjector.setTimer; nothing calls it yet.
+ */
+public class TimerManager {
+}
