@@ -37,7 +37,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
     // The emitted value is ignored; the current connection state is queried instead.
     private void onConnectivityChanged(Boolean isConnected) {
-        listener.onNetworkChanged(AddressFormatter.isNetworkConnected());
+        listener.onNetworkChanged(AddressFormatter.isConnected());
     }
 
     public void register(Context ctx) {

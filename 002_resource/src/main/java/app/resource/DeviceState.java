@@ -11,16 +11,13 @@ import app.settings.AppSettings;
 
 import com.melrizo.player.vo.UserExitType;
 
-import javax.inject.Inject;
-import javax.inject.Singleton;
-
 /**
- * The device's state at run time, one instance for the app (AppComponent). MainActivity records
- * how the user left the player and the watchdog switch; ScreenOnReceiver asks, after refresh(),
- * whether the player is paused (the user left it and the watchdog is off) or the device sleeps
- * (doze idle). Coming back to any of the app's activities ends the pause.
+ * The device's state at run time, one instance for the app (App creates it, AppComponent hands it
+ * out). MainActivity records how the user left the player and the watchdog switch;
+ * ScreenOnReceiver asks, after refresh(), whether the player is paused (the user left it and the
+ * watchdog is off) or the device sleeps (doze idle). Coming back to any of the app's activities
+ * ends the pause.
  */
-@Singleton
 public class DeviceState {
 
   private final Context context;
@@ -30,7 +27,6 @@ public class DeviceState {
   private boolean watchdogEnabled;
   private boolean sleeping;
 
-  @Inject
   public DeviceState(Context context, AppSettings settings) {
     this.context = context.getApplicationContext();
     this.settings = settings;

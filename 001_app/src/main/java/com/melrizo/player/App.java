@@ -2,10 +2,16 @@ package com.melrizo.player;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+
+import androidx.work.Configuration;
 
 import app.device.DeviceInfoProvider;
 import app.player.PlayerCache;
+import app.receivers.ScreenOnReceiver;
 import app.resource.AppCallbacks;
+import app.resource.DeviceState;
 import app.settings.ApiKeys;
 import app.settings.AppSettings;
 
@@ -34,7 +40,7 @@ import timer.TimerManager;
  * The player's Application: it configures the log, creates the app-wide objects that the rest of
  * the code reads from its public fields, and builds the AppComponent that hands them to Dagger.
  */
-public class App extends Application {
+public class App extends Application implements Configuration.Provider {
     private static App instance;
 
     /** config and settings are the same AppSettings. */
@@ -57,6 +63,7 @@ public class App extends Application {
     public ContentDownloader contentDownloader;
     public TimerManager timerManager;
     public AppLogger logger;
+    public DeviceState deviceState;
 
     private AppComponent appComponent;
 
@@ -84,8 +91,14 @@ public class App extends Application {
         playerCache = new PlayerCache();
         memoryManager = new MemoryManager();
         inject(appSettings);
+        deviceState = new DeviceState(this, appSettings);
 
         appComponent = DaggerAppComponent.builder().appModule(new AppModule(this)).build();
+
+        // SCREEN_ON and SCREEN_OFF reach only receivers registered at run time.
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(new ScreenOnReceiver(), screenFilter);
     }
 
     /**
@@ -110,6 +123,12 @@ public class App extends Application {
     private String getLogDir() {
         File dir = getExternalFilesDir(null);
         return (dir != null ? dir : getFilesDir()).getPath();
+    }
+
+    /** WorkManager (UpdateAppWorker) starts on its first use with the default configuration. */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public AppComponent getAppComponent() {

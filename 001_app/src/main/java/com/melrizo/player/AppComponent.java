@@ -3,6 +3,8 @@ package com.melrizo.player;
 import android.content.Context;
 
 import app.device.DeviceInfoProvider;
+import app.receivers.ScreenOnReceiver;
+import app.resource.DeviceState;
 import app.settings.AppSettings;
 
 import dagger.Component;
@@ -25,4 +27,8 @@ public interface AppComponent {
     SchedulerProvider schedulerProvider();
 
     DeviceInfoProvider deviceInfoProvider();
+
+    DeviceState deviceState();
+
+    void inject(ScreenOnReceiver receiver);
 }

@@ -3,6 +3,7 @@ package com.melrizo.player;
 import android.content.Context;
 
 import app.device.DeviceInfoProvider;
+import app.resource.DeviceState;
 import app.settings.AppSettings;
 
 import dagger.Module;
@@ -49,5 +50,10 @@ public class AppModule {
     @Provides
     DeviceInfoProvider deviceInfoProvider() {
         return app.deviceRepository;
+    }
+
+    @Provides
+    DeviceState deviceState() {
+        return app.deviceState;
     }
 }

@@ -34,7 +34,7 @@ public class RebootCompleteReceiver extends BroadcastReceiver {
             // restart over a plain launch.
             if (isReplace) {
                 if (context.getResources().getBoolean(AppBoolResources.restartOnUpdate)) {
-                    LaunchHelper.restart(context, LaunchReason.APP_UPDATED.getValue());
+                    LaunchHelper.restartApp(context, LaunchReason.APP_UPDATED.getValue());
                 } else {
                     LaunchHelper.launch(context, 0, LaunchReason.APP_UPDATED.getValue());
                 }
