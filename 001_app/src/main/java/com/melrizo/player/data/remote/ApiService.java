@@ -1,0 +1,70 @@
+package com.melrizo.player.data.remote;
+
+import com.google.gson.JsonObject;
+import com.melrizo.player.vo.AutoPairData;
+import com.melrizo.player.vo.DeviceConfig;
+import com.melrizo.player.vo.DeviceRest;
+import com.melrizo.player.vo.EsperDeviceRes;
+import com.melrizo.player.vo.EsperInfo;
+import com.melrizo.player.vo.ScreenInfo;
+import com.melrizo.player.vo.UpdateDeviceFeature;
+
+import java.util.List;
+import java.util.Map;
+
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import okhttp3.RequestBody;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
+/**
+ * The content-management server's REST calls, relative to the server URL. Devices are addressed
+ * by their UUID (the record's cpuid).
+ */
+public interface ApiService {
+
+    /** Body: {"cpuid": uuid, "featureEnabled": bool}. */
+    @POST("devices")
+    Single<DeviceRest> registerDevice(@Body JsonObject body);
+
+    @POST("devices/auto-pair")
+    Single<DeviceRest> autoPair(@Body AutoPairData data);
+
+    @GET("devices/{uuid}")
+    Single<DeviceRest> fetchDevice(@Path("uuid") String uuid);
+
+    @PUT("devices/{uuid}/feature")
+    Single<DeviceRest> updateFeature(@Path("uuid") String uuid, @Body UpdateDeviceFeature feature);
+
+    /** Body: {"orientation": "..."}. */
+    @PUT("devices/{uuid}/orientation")
+    Single<DeviceRest> updateOrientation(@Path("uuid") String uuid, @Body JsonObject body);
+
+    @PUT("devices/{uuid}/screen-info")
+    Single<DeviceRest> updateScreenInfo(@Path("uuid") String uuid, @Body ScreenInfo screenInfo);
+
+    /** Body: {"width": w, "height": h}. */
+    @PUT("devices/{uuid}/screen-size")
+    Single<DeviceRest> updateScreenSize(@Path("uuid") String uuid, @Body JsonObject body);
+
+    @PUT("devices/{uuid}/esper")
+    Single<EsperDeviceRes> updateEsperInfo(@Path("uuid") String uuid, @Body EsperInfo info);
+
+    /** Body: {"state": n}. */
+    @POST("devices/{uuid}/state")
+    Completable sendDeviceState(@Path("uuid") String uuid, @Body JsonObject body);
+
+    @POST("devices/{uuid}/logs")
+    Completable uploadLogs(@Path("uuid") String uuid, @Query("name") String name, @Body RequestBody file);
+
+    @POST("devices/{uuid}/beacon-reports")
+    Completable uploadBeaconReport(@Path("uuid") String uuid, @Body Map<String, Object> payload);
+
+    @GET("device-configs")
+    Single<List<DeviceConfig>> getDeviceConfigs();
+}

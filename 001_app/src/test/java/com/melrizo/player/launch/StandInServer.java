@@ -1,0 +1,26 @@
+package com.melrizo.player.launch;
+
+import android.content.Context;
+
+import java.io.IOException;
+
+import app.settings.AppSettings;
+import standin.PlayerServer;
+
+/**
+ * The launcher's side of the server stand-in: starts stubs/standin's PlayerServer on 127.0.0.1
+ * (a free port) and points the app's server-URL setting at it. Tests and the start command use it.
+ */
+public final class StandInServer {
+
+    /** The stand-in's data file, relative to the project root. */
+    public static final String DATA_FILE = "stubs/standin/server-data.json";
+
+    private StandInServer() {}
+
+    public static PlayerServer start(Context context, String dataFile) throws IOException {
+        PlayerServer server = PlayerServer.start(dataFile, 0);
+        new AppSettings(context).setServerUrl(server.getBaseUrl());
+        return server;
+    }
+}

@@ -1,0 +1,499 @@
+/*
+ * Stand-in for the player's servers: the content-management REST API (device registration and
+ * pairing, device and config fetch, feature/orientation/screen/state/Esper updates, log and
+ * beacon-report uploads), the background-music service, the app-update check and the file CDN.
+ * A JDK HTTP server on 127.0.0.1 only; its state lives in memory, loaded from a JSON data file
+ * (server-data.json beside this file), and every answer is computed from that state and the
+ * request. It calls no network.
+ *
+ * Start alone: java -cp <classes and Gson> standin.PlayerServer <data file> [port]
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLConnection;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.Random;
+import java.util.TimeZone;
+import java.util.UUID;
+
+/**
+ * Data file: {"app": {version, message}, "configs": [DeviceConfig], "devices": [device records as
+ * the app's DeviceRest, plus "autoPairingCode" for a provisioned record and "failWith": <status>
+ * for one whose calls all fail], "playlists": {id: Playlists + "scale"}, "assets": {id: Assets},
+ * "music": {"assets": {id: BackgroundMusicAsset}, "playlists": {assetId: [OptiSoundV2Playlist]},
+ * "schedules": {id: [ScheduleItemEmbed]}, "campaigns": {id: Campaign}}, "filesDir": folder
+ * (relative to the data file) served under files/}.
+ */
+public class PlayerServer {
+
+    private final HttpServer http;
+    private final JsonObject data;
+    private final File filesDir;
+    private final JsonArray uploads = new JsonArray();
+    private final Random random = new Random();
+
+    private PlayerServer(File dataFile, int port) throws IOException {
+        data = JsonParser.parseString(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+        filesDir = new File(dataFile.getAbsoluteFile().getParentFile(), data.has("filesDir") ? data.get("filesDir").getAsString() : "files");
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http.createContext("/", this::handle);
+        http.start();
+    }
+
+    /** Starts on 127.0.0.1; port 0 takes a free one. */
+    public static PlayerServer start(String dataFile, int port) throws IOException {
+        return new PlayerServer(new File(dataFile), port);
+    }
+
+    public int getPort() {
+        return http.getAddress().getPort();
+    }
+
+    /** The server URL to give the app: http://127.0.0.1:<port>/ */
+    public String getBaseUrl() {
+        return "http://127.0.0.1:" + getPort() + "/";
+    }
+
+    public void stop() {
+        http.stop(0);
+    }
+
+    public static void main(String[] args) throws IOException {
+        if (args.length < 1) {
+            System.err.println("usage: PlayerServer <data file> [port]");
+            System.exit(2);
+        }
+        PlayerServer server = start(args[0], args.length > 1 ? Integer.parseInt(args[1]) : 0);
+        System.out.println("Server stand-in at " + server.getBaseUrl());
+    }
+
+    /** An answer: status and body (JSON text or file bytes). */
+    private static final class Reply {
+        final int status;
+        final byte[] body;
+        final String type;
+
+        Reply(int status, byte[] body, String type) {
+            this.status = status;
+            this.body = body;
+            this.type = type;
+        }
+
+        static Reply json(JsonElement element) {
+            return new Reply(200, element.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+        }
+
+        static Reply error(int status) {
+            JsonObject body = new JsonObject();
+            body.addProperty("error", status);
+            body.addProperty("message", status == 404 ? "Not found" : "Refused");
+            return new Reply(status, body.toString().getBytes(StandardCharsets.UTF_8), "application/json; charset=utf-8");
+        }
+
+        static Reply empty() {
+            return new Reply(204, null, null);
+        }
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] body = in.readAllBytes();
+            String path = exchange.getRequestURI().getPath().replaceAll("^/+|/+$", "");
+            synchronized (this) {
+                reply = route(exchange.getRequestMethod(), path.split("/"), exchange.getRequestURI().getRawQuery(), body);
+            }
+        } catch (RuntimeException e) {
+            reply = Reply.error(400);
+        }
+        if (reply.type != null) {
+            exchange.getResponseHeaders().set("Content-Type", reply.type);
+        }
+        exchange.sendResponseHeaders(reply.status, reply.body == null ? -1 : reply.body.length);
+        if (reply.body != null) {
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply.body);
+            }
+        }
+        exchange.close();
+    }
+
+    private Reply route(String method, String[] p, String query, byte[] body) throws IOException {
+        boolean get = "GET".equals(method);
+        switch (p[0]) {
+            case "devices":
+                if (p.length == 1 && "POST".equals(method)) {
+                    return register(parse(body));
+                }
+                if (p.length == 2 && "auto-pair".equals(p[1]) && "POST".equals(method)) {
+                    return autoPair(parse(body));
+                }
+                if (p.length >= 2) {
+                    return deviceCall(method, p, query, body);
+                }
+                break;
+            case "pair":
+                if (p.length == 2 && "POST".equals(method)) {
+                    return pair(p[1], body.length > 0 ? parse(body) : new JsonObject());
+                }
+                break;
+            case "device-configs":
+                if (get) {
+                    return Reply.json(array(data, "configs"));
+                }
+                break;
+            case "app":
+                if (get && p.length == 2 && "latest".equals(p[1])) {
+                    return Reply.json(data.getAsJsonObject("app"));
+                }
+                break;
+            case "uploads":
+                if (get) {
+                    return Reply.json(uploads);
+                }
+                break;
+            case "music":
+                return music(method, p, body);
+            case "files":
+                if (get && p.length > 1) {
+                    File file = new File(filesDir, String.join("/", Arrays.copyOfRange(p, 1, p.length)));
+                    if (file.isFile()) {
+                        return new Reply(200, Files.readAllBytes(file.toPath()), URLConnection.guessContentTypeFromName(file.getName()));
+                    }
+                }
+                break;
+            default:
+                break;
+        }
+        return Reply.error(404);
+    }
+
+    // Registration and pairing
+
+    private Reply register(JsonObject body) {
+        String cpuid = body.get("cpuid").getAsString();
+        JsonObject device = findDevice(cpuid);
+        if (device == null) {
+            device = new JsonObject();
+            device.addProperty("_id", UUID.randomUUID().toString().replace("-", "").substring(0, 24));
+            device.addProperty("cpuid", cpuid);
+            device.addProperty("deviceName", "Player " + cpuid.substring(0, Math.min(8, cpuid.length())));
+            device.addProperty("paired", false);
+            String code = newPairingCode();
+            device.addProperty("pairingCode", code);
+            device.addProperty("autoPairingUrl", "http://127.0.0.1:" + getPort() + "/pair/" + code);
+            array(data, "devices").add(device);
+        } else if (device.has("failWith")) {
+            return Reply.error(device.get("failWith").getAsInt());
+        }
+        device.add("featureEnabled", body.get("featureEnabled"));
+        return Reply.json(deviceRest(device));
+    }
+
+    /** Binds the UUID to the record provisioned with this code, which is paired from now on. */
+    private Reply autoPair(JsonObject body) {
+        String cpuid = body.get("cpuid").getAsString();
+        String code = body.has("autoPairingCode") ? body.get("autoPairingCode").getAsString() : "";
+        for (JsonElement e : array(data, "devices")) {
+            JsonObject device = e.getAsJsonObject();
+            boolean free = !device.has("cpuid") || cpuid.equalsIgnoreCase(device.get("cpuid").getAsString());
+            if (free && device.has("autoPairingCode") && code.equals(device.get("autoPairingCode").getAsString())) {
+                JsonObject earlier = findDevice(cpuid);
+                if (earlier != null && earlier != device) {
+                    array(data, "devices").remove(earlier);
+                }
+                device.addProperty("cpuid", cpuid);
+                device.addProperty("paired", true);
+                device.addProperty("lastUpdateDate", now());
+                return Reply.json(deviceRest(device));
+            }
+        }
+        return Reply.error(404);
+    }
+
+    /** Stand-in only (what an administrator does): pairs the device showing this code, body {"playlistId"} assigns it. */
+    private Reply pair(String code, JsonObject body) {
+        for (JsonElement e : array(data, "devices")) {
+            JsonObject device = e.getAsJsonObject();
+            if (device.has("pairingCode") && code.equals(device.get("pairingCode").getAsString())) {
+                device.addProperty("paired", true);
+                if (body.has("playlistId")) {
+                    device.addProperty("currentType", "playlist");
+                    device.add("currentPlaylistId", body.get("playlistId"));
+                }
+                device.addProperty("lastUpdateDate", now());
+                return Reply.json(deviceRest(device));
+            }
+        }
+        return Reply.error(404);
+    }
+
+    private String newPairingCode() {
+        while (true) {
+            String code = String.valueOf(100000 + random.nextInt(900000));
+            boolean taken = "111111".equals(code);
+            for (JsonElement e : array(data, "devices")) {
+                JsonObject device = e.getAsJsonObject();
+                taken |= device.has("pairingCode") && code.equals(device.get("pairingCode").getAsString());
+            }
+            if (!taken) {
+                return code;
+            }
+        }
+    }
+
+    // Calls on one device: devices/<uuid>[/<what>]
+
+    private Reply deviceCall(String method, String[] p, String query, byte[] body) {
+        String uuid = p[1];
+        JsonObject device = findDevice(uuid);
+        if (device == null) {
+            return Reply.error(404);
+        }
+        if (device.has("failWith")) {
+            return Reply.error(device.get("failWith").getAsInt());
+        }
+        if (p.length == 2) {
+            return "GET".equals(method) ? Reply.json(deviceRest(device)) : Reply.error(405);
+        }
+        switch (p[2]) {
+            case "feature": {
+                JsonObject flags = parse(body);
+                for (String key : flags.keySet()) {
+                    object(device, "feature").add(key, flags.get(key));
+                }
+                return Reply.json(deviceRest(device));
+            }
+            case "orientation":
+                device.add("orientation", parse(body).get("orientation"));
+                return Reply.json(deviceRest(device));
+            case "screen-info":
+                device.add("screenInfo", parse(body));
+                return Reply.json(deviceRest(device));
+            case "screen-size":
+                device.add("screenSize", parse(body));
+                return Reply.json(deviceRest(device));
+            case "esper":
+                device.add("esperInfo", parse(body));
+                return Reply.json(device.get("esperInfo"));
+            case "state":
+                device.add("state", parse(body).get("state"));
+                return Reply.empty();
+            case "logs": {
+                JsonObject upload = upload("logs", uuid);
+                upload.addProperty("name", queryParam(query, "name"));
+                upload.addProperty("size", body.length);
+                upload.addProperty("text", new String(body, StandardCharsets.UTF_8));
+                return Reply.empty();
+            }
+            case "beacon-reports":
+                upload("beacon-report", uuid).add("payload", parse(body));
+                return Reply.empty();
+            default:
+                return Reply.error(404);
+        }
+    }
+
+    private JsonObject upload(String kind, String uuid) {
+        JsonObject upload = new JsonObject();
+        upload.addProperty("kind", kind);
+        upload.addProperty("uuid", uuid);
+        upload.addProperty("receivedAt", now());
+        uploads.add(upload);
+        return upload;
+    }
+
+    /** The record as the app reads it (DeviceRest), with display resolved from its assignment. */
+    private JsonObject deviceRest(JsonObject device) {
+        JsonObject rest = device.deepCopy();
+        rest.remove("failWith");
+        rest.remove("autoPairingCode");
+        JsonObject display = null;
+        String type = string(device, "currentType");
+        if ("playlist".equals(type)) {
+            display = playlistDisplay(string(device, "currentPlaylistId"));
+        } else if ("asset".equals(type)) {
+            display = assetDisplay(string(device, "currentAssetId"));
+        } else if ("schedule".equals(type)) {
+            long now = System.currentTimeMillis();
+            for (JsonElement e : array(device, "schedules")) {
+                JsonObject item = e.getAsJsonObject();
+                if (item.get("startTime").getAsLong() <= now && now < item.get("endTime").getAsLong()) {
+                    display = "playlist".equals(string(item, "type"))
+                            ? playlistDisplay(string(item, "playlistId")) : assetDisplay(string(item, "assetId"));
+                    break;
+                }
+            }
+        }
+        if (display != null) {
+            rest.add("display", display);
+        }
+        return rest;
+    }
+
+    private JsonObject playlistDisplay(String playlistId) {
+        JsonObject playlists = object(data, "playlists");
+        if (playlistId == null || !playlists.has(playlistId)) {
+            return null;
+        }
+        JsonObject playlist = playlists.getAsJsonObject(playlistId);
+        JsonObject display = new JsonObject();
+        display.add("scale", playlist.get("scale"));
+        display.add("playlist", playlist);
+        return display;
+    }
+
+    private JsonObject assetDisplay(String assetId) {
+        JsonObject assets = object(data, "assets");
+        if (assetId == null || !assets.has(assetId)) {
+            return null;
+        }
+        JsonObject playlist = new JsonObject();
+        JsonArray list = new JsonArray();
+        list.add(assets.get(assetId));
+        playlist.add("assets", list);
+        JsonObject display = new JsonObject();
+        display.add("playlist", playlist);
+        return display;
+    }
+
+    // Background-music service: music/...
+
+    private Reply music(String method, String[] p, byte[] body) {
+        JsonObject music = object(data, "music");
+        if (p.length >= 3 && ("queue".equals(p[1]) || "flash".equals(p[1]))) {
+            JsonObject device = findDevice(p[2]);
+            if (device == null) {
+                return Reply.error(404);
+            }
+            JsonObject v2 = object(object(device, "feature"), "optisoundV2");
+            JsonArray queue = array(v2, "assetQueue");
+            JsonObject answer = new JsonObject();
+            if ("flash".equals(p[1]) && "POST".equals(method)) {
+                JsonObject flash = stamped(array(parse(body), "assets").get(0).getAsJsonObject());
+                v2.add("flashAsset", flash);
+                answer.add("flashAsset", flash);
+                return Reply.json(answer);
+            }
+            if (p.length == 3 && "POST".equals(method)) {
+                JsonObject request = parse(body);
+                JsonArray added = new JsonArray();
+                for (JsonElement e : array(request, "assets")) {
+                    added.add(stamped(e.getAsJsonObject()));
+                }
+                if (request.has("priority") && request.get("priority").getAsBoolean()) {
+                    added.addAll(queue);
+                    v2.add("assetQueue", added);
+                } else {
+                    queue.addAll(added);
+                }
+            } else if (p.length == 4 && "pop".equals(p[3]) && "POST".equals(method)) {
+                JsonObject request = parse(body);
+                for (JsonElement e : queue) {
+                    JsonObject item = e.getAsJsonObject();
+                    if (Objects.equals(string(item, "assetId"), string(request, "assetId"))
+                            && Objects.equals(string(item, "queuedAt"), string(request, "queuedAt"))) {
+                        queue.remove(e);
+                        break;
+                    }
+                }
+            } else if (p.length != 3 || !"GET".equals(method)) {
+                return Reply.error(404);
+            }
+            answer.add("assetQueue", array(v2, "assetQueue"));
+            return Reply.json(answer);
+        }
+        if ("GET".equals(method) && p.length >= 3) {
+            String table = p[1];
+            boolean items = "schedules".equals(table) && p.length == 4 && "items".equals(p[3]);
+            if (p.length == 3 || items) {
+                JsonObject entries = object(music, table);
+                if (entries.has(p[2])) {
+                    return Reply.json(entries.get(p[2]));
+                }
+            }
+        }
+        return Reply.error(404);
+    }
+
+    /** A queue or flash item gets queuedAt (now, UTC) when the request has none. */
+    private JsonObject stamped(JsonObject item) {
+        if (!item.has("queuedAt")) {
+            item.addProperty("queuedAt", now());
+        }
+        return item;
+    }
+
+    // Helpers
+
+    private JsonObject findDevice(String cpuid) {
+        for (JsonElement e : array(data, "devices")) {
+            JsonObject device = e.getAsJsonObject();
+            if (device.has("cpuid") && device.get("cpuid").getAsString().equalsIgnoreCase(cpuid)) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject parse(byte[] body) {
+        return new Gson().fromJson(new String(body, StandardCharsets.UTF_8), JsonObject.class);
+    }
+
+    private static JsonObject object(JsonObject parent, String name) {
+        if (!parent.has(name) || !parent.get(name).isJsonObject()) {
+            parent.add(name, new JsonObject());
+        }
+        return parent.getAsJsonObject(name);
+    }
+
+    private static JsonArray array(JsonObject parent, String name) {
+        if (!parent.has(name) || !parent.get(name).isJsonArray()) {
+            parent.add(name, new JsonArray());
+        }
+        return parent.getAsJsonArray(name);
+    }
+
+    private static String string(JsonObject object, String name) {
+        JsonElement value = object.get(name);
+        return value == null || value.isJsonNull() ? null : value.getAsString();
+    }
+
+    private static String queryParam(String query, String name) {
+        if (query != null) {
+            for (String pair : query.split("&")) {
+                if (pair.startsWith(name + "=")) {
+                    return URLDecoder.decode(pair.substring(name.length() + 1), StandardCharsets.UTF_8);
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String now() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
+    }
+}
