@@ -28,14 +28,20 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
 import java.util.TimeZone;
+import java.util.TreeMap;
 import java.util.UUID;
+
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Data file: {"app": {version, message}, "configs": [DeviceConfig], "devices": [device records as
@@ -43,7 +49,8 @@ import java.util.UUID;
  * for one whose calls all fail], "playlists": {id: Playlists + "scale"}, "assets": {id: Assets},
  * "music": {"assets": {id: BackgroundMusicAsset}, "playlists": {assetId: [OptiSoundV2Playlist]},
  * "schedules": {id: [ScheduleItemEmbed]}, "campaigns": {id: Campaign}}, "filesDir": folder
- * (relative to the data file) served under files/}.
+ * (relative to the data file) served as files/<bucket>/<key>, "signKeys": {accessKeyId: signKey}
+ * that file URLs must be signed with}.
  */
 public class PlayerServer {
 
@@ -176,8 +183,12 @@ public class PlayerServer {
             case "music":
                 return music(method, p, body);
             case "files":
-                if (get && p.length > 1) {
-                    File file = new File(filesDir, String.join("/", Arrays.copyOfRange(p, 1, p.length)));
+                if (get && p.length > 2) {
+                    String key = String.join("/", Arrays.copyOfRange(p, 2, p.length));
+                    if (!isSigned(p[1], key, query)) {
+                        return Reply.error(403);
+                    }
+                    File file = new File(filesDir, p[1] + "/" + key);
                     if (file.isFile()) {
                         return new Reply(200, Files.readAllBytes(file.toPath()), URLConnection.guessContentTypeFromName(file.getName()));
                     }
@@ -187,6 +198,41 @@ public class PlayerServer {
                 break;
         }
         return Reply.error(404);
+    }
+
+    /**
+     * A file URL is signed as the app's SignatureUtil signs it: Signature = hex HMAC-SHA1, with the
+     * key that the data's "signKeys" gives for AccessKeyId, of the JSON {AccessKeyId, Bucket,
+     * Expires, Key} in that order; Expires (epoch ms) not passed. No signKeys: files are open.
+     */
+    private boolean isSigned(String bucket, String key, String query) {
+        JsonObject keys = object(data, "signKeys");
+        if (keys.size() == 0) {
+            return true;
+        }
+        String accessKeyId = queryParam(query, "AccessKeyId");
+        String expires = queryParam(query, "Expires");
+        String signature = queryParam(query, "Signature");
+        if (accessKeyId == null || !keys.has(accessKeyId) || expires == null || signature == null
+                || Long.parseLong(expires) < System.currentTimeMillis()) {
+            return false;
+        }
+        Map<String, Object> signed = new TreeMap<>();
+        signed.put("AccessKeyId", accessKeyId);
+        signed.put("Bucket", bucket);
+        signed.put("Expires", Long.parseLong(expires));
+        signed.put("Key", key);
+        try {
+            Mac mac = Mac.getInstance("HmacSHA1");
+            mac.init(new SecretKeySpec(keys.get(accessKeyId).getAsString().getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
+            StringBuilder hex = new StringBuilder();
+            for (byte b : mac.doFinal(new Gson().toJson(signed).getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString().equals(signature);
+        } catch (GeneralSecurityException e) {
+            return false;
+        }
     }
 
     // Registration and pairing

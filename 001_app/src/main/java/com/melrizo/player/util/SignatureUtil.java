@@ -21,7 +21,7 @@ import java.util.TreeMap;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
-import device.DeviceInfo;
+import app.device.DeviceInfo;
 
 /**
  * Builds HMAC-signed parameters and URLs. The keys are read once, when the class is first used, so
