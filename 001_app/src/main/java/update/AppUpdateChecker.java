@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.melrizo.player.data.remote.RestDataDomain;
 import com.melrizo.player.data.updater.AppVersionLatestEx;
+import com.melrizo.player.util.LaunchHelper;
 
 import app.settings.AppSettings;
 import io.reactivex.Single;
@@ -35,32 +36,8 @@ public class AppUpdateChecker {
 
     public Single<String> checkForUpdate(Context context, String currentVersion) {
         return service.getLatestVersion(currentVersion).flatMap(latest ->
-                compareVersions(latest.version, currentVersion) > 0
+                LaunchHelper.compareVersions(latest.version, currentVersion) > 0
                         ? Single.just(latest.message != null ? latest.message : latest.version)
                         : Single.<String>error(new AppVersionLatestEx(currentVersion)));
-    }
-
-    /** Compares dotted versions part by part as numbers ("5.19.53" < "5.20.0"); a missing part is 0. */
-    private static int compareVersions(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-            int diff = Integer.compare(part(pa, i), part(pb, i));
-            if (diff != 0) {
-                return diff;
-            }
-        }
-        return 0;
-    }
-
-    private static int part(String[] parts, int i) {
-        if (i >= parts.length) {
-            return 0;
-        }
-        try {
-            return Integer.parseInt(parts[i].replaceAll("\\D.*", ""));
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 }
