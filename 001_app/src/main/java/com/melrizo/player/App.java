@@ -10,6 +10,8 @@ import app.settings.ApiKeys;
 import app.settings.AppSettings;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.melrizo.player.data.RequestProxy;
+import com.melrizo.player.data.remote.RestDataDomain;
 import com.melrizo.player.util.AppExecutors;
 import com.melrizo.player.util.ClockProvider;
 import com.melrizo.player.util.LaunchHelper;
@@ -57,6 +59,8 @@ public class App extends Application {
     public ContentDownloader contentDownloader;
     public TimerManager timerManager;
     public AppLogger logger;
+    public RestDataDomain dataDomain;
+    public RequestProxy requestProxy;
 
     private AppComponent appComponent;
 
@@ -104,6 +108,8 @@ public class App extends Application {
         contentDownloader = new ContentDownloader();
         timerManager = new TimerManager();
         logger = new AppLogger();
+        dataDomain = new RestDataDomain(appSettings);
+        requestProxy = new RequestProxy(dataDomain);
     }
 
     /** The app's external files directory (where a technician can drop the log config), else its files directory. */

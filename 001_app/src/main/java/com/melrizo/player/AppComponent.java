@@ -5,6 +5,8 @@ import android.content.Context;
 import app.device.DeviceInfoProvider;
 import app.settings.AppSettings;
 
+import com.melrizo.player.data.RequestProxy;
+
 import dagger.Component;
 import repository.DeviceStore;
 import scheduling.SchedulerProvider;
@@ -25,4 +27,6 @@ public interface AppComponent {
     SchedulerProvider schedulerProvider();
 
     DeviceInfoProvider deviceInfoProvider();
+
+    RequestProxy requestProxy();
 }

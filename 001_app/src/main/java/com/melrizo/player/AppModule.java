@@ -5,6 +5,8 @@ import android.content.Context;
 import app.device.DeviceInfoProvider;
 import app.settings.AppSettings;
 
+import com.melrizo.player.data.RequestProxy;
+
 import dagger.Module;
 import dagger.Provides;
 import repository.DeviceStore;
@@ -49,5 +51,10 @@ public class AppModule {
     @Provides
     DeviceInfoProvider deviceInfoProvider() {
         return app.deviceRepository;
+    }
+
+    @Provides
+    RequestProxy requestProxy() {
+        return app.requestProxy;
     }
 }

@@ -9,6 +9,7 @@ import app.settings.AppSettings;
 import io.reactivex.Completable;
 import io.reactivex.Single;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import retrofit2.Call;
 import retrofit2.CallAdapter;
 import retrofit2.Retrofit;
@@ -16,34 +17,43 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Builds the REST services on the server URL of the settings (with a trailing '/') and the API
- * timeout (seconds). Every call's error reaches its subscriber as a {@link RetrofitException}.
- * The music calls of OptiSoundApi are static, so the domain built last serves them.
+ * Builds the REST services on the server URL of the settings (with a trailing '/'), read at each
+ * call so that a changed server takes effect at once, and the API timeout (seconds). Every call's
+ * error reaches its subscriber as a {@link RetrofitException}. The music calls of OptiSoundApi are
+ * static, so the domain built last serves them.
  */
 public class RestDataDomain {
+    /** Retrofit's fixed base; each request's URL is moved onto the current server URL. */
+    private static final String BASE = "http://server.invalid/";
 
     private final Retrofit retrofit;
     private final ApiService apiService;
 
     public RestDataDomain(AppSettings settings) {
-        String serverUrl = settings.getServerUrl();
-        if (!serverUrl.endsWith("/")) {
-            serverUrl += "/";
-        }
         int timeout = settings.getApiTimeout();
         OkHttpClient client = new OkHttpClient.Builder()
                 .connectTimeout(timeout, TimeUnit.SECONDS)
                 .readTimeout(timeout, TimeUnit.SECONDS)
                 .writeTimeout(timeout, TimeUnit.SECONDS)
+                .addInterceptor(chain -> {
+                    Request request = chain.request();
+                    String path = request.url().toString().substring(BASE.length());
+                    return chain.proceed(request.newBuilder().url(serverUrl(settings) + path).build());
+                })
                 .build();
         retrofit = new Retrofit.Builder()
-                .baseUrl(serverUrl)
+                .baseUrl(BASE)
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(new ErrorMappingFactory())
                 .build();
         apiService = retrofit.create(ApiService.class);
         OptiSoundApi.setDomain(this);
+    }
+
+    private static String serverUrl(AppSettings settings) {
+        String serverUrl = settings.getServerUrl();
+        return serverUrl.endsWith("/") ? serverUrl : serverUrl + "/";
     }
 
     public ApiService getApiService() {
