@@ -16,6 +16,8 @@ import app.settings.ApiKeys;
 import app.settings.AppSettings;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.melrizo.player.data.RequestProxy;
+import com.melrizo.player.data.remote.RestDataDomain;
 import com.melrizo.player.util.AppExecutors;
 import com.melrizo.player.util.ClockProvider;
 import com.melrizo.player.util.LaunchHelper;
@@ -63,6 +65,8 @@ public class App extends Application implements Configuration.Provider {
     public ContentDownloader contentDownloader;
     public TimerManager timerManager;
     public AppLogger logger;
+    public RestDataDomain dataDomain;
+    public RequestProxy requestProxy;
     public DeviceState deviceState;
 
     private AppComponent appComponent;
@@ -117,6 +121,8 @@ public class App extends Application implements Configuration.Provider {
         contentDownloader = new ContentDownloader();
         timerManager = new TimerManager();
         logger = new AppLogger();
+        dataDomain = new RestDataDomain(appSettings);
+        requestProxy = new RequestProxy(dataDomain);
     }
 
     /** The app's external files directory (where a technician can drop the log config), else its files directory. */

@@ -7,6 +7,8 @@ import app.receivers.ScreenOnReceiver;
 import app.resource.DeviceState;
 import app.settings.AppSettings;
 
+import com.melrizo.player.data.RequestProxy;
+
 import dagger.Component;
 import repository.DeviceStore;
 import scheduling.SchedulerProvider;
@@ -27,6 +29,8 @@ public interface AppComponent {
     SchedulerProvider schedulerProvider();
 
     DeviceInfoProvider deviceInfoProvider();
+
+    RequestProxy requestProxy();
 
     DeviceState deviceState();
 

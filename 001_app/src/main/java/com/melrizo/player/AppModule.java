@@ -6,6 +6,8 @@ import app.device.DeviceInfoProvider;
 import app.resource.DeviceState;
 import app.settings.AppSettings;
 
+import com.melrizo.player.data.RequestProxy;
+
 import dagger.Module;
 import dagger.Provides;
 import repository.DeviceStore;
@@ -50,6 +52,11 @@ public class AppModule {
     @Provides
     DeviceInfoProvider deviceInfoProvider() {
         return app.deviceRepository;
+    }
+
+    @Provides
+    RequestProxy requestProxy() {
+        return app.requestProxy;
     }
 
     @Provides
