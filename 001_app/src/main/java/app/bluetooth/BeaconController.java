@@ -289,7 +289,7 @@ public class BeaconController implements OptionSource.OptionListener {
      * or a null bonded set counts as not paired.
      */
     private boolean isPairedWithAudio() {
-        Option option = this.deviceStore.getCurrent();
+        Option option = this.deviceStore.getSelected();
         Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
         if (option == null) {
             return false;
@@ -347,8 +347,8 @@ public class BeaconController implements OptionSource.OptionListener {
     public void applyDevice(Device newDevice) {
         device = newDevice;
         bltService.updateConfig(newDevice);
-        // This method runs again on each option change through refresh(). Every path ends in
-        // start() or stop().
+        // This method runs again on each option change through onOptionsChanged(). Every path
+        // ends in start() or stop().
         deviceStore.addListener(this);
 
         if (newDevice.feature != null && newDevice.feature.bluetoothScanner) {
@@ -385,7 +385,7 @@ public class BeaconController implements OptionSource.OptionListener {
     }
 
     @Override
-    public void refresh() {
+    public void onOptionsChanged() {
         // Reapplies the last device; device stays null until applyDevice has run once.
         this.applyDevice(device);
     }

@@ -15,7 +15,7 @@ import app.resource.ResIds;
 import app.resource.ResString;
 import app.resource.AppIdResources;
 
-import app.update.AutoUpdateManager;
+import repository.DeviceStore;
 
 /**
  * Picks the auto-update schedule: type 0 every N hours, 1 daily at a time, 2 off.
@@ -27,11 +27,11 @@ public class AutoUpdateDialog
         void onUpdateSelected(AutoUpdate selectedAutoUpdate);
     }
 
-    private final AutoUpdateManager autoUpdateManager;
+    private final DeviceStore autoUpdateManager;
     private final AutoUpdateListener listener;
     private AutoUpdate current;
 
-    public AutoUpdateDialog(Context context, AutoUpdateManager autoUpdateManager,
+    public AutoUpdateDialog(Context context, DeviceStore autoUpdateManager,
                             AutoUpdateListener listener) {
         super(context);
         this.autoUpdateManager = autoUpdateManager;

@@ -11,7 +11,7 @@ import app.databinding.views.ConfirmDialogBinding;
 
 import app.resource.AppIdResources;
 
-import app.config.AppSettings;
+import app.settings.AppSettings;
 
 /**
  * Two-button dialog whose texts come from the caller. Either button closes it and then reports to

@@ -44,7 +44,7 @@ public class CountdownDialog extends BaseDialog {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TextBinder.bind(((CountdownDialogBinding) binding).titleText, message);
+        TextBinder.setText(((CountdownDialogBinding) binding).titleText, message);
 
         if (skippable) {
             ((CountdownDialogBinding) binding).dismissButton.setText("OK");

@@ -43,10 +43,10 @@ public class IntervalDialog extends BaseDialog implements View.OnFocusChangeList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TextBinder.bind(((DurationBinding) binding).titleView, title);
+        TextBinder.setText(((DurationBinding) binding).titleView, title);
 
-        ((DurationBinding) binding).secondInput.setText(String.valueOf(firstValue));
-        ((DurationBinding) binding).firstInput.setText(String.valueOf(secondValue));
+        ((DurationBinding) binding).firstInput.setText(String.valueOf(firstValue));
+        ((DurationBinding) binding).secondInput.setText(String.valueOf(secondValue));
         ((DurationBinding) binding).firstInput.setOnFocusChangeListener(this);
         ((DurationBinding) binding).secondInput.setOnFocusChangeListener(this);
 

@@ -10,7 +10,7 @@ import com.melrizo.player.util.TextBinder;
 
 import app.resource.AppIdResources;
 import app.databinding.views.MessageBinding;
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 /**
  * Dialog with a title and one action button. The button can be hidden, and it dismisses the dialog
@@ -76,7 +76,7 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         AppSettings settings = App.getInstance().settings;
 
-        TextBinder.bind(((MessageBinding) binding).rootView, settings.getFontFamily());
+        TextBinder.bind(((MessageBinding) binding).rootView, settings.getFontPath());
 
         refreshContent();
     }

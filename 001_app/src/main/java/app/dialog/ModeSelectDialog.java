@@ -10,7 +10,7 @@ import com.melrizo.player.util.TextBinder;
 import app.resource.AppIdResources;
 import app.resource.ResIds;
 import app.databinding.views.ModeSelectBinding;
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 /**
  * Lets user to select regular mode vs experimental mode
@@ -38,7 +38,7 @@ public class ModeSelectDialog extends BaseDialog{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TextBinder.bind(((ModeSelectBinding) binding).titleView, settings.getFontFamily());
+        TextBinder.bind(((ModeSelectBinding) binding).titleView, settings.getFontPath());
 
         boolean isExp = settings.isExperimental();
 

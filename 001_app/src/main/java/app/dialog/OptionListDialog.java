@@ -18,7 +18,7 @@ import app.databinding.views.OptionListDialogBinding;
 
 import app.resource.AppIdResources;
 
-import app.config.AppSettings;
+import app.settings.AppSettings;
 
 /**
  * Radio list of the options from an OptionSource; checking one selects it and closes the dialog.

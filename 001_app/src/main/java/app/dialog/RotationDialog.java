@@ -11,11 +11,11 @@ import com.melrizo.player.view.main.Rotation;
 import app.databinding.views.RotationDialogBinding;
 import app.resource.AppIdResources;
 import app.resource.ResIds;
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 /**
- * Radio choice of screen rotation. Picking an option reports it to the listener and closes the
- * dialog at once. There is no confirm step.
+ * Radio choice of screen rotation. Picking an option stores it, reports it to the listener and
+ * closes the dialog at once. There is no confirm step.
  */
 public class RotationDialog extends BaseDialog {
     private final AppSettings settings;
@@ -38,8 +38,9 @@ public class RotationDialog extends BaseDialog {
         } else if (selectedId == ResIds.rotation270Option) {
             rotationName = Rotation.ROTATION_270.value;
         }
-        // The listener is called before dismiss, and it runs on every checked change, not only on
-        // a real change.
+        // The rotation is stored, then the listener is called before dismiss. This runs on every
+        // checked change, not only on a real change.
+        settings.setRotation(rotationName);
         listener.onRotationSelected(rotationName);
         dismiss();
     }
@@ -62,7 +63,7 @@ public class RotationDialog extends BaseDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextBinder.bind(((RotationDialogBinding) binding).content, settings.getRotation());
+        TextBinder.bind(((RotationDialogBinding) binding).content, settings.getFontPath());
 
         // The stored rotation must not be null. It is matched case-insensitively, and an unmatched
         // value leaves nothing checked.

@@ -317,9 +317,10 @@ public class SerialPortDialog extends BaseDialog implements View.OnFocusChangeLi
         if (!manager.hasPermission(device)) {
             pendingPortType = portTypeKey;
             // The USB permission PendingIntent must be mutable so the system can add
-            // EXTRA_PERMISSION_GRANTED and the device to it.
+            // EXTRA_PERMISSION_GRANTED and the device to it; from target SDK 34 a mutable one
+            // needs an explicit intent, so it names this app's package.
             int flags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_MUTABLE : 0;
-            Intent permissionIntent = new Intent(grantUsbAction);
+            Intent permissionIntent = new Intent(grantUsbAction).setPackage(getContext().getPackageName());
             // Request code 0 with the same action gives both port types the same PendingIntent,
             // which is why the target port is kept in pendingPortType.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(getContext(), 0, permissionIntent, flags);
@@ -433,8 +434,8 @@ public class SerialPortDialog extends BaseDialog implements View.OnFocusChangeLi
         super.onCreate(savedInstanceState);
         // Window is 80% of screen width and 90% of height. For example, 1920x1080 gives 1536x972.
         getWindow().setLayout((int) (LaunchHelper.getScreenWidth() * 0.8), (int) (LaunchHelper.getScreenHeight() * 0.9));
-        String rotation = App.getInstance().settings.getRotation();
-        TextBinder.bind(((SerialPortDialogBinding) binding).content, rotation);
+        String fontPath = App.getInstance().settings.getFontPath();
+        TextBinder.bind(((SerialPortDialogBinding) binding).content, fontPath);
         setupViews();
         refreshAll();
     }

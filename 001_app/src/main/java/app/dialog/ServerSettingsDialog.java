@@ -11,7 +11,7 @@ import com.melrizo.player.util.TextBinder;
 import app.databinding.views.ServerSettingsDialogBinding;
 import app.resource.AppIdResources;
 import app.resource.ResIds;
-import settings.AppSettings;
+import app.settings.AppSettings;
 import url.UrlParser;
 
 /**
@@ -129,7 +129,7 @@ public class ServerSettingsDialog extends BaseDialog {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextBinder.bind(((ServerSettingsDialogBinding) binding).content, settings.getRotation());
+        TextBinder.bind(((ServerSettingsDialogBinding) binding).content, settings.getFontPath());
         int mode = settings.getMode();
         // Only ever made visible here. Otherwise the layout's default visibility applies.
         if (showAdvanced) {

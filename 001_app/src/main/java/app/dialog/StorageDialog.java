@@ -20,8 +20,8 @@ import app.databinding.views.StorageDialogBinding;
 import app.resource.AppIdResources;
 import app.resource.ResIds;
 
-import app.scheduling.AppSchedulers;
-import app.storage.StorageMonitor;
+import scheduling.SchedulerProvider;
+import storage.StorageMonitor;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -40,7 +40,7 @@ import java.util.concurrent.TimeUnit;
 public class StorageDialog extends BaseDialog
         implements StorageMonitor.StorageListener {
 
-    private final AppSchedulers schedulers;
+    private final SchedulerProvider schedulers;
     private final StorageMonitor storageMonitor;
 
     private StorageAdapter adapter;
@@ -59,7 +59,7 @@ public class StorageDialog extends BaseDialog
     }
 
     @Override
-    public void onStorageRefresh() {
+    public void onStorageChanged(boolean changed) {
         startRefresh();
     }
 

@@ -26,7 +26,7 @@ import app.resource.ResIds;
 import app.resource.ResString;
 import app.resource.AppIdResources;
 
-import app.config.AppSettings;
+import app.settings.AppSettings;
 
 import java.util.List;
 

@@ -38,7 +38,7 @@ public class TextInputDialog2 extends BaseDialog implements View.OnFocusChangeLi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextBinder.bind(((TextInputBinding) binding).titleView, title);
+        TextBinder.setText(((TextInputBinding) binding).titleView, title);
 
         ((TextInputBinding) binding).inputField.setOnFocusChangeListener(this);
 

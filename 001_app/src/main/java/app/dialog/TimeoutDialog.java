@@ -13,7 +13,7 @@ import com.melrizo.player.util.TextBinder;
 import app.resource.AppIdResources;
 import app.resource.ResString;
 import app.databinding.views.TimeoutBinding;
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 /**
  * Dialog for the timeout setting. It writes straight to the shared App settings and has no
@@ -29,7 +29,7 @@ public class TimeoutDialog extends BaseDialog implements View.OnFocusChangeListe
         super(context);
         settings = App.getInstance().settings;
 
-        title = settings.getFontFamily();
+        title = settings.getFontPath();
         // The value is read once, at construction, and that is what the field shows.
         timeout = settings.getTimeout();
     }

@@ -15,13 +15,13 @@ import java.util.Objects;
 
 import app.databinding.views.UpdateIntervalBinding;
 import app.resource.AppIdResources;
-import update.AutoUpdateManager;
+import repository.DeviceStore;
 
 /**
  * Lets user to select auto update interval
  */
 public class UpdateIntervalDialog extends BaseDialog implements View.OnFocusChangeListener {
-    private final AutoUpdateManager manager;
+    private final DeviceStore manager;
     private final AutoUpdate autoUpdate;
     private final OnUpdateListener listener;
 
@@ -70,7 +70,7 @@ public class UpdateIntervalDialog extends BaseDialog implements View.OnFocusChan
         }
     }
 
-    public UpdateIntervalDialog(Context context, AutoUpdateManager manager, AutoUpdate autoUpdate, OnUpdateListener listener) {
+    public UpdateIntervalDialog(Context context, DeviceStore manager, AutoUpdate autoUpdate, OnUpdateListener listener) {
         super(context);
         this.manager = manager;
         this.autoUpdate = autoUpdate;
@@ -86,7 +86,7 @@ public class UpdateIntervalDialog extends BaseDialog implements View.OnFocusChan
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TextBinder.bind(((UpdateIntervalBinding) binding).titleView, manager.getTitle());
+        TextBinder.bind(((UpdateIntervalBinding) binding).titleView, manager.getFontPath());
 
         ((UpdateIntervalBinding) binding).valueInput.setText(String.valueOf(autoUpdate.everyHour));
         ((UpdateIntervalBinding) binding).valueInput.setFilters(new InputFilter[]{new RangeInputFilter("1", "24")});
@@ -117,7 +117,7 @@ public class UpdateIntervalDialog extends BaseDialog implements View.OnFocusChan
     }
 
     private void applyAndClose() {
-        manager.save(autoUpdate);
+        manager.setAutoUpdate(autoUpdate);
         // The listener is optional.
         if (listener != null) {
             listener.onUpdated(autoUpdate);

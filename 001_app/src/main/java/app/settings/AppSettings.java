@@ -9,6 +9,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.melrizo.player.R;
+import com.melrizo.player.util.VideoRenderMode;
 
 import common.PrefsUtil;
 
@@ -135,6 +136,14 @@ public class AppSettings {
 
     public void setTextureView(boolean textureView) {
         put(KEY_RENDER_MODE, textureView ? RENDER_TEXTURE_VIEW : RENDER_DEFAULT);
+    }
+
+    public VideoRenderMode getRenderMode() {
+        return VideoRenderMode.fromName(get(KEY_RENDER_MODE, RENDER_DEFAULT));
+    }
+
+    public void setRenderMode(VideoRenderMode mode) {
+        put(KEY_RENDER_MODE, mode.name());
     }
 
     public boolean isExperimental() {

@@ -33,6 +33,8 @@ public abstract class AppIdResources {
 
   public static int dialog_update_interval = com.melrizo.player.R.layout.dialog_update_interval;
 
+  public static int dialog_update_time = com.melrizo.player.R.layout.dialog_update_time;
+
   public static int dialog_video_settings = com.melrizo.player.R.layout.dialog_video_settings;
 
   public static int dialogRotation = com.melrizo.player.R.layout.dialog_rotation;

@@ -8,10 +8,12 @@ import app.player.PlayerCache;
 import app.resource.AppCallbacks;
 import app.settings.ApiKeys;
 import app.settings.AppSettings;
+import app.sync.SyncManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.melrizo.player.util.AppExecutors;
 import com.melrizo.player.util.ClockProvider;
+import com.melrizo.player.util.ExternalPortManager;
 import com.melrizo.player.util.LaunchHelper;
 import com.melrizo.player.util.Logger;
 import com.melrizo.player.util.MemoryManager;
@@ -26,8 +28,10 @@ import logging.AppLogger;
 import network.ContentDownloader;
 import network.WebSocketManager;
 import repository.DeviceStore;
+import sensor.SensorPortManager;
 import scheduling.SchedulerProvider;
 import server.ServerInfoStore;
+import storage.StorageMonitor;
 import timer.TimerManager;
 
 /**
@@ -57,6 +61,10 @@ public class App extends Application {
     public ContentDownloader contentDownloader;
     public TimerManager timerManager;
     public AppLogger logger;
+    public StorageMonitor storageMonitor;
+    public SyncManager syncManager;
+    public ExternalPortManager externalPortManager;
+    public SensorPortManager sensorPortManager;
 
     private AppComponent appComponent;
 
@@ -84,6 +92,10 @@ public class App extends Application {
         playerCache = new PlayerCache();
         memoryManager = new MemoryManager();
         inject(appSettings);
+        storageMonitor = new StorageMonitor(this);
+        syncManager = new SyncManager(appSettings);
+        externalPortManager = new ExternalPortManager(this);
+        sensorPortManager = new SensorPortManager(this);
 
         appComponent = DaggerAppComponent.builder().appModule(new AppModule(this)).build();
     }

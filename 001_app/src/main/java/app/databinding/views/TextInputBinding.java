@@ -1,0 +1,65 @@
+package app.databinding.views;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.databinding.DataBindingComponent;
+
+import com.melrizo.player.R;
+
+/**
+ * The views of layout/dialog_text_input.xml, found by id. titleView and inputField
+ * (TextInputDialog2's names) are the same views as titleText and inputEdit (TextInputDialog's).
+ * The layout binds no expressions, so there is nothing to execute.
+ */
+public class TextInputBinding extends TextInputDialogBinding {
+
+    private static final SparseIntArray viewsWithIds;
+    static {
+        viewsWithIds = new SparseIntArray();
+        viewsWithIds.put(R.id.titleText, 0);
+        viewsWithIds.put(R.id.inputEdit, 1);
+        viewsWithIds.put(R.id.cancelButton, 2);
+        viewsWithIds.put(R.id.okButton, 3);
+    }
+
+    public final TextView titleView;
+    public final EditText inputField;
+
+    public TextInputBinding(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, viewsWithIds));
+    }
+
+    private TextInputBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (TextView) bindings[0]
+            , (EditText) bindings[1]
+            , (Button) bindings[2]
+            , (Button) bindings[3]
+            );
+        this.titleView = titleText;
+        this.inputField = inputEdit;
+        setRootTag(root);
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        return false;
+    }
+
+    @Override
+    public void invalidateAll() {
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    protected void executeBindings() {
+    }
+}

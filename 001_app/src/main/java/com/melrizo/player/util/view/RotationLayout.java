@@ -1,0 +1,57 @@
+package com.melrizo.player.util.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.melrizo.player.App;
+import com.melrizo.player.view.main.Rotation;
+
+/**
+ * Shows its one child turned by the screen rotation of the settings, as the rest of the player's
+ * content is turned in software. At 90 and 270 degrees the child is measured with width and height
+ * swapped, so it fills the layout once turned.
+ */
+public class RotationLayout extends FrameLayout {
+
+    private final int degrees;
+
+    public RotationLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        App app = App.getInstance();
+        degrees = app != null ? Rotation.fromValue(app.settings.getRotation()).degrees : 0;
+    }
+
+    private boolean isSwapped() {
+        return degrees == 90 || degrees == 270;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (!isSwapped() || getChildCount() == 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            return;
+        }
+        View child = getChildAt(0);
+        measureChild(child, heightMeasureSpec, widthMeasureSpec);
+        setMeasuredDimension(resolveSize(child.getMeasuredHeight(), widthMeasureSpec),
+                resolveSize(child.getMeasuredWidth(), heightMeasureSpec));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        if (degrees == 0 || getChildCount() == 0) {
+            super.onLayout(changed, left, top, right, bottom);
+            return;
+        }
+        // The child is laid out centred at its own size, then turned about its centre.
+        View child = getChildAt(0);
+        int width = child.getMeasuredWidth();
+        int height = child.getMeasuredHeight();
+        int childLeft = (right - left - width) / 2;
+        int childTop = (bottom - top - height) / 2;
+        child.layout(childLeft, childTop, childLeft + width, childTop + height);
+        child.setRotation(degrees);
+    }
+}

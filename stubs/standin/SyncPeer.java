@@ -1,0 +1,52 @@
+// Stand-in for another player on the LAN (a machine that can't be had here): listens on
+// 127.0.0.1 and answers SyncManager's discovery probes, so SyncManager finds it as a host when
+// its discovery address points at this peer.
+package standin;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import app.sync.SyncManager;
+
+public class SyncPeer implements AutoCloseable {
+
+    private final DatagramSocket socket;
+
+    /** port 0 takes any free port. */
+    public SyncPeer(int port) throws IOException {
+        socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+        Thread thread = new Thread(this::answer, "SyncPeer");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    public InetSocketAddress getAddress() {
+        return new InetSocketAddress(InetAddress.getLoopbackAddress(), socket.getLocalPort());
+    }
+
+    private void answer() {
+        byte[] buffer = new byte[256];
+        byte[] answer = SyncManager.ANSWER.getBytes(StandardCharsets.UTF_8);
+        while (!socket.isClosed()) {
+            try {
+                DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
+                socket.receive(packet);
+                String text = new String(packet.getData(), 0, packet.getLength(), StandardCharsets.UTF_8);
+                if (SyncManager.PROBE.equals(text)) {
+                    socket.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
+                }
+            } catch (IOException e) {
+                // Closed: the loop ends.
+            }
+        }
+    }
+
+    @Override
+    public void close() {
+        socket.close();
+    }
+}
