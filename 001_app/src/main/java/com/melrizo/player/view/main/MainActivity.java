@@ -136,13 +136,13 @@ import app.databinding.views.PropertyCallback;
 public class MainActivity extends BaseMvvmActivity
         implements MainView,
         AdapterView.OnItemClickListener,
-        ServerSettingsDialog.Listener,
-        SyncModeDialog.Listener,
+        ServerSettingsDialog.ModeListener,
+        RotationDialog.RotationListener,
         PowerHelper.StateListener,
         RemoteCommandListener,
-        VideoSettingsDialog.Listener,
+        VideoSettingsDialog.OnSaveListener,
         PowerHelper.EventListener,
-        ModeSelectDialog.Listener {
+        ModeSelectDialog.OnModeListener, CountdownDialog.CountdownListener {
 
     private final PublishSubject<Boolean> lockdownSubject = PublishSubject.create();
     private final Handler handler = new Handler();
@@ -178,6 +178,21 @@ public class MainActivity extends BaseMvvmActivity
     private CustomDrawerLayout drawerLayout;
 
     private MessageDialog messageDialog;
+
+    // Sync mode picks come here, apart from the server mode picks of onModeSelected(int).
+    private final SyncModeDialog.HostSelectionListener syncModeListener = new SyncModeDialog.HostSelectionListener() {
+        @Override
+        public void onModeSelected(int newMode) {
+            if(settingsAdapter != null) {
+                settingsAdapter.notifyDataSetChanged();
+            }
+        }
+
+        @Override
+        public void onHostChosen(Host host) {
+            onSyncHostSelected(host);
+        }
+    };
 
     private ListView drawerList;
 
@@ -790,7 +805,7 @@ public class MainActivity extends BaseMvvmActivity
 
             settingsAdapter.setKeepScreenOn(newValue);
         } else if(id == ResIds.menuRotation) {
-            RotationDialog dialog = new RotationDialog(this);
+            RotationDialog dialog = new RotationDialog(this, settings, this);
             dialog.show();
         } else if(id == ResIds.menuShowClock) {
             SwitchCompat switchCompat = view.findViewById(ResIds.itemSwitch);
@@ -800,14 +815,14 @@ public class MainActivity extends BaseMvvmActivity
             switchCompat.setChecked(newValue);
             settings.setShowClock(newValue);
         } else if(id == ResIds.menuSerialPort) {
-            SerialPortDialog dialog = new SerialPortDialog(this, settings, this);
+            SerialPortDialog dialog = new SerialPortDialog(this, App.getInstance().externalPortManager, App.getInstance().sensorPortManager);
             dialog.show();
         } else if(id == ResIds.menuRefreshDevice) {
             if(!AddressFormatter.isConnected()) {
                 MessageDialog dialog = new MessageDialog(this, getString(ResString.noInternet));
                 dialog.show();
             } else {
-                ConfirmDialog dialog = new ConfirmDialog(this, getString(ResString.refreshDeviceTitle), getString(ResString.refreshDeviceMessage), getString(ResString.ok), new ConfirmDialog.ConfirmListener() {
+                ConfirmDialog dialog = new ConfirmDialog(this, getString(ResString.refreshDeviceTitle) + "\n" + getString(ResString.refreshDeviceMessage), getString(ResString.cancel), getString(ResString.ok), new ConfirmDialog.ConfirmListener() {
                     @Override
                     public void onConfirm() {
 
@@ -922,9 +937,9 @@ public class MainActivity extends BaseMvvmActivity
             viewModel.setShowInfo(show);
 
         } else if(id == ResIds.menuSyncMode) {
-            new SyncModeDialog(this, this, settings).show();
+            new SyncModeDialog(this, syncModeListener, settings).show();
         } else if(id == ResIds.menuStorage) {
-            new StorageDialog(this, viewModel.storageStats, viewModel.storageSettings).show();
+            new StorageDialog(this).show();
 
         } else if(id == ResIds.menuTimeout) {
             new TimeoutDialog(this).show();
@@ -1223,13 +1238,13 @@ public class MainActivity extends BaseMvvmActivity
     }
 
     @Override
-    public void onCountdownCancelled() {
+    public void onDecline() {
         lockdownSubject.onNext(Boolean.FALSE);
         countdownSubscription.dispose();
     }
 
     @Override
-    public void onCountdownSkipped() {
+    public void onAccept() {
         lockdownSubject.onNext(Boolean.TRUE);
         countdownSubscription.dispose();
     }
@@ -1485,17 +1500,26 @@ public class MainActivity extends BaseMvvmActivity
 
 
     @Override
-    public void onRotationChanged(boolean isRotation) {
+    public void onRotationSelected(String rotation) {
         // update UI
         AppExecutors.runDelayed(() -> refreshPlayback(), 500L);
     }
 
-    @Override
-    public void onSyncHostSelected(final Host server) {
+    private void onSyncHostSelected(final Host server) {
         // update server
         if(viewModel != null) {
             viewModel.setSyncHost(server);
         }
+    }
+
+    @Override
+    public void onSaved() {
+        refreshPlayback();
+    }
+
+    @Override
+    public void onModeSelected(boolean isExperimental) {
+        refreshPlayback();
     }
 
     @Override
@@ -1617,7 +1641,7 @@ public class MainActivity extends BaseMvvmActivity
     private void onCountdownTick(CountdownDialog dialog, int[] count, Long t) {
         dialog.updateCountdown(count[0]);
 
-        // Reaching zero has the same effect as onCountdownSkipped: TRUE is pushed to
+        // Reaching zero has the same effect as onAccept: TRUE is pushed to
         // lockdownSubject, so auto-start is switched on.
         if(count[0] == 0) {
             lockdownSubject.onNext(Boolean.TRUE);
