@@ -8,12 +8,14 @@ import app.player.PlayerCache;
 import app.resource.AppCallbacks;
 import app.settings.ApiKeys;
 import app.settings.AppSettings;
+import app.sync.SyncManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.melrizo.player.data.RequestProxy;
 import com.melrizo.player.data.remote.RestDataDomain;
 import com.melrizo.player.util.AppExecutors;
 import com.melrizo.player.util.ClockProvider;
+import com.melrizo.player.util.ExternalPortManager;
 import com.melrizo.player.util.LaunchHelper;
 import com.melrizo.player.util.Logger;
 import com.melrizo.player.util.MemoryManager;
@@ -28,8 +30,10 @@ import logging.AppLogger;
 import network.ContentDownloader;
 import network.WebSocketManager;
 import repository.DeviceStore;
+import sensor.SensorPortManager;
 import scheduling.SchedulerProvider;
 import server.ServerInfoStore;
+import storage.StorageMonitor;
 import timer.TimerManager;
 
 /**
@@ -61,6 +65,10 @@ public class App extends Application {
     public AppLogger logger;
     public RestDataDomain dataDomain;
     public RequestProxy requestProxy;
+    public StorageMonitor storageMonitor;
+    public SyncManager syncManager;
+    public ExternalPortManager externalPortManager;
+    public SensorPortManager sensorPortManager;
 
     private AppComponent appComponent;
 
@@ -88,6 +96,10 @@ public class App extends Application {
         playerCache = new PlayerCache();
         memoryManager = new MemoryManager();
         inject(appSettings);
+        storageMonitor = new StorageMonitor(this);
+        syncManager = new SyncManager(appSettings);
+        externalPortManager = new ExternalPortManager(this);
+        sensorPortManager = new SensorPortManager(this);
 
         appComponent = DaggerAppComponent.builder().appModule(new AppModule(this)).build();
     }
