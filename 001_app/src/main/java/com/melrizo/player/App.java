@@ -14,12 +14,14 @@ import app.resource.AppCallbacks;
 import app.resource.DeviceState;
 import app.settings.ApiKeys;
 import app.settings.AppSettings;
+import app.sync.SyncManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.melrizo.player.data.RequestProxy;
 import com.melrizo.player.data.remote.RestDataDomain;
 import com.melrizo.player.util.AppExecutors;
 import com.melrizo.player.util.ClockProvider;
+import com.melrizo.player.util.ExternalPortManager;
 import com.melrizo.player.util.LaunchHelper;
 import com.melrizo.player.util.Logger;
 import com.melrizo.player.util.MemoryManager;
@@ -34,8 +36,10 @@ import logging.AppLogger;
 import network.ContentDownloader;
 import network.WebSocketManager;
 import repository.DeviceStore;
+import sensor.SensorPortManager;
 import scheduling.SchedulerProvider;
 import server.ServerInfoStore;
+import storage.StorageMonitor;
 import timer.TimerManager;
 
 /**
@@ -67,6 +71,10 @@ public class App extends Application implements Configuration.Provider {
     public AppLogger logger;
     public RestDataDomain dataDomain;
     public RequestProxy requestProxy;
+    public StorageMonitor storageMonitor;
+    public SyncManager syncManager;
+    public ExternalPortManager externalPortManager;
+    public SensorPortManager sensorPortManager;
     public DeviceState deviceState;
 
     private AppComponent appComponent;
@@ -95,6 +103,10 @@ public class App extends Application implements Configuration.Provider {
         playerCache = new PlayerCache();
         memoryManager = new MemoryManager();
         inject(appSettings);
+        storageMonitor = new StorageMonitor(this);
+        syncManager = new SyncManager(appSettings);
+        externalPortManager = new ExternalPortManager(this);
+        sensorPortManager = new SensorPortManager(this);
         deviceState = new DeviceState(this, appSettings);
 
         appComponent = DaggerAppComponent.builder().appModule(new AppModule(this)).build();
