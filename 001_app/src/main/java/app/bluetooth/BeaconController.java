@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import app.torvilix.BeaconStore;
 import app.bgmusic.overlay.Option;
 import app.bgmusic.overlay.OptionSource;
-import app.rx.AppSettings;
+import scheduling.SchedulerProvider;
 
 import com.melrizo.player.util.Logger;
 import com.melrizo.player.vo.Device;
@@ -35,7 +35,7 @@ public class BeaconController implements OptionSource.OptionListener {
 
     private final BluetoothScanner bluetoothAdapter;
     private final OptionSource deviceStore;
-    private final AppSettings scheduler;
+    private final SchedulerProvider scheduler;
     private final BltInterrogationService bltService;
     private final BeaconStore beaconStore;
     private final CompositeDisposable subscriptions = new CompositeDisposable();
@@ -47,7 +47,7 @@ public class BeaconController implements OptionSource.OptionListener {
     private int scanPreset;
     private long lastScanTime;  // Start time of the current scan cycle.
 
-    public BeaconController(AppSettings scheduler, BltInterrogationService bltService, BeaconStore beaconStore, BluetoothScanner bluetoothAdapter, OptionSource deviceStore) {
+    public BeaconController(SchedulerProvider scheduler, BltInterrogationService bltService, BeaconStore beaconStore, BluetoothScanner bluetoothAdapter, OptionSource deviceStore) {
         this.scheduler = scheduler;
         this.bltService = bltService;
         this.beaconStore = beaconStore;
@@ -212,7 +212,7 @@ public class BeaconController implements OptionSource.OptionListener {
 
             // scanPreset / 2 is half the cycle in seconds, e.g. 30 for a 60-second preset. A true
             // reset restarts scanning with this cycle's start time.
-            cycleSubscription = Observable.just(true).delay(scanPreset / 2, TimeUnit.SECONDS, scheduler.ioScheduler()).flatMapSingle(this::restartAdapter).subscribeOn(scheduler.ioScheduler()).subscribe(reset -> this.onAdapterReset((Boolean) reset), error -> BeaconController.logResetError((Throwable) error), this::disposeCycle);
+            cycleSubscription = Observable.just(true).delay(scanPreset / 2, TimeUnit.SECONDS, scheduler.io()).flatMapSingle(this::restartAdapter).subscribeOn(scheduler.io()).subscribe(reset -> this.onAdapterReset((Boolean) reset), error -> BeaconController.logResetError((Throwable) error), this::disposeCycle);
         } catch (Exception e) {
             // On failure the cycle's results are discarded without a flush. A new start time is
             // still recorded and scanning restarted so the next tick can proceed.

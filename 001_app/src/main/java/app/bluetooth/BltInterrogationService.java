@@ -1,6 +1,6 @@
 package app.bluetooth;
 
-import app.rx.AppSettings;
+import scheduling.SchedulerProvider;
 
 import com.melrizo.player.util.Logger;
 import com.melrizo.player.vo.Device;
@@ -25,14 +25,14 @@ public class BltInterrogationService {
     private final PriorityQueue waitingQueue;
     private final Set connectingAddresses;
     private final PublishSubject resultSubject;
-    private final AppSettings scheduler;
+    private final SchedulerProvider scheduler;
     /**
      * 0 turns the service off: startService, enqueue and clearQueue then do nothing.
      */
     private int maxConnections = 0;
     private Disposable connectSubscription;
 
-    public BltInterrogationService(AppSettings scheduler) {
+    public BltInterrogationService(SchedulerProvider scheduler) {
         this.connectRequests = PublishSubject.create();
         this.waitingQueue = new PriorityQueue(20, new ResultComparator());
         this.connectingAddresses = new HashSet();
@@ -149,7 +149,7 @@ public class BltInterrogationService {
         }
         // Uses maxConnections as it is at this call, so a later updateConfig takes effect at the
         // next startService. Results are handled on the main scheduler.
-        connectSubscription = connectRequests.flatMap(request -> BltInterrogationService.this.connectAndFinish((BltScanResult) request), maxConnections).subscribeOn(scheduler.mainScheduler()).subscribe(result -> BltInterrogationService.this.onConnectResult((BltScanResult) result), error -> BltInterrogationService.logConnectionError((Throwable) error));
+        connectSubscription = connectRequests.flatMap(request -> BltInterrogationService.this.connectAndFinish((BltScanResult) request), maxConnections).subscribeOn(scheduler.mainThread()).subscribe(result -> BltInterrogationService.this.onConnectResult((BltScanResult) result), error -> BltInterrogationService.logConnectionError((Throwable) error));
     }
 
     public void enqueue(BltScanResult result) {
