@@ -274,6 +274,7 @@ public class BeaconController implements OptionSource.OptionListener {
             scanRecords = new HashMap<>();
             bltService.stopSubscription();
             beaconStore.endSession();
+            bluetoothAdapter.stopScan();
             bluetoothAdapter.clearCache();
             this.subscriptions.clear();
             if (this.cycleSubscription != null) {
