@@ -5,7 +5,6 @@ import app.torvilix.BeaconStore;
 
 import com.melrizo.player.App;
 import com.melrizo.player.data.RequestProxy;
-import com.melrizo.player.data.remote.RestDataDomain;
 import com.melrizo.player.util.Logger;
 import com.melrizo.player.vo.Device;
 import com.melrizo.player.vo.DeviceRequest;
@@ -43,7 +42,7 @@ public class BeaconEligibilityVerifier implements BeaconStore {
         this.filter = filter;
         App app = App.getInstance();
         this.deviceStore = app.deviceManager;
-        this.requestProxy = new RequestProxy(new RestDataDomain(app.settings));
+        this.requestProxy = app.requestProxy;
     }
 
     @Override
