@@ -50,7 +50,9 @@ import javax.crypto.spec.SecretKeySpec;
  * "music": {"assets": {id: BackgroundMusicAsset}, "playlists": {assetId: [OptiSoundV2Playlist]},
  * "schedules": {id: [ScheduleItemEmbed]}, "campaigns": {id: Campaign}}, "filesDir": folder
  * (relative to the data file) served as files/<bucket>/<key>, "signKeys": {accessKeyId: signKey}
- * that file URLs must be signed with}.
+ * that file URLs must be signed with, "videoSites": {"vimeo": {id: {title, renditions: [{quality,
+ * width, height, file}]}}, "youtube": {id: {title, live, hls, video: [{height, file}], audio:
+ * [{bitrate, file}]}}} (files relative to filesDir)}.
  */
 public class PlayerServer {
 
@@ -182,6 +184,13 @@ public class PlayerServer {
                 break;
             case "music":
                 return music(method, p, body);
+            case "video":
+            case "event":
+            case "youtubei":
+            case "embed":
+            case "yt":
+            case "media":
+                return videoSites(method, p, query, body);
             case "files":
                 if (get && p.length > 2) {
                     String key = String.join("/", Arrays.copyOfRange(p, 2, p.length));
@@ -233,6 +242,154 @@ public class PlayerServer {
         } catch (GeneralSecurityException e) {
             return false;
         }
+    }
+
+    // Video sites: Vimeo and YouTube, reached through the app's Vimeo and YouTube URL settings
+
+    /**
+     * From the data's "videoSites": Vimeo GET video/<id>/config (player config with the id's
+     * progressive renditions), GET video/<id> and event/<id>/embed (embed pages); YouTube POST
+     * youtubei/v1/player {videoId} (its streams: HLS when live, else muxed formats and, with
+     * "audio" entries, video-only plus audio adaptive formats; playabilityStatus ERROR for an
+     * unknown id), GET embed/<id> and yt/?<id> (player pages with a global `player`); GET
+     * media/<file>: a file that a video-site entry names, unsigned as a video CDN serves it.
+     */
+    private Reply videoSites(String method, String[] p, String query, byte[] body) throws IOException {
+        JsonObject sites = object(data, "videoSites");
+        JsonObject vimeo = object(sites, "vimeo");
+        JsonObject youtube = object(sites, "youtube");
+        String id = p.length > 1 ? p[1] : null;
+        switch (p[0]) {
+            case "video":
+                if (id != null && vimeo.has(id)) {
+                    JsonObject video = vimeo.getAsJsonObject(id);
+                    return p.length == 3 && "config".equals(p[2]) ? Reply.json(vimeoConfig(id, video))
+                            : playerPage("Vimeo", id, string(video, "title"));
+                }
+                break;
+            case "event":
+                if (p.length == 3 && "embed".equals(p[2]) && vimeo.has(id)) {
+                    return playerPage("Vimeo event", id, string(vimeo.getAsJsonObject(id), "title"));
+                }
+                break;
+            case "youtubei":
+                if ("POST".equals(method) && p.length == 3 && "player".equals(p[2])) {
+                    return Reply.json(youtubePlayer(youtube, string(parse(body), "videoId")));
+                }
+                break;
+            case "embed":
+                if (id != null && youtube.has(id)) {
+                    return playerPage("YouTube", id, string(youtube.getAsJsonObject(id), "title"));
+                }
+                break;
+            case "yt":
+                String videoId = query == null ? null : query.split("&")[0];
+                if (videoId != null && youtube.has(videoId)) {
+                    return playerPage("YouTube", videoId, string(youtube.getAsJsonObject(videoId), "title"));
+                }
+                break;
+            case "media":
+                String name = String.join("/", Arrays.copyOfRange(p, 1, p.length));
+                File file = new File(filesDir, name);
+                if (namesFile(sites, name) && file.isFile()) {
+                    return new Reply(200, Files.readAllBytes(file.toPath()), URLConnection.guessContentTypeFromName(file.getName()));
+                }
+                break;
+            default:
+                break;
+        }
+        return Reply.error(404);
+    }
+
+    private boolean namesFile(JsonObject sites, String name) {
+        return sites.toString().contains("\"file\":" + new Gson().toJson(name));
+    }
+
+    private String mediaUrl(JsonObject entry) {
+        return getBaseUrl() + "media/" + string(entry, "file");
+    }
+
+    private JsonObject vimeoConfig(String id, JsonObject video) {
+        JsonArray progressive = new JsonArray();
+        for (JsonElement e : array(video, "renditions")) {
+            JsonObject rendition = e.getAsJsonObject();
+            JsonObject file = new JsonObject();
+            file.add("quality", rendition.get("quality"));
+            file.add("width", rendition.get("width"));
+            file.add("height", rendition.get("height"));
+            file.addProperty("url", mediaUrl(rendition) + "?quality=" + string(rendition, "quality"));
+            progressive.add(file);
+        }
+        JsonObject files = new JsonObject();
+        files.add("progressive", progressive);
+        JsonObject request = new JsonObject();
+        request.add("files", files);
+        JsonObject info = new JsonObject();
+        info.addProperty("id", id);
+        info.add("title", video.get("title"));
+        JsonObject config = new JsonObject();
+        config.add("video", info);
+        config.add("request", request);
+        return config;
+    }
+
+    private JsonObject youtubePlayer(JsonObject youtube, String id) {
+        JsonObject status = new JsonObject();
+        JsonObject player = new JsonObject();
+        player.add("playabilityStatus", status);
+        if (id == null || !youtube.has(id)) {
+            status.addProperty("status", "ERROR");
+            status.addProperty("reason", "Video unavailable");
+            return player;
+        }
+        status.addProperty("status", "OK");
+        JsonObject video = youtube.getAsJsonObject(id);
+        boolean live = video.has("live") && video.get("live").getAsBoolean();
+        JsonObject details = new JsonObject();
+        details.addProperty("videoId", id);
+        details.add("title", video.get("title"));
+        details.addProperty("isLive", live);
+        player.add("videoDetails", details);
+        JsonObject streaming = new JsonObject();
+        if (live) {
+            streaming.addProperty("hlsManifestUrl", getBaseUrl() + "media/" + string(video, "hls"));
+        } else {
+            JsonArray formats = new JsonArray();
+            JsonArray adaptive = new JsonArray();
+            JsonArray audio = video.has("audio") ? video.getAsJsonArray("audio") : new JsonArray();
+            boolean separateAudio = audio.size() > 0;
+            for (JsonElement e : array(video, "video")) {
+                JsonObject format = new JsonObject();
+                format.addProperty("mimeType", separateAudio ? "video/mp4; codecs=\"avc1.42001E\"" : "video/mp4; codecs=\"avc1.42001E, mp4a.40.2\"");
+                format.add("height", e.getAsJsonObject().get("height"));
+                format.addProperty("url", mediaUrl(e.getAsJsonObject()));
+                (separateAudio ? adaptive : formats).add(format);
+            }
+            for (JsonElement e : audio) {
+                JsonObject format = new JsonObject();
+                format.addProperty("mimeType", "audio/mp4; codecs=\"mp4a.40.2\"");
+                format.add("bitrate", e.getAsJsonObject().get("bitrate"));
+                format.addProperty("url", mediaUrl(e.getAsJsonObject()));
+                adaptive.add(format);
+            }
+            streaming.add("formats", formats);
+            streaming.add("adaptiveFormats", adaptive);
+        }
+        player.add("streamingData", streaming);
+        return player;
+    }
+
+    /** A player page of the site for the video, with the global `player` that embeds expose. */
+    private Reply playerPage(String site, String id, String title) {
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>"
+                + "<body style=\"margin:0;background:#000;color:#fff;font:24px sans-serif\">"
+                + "<p>" + site + " " + id + ": " + title + "</p><p id=\"state\">paused</p><script>"
+                + "var player={playing:false,muted:false,"
+                + "playVideo:function(){this.playing=true;show();},pauseVideo:function(){this.playing=false;show();},"
+                + "mute:function(){this.muted=true;show();},unMute:function(){this.muted=false;show();},setVolume:function(v){}};"
+                + "function show(){document.getElementById('state').textContent=(player.playing?'playing':'paused')+(player.muted?' (muted)':'');}"
+                + "</script></body></html>";
+        return new Reply(200, page.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
     }
 
     // Registration and pairing

@@ -1,5 +1,6 @@
 package vimeo;
 
+import com.melrizo.player.App;
 import com.melrizo.player.util.LaunchHelper;
 
 import java.util.Map;
@@ -30,7 +31,7 @@ public class VimeoUrlFetcher {
 
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder().
-                url(String.format("https://player.vimeo.com/video/%s/config", this.videoId)).
+                url(String.format("%svideo/%s/config", App.getInstance().settings.getVimeoPlayerUrl(), this.videoId)).
                 header("Content-Type", "application/json").
                 header("Referer", String.format("https://vimeo.com/%s", this.videoId)).
                 build();

@@ -9,6 +9,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.melrizo.player.R;
+import com.melrizo.player.util.VideoRenderMode;
 
 import common.PrefsUtil;
 
@@ -58,6 +59,10 @@ public class AppSettings {
     private static final String KEY_SLIDE_DURATION = "slide_duration";
     private static final String KEY_API_TIMEOUT = "api_timeout";
     private static final String KEY_STATE_NOTICE = "state_notice";
+    private static final String KEY_YOUTUBE_URL = "youtube_url";
+    private static final String KEY_YOUTUBE_PLAYER_URL = "youtube_player_url";
+    private static final String KEY_VIMEO_URL = "vimeo_url";
+    private static final String KEY_VIMEO_PLAYER_URL = "vimeo_player_url";
 
     /** VideoRenderMode names, as VideoRenderMode.fromName reads them. */
     private static final String RENDER_DEFAULT = "DEFAULT";
@@ -135,6 +140,14 @@ public class AppSettings {
 
     public void setTextureView(boolean textureView) {
         put(KEY_RENDER_MODE, textureView ? RENDER_TEXTURE_VIEW : RENDER_DEFAULT);
+    }
+
+    public VideoRenderMode getRenderMode() {
+        return VideoRenderMode.fromName(get(KEY_RENDER_MODE, RENDER_DEFAULT));
+    }
+
+    public void setRenderMode(VideoRenderMode mode) {
+        put(KEY_RENDER_MODE, mode.name());
     }
 
     public boolean isExperimental() {
@@ -251,6 +264,42 @@ public class AppSettings {
 
     public boolean isYoutubeEmbedEnabled() {
         return get(KEY_YOUTUBE_EMBED, true);
+    }
+
+    /** Base URL of YouTube, where StreamResolver resolves a video's streams. */
+    public String getYoutubeUrl() {
+        return get(KEY_YOUTUBE_URL, "https://www.youtube.com/");
+    }
+
+    public void setYoutubeUrl(String url) {
+        put(KEY_YOUTUBE_URL, url);
+    }
+
+    /** The player page that YoutubeWebSlideFragment loads when it does not use the embed link. */
+    public String getYoutubePlayerUrl() {
+        return get(KEY_YOUTUBE_PLAYER_URL, "http://yt.player.example/");
+    }
+
+    public void setYoutubePlayerUrl(String url) {
+        put(KEY_YOUTUBE_PLAYER_URL, url);
+    }
+
+    /** Base URL of Vimeo (event embeds). */
+    public String getVimeoUrl() {
+        return get(KEY_VIMEO_URL, "https://vimeo.com/");
+    }
+
+    public void setVimeoUrl(String url) {
+        put(KEY_VIMEO_URL, url);
+    }
+
+    /** Base URL of the Vimeo player (video configs and video embeds). */
+    public String getVimeoPlayerUrl() {
+        return get(KEY_VIMEO_PLAYER_URL, "https://player.vimeo.com/");
+    }
+
+    public void setVimeoPlayerUrl(String url) {
+        put(KEY_VIMEO_PLAYER_URL, url);
     }
 
     public boolean isUserGestureRequired() {

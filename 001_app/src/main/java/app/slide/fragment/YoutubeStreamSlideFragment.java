@@ -137,14 +137,14 @@ public class YoutubeStreamSlideFragment extends ExoPlayerSlideFragment<YoutubeSt
         if(simpleExoPLayer == null) return;
         ExoPlayer exoPlayer = getExoPlayer();
         if (exoPlayer == null) return;
-        simpleExoPLayer.setPlayer(exoPlayer);
+        simpleExoPLayer.attachPlayer(exoPlayer);
         // Volume is only ever 0 or 1.
         simpleExoPLayer.setVolume(shouldMute() ? 0 : 1);
         try {
             // Subtitle preparation runs before the source is set, under the same file check used
             // in createMediaSource.
             if (slideData != null && slideData.subtitleFile != null && slideData.subtitleFile.isFile()) {
-                simpleExoPLayer.prepareExternalSubtitles();
+                simpleExoPLayer.enableSubtitles();
             }
             simpleExoPLayer.setMediaSource(createMediaSource(url));
         } catch (Throwable exc) {

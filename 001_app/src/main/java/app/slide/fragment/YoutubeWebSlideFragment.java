@@ -124,7 +124,7 @@ public class YoutubeWebSlideFragment extends WebViewSlideFragment<YoutubeWebSlid
             // Takes the text between the first and second '='. For example, "watch?v=abc" gives
             // "abc". Without '=', the whole URL is used.
             String[] textArray = url.split("=");
-            StringBuilder builder = new StringBuilder("http://yt.player.example/?");
+            StringBuilder builder = new StringBuilder(playerSettings.getYoutubePlayerUrl() + "?");
             if (textArray.length > 1) {
                 builder.append(textArray[1]);
             } else if (textArray.length > 0) {
@@ -138,7 +138,7 @@ public class YoutubeWebSlideFragment extends WebViewSlideFragment<YoutubeWebSlid
         // Only a positive start adds the start parameter and seeds the elapsed counter.
         if (start > 0) {
             finalUrl += "&start=" + start;
-            elapsedMillis = start;
+            elapsedMillis = start * 1000;
         }
         return finalUrl;
     }
@@ -219,7 +219,7 @@ public class YoutubeWebSlideFragment extends WebViewSlideFragment<YoutubeWebSlid
     protected void configureWebView(WebView webView) {
         super.configureWebView(webView);
         webView.setWebViewClient(new YoutubeWebViewClient());
-        LaunchHelper.applyWebViewSettings(webView);
+        LaunchHelper.configureWebView(webView, false);
         WebSettings settings = webView.getSettings();
         // Same rule as scheduleReload: a non-empty value decides, with "1" requiring a gesture,
         // and an empty value falls back to the setting.
@@ -331,7 +331,7 @@ public class YoutubeWebSlideFragment extends WebViewSlideFragment<YoutubeWebSlid
         }
 
         long totalDuration = slideData.getDuration();
-        if (pos >= totalDuration) {
+        if (totalDuration > 0 && pos >= totalDuration) {
             pos = pos % totalDuration;
         }
 

@@ -35,8 +35,8 @@ public class VimeoSource extends SlideSource {
             // Event links need the event embed path. Both embeds loop and autoplay with title,
             // byline and portrait hidden.
             String embedLink = assets.webLink.contains("/event/")
-                    ? "https://vimeo.com/event/" + fetcher.videoId + "/embed?title=0&byline=0&portrait=0&loop=1&autoplay=1"
-                    : "https://player.vimeo.com/video/" + fetcher.videoId + "?title=0&byline=0&portrait=0&loop=1&autoplay=1";
+                    ? App.getInstance().settings.getVimeoUrl() + "event/" + fetcher.videoId + "/embed?title=0&byline=0&portrait=0&loop=1&autoplay=1"
+                    : App.getInstance().settings.getVimeoPlayerUrl() + "video/" + fetcher.videoId + "?title=0&byline=0&portrait=0&loop=1&autoplay=1";
             return new NativeWebSlideData(displayData, assets, embedLink);
         }
     }

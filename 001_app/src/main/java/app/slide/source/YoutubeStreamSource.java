@@ -40,8 +40,8 @@ public class YoutubeStreamSource extends SlideSource {
                 displayData, assets, surface, videoId, streamUrl, dashUrl, live);
         // Caption fields are copied unconditionally. The factory passes null for both when
         // captions are off or no language is cached.
-        data.captionFile = captionFile;
-        data.captionLang = captionLang;
+        data.subtitleFile = captionFile;
+        data.subtitleLanguage = captionLang;
         return data;
     }
 }

@@ -3,11 +3,13 @@ package com.melrizo.player;
 import android.app.Application;
 import android.content.Context;
 
+import app.analytics.AnalyticsManager;
 import app.device.DeviceInfoProvider;
 import app.player.PlayerCache;
 import app.resource.AppCallbacks;
 import app.settings.ApiKeys;
 import app.settings.AppSettings;
+import app.stats.ViewStatsManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.melrizo.player.util.AppExecutors;
@@ -22,6 +24,7 @@ import java.io.File;
 
 import display.DisplayController;
 import event.AppEventBus;
+import loader.ContentLoader;
 import logging.AppLogger;
 import network.ContentDownloader;
 import network.WebSocketManager;
@@ -57,6 +60,9 @@ public class App extends Application {
     public ContentDownloader contentDownloader;
     public TimerManager timerManager;
     public AppLogger logger;
+    public ViewStatsManager viewStats;
+    public AnalyticsManager analytics;
+    public ContentLoader contentLoader;
 
     private AppComponent appComponent;
 
@@ -83,6 +89,9 @@ public class App extends Application {
         deviceRepository = new DeviceInfoProvider(this);
         playerCache = new PlayerCache();
         memoryManager = new MemoryManager();
+        viewStats = new ViewStatsManager(new File(getFilesDir(), "views.log"));
+        analytics = new AnalyticsManager();
+        contentLoader = new ContentLoader();
         inject(appSettings);
 
         appComponent = DaggerAppComponent.builder().appModule(new AppModule(this)).build();

@@ -5,7 +5,7 @@ import android.media.MediaMetadataRetriever;
 import com.melrizo.player.view.main.Rotation;
 import com.melrizo.player.vo.Assets;
 
-import settings.AppSettings;
+import app.settings.AppSettings;
 
 import java.io.File;
 
@@ -84,7 +84,7 @@ public enum VideoRenderMode {
 
     public static boolean usesSurfaceForFile(AppSettings settings, Assets asset, File file) {
         // An explicit mode ignores highRes, so the file probe is skipped.
-        if (settings.getVideoRenderMode() != DEFAULT) {
+        if (settings.getRenderMode() != DEFAULT) {
             return usesSurfaceFor(settings, false);
         }
         boolean is4K;
@@ -98,6 +98,6 @@ public enum VideoRenderMode {
     }
 
     public static boolean usesSurfaceFor(AppSettings settings, boolean is4K) {
-        return resolveRenderMode(settings.getVideoRenderMode(), isRotated(settings), is4K);
+        return resolveRenderMode(settings.getRenderMode(), isRotated(settings), is4K);
     }
 }

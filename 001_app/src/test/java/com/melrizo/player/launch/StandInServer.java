@@ -5,6 +5,7 @@ import android.content.Context;
 import java.io.IOException;
 
 import app.settings.AppSettings;
+import common.PrefsUtil;
 import standin.PlayerServer;
 
 /**
@@ -22,5 +23,18 @@ public final class StandInServer {
         PlayerServer server = PlayerServer.start(dataFile, 0);
         new AppSettings(context).setServerUrl(server.getBaseUrl());
         return server;
+    }
+
+    /**
+     * Points the player's content at the stand-in: asset files (signed file URLs: the stored domain)
+     * and the Vimeo and YouTube URL settings, for which it answers from its data.
+     */
+    public static void pointPlayerContent(Context context, PlayerServer server) {
+        AppSettings settings = new AppSettings(context);
+        settings.setYoutubeUrl(server.getBaseUrl());
+        settings.setYoutubePlayerUrl(server.getBaseUrl() + "yt/");
+        settings.setVimeoUrl(server.getBaseUrl());
+        settings.setVimeoPlayerUrl(server.getBaseUrl());
+        PrefsUtil.getPreferences(context).edit().putString("domain", server.getBaseUrl() + "files").apply();
     }
 }

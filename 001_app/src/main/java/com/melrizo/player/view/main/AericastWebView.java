@@ -157,7 +157,7 @@ public class AericastWebView extends FrameLayout {
         public void receiveMessage(final String msg) {
             // JavaScript interface calls do not arrive on the main thread, so this hops there
             // before any view is touched.
-            AppExecutors.runOnMainThread(() -> dispatchMessage(msg));
+            AppExecutors.runOnMain(() -> dispatchMessage(msg));
         }
     }
 

@@ -115,6 +115,8 @@ import app.playback.PlaybackManager;
 
 import app.remote.RemoteCommandListener;
 
+import app.resume.ResumePositionStore;
+
 import app.scheduler.SchedulerProvider;
 
 import app.webpage.WebPageFragment;
@@ -185,6 +187,8 @@ public class MainActivity extends BaseMvvmActivity
     public final PlayerFactory playerFactory = new PlayerFactory();
 
     private boolean pendingCameraPermission = false;
+
+    private ResumePositionStore resumePositionStore;
 
     private void registerSystemUiListener() {
         getWindow().getDecorView().setOnSystemUiVisibilityChangeListener(visibility ->
@@ -1203,6 +1207,28 @@ public class MainActivity extends BaseMvvmActivity
 
     public PlaybackManager getPlaybackManager() {
         return viewModel.playbackManager;
+    }
+
+    /**
+     * Created on first use. The slides read it when they attach, and it keeps the positions
+     * across restarts.
+     */
+    public ResumePositionStore getResumePositionStore() {
+        if (resumePositionStore == null) {
+            resumePositionStore = new ResumePositionStore(this);
+        }
+        return resumePositionStore;
+    }
+
+    public boolean isMuted() {
+        return settings.isMuted();
+    }
+
+    /**
+     * Slides that use the shared audio are muted while the kiosk screen is open over the player.
+     */
+    public boolean isSharedAudioMuted() {
+        return viewModel.playerManager.isScreenActive();
     }
 
     public PerformanceInfo getPerformanceInfo() {

@@ -1,6 +1,6 @@
 package com.melrizo.player.view.main;
 
-import support.PlayerFactory;
+import app.player.PlayerFactory;
 
 import android.content.Context;
 import android.graphics.Color;

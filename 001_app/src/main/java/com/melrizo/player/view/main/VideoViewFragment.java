@@ -16,14 +16,14 @@ import com.melrizo.player.util.VideoRenderMode;
 
 import app.resource.AppIdResources;
 
-import databinding.MainBinding;
+import app.databinding.views.FragmentVideoBinding;
 
 /**
  * Plays the bundled inactive-account video in a loop.
  */
 public class VideoViewFragment extends Fragment implements VideoView.PlaybackListener {
 
-    private MainBinding binding;
+    private FragmentVideoBinding binding;
 
     private VideoView videoView;
 

@@ -1,0 +1,7 @@
+package app.analytics;
+
+/**
+ * The app's analytics; the slides hold it, nothing is reported through it yet.
+ */
+public class AnalyticsManager {
+}

@@ -1,0 +1,32 @@
+package app.slide.source;
+
+import com.melrizo.player.view.slide.data.ImageSlideData;
+import com.melrizo.player.vo.Assets;
+import com.melrizo.player.vo.DisplayData;
+
+import media.DownloadListener;
+import media.MediaResource;
+
+import storage.FileStorage;
+
+/**
+ * Image file slide; scale comes from playlist options, else from the display.
+ */
+public class ImageSource extends FileSource {
+
+    protected ImageSource(DisplayData displayData, Assets assets, FileStorage storage, DownloadListener listener) {
+        super(displayData, assets, storage, listener);
+    }
+
+    private String scaleForImage() {
+        if (displayData.playlist != null && displayData.playlist.options != null) {
+            return displayData.playlist.options.getScaleImage();
+        }
+        return displayData.scale;
+    }
+
+    @Override
+    protected ImageSlideData createImageSlide(MediaResource res) {
+        return new ImageSlideData(displayData, assets, res, scaleForImage());
+    }
+}
