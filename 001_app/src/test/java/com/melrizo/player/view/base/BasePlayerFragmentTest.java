@@ -98,10 +98,10 @@ public class BasePlayerFragmentTest {
 			Fragment slide = player.getChildFragmentManager().findFragmentByTag("SlideTag");
 			assertNotNull(slide);
 			assertEquals(step[0], slide.getClass());
+			if (step[0] == ImageSlideFragment.class) assertTrue("an image is up at once", player.isReady());
 			idle((Integer) step[1] - 100);
 			assertSame("shown for its duration", slide, player.getChildFragmentManager().findFragmentByTag("SlideTag"));
 			idle(100);
 		}
-		assertTrue(player.isReady());
 	}
 }
