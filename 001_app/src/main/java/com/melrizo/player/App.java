@@ -10,10 +10,14 @@ import app.resource.AppCallbacks;
 import app.settings.ApiKeys;
 import app.settings.AppSettings;
 import app.stats.ViewStatsManager;
+import app.sync.SyncManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.melrizo.player.data.RequestProxy;
+import com.melrizo.player.data.remote.RestDataDomain;
 import com.melrizo.player.util.AppExecutors;
 import com.melrizo.player.util.ClockProvider;
+import com.melrizo.player.util.ExternalPortManager;
 import com.melrizo.player.util.LaunchHelper;
 import com.melrizo.player.util.Logger;
 import com.melrizo.player.util.MemoryManager;
@@ -29,8 +33,10 @@ import logging.AppLogger;
 import network.ContentDownloader;
 import network.WebSocketManager;
 import repository.DeviceStore;
+import sensor.SensorPortManager;
 import scheduling.SchedulerProvider;
 import server.ServerInfoStore;
+import storage.StorageMonitor;
 import timer.TimerManager;
 
 /**
@@ -63,6 +69,12 @@ public class App extends Application {
     public ViewStatsManager viewStats;
     public AnalyticsManager analytics;
     public ContentLoader contentLoader;
+    public RestDataDomain dataDomain;
+    public RequestProxy requestProxy;
+    public StorageMonitor storageMonitor;
+    public SyncManager syncManager;
+    public ExternalPortManager externalPortManager;
+    public SensorPortManager sensorPortManager;
 
     private AppComponent appComponent;
 
@@ -93,6 +105,10 @@ public class App extends Application {
         analytics = new AnalyticsManager();
         contentLoader = new ContentLoader();
         inject(appSettings);
+        storageMonitor = new StorageMonitor(this);
+        syncManager = new SyncManager(appSettings);
+        externalPortManager = new ExternalPortManager(this);
+        sensorPortManager = new SensorPortManager(this);
 
         appComponent = DaggerAppComponent.builder().appModule(new AppModule(this)).build();
     }
@@ -113,6 +129,8 @@ public class App extends Application {
         contentDownloader = new ContentDownloader();
         timerManager = new TimerManager();
         logger = new AppLogger();
+        dataDomain = new RestDataDomain(appSettings);
+        requestProxy = new RequestProxy(dataDomain);
     }
 
     /** The app's external files directory (where a technician can drop the log config), else its files directory. */
