@@ -6,6 +6,7 @@ import app.databinding.views.AutoUpdateDialogBinding;
 import app.databinding.views.ConfirmDialogBinding;
 import app.databinding.views.CountdownDialogBinding;
 import app.databinding.views.DurationBinding;
+import app.databinding.views.FragmentVideoBinding;
 import app.databinding.views.MessageBinding;
 import app.databinding.views.ModeSelectBinding;
 import app.databinding.views.OptionListDialogBinding;
@@ -51,6 +52,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == AppIdResources.dialog_update_interval) return new UpdateIntervalBinding(component, view);
         if (layoutId == AppIdResources.dialog_update_time) return new UpdateTimeBinding(component, view);
         if (layoutId == AppIdResources.dialog_video_settings) return new PlayerSettingsBinding(component, view);
+        if (layoutId == AppIdResources.fragment_video) return new FragmentVideoBinding(component, view);
         return null;
     }
 }

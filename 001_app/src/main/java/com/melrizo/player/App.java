@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 
 import androidx.work.Configuration;
 
+import app.analytics.AnalyticsManager;
 import app.device.DeviceInfoProvider;
 import app.player.PlayerCache;
 import app.receivers.ScreenOnReceiver;
@@ -14,6 +15,7 @@ import app.resource.AppCallbacks;
 import app.resource.DeviceState;
 import app.settings.ApiKeys;
 import app.settings.AppSettings;
+import app.stats.ViewStatsManager;
 import app.sync.SyncManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -32,6 +34,7 @@ import java.io.File;
 
 import display.DisplayController;
 import event.AppEventBus;
+import loader.ContentLoader;
 import logging.AppLogger;
 import network.ContentDownloader;
 import network.WebSocketManager;
@@ -69,6 +72,9 @@ public class App extends Application implements Configuration.Provider {
     public ContentDownloader contentDownloader;
     public TimerManager timerManager;
     public AppLogger logger;
+    public ViewStatsManager viewStats;
+    public AnalyticsManager analytics;
+    public ContentLoader contentLoader;
     public RestDataDomain dataDomain;
     public RequestProxy requestProxy;
     public StorageMonitor storageMonitor;
@@ -102,6 +108,9 @@ public class App extends Application implements Configuration.Provider {
         deviceRepository = new DeviceInfoProvider(this);
         playerCache = new PlayerCache();
         memoryManager = new MemoryManager();
+        viewStats = new ViewStatsManager(new File(getFilesDir(), "views.log"));
+        analytics = new AnalyticsManager();
+        contentLoader = new ContentLoader();
         inject(appSettings);
         storageMonitor = new StorageMonitor(this);
         syncManager = new SyncManager(appSettings);
