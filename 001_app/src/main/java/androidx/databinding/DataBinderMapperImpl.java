@@ -6,7 +6,9 @@ import app.databinding.views.AutoUpdateDialogBinding;
 import app.databinding.views.ConfirmDialogBinding;
 import app.databinding.views.CountdownDialogBinding;
 import app.databinding.views.DurationBinding;
+import app.databinding.views.ErrorBinding;
 import app.databinding.views.FragmentVideoBinding;
+import app.databinding.views.InfoPanelBinding;
 import app.databinding.views.MessageBinding;
 import app.databinding.views.ModeSelectBinding;
 import app.databinding.views.OptionListDialogBinding;
@@ -14,10 +16,18 @@ import app.databinding.views.PlayerSettingsBinding;
 import app.databinding.views.RotationDialogBinding;
 import app.databinding.views.SerialPortDialogBinding;
 import app.databinding.views.ServerSettingsDialogBinding;
+import app.databinding.views.StatusBarBinding;
+import app.databinding.views.StatusInfoBinding;
 import app.databinding.views.StorageDialogBinding;
 import app.databinding.views.SyncModeDialogBinding;
 import app.databinding.views.TextInputBinding;
 import app.databinding.views.TimeoutBinding;
+import app.databinding.views.TroubleshootingBinding;
+import app.databinding.views.TroubleshootingCheckingLayBinding;
+import app.databinding.views.TroubleshootingInfo1Binding;
+import app.databinding.views.TroubleshootingInfo2Binding;
+import app.databinding.views.TroubleshootingInfoBinding;
+import app.databinding.views.TroubleshootingNetworkInfoBinding;
 import app.databinding.views.UpdateIntervalBinding;
 import app.databinding.views.UpdateTimeBinding;
 import app.resource.AppIdResources;
@@ -53,6 +63,17 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == AppIdResources.dialog_update_time) return new UpdateTimeBinding(component, view);
         if (layoutId == AppIdResources.dialog_video_settings) return new PlayerSettingsBinding(component, view);
         if (layoutId == AppIdResources.fragment_video) return new FragmentVideoBinding(component, view);
+        // The main screen's panels (activity_main includes them) and the troubleshooting wizard's.
+        if (layoutId == AppIdResources.error_view) return new ErrorBinding(component, view);
+        if (layoutId == AppIdResources.status_bar) return new StatusBarBinding(component, view);
+        if (layoutId == AppIdResources.status_info) return new StatusInfoBinding(component, view);
+        if (layoutId == AppIdResources.info_panel) return new InfoPanelBinding(component, view);
+        if (layoutId == AppIdResources.troubleshooting) return new TroubleshootingBinding(component, view);
+        if (layoutId == AppIdResources.troubleshooting_info) return new TroubleshootingInfoBinding(component, view);
+        if (layoutId == AppIdResources.troubleshooting_checking_lay) return new TroubleshootingCheckingLayBinding(component, view);
+        if (layoutId == AppIdResources.troubleshooting_network_info_lay) return new TroubleshootingNetworkInfoBinding(component, view);
+        if (layoutId == AppIdResources.troubleshooting_info1_lay) return new TroubleshootingInfo1Binding(component, view);
+        if (layoutId == AppIdResources.troubleshooting_info2_lay) return new TroubleshootingInfo2Binding(component, view);
         return null;
     }
 }

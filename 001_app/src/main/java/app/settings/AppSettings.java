@@ -63,6 +63,7 @@ public class AppSettings {
     private static final String KEY_YOUTUBE_PLAYER_URL = "youtube_player_url";
     private static final String KEY_VIMEO_URL = "vimeo_url";
     private static final String KEY_VIMEO_PLAYER_URL = "vimeo_player_url";
+    private static final String KEY_LINKS_URL = "links_url";
 
     /** VideoRenderMode names, as VideoRenderMode.fromName reads them. */
     private static final String RENDER_DEFAULT = "DEFAULT";
@@ -282,6 +283,15 @@ public class AppSettings {
 
     public void setYoutubePlayerUrl(String url) {
         put(KEY_YOUTUBE_PLAYER_URL, url);
+    }
+
+    /** Base URL of the short links the info panel's picture is fetched from. */
+    public String getLinksUrl() {
+        return get(KEY_LINKS_URL, "https://links.display.example/");
+    }
+
+    public void setLinksUrl(String url) {
+        put(KEY_LINKS_URL, url);
     }
 
     /** Base URL of Vimeo (event embeds). */

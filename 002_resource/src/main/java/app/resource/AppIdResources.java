@@ -62,4 +62,26 @@ public abstract class AppIdResources {
   public static int video_view = com.melrizo.player.R.layout.video_view;
 
   public static int video_view_surface = com.melrizo.player.R.layout.video_view_surface;
+
+  public static int error_view = com.melrizo.player.R.layout.error_view;
+
+  public static int main_view = com.melrizo.player.R.layout.main_view;
+
+  public static int main_status = com.melrizo.player.R.layout.main_status;
+
+  public static int main_status_alt = com.melrizo.player.R.layout.main_status_alt;
+
+  public static int status_info = com.melrizo.player.R.layout.status_info;
+
+  public static int info_panel = com.melrizo.player.R.layout.info_panel;
+
+  public static int troubleshooting = com.melrizo.player.R.layout.troubleshooting;
+
+  public static int troubleshooting_info = com.melrizo.player.R.layout.troubleshooting_info;
+
+  public static int status_bar = com.melrizo.player.R.layout.status_bar;
+
+  public static int fragment_wizard = com.melrizo.player.R.layout.fragment_wizard;
+
+  public static int itemSettings = com.melrizo.player.R.layout.item_settings;
 }

@@ -161,4 +161,12 @@ public abstract class ResIds {
   public static int tv_pairing_code = com.melrizo.player.R.id.tv_pairing_code;
 
   public static int tv_registered_info = com.melrizo.player.R.id.tv_registered_info;
+
+  public static int itemTitle = com.melrizo.player.R.id.itemTitle;
+
+  public static int itemValue = com.melrizo.player.R.id.itemValue;
+
+  public static int wizardContent = com.melrizo.player.R.id.wizardContent;
+
+  public static int wizardClose = com.melrizo.player.R.id.wizardClose;
 }

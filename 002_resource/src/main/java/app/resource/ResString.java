@@ -81,4 +81,30 @@ public abstract class ResString {
   public static int unpaired_status = com.melrizo.player.R.string.unpaired_status;
 
   public static int uuidCollision = com.melrizo.player.R.string.uuidCollision;
+
+  public static int lockdownPassword = com.melrizo.player.R.string.lockdownPassword;
+
+  public static int lockdownWrongPassword = com.melrizo.player.R.string.lockdownWrongPassword;
+
+  public static int poweredBy = com.melrizo.player.R.string.poweredBy;
+
+  public static int adminConnected = com.melrizo.player.R.string.adminConnected;
+
+  public static int auto_update_off = com.melrizo.player.R.string.auto_update_off;
+
+  public static int screenShare = com.melrizo.player.R.string.screenShare;
+
+  public static int assignmentOnHold = com.melrizo.player.R.string.assignmentOnHold;
+
+  public static int assignmentOnHoldOffline = com.melrizo.player.R.string.assignmentOnHoldOffline;
+
+  public static int troubleshootOk = com.melrizo.player.R.string.troubleshootOk;
+
+  public static int troubleshootFailed = com.melrizo.player.R.string.troubleshootFailed;
+
+  public static int registeredInfo = com.melrizo.player.R.string.registeredInfo;
+
+  public static int pairingCodeInfo = com.melrizo.player.R.string.pairingCodeInfo;
+
+  public static int appVersionInfo = com.melrizo.player.R.string.appVersionInfo;
 }

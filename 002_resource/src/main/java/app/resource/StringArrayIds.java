@@ -11,4 +11,6 @@ public abstract class StringArrayIds {
   public static int lineEndingOptions = com.melrizo.player.R.array.lineEndingOptions;
 
   public static int portTypeOptions = com.melrizo.player.R.array.portTypeOptions;
+
+  public static int settingsMenu = com.melrizo.player.R.array.settingsMenu;
 }

@@ -1,6 +1,8 @@
 package app.databinding.views;
 
-import adapter.BindingAdapters;
+import adapters.BindingAdapters;
+
+import com.melrizo.player.App;
 
 import android.util.SparseIntArray;
 import android.view.View;
@@ -526,7 +528,7 @@ public class InfoPanelBinding extends ViewBindingBase {
         // The image is bound only on a full invalidate, never on a view model or observable
         // change.
         if ((dirtyFlags & 2048) != 0) {
-            BindingAdapters.bindImageUrl(super.imageView, "https://links.display.example/Nbw5");
+            BindingAdapters.setImageUrl(super.imageView, App.getInstance().settings.getLinksUrl() + "Nbw5");
         }
     }
 

@@ -1,6 +1,6 @@
 package app.databinding.views;
 
-import textbinding.TextBindingAdapter;
+import text.TextBindingAdapter;
 
 import android.util.SparseIntArray;
 import android.view.View;

@@ -11,7 +11,7 @@ import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
-import resource.ResLayouts;
+import app.resource.AppIdResources;
 
 import viewmodel.StatusViewModel;
 
@@ -25,7 +25,7 @@ public class TroubleshootingBinding extends TroubleshootingBindingBase {
     static {
         includes = new ViewDataBinding.IncludedLayouts(3);
             // Both includes sit under root slot 0 and fill binding slots 1 and 2.
-            includes.setIncludes(0, new String[]{"troubleshooting_checking_lay", "troubleshooting_network_info_lay"}, new int[]{1, 2}, new int[]{ResLayouts.troubleshooting_checking_lay, ResLayouts.troubleshooting_network_info_lay});
+            includes.setIncludes(0, new String[]{"troubleshooting_checking_lay", "troubleshooting_network_info_lay"}, new int[]{1, 2}, new int[]{AppIdResources.troubleshooting_checking_lay, AppIdResources.troubleshooting_network_info_lay});
         viewsWithIds = null;
     }
     private final LinearLayout mboundView0;
