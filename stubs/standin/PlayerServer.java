@@ -48,9 +48,11 @@ import javax.crypto.spec.SecretKeySpec;
  * the app's DeviceRest, plus "autoPairingCode" for a provisioned record and "failWith": <status>
  * for one whose calls all fail], "playlists": {id: Playlists + "scale"}, "assets": {id: Assets},
  * "music": {"assets": {id: BackgroundMusicAsset}, "playlists": {assetId: [OptiSoundV2Playlist]},
- * "schedules": {id: [ScheduleItemEmbed]}, "campaigns": {id: Campaign}}, "filesDir": folder
- * (relative to the data file) served as files/<bucket>/<key>, "signKeys": {accessKeyId: signKey}
- * that file URLs must be signed with}.
+ * "schedules": {id: [ScheduleItemEmbed]}, "campaigns": {id: Campaign}, "analytics": {uuid: [event]}},
+ * "filesDir": folder (relative to the data file) served as files/<bucket>/<key>, "signKeys":
+ * {accessKeyId: signKey} that file URLs must be signed with}. The music service also takes
+ * analytics events (POST/GET music/analytics/{uuid}) and, as its editor would, new schedule items
+ * (PUT music/schedules/{id}/items).
  */
 public class PlayerServer {
 
@@ -469,6 +471,23 @@ public class PlayerServer {
             }
             answer.add("assetQueue", array(v2, "assetQueue"));
             return Reply.json(answer);
+        }
+        if (p.length == 3 && "analytics".equals(p[1])) {
+            if (findDevice(p[2]) == null) {
+                return Reply.error(404);
+            }
+            JsonArray events = array(object(music, "analytics"), p[2]);
+            if ("POST".equals(method)) {
+                events.addAll(array(parse(body), "events"));
+            } else if (!"GET".equals(method)) {
+                return Reply.error(404);
+            }
+            return Reply.json(events);
+        }
+        if ("PUT".equals(method) && p.length == 4 && "schedules".equals(p[1]) && "items".equals(p[3])) {
+            JsonArray items = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonArray();
+            object(music, "schedules").add(p[2], items);
+            return Reply.json(items);
         }
         if ("GET".equals(method) && p.length >= 3) {
             String table = p[1];

@@ -32,6 +32,7 @@ public class AppSettings {
     private static final String KEY_MUTED = "muted";
     private static final String KEY_FULLSCREEN = "fullscreen";
     private static final String KEY_SERVER_URL = "server_url";
+    private static final String KEY_FILE_CDN_URL = "file_cdn_url";
     private static final String KEY_SYNC_FLAG = "sync_flag";
     private static final String KEY_SYNC_MODE = "sync_mode";
     private static final String KEY_SYNC_HOST = "sync_host";
@@ -206,6 +207,15 @@ public class AppSettings {
 
     public void setServerUrl(String url) {
         put(KEY_SERVER_URL, url);
+    }
+
+    /** The file CDN that signed music-file URLs point at; default the default_file_cdn_url resource. */
+    public String getFileCdnUrl() {
+        return get(KEY_FILE_CDN_URL, context.getString(R.string.default_file_cdn_url));
+    }
+
+    public void setFileCdnUrl(String url) {
+        put(KEY_FILE_CDN_URL, url);
     }
 
     /**

@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import autoupdate.AutoUpdateManager;
+import repository.DeviceStore;
 
 import com.melrizo.player.App;
 import com.melrizo.player.util.AppExecutors;
@@ -74,7 +74,7 @@ import storage.StorageMonitor;
 public class BackgroundMusicController extends AssetSyncController {
 
     private final Context            context;
-    private final AutoUpdateManager deviceStore;
+    private final DeviceStore deviceStore;
     private final StorageMonitor mediaCache;
     private final OverlayController   overlayController;
 
@@ -117,7 +117,7 @@ public class BackgroundMusicController extends AssetSyncController {
     private Disposable            campaignSubscription; // campaign fetch, replaced on every campaign change
     private OptiSoundAnalyticsService analytics;     // played-track + pause/resume analytics
 
-    public BackgroundMusicController(Context context, AutoUpdateManager deviceStore) {
+    public BackgroundMusicController(Context context, DeviceStore deviceStore) {
         this.context = context;
         this.deviceStore = deviceStore;
         mediaCache = App.getInstance().storageMonitor;
@@ -505,10 +505,10 @@ public class BackgroundMusicController extends AssetSyncController {
         }
         FlashOverlayPlayer overlay = queueOverlay;
         if (overlay != null) {
-            overlay.stop();
+            overlay.release();
             queueOverlay = null;
         }
-        (queueOverlay = new FlashOverlayPlayer(context, () -> onOverlayFinished())).play(url);
+        (queueOverlay = new FlashOverlayPlayer(context, () -> onOverlayFinished())).play2(url);
     }
 
     /**
@@ -619,7 +619,7 @@ public class BackgroundMusicController extends AssetSyncController {
             return null;
         }
         try {
-            return SignatureUtil.signUrl(awsS3Id, false, false, null);
+            return SignatureUtil.fileCdnUrl(awsS3Id, false, false, null);
         } catch (Exception e) {
             Log.w("BGMusicCtrl", "resolveOverlayUrl failed for " + awsS3Id + ": " + e);
             return null;
@@ -879,7 +879,7 @@ public class BackgroundMusicController extends AssetSyncController {
     private void onOverlayFinished() {
         FlashOverlayPlayer overlay = queueOverlay;
         if (overlay != null) {
-            overlay.stop();
+            overlay.release();
             queueOverlay = null;
         }
         if (playNextQueued()) {
@@ -1667,7 +1667,7 @@ public class BackgroundMusicController extends AssetSyncController {
             // Only QUEUE overlays are cut. A flash keeps playing over the video.
             if (queueOverlay != null && !flashPlaying) {
                 Log.i("BGMusicCtrl", "Video started \u2014 cutting carry-over QUEUE overlay");
-                queueOverlay.stop();
+                queueOverlay.release();
                 queueOverlay = null;
                 setOverlayActive(false);
             }
@@ -1726,7 +1726,7 @@ public class BackgroundMusicController extends AssetSyncController {
         releaseBedPlayer();
         FlashOverlayPlayer overlay = queueOverlay;
         if (overlay != null) {
-            overlay.stop();
+            overlay.release();
             queueOverlay = null;
         }
         setOverlayActive(false);

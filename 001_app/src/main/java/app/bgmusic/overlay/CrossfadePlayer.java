@@ -8,7 +8,9 @@ import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.common.Player;
 import androidx.media3.common.MediaItem;
 
-import app.AppSettings;
+import app.player.PlayerFactory;
+
+import scheduling.SchedulerProvider;
 
 import java.util.concurrent.TimeUnit;
 
@@ -29,7 +31,7 @@ public class CrossfadePlayer implements Player.Listener {
     }
 
     private final Context context;
-    private final AppSettings scheduler;
+    private final SchedulerProvider scheduler;
     private final PlayerListener listener;
     private final long fadeDurationMs;
 
@@ -44,7 +46,7 @@ public class CrossfadePlayer implements Player.Listener {
     private boolean playing = false;
     private boolean pausedByUser = false;
 
-    public CrossfadePlayer(Context context, AppSettings scheduler, long fadeDurationMs, PlayerListener listener) {
+    public CrossfadePlayer(Context context, SchedulerProvider scheduler, long fadeDurationMs, PlayerListener listener) {
         this.context = context;
         this.scheduler = scheduler;
         this.listener = listener;
@@ -165,7 +167,7 @@ public class CrossfadePlayer implements Player.Listener {
     private void scheduleReady() {
         cancelReadyTimer();
         readyTimer = Single.timer(1000, TimeUnit.MILLISECONDS)
-                .observeOn(scheduler.getMainScheduler())
+                .observeOn(scheduler.mainThread())
                 .subscribe(this::onReadyDelayElapsed);
     }
 
@@ -176,7 +178,7 @@ public class CrossfadePlayer implements Player.Listener {
         cancelFadeOutStartTimer();
         if (timeTillPlaybackStops > 0) {
             fadeOutStartTimer = Single.timer(timeTillPlaybackStops, TimeUnit.MILLISECONDS)
-                    .observeOn(scheduler.getMainScheduler())
+                    .observeOn(scheduler.mainThread())
                     .subscribe(this::onFadeOutStartDue);
         }
     }
@@ -203,7 +205,7 @@ public class CrossfadePlayer implements Player.Listener {
         }
         fadeInTimer = Observable.interval(0, 100, TimeUnit.MILLISECONDS)
                 .take(1 + steps)
-                .observeOn(scheduler.getMainScheduler())
+                .observeOn(scheduler.mainThread())
                 .subscribe(tick -> rampUp(steps, tick));
 
     }
@@ -229,7 +231,7 @@ public class CrossfadePlayer implements Player.Listener {
         }
         fadeOutTimer = Observable.interval(0, 100, TimeUnit.MILLISECONDS)
                 .take(1 + totalSteps)
-                .observeOn(scheduler.getMainScheduler())
+                .observeOn(scheduler.mainThread())
                 .subscribe(tick -> rampDown(totalSteps, tick));
         listener.onFadingOut(this);
     }

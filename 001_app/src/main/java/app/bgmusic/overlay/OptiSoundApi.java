@@ -48,6 +48,9 @@ public final class OptiSoundApi {
 
         @GET("music/assets/{assetId}")
         Single<BackgroundMusicAsset> getBackgroundMusicAsset(@Path("assetId") String assetId);
+
+        @POST("music/analytics/{uuid}")
+        Single<ResponseBody> postAnalytics(@Path("uuid") String uuid, @Body RequestBody body);
     }
 
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
@@ -104,5 +107,10 @@ public final class OptiSoundApi {
 
     public static Single<BackgroundMusicAsset> getBackgroundMusicAsset(String assetId) {
         return service().getBackgroundMusicAsset(assetId);
+    }
+
+    /** jsonBody: {"events":[...]} (play reports of the bed). */
+    public static Single<ResponseBody> postAnalytics(String uuid, String jsonBody) {
+        return service().postAnalytics(uuid, RequestBody.create(jsonBody, JSON));
     }
 }

@@ -84,7 +84,7 @@ public abstract class SignatureUtil {
     DeviceInfo d = App.getInstance().deviceRepository.getDeviceInfo();
     String bucketHost = "massivemusic".equals(category) ?
             "optisound-catalogue" : d != null ? d.soundBucket : "optisound-prd";
-    return buildSignedUrl("https://files.player-cdn.example/api/file-cdn",
+    return buildSignedUrl(App.getInstance().settings.getFileCdnUrl(),
             bucketHost,
             serverHost,
             origin,

@@ -18,7 +18,7 @@ public class BackgroundMusicAsset {
         public ItemMeta metadata;
     }
 
-    /** length is the track length in seconds; 0 when unknown. */
+    /** length is the track length in milliseconds; 0 when unknown. */
     public static class ItemMeta {
         public double length;
     }

@@ -17,13 +17,40 @@ public class FeatureRest {
     public Boolean isDownloadingStatusDisabled;
     public Boolean isDisplayOfflineIndicator;
     public Boolean isOnHold;
+    public BackgroundMusic backgroundMusic;
     public OptiSoundV2 optisoundV2;
 
     /**
-     * State of the music service: campaign, schedule, and the flash asset and queue it pushes.
+     * A background-music bed: the station asset (assetId) and how it plays. volume is 0-100 (null:
+     * 100); synced beds follow the wall clock from syncStartDate (ISO-8601; null: the epoch);
+     * streamOnly plays from the network without downloading; fadeIn/fadeOut crossfade streams.
+     * Alone (Device.feature.backgroundMusic) it is a legacy station.
      */
-    public static class OptiSoundV2 {
+    public static class BackgroundMusic {
         public boolean enabled;
+        public String assetId;
+        public boolean synced;
+        public String syncStartDate;
+        public Integer volume;
+        public boolean fadeIn;
+        public boolean fadeOut;
+        public Boolean streamOnly;
+        public boolean playDuringVideo;
+        public boolean shuffle;
+    }
+
+    /**
+     * State of the music service: the bed (a station, or a schedule when currentType is
+     * "schedule"), campaign, and the flash asset and queue it pushes. playlist mirrors the
+     * station's playlist into the record.
+     */
+    public static class OptiSoundV2 extends BackgroundMusic {
+        public String stationId;
+        public String stationName;
+        public String scheduleVersion;
+        public String timezone;
+        public String massiveMusicUserId;
+        public OptiSoundV2Playlist playlist;
         public String currentCampaignId;
         public String lastUpdateDate;
         public String currentType;
@@ -84,13 +111,26 @@ public class FeatureRest {
         public Double duration;
     }
 
-    /** A campaign of overlay messages played at an interval (intervalMode, intervalValue). */
+    /**
+     * A campaign of overlay messages played while the bed plays: every intervalValue bed tracks
+     * (intervalMode "TRACKS") or minutes (any other mode). playbackMode "FLASH" flashes the first
+     * message and queues the rest; otherwise all are queued, ahead of others when priority.
+     */
     public static class Campaign {
         public List<CampaignItem> items;
         public String intervalMode;
         public int intervalValue;
+        public String playbackMode;
+        public boolean priority;
     }
 
+    /** A message of a campaign; the fields of an overlay asset (duration in seconds). */
     public static class CampaignItem {
+        public String assetId;
+        public String AWSS3ID;
+        public String bucket;
+        public String filename;
+        public Double duration;
+        public String fileType;
     }
 }
