@@ -1339,7 +1339,8 @@ public class BackgroundMusicController extends AssetSyncController {
             subscription.dispose();
         }
         assetSubscription = playlistSingle(device, asset).subscribeOn(schedulers.io()).observeOn(schedulers.mainThread())
-                .subscribe(playlist -> onPlaylistLoaded(asset, (Playlist) playlist));
+                .subscribe(playlist -> onPlaylistLoaded(asset, (Playlist) playlist),
+                        error -> Log.w("BGMusicCtrl", "Playlist build failed: " + error));
     }
 
     // Plain items win when their range covers now; otherwise the first active recurring item.
