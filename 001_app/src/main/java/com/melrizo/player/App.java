@@ -2,12 +2,20 @@ package com.melrizo.player;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 
+import androidx.work.Configuration;
+
+import app.analytics.AnalyticsManager;
 import app.device.DeviceInfoProvider;
 import app.player.PlayerCache;
+import app.receivers.ScreenOnReceiver;
 import app.resource.AppCallbacks;
+import app.resource.DeviceState;
 import app.settings.ApiKeys;
 import app.settings.AppSettings;
+import app.stats.ViewStatsManager;
 import app.sync.SyncManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -26,6 +34,7 @@ import java.io.File;
 
 import display.DisplayController;
 import event.AppEventBus;
+import loader.ContentLoader;
 import logging.AppLogger;
 import network.ContentDownloader;
 import network.WebSocketManager;
@@ -40,7 +49,7 @@ import timer.TimerManager;
  * The player's Application: it configures the log, creates the app-wide objects that the rest of
  * the code reads from its public fields, and builds the AppComponent that hands them to Dagger.
  */
-public class App extends Application {
+public class App extends Application implements Configuration.Provider {
     private static App instance;
 
     /** config and settings are the same AppSettings. */
@@ -63,12 +72,16 @@ public class App extends Application {
     public ContentDownloader contentDownloader;
     public TimerManager timerManager;
     public AppLogger logger;
+    public ViewStatsManager viewStats;
+    public AnalyticsManager analytics;
+    public ContentLoader contentLoader;
     public RestDataDomain dataDomain;
     public RequestProxy requestProxy;
     public StorageMonitor storageMonitor;
     public SyncManager syncManager;
     public ExternalPortManager externalPortManager;
     public SensorPortManager sensorPortManager;
+    public DeviceState deviceState;
 
     private AppComponent appComponent;
 
@@ -95,13 +108,22 @@ public class App extends Application {
         deviceRepository = new DeviceInfoProvider(this);
         playerCache = new PlayerCache();
         memoryManager = new MemoryManager();
+        viewStats = new ViewStatsManager(new File(getFilesDir(), "views.log"));
+        analytics = new AnalyticsManager();
+        contentLoader = new ContentLoader();
         inject(appSettings);
         storageMonitor = new StorageMonitor(this);
         syncManager = new SyncManager(appSettings);
         externalPortManager = new ExternalPortManager(this);
         sensorPortManager = new SensorPortManager(this);
+        deviceState = new DeviceState(this, appSettings);
 
         appComponent = DaggerAppComponent.builder().appModule(new AppModule(this)).build();
+
+        // SCREEN_ON and SCREEN_OFF reach only receivers registered at run time.
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
+        registerReceiver(new ScreenOnReceiver(), screenFilter);
     }
 
     /**
@@ -128,6 +150,12 @@ public class App extends Application {
     private String getLogDir() {
         File dir = getExternalFilesDir(null);
         return (dir != null ? dir : getFilesDir()).getPath();
+    }
+
+    /** WorkManager (UpdateAppWorker) starts on its first use with the default configuration. */
+    @Override
+    public Configuration getWorkManagerConfiguration() {
+        return new Configuration.Builder().build();
     }
 
     public AppComponent getAppComponent() {

@@ -3,6 +3,8 @@ package com.melrizo.player;
 import android.content.Context;
 
 import app.device.DeviceInfoProvider;
+import app.receivers.ScreenOnReceiver;
+import app.resource.DeviceState;
 import app.settings.AppSettings;
 
 import com.melrizo.player.data.RequestProxy;
@@ -29,4 +31,8 @@ public interface AppComponent {
     DeviceInfoProvider deviceInfoProvider();
 
     RequestProxy requestProxy();
+
+    DeviceState deviceState();
+
+    void inject(ScreenOnReceiver receiver);
 }

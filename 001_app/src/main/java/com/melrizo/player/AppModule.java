@@ -3,6 +3,7 @@ package com.melrizo.player;
 import android.content.Context;
 
 import app.device.DeviceInfoProvider;
+import app.resource.DeviceState;
 import app.settings.AppSettings;
 
 import com.melrizo.player.data.RequestProxy;
@@ -56,5 +57,10 @@ public class AppModule {
     @Provides
     RequestProxy requestProxy() {
         return app.requestProxy;
+    }
+
+    @Provides
+    DeviceState deviceState() {
+        return app.deviceState;
     }
 }
