@@ -63,7 +63,7 @@ public class BackgroundMusicControllerTest {
     public void setUp() throws Exception {
         app = App.getInstance();
         server = StandInServer.start(app, StandInServer.DATA_FILE);
-        app.settings.setFileCdnUrl(server.getBaseUrl() + "files");
+        StandInServer.pointPlayerContent(app, server);
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> clock);
         RxJavaPlugins.setScheduleHandler(run -> () -> {
             timerRuns++;

@@ -26,8 +26,9 @@ public final class StandInServer {
     }
 
     /**
-     * Points the player's content at the stand-in: asset files (signed file URLs: the stored domain)
-     * and the Vimeo and YouTube URL settings, for which it answers from its data.
+     * Points the player's content at the stand-in: asset files (signed file URLs: the stored domain),
+     * background-music files (the file-CDN setting) and the Vimeo and YouTube URL settings, for which
+     * it answers from its data.
      */
     public static void pointPlayerContent(Context context, PlayerServer server) {
         AppSettings settings = new AppSettings(context);
@@ -35,6 +36,7 @@ public final class StandInServer {
         settings.setYoutubePlayerUrl(server.getBaseUrl() + "yt/");
         settings.setVimeoUrl(server.getBaseUrl());
         settings.setVimeoPlayerUrl(server.getBaseUrl());
+        settings.setFileCdnUrl(server.getBaseUrl() + "files");
         PrefsUtil.getPreferences(context).edit().putString("domain", server.getBaseUrl() + "files").apply();
     }
 }
