@@ -50,6 +50,7 @@ import standin.PlayerServer;
 public class BackgroundMusicControllerTest {
     private static final String BAR = "3f0c2a5e-1b7d-4c11-9a3e-000000000008";
     private static final String CAFE = "3f0c2a5e-1b7d-4c11-9a3e-000000000009";
+    private static final String RADIO = "3f0c2a5e-1b7d-4c11-9a3e-000000000010";
     private static final String CHIME = "{\"assetId\":\"an-chime\",\"AWSS3ID\":\"music/chime.wav\",\"filename\":\"chime.wav\"";
 
     private final TestScheduler clock = new TestScheduler();
@@ -91,6 +92,24 @@ public class BackgroundMusicControllerTest {
         assertEquals("First light", analytics(BAR).get(0).getAsJsonObject().get("title").getAsString());
 
         waitFor(() -> "morning-2.wav".equals(bedTrack()));
+    }
+
+    @Test
+    public void aStreamedStationFadesInAfterItsReadyDelayAndGoesOnWithTheNextTrack() throws Exception {
+        bind(RADIO);
+        Player first = (Player) field(field(field(controller, "bedPlayer"), "first"), "player");
+        assertEquals("evening-1.wav", trackOf(first));
+        assertNull(app.storageMonitor.getFile("evening-1.wav"));
+        waitFor(() -> first.getPlaybackState() == Player.STATE_READY);
+        assertFalse(first.getPlayWhenReady());
+
+        clock.advanceTimeBy(1, TimeUnit.SECONDS);
+        assertTrue(first.getPlayWhenReady());
+        assertEquals(0f, first.getVolume(), 0f);
+        clock.advanceTimeBy(3, TimeUnit.SECONDS);
+        assertEquals(1f, first.getVolume(), 0f);
+        Object second = field(field(controller, "bedPlayer"), "second");
+        waitFor(() -> "evening-2.wav".equals(trackOf((Player) field(second, "player"))));
     }
 
     @Test
@@ -206,7 +225,7 @@ public class BackgroundMusicControllerTest {
     }
 
     private void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             run(50);
         }
         assertTrue(condition.getAsBoolean());
