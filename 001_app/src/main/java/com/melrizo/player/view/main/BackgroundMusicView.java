@@ -77,7 +77,7 @@ public class BackgroundMusicView extends FrameLayout implements Player.Listener 
         if (webView != null) {
             releaseWebView(false);
         }
-        if (player != null && player.isPlaying()) {
+        if (player != null) {
             player.pause();
         }
     }
