@@ -1,0 +1,9 @@
+package queue;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * Remote commands waiting to be run, oldest first.
+ */
+public class CommandQueue extends ConcurrentLinkedQueue<String> {
+}
