@@ -203,7 +203,7 @@ public class MainStatusAltBinding extends StatusItemAltBinding {
         if ((dirtyFlags & 0x1000L) != 0L) {
             ObservableBoolean obsIsPaired = null;
             if (model != null) {
-                obsIsPaired = model.isPaired;
+                obsIsPaired = model.isPairingVisible;
             }
             this.updateRegistration(0, obsIsPaired);
             if (obsIsPaired != null) {

@@ -198,7 +198,7 @@ public class MainStatusBinding extends StatusItemBinding {
         if ((dirtyFlags & 0x1000L) != 0L) {
             ObservableBoolean obsIsPaired = null;
             if (model != null) {
-                obsIsPaired = model.isPaired;
+                obsIsPaired = model.isPairingVisible;
             }
             this.updateRegistration(0, obsIsPaired);
             if (obsIsPaired != null) {

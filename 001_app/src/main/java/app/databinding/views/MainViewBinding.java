@@ -138,7 +138,7 @@ public class MainViewBinding extends MainViewBindingBase {
         if ((dirtyFlags & 0x1fL) != 0) {
             ObservableBoolean viewModelPaired = null;
             if (viewModel != null) {
-                viewModelPaired = viewModel.isPaired;
+                viewModelPaired = viewModel.isPairingVisible;
             }
             updateRegistration(0, viewModelPaired);
             if (viewModelPaired != null) {

@@ -342,7 +342,7 @@ public class MainActivity extends BaseMvvmActivity
     private void refreshOnTimer(Long tick) {
         if(isStarted && !isFinishing()) {
             if(viewModel != null) {
-                viewModel.refreshStatus(FragmentNavigator.wasStateSaved(getSupportFragmentManager()));
+                viewModel.checkAndRecoverAppWorking(FragmentNavigator.wasStateSaved(getSupportFragmentManager()));
             }
         }
     }
@@ -484,7 +484,7 @@ public class MainActivity extends BaseMvvmActivity
         TextBinder.setText(((MainBinding) binding).deviceNameText, settings.getDeviceName());
 
         textBinding = new PropertyCallback(((MainBinding) binding).getRoot(), viewModel);
-        viewModel.textState.addOnPropertyChangedCallback(textBinding);
+        viewModel.textMessage.addOnPropertyChangedCallback(textBinding);
 
         boolean hideFooter = getResources().getBoolean(AppBoolResources.hideFooter);
         findViewById(ResIds.footerLayout).setVisibility(hideFooter ? View.GONE : View.VISIBLE);
@@ -602,7 +602,7 @@ public class MainActivity extends BaseMvvmActivity
         if(viewModel != null) {
             // A reload happens after restore only if FragmentNavigator recorded a saved state.
             if(FragmentNavigator.wasStateSaved(getSupportFragmentManager())) {
-                viewModel.reload();
+                viewModel.refreshContent();
             }
         }
     }
@@ -673,7 +673,7 @@ public class MainActivity extends BaseMvvmActivity
         // A reload is triggered on start only when no fragment is attached, as on a first launch
         // with nothing restored; otherwise the existing player is kept.
         if(getSupportFragmentManager().getFragments().isEmpty()) {
-            viewModel.reload();
+            viewModel.refreshContent();
         }
     }
 
@@ -718,7 +718,7 @@ public class MainActivity extends BaseMvvmActivity
 
         // The property callback added in setupDrawer is removed here, so the view model keeps no
         // reference to this activity's views.
-        viewModel.textState.removeOnPropertyChangedCallback(textBinding);
+        viewModel.textMessage.removeOnPropertyChangedCallback(textBinding);
         unregisterSystemUiListener();
 
         releaseResources();
@@ -761,7 +761,7 @@ public class MainActivity extends BaseMvvmActivity
 
         Resource resource = viewModel.getDevice();
         if(resource != null && resource.isHaveVideo()) {
-            viewModel.reload();
+            viewModel.refreshContent();
         }
     }
 
@@ -815,7 +815,7 @@ public class MainActivity extends BaseMvvmActivity
 
                     @Override
                     public void onCancel() {
-                        viewModel.refreshDevice();
+                        viewModel.reloadDevice();
                     }
                 });
                 dialog.show();
@@ -837,7 +837,7 @@ public class MainActivity extends BaseMvvmActivity
             }
 
         } else if(id == ResIds.menuTroubleshoot) {
-            String deviceUUID = viewModel.getDeviceUuid();
+            String deviceUUID = viewModel.getUuid();
             // The troubleshooting wizard needs a device UUID, so nothing opens before the device
             // is known.
             if(!TextUtils.isEmpty(deviceUUID)) {
@@ -869,14 +869,14 @@ public class MainActivity extends BaseMvvmActivity
                 }
             };
 
-            IntervalDialog dialog = new IntervalDialog(this, settings.getDeviceName(), viewModel.getStreamingInterval(), viewModel.getDisplayInterval(), listener);
+            IntervalDialog dialog = new IntervalDialog(this, settings.getDeviceName(), viewModel.getPrimaryInterval(), viewModel.getSecondaryInterval(), listener);
             dialog.show();
 
         } else if(id == ResIds.menuAutoUpdate) {
             AutoUpdateDialog dialog = new AutoUpdateDialog(this, autoUpdateManager, autoUpdate -> showAutoUpdate(autoUpdate));
             dialog.show();
         } else if(id == ResIds.menuClearCache) {
-            viewModel.clearCache();
+            viewModel.resetApp();
         } else if(id == ResIds.menuDebug) {
             boolean debug = settings.isDebugMode();
             settings.setDebugMode(!debug);
@@ -1122,7 +1122,7 @@ public class MainActivity extends BaseMvvmActivity
             return;
         }
 
-        viewModel.reload();
+        viewModel.refreshContent();
         scheduleRepeat();
     }
 
@@ -1131,7 +1131,7 @@ public class MainActivity extends BaseMvvmActivity
             return;
         }
 
-        viewModel.reload();
+        viewModel.refreshContent();
     }
 
     private void reloadUserSettings() {
@@ -1142,7 +1142,7 @@ public class MainActivity extends BaseMvvmActivity
         // The user path uses LaunchHelper.isDeviceFeatureEnabled, while reloadSettings and
         // onConfigurationChanged use isFeatureEnabled.
         viewModel.isFeatureEnabled.set(LaunchHelper.isDeviceFeatureEnabled());
-        viewModel.reload();
+        viewModel.refreshContent();
     }
 
     private void reloadSettings() {
@@ -1153,7 +1153,7 @@ public class MainActivity extends BaseMvvmActivity
         settingsAdapter.refreshState();
 
         viewModel.isFeatureEnabled.set(LaunchHelper.isFeatureEnabled());
-        viewModel.reload();
+        viewModel.refreshContent();
     }
 
     private void showAutoUpdate(AutoUpdate autoUpdate) {
@@ -1177,7 +1177,7 @@ public class MainActivity extends BaseMvvmActivity
             return;
         }
 
-        viewModel.applyAutoUpdate(autoUpdate);
+        viewModel.updateAutoUpdate(autoUpdate);
     }
 
     /**
@@ -1218,7 +1218,7 @@ public class MainActivity extends BaseMvvmActivity
     @Override
     public void onReloadRequested() {
        if(viewModel != null) {
-           viewModel.reload();
+           viewModel.refreshContent();
        }
     }
 
@@ -1434,7 +1434,7 @@ public class MainActivity extends BaseMvvmActivity
 
         // Any configuration change re-reads the feature flag and reloads playback.
         viewModel.isFeatureEnabled.set(LaunchHelper.isFeatureEnabled());
-        viewModel.reload();
+        viewModel.refreshContent();
     }
 
     @Override
@@ -1514,7 +1514,7 @@ public class MainActivity extends BaseMvvmActivity
                     .setPositiveButton(getString(ResString.ok), (dialog, which) -> dismissDialog(dialog, which))
                     .show();
         } else {
-            viewModel.requestUpdate();
+            viewModel.checkAppUpgrade();
         }
     }
 
@@ -1611,7 +1611,7 @@ public class MainActivity extends BaseMvvmActivity
     }
 
     private void submitCode(String code) {
-        viewModel.submitCode(code);
+        viewModel.autoPair(code);
     }
 
     private void onCountdownTick(CountdownDialog dialog, int[] count, Long t) {

@@ -18,16 +18,23 @@ import syncplay.SyncPlayManager;
 
 import screenstate.ScreenStateMonitor;
 
-import mainscreen.MainView;
+import app.mainscreen.MainView;
 
 import android.content.Context;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ObservableFloat;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import app.camera.CameraController;
+import app.playback.PlaybackManager;
+import app.stats.PerformanceInfo;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.melrizo.player.App;
@@ -77,7 +84,7 @@ import com.melrizo.player.vo.UpdateDeviceFeature;
 import core.Analytics;
 import app.resource.AppBoolResources;
 import core.IgnoreErrorConsumer;
-import core.ResDrawable;
+import app.resource.ResDrawables;
 import app.resource.ResString;
 
 import storage.PlaylistPreloader;
@@ -95,7 +102,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.security.cert.CertificateNotYetValidException;
 import java.util.List;
+import java.io.File;
 import java.util.NoSuchElementException;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 
@@ -112,9 +121,9 @@ import esper.EsperService;
 import repository.DeviceStore;
 
 import settings.DeviceIdFactory;
-import settings.SettingsStore;
+import app.settings.AppSettings;
 
-import upgrade.UpdateChecker;
+import update.AppUpdateChecker;
 
 import report.DeviceReporter;
 
@@ -127,7 +136,7 @@ import schedule.ScheduleController;
 
 import status.StatusReporter;
 
-import environment.AppEnvironment;
+import scheduling.SchedulerProvider;
 
 import command.CommandCallback;
 import command.CommandHandler;
@@ -143,7 +152,8 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         ConnectivityReceiver.ConnectionListener,
         ProvisioningController.Listener,
         ScreenStateMonitor.Listener, SyncPlayListener, StorageMonitor.StorageListener, Schedulers.Listener,
-        OverlayController.Listener, EsperBridge.Listener, BroadcastReceiverRegistry.Listener, AppWorkerController.Listener {
+        OverlayController.Listener, EsperBridge.Listener, BroadcastReceiverRegistry.Listener, AppWorkerController.Listener,
+        PlaylistController.Listener, ScheduleController.Listener {
 
     private Disposable authSubscription;
     private Disposable playlistSubscription;
@@ -156,6 +166,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     private boolean isStandalone;
     private Disposable timerSubscription;
     private final int retryLimit;
+    private int registerRetries;
     public final ObservableBoolean isPairingVisible;
     public final ObservableBoolean isMessageVisible;
     public final ObservableBoolean isContentVisible;
@@ -171,8 +182,8 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     private final DeviceStore updateManager;
     private final DeviceIdFactory deviceRepository;
     private final RequestProxy requestProxy;
-    private final UpdateChecker updateChecker;
-    private final SettingsStore settingsStore;
+    private final AppUpdateChecker updateChecker;
+    private final AppSettings settingsStore;
     private final Schedulers networkMonitor;
     private final EsperInfoSource layoutController;
     private final Analytics analytics;
@@ -180,6 +191,8 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     private final DeviceReporter deviceReporter;
     private final ConnectivityReceiver connectivityReceiver;
     private final BroadcastReceiverRegistry broadcastReceiverRegistry;
+    private final AdminConnectionMonitor adminConnectionMonitor;
+    private final ScreenStateMonitor screenStateMonitor;
     private final AppWorkerController appWorkerController;
     public final ServerInfoStore deviceInfo;
     private final ProvisioningController provisioningController;
@@ -189,7 +202,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     private final SyncPlayManager syncPlayManager;
     public final EsperBridge esperBridge;
     private final BeaconController kioskManager;
-    private final boolean isFeatureEnabled;
+    public final ObservableBoolean isFeatureEnabled;
     private final boolean isDeviceSyncEnabled;
     private final boolean isNoDeviceEnabled;
     private final boolean isImageEnabled;
@@ -199,13 +212,18 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     public final StatusReporter statusReporter;
     public final EsperService esperService;
     public final ObservableBoolean isDeviceRequestingOverlay;
+    public final ObservableField<String> title;
+    public final ObservableField<String> subtitle;
+    public final LockdownStatus lockdownStatus;
+    public final CameraController cameraController;
+    public final PlaybackManager playbackManager;
 
-    public MainViewModel(Context c, AppEnvironment s,
+    public MainViewModel(Context c, SchedulerProvider s,
             DeviceStore um,
             DeviceIdFactory dm,
             RequestProxy rp,
-            UpdateChecker ac,
-            SettingsStore as,
+            AppUpdateChecker ac,
+            AppSettings as,
             Schedulers nm,
             EsperInfoSource lc,
             CommandHandler am,
@@ -243,6 +261,8 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         deviceReporter = new DeviceReporter(c, a, s, screenController);
         connectivityReceiver = new ConnectivityReceiver(s, this);
         broadcastReceiverRegistry = new BroadcastReceiverRegistry(s, this);
+        adminConnectionMonitor = new AdminConnectionMonitor(this);
+        screenStateMonitor = new ScreenStateMonitor(this);
         appWorkerController = new AppWorkerController(sessionId, am, rp, um, s, screenController, di, as, this);
         deviceInfo = di;
         provisioningController = new ProvisioningController(c, s, as, um, rp, this);
@@ -260,16 +280,21 @@ public class MainViewModel extends BaseViewModel<MainView> implements
                 new EligibilityFilter());
         kioskManager = new BeaconController(s, new BltInterrogationService(s), eligibilityVerifier,
                 new AppSettingsAdapter(App.getInstance()), esperBridge);
-        isFeatureEnabled = c.getResources().getBoolean(AppBoolResources.featureEnabled);
+        isFeatureEnabled = new ObservableBoolean(c.getResources().getBoolean(AppBoolResources.featureEnabled));
         isDeviceSyncEnabled = c.getResources().getBoolean(AppBoolResources.deviceSyncEnabled);
         isNoDeviceEnabled = c.getResources().getBoolean(AppBoolResources.noDeviceEnabled);
         isImageEnabled = c.getResources().getBoolean(AppBoolResources.imageEnabled);
-        mediaController = new MediaController(screenController, comController, progress, isFeatureEnabled);
-        overlayController = new OverlayController(s, screenController, comController, progress, isFeatureEnabled, this);
+        mediaController = new MediaController(screenController, comController, progress, isFeatureEnabled.get());
+        overlayController = new OverlayController(s, screenController, comController, progress, isFeatureEnabled.get(), this);
         storageMonitor = App.getInstance().storageMonitor;
         statusReporter = App.getInstance().statusReporter;
         esperService = new EsperService(c, um);
         isDeviceRequestingOverlay = new ObservableBoolean(LaunchHelper.isOverlayRequested());
+        title = new ObservableField<>();
+        subtitle = new ObservableField<>();
+        lockdownStatus = new LockdownStatus();
+        cameraController = new CameraController(c);
+        playbackManager = new PlaybackManager();
     }
 
     // MARK: - ViewModel Lifecycle
@@ -284,6 +309,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         appConfig = updateManager.getDeviceConfig().convertToAppConfig();
         isStandalone = settingsStore.isStandalone();
         storageMonitor.setDevice(device);
+        subtitle.set(getServerUrlText());
         restoreState();
     }
 
@@ -314,6 +340,8 @@ public class MainViewModel extends BaseViewModel<MainView> implements
                 + "isNetworkConnected: " + isNetworkConnected);
         connectivityReceiver.register(context);
         broadcastReceiverRegistry.register(context);
+        adminConnectionMonitor.register(context);
+        screenStateMonitor.register(context);
         screenController.start();
         storageMonitor.addListener(this);
         appWorkerController.start();
@@ -322,7 +350,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         observeDevice();
         checkConnection();
         updateOfflineTimer(settingsStore.isOfflineIndicatorEnabled());
-        if (isFeatureEnabled) {
+        if (isFeatureEnabled.get()) {
             networkMonitor.addListener(this);
         }
         reportForeground();
@@ -348,6 +376,8 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         cancelAppWorking();
         connectivityReceiver.unregister(context);
         broadcastReceiverRegistry.unregister(context);
+        adminConnectionMonitor.unregister(context);
+        screenStateMonitor.unregister(context);
         if (timerSubscription != null) {
             timerSubscription.dispose();
         }
@@ -359,7 +389,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         stopSyncPlay();
         storageMonitor.removeListener(this);
         statusReporter.remove(sessionId);
-        if (isFeatureEnabled) {
+        if (isFeatureEnabled.get()) {
             networkMonitor.removeListener(this);
         }
         overlayController.stop();
@@ -435,7 +465,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     private void showDefaultError() {
         if (!isStandalone && !isPairedDevice()) {
             if (isDeviceSyncEnabled && !isNoDeviceEnabled) {
-                showError(ErrorObject.createImageType(ResDrawable.noNetworkImage, ResDrawable.noNetworkIcon));
+                showError(ErrorObject.createImageType(ResDrawables.noNetworkImage, ResDrawables.noNetworkIcon));
             } else if (isImageEnabled) {
                 showError(ErrorObject.createNetworkType());
             } else {
@@ -583,7 +613,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
      * With the feature disabled, pairing is always considered ready.
      */
     private boolean isPairingReady() {
-        return !isFeatureEnabled || deviceRequest.isPaired() || isPairedDevice();
+        return !isFeatureEnabled.get() || deviceRequest.isPaired() || isPairedDevice();
     }
 
     /**
@@ -640,7 +670,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         if(updateManager.getAutoUpdate().isOff() != isOff) {
             AutoUpdate update = isOff ? AutoUpdate.autoUpdateOff() : AutoUpdate.autoUpdateDefault();
             updateManager.setAutoUpdate(update);
-            UpdateAppWorker.schedule(context, update);
+            UpdateAppWorker.requestWork(context, update);
         }
     }
 
@@ -654,8 +684,10 @@ public class MainViewModel extends BaseViewModel<MainView> implements
 
     private void notifyDeviceChanged() {
         MainView view = (MainView) getView();
-        if(device == null || view == null) return;
-        view.onDeviceChanged(device);
+        if(device == null) return;
+        lockdownStatus.set(device.feature != null && device.feature.lockdown);
+        if(view == null) return;
+        view.onDeviceUpdated(device);
     }
 
     /**
@@ -728,7 +760,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         }
         MainView view = (MainView) getView();
         if(message != null && view != null) {
-            view.showVersionMessage(message);
+            view.showMessage(message);
         }
     }
 
@@ -775,13 +807,6 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         }
     }
 
-    /**
-     * Zip combiner for handleRegisterError. Only the error is kept; the count is ignored.
-     */
-    private static Throwable pickError(Throwable throwable, Integer count) {
-        return throwable;
-    }
-
     private void onUpdateAutoUpdateSubscribe(Disposable subscription) {
         showLoading();
     }
@@ -789,7 +814,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     private static void onDeviceReloaded(Device device) {}
 
     private void onAutoUpdateSaved(AutoUpdate newSettingsObj, DeviceRest restDevice) {
-        UpdateAppWorker.schedule(context, newSettingsObj);
+        UpdateAppWorker.requestWork(context, newSettingsObj);
     }
 
     private static void onDeviceFetched(DeviceRest restDevice) {}
@@ -894,7 +919,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
 
         MainView view = (MainView) getView();
         if (view != null) {
-            view.showNoContent();
+            view.onNoAssignment();
         }
     }
 
@@ -922,11 +947,12 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     }
 
     /**
-     * A UuidCollisionExhaustedException is passed through as an error, which ends the retries and
-     * reaches onRegisterError. Every other error is retried after a 4 second timer.
+     * A UuidCollisionExhaustedException, or an error after the last retry, is passed through as an
+     * error, which ends the retries and reaches onRegisterError. Every other error is retried after
+     * a 4 second timer.
      */
     private Publisher<?> handleRegisterError(Throwable error) {
-        if(error instanceof UuidCollisionExhaustedException) {
+        if(error instanceof UuidCollisionExhaustedException || ++registerRetries > retryLimit) {
             return Flowable.error(error);
         }
 
@@ -937,9 +963,8 @@ public class MainViewModel extends BaseViewModel<MainView> implements
             showError(ErrorObject.createTextType(errorMessage));
         }
 
-        // Retry up to 15 times, waiting 4 seconds before each attempt
-        return Flowable.just(error).zipWith(Flowable.range(1, 15), MainViewModel::pickError)
-                .flatMap(MainViewModel::retryDelay);
+        // Retry up to 15 times (retryLimit, counted from registerDevice), waiting 4 seconds before each attempt
+        return retryDelay(error);
     }
 
     private void onDeviceRegistered(DeviceRest restObj) {
@@ -991,6 +1016,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
      * attempt sends a new id.
      */
     private void registerDevice() {
+        registerRetries = 0;
         addDisposable(Single.defer(this::requestDeviceRegistration)
                 .retryWhen(this::retryRegisterWhen)
                 .subscribeOn(Schedulers.io())
@@ -1096,7 +1122,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         if (device.isAccountExpired()) {
             isContentVisible.set(true);
             if (view != null) {
-                view.showAccountExpired();
+                view.onInactiveAccount();
             }
         } else {
             if (data == null) {
@@ -1108,7 +1134,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
             if (data != null) {
                 isContentVisible.set(true);
                 if (view != null) {
-                    view.showPlayer(animate, data, getPowerBy());
+                    view.setupPlayer(animate, data, getPowerBy());
                 }
             } else if (device.isAssignment()) {
                 isContentVisible.set(true);
@@ -1119,18 +1145,18 @@ public class MainViewModel extends BaseViewModel<MainView> implements
                     int mode = overlayController.getMode();
                     if (mode == 0) {
                         if (view != null) {
-                            view.showPlayer(animate, playerData, getPowerBy());
+                            view.setupPlayer(animate, playerData, getPowerBy());
                         }
                     } else if (view != null) {
                         view.showAssignmentOverlay(device.deviceName, mode == 1, overlayController.getOverlayData());
                     }
                 } else if (view != null) {
-                    view.showNoContent();
+                    view.onNoAssignment();
                 }
             } else {
                 isContentVisible.set(false);
                 if (view != null) {
-                    view.showNoContent();
+                    view.onNoAssignment();
                 }
             }
         }
@@ -1143,6 +1169,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     private void showError(ErrorObject object) {
         isMessageVisible.set(true);
         errorObject.set(object);
+        title.set(object.text);
     }
 
     /**
@@ -1169,7 +1196,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
             mediaController.update(this.device, isNetworkConnected);
             overlayController.update(this.device, appConfig, isNetworkConnected);
             esperService.update(this.device, overlayController.getState());
-            if (isFeatureEnabled && !isImageEnabled) {
+            if (isFeatureEnabled.get() && !isImageEnabled) {
                 writeDeviceState();
                 String uuid = deviceRequest.UUID;
                 // An empty request UUID falls back to getOrCreateUuid, but deviceRequest itself
@@ -1214,7 +1241,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         isContentVisible.set(true);
         MainView view = (MainView) getView();
         if (view != null) {
-            view.showPlayer(false, new DisplayStandaloneData(), null);
+            view.setupPlayer(false, new DisplayStandaloneData(), null);
         }
     }
 
@@ -1290,7 +1317,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     }
 
     private SingleSource<DeviceRest> requestDeviceRegistration() {
-        return requestProxy.registerDevice(getOrCreateUuid(), isFeatureEnabled);
+        return requestProxy.registerDevice(getOrCreateUuid(), isFeatureEnabled.get());
     }
 
     private void reportEsperInfo() {
@@ -1342,6 +1369,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
 
     private void clearError() {
         errorObject.set(null);
+        title.set(null);
     }
 
     /**
@@ -1530,7 +1558,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
                     .doFinally(this::hideLoading)
                     .subscribe(rest -> onAutoUpdateSaved(update, rest)));
         } else {
-            UpdateAppWorker.schedule(context, update);
+            UpdateAppWorker.requestWork(context, update);
         }
     }
 
@@ -1555,7 +1583,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         }
         MainView view = (MainView) getView();
         if (view != null) {
-            view.reloadContent();
+            view.onReloadRequested();
         }
     }
 
@@ -1575,7 +1603,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
             addDisposable(updateManager.clearData()
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.mainThread())
-                    .doOnEvent(e -> respondOk(callback, e))
+                    .doOnComplete(() -> respondOk(callback, null))
                     .delay(2L, TimeUnit.SECONDS)
                     .observeOn(Schedulers.mainThread())
                     .doOnSubscribe(this::onRefreshSubscribe)
@@ -1648,7 +1676,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
 
     public void changeServer() {
         addDisposable(updateManager.clearData()
-                .delay(500L, TimeUnit.MICROSECONDS)
+                .delay(500L, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.mainThread())
                 .doOnSubscribe(this::onChangeServerSubscribe)
@@ -1682,7 +1710,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     public void onViewRefreshRequested() {
         MainView view = (MainView) getView();
         if (view != null) {
-            view.refreshView();
+            view.resetPlayer();
         }
     }
 
@@ -1721,7 +1749,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     public void onNotice(String message, boolean show) {
         MainView view = (MainView) getView();
         if (view != null) {
-            view.showNotice(message, show);
+            view.showExitMessage(message, show);
         }
     }
 
@@ -1764,7 +1792,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
             return;
         }
         storageMonitor.refresh();
-        if (isFeatureEnabled && !isImageEnabled) {
+        if (isFeatureEnabled.get() && !isImageEnabled) {
             provisioningController.refresh();
         }
         refreshContent();
@@ -1785,7 +1813,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     }
 
     public void sendComMessage(String target, String command, String payload) {
-        if (isFeatureEnabled && device != null) {
+        if (isFeatureEnabled.get() && device != null) {
             comController.sendMessage(target, command, payload);
         }
     }
@@ -1804,7 +1832,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
      * after the flag is updated.
      */
     @Override
-    public void onNetworkChange(boolean connected) {
+    public void onNetworkChanged(boolean connected) {
         if (isForeground && this.isNetworkConnected != connected) {
             Logger.error("MainViewModel::onNetworkChange " + sessionId + ", " + connected);
             this.isNetworkConnected = connected;
@@ -1852,6 +1880,99 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         if (canShowAdminState()) {
             restoreState();
             showDefaultError();
+        }
+    }
+
+    public void saveState(Bundle outState) {
+        outState.putString("launch_reason", launchReason);
+    }
+
+    /**
+     * The intervals (seconds) are set on the server; the device it returns is saved, and binding
+     * it restarts the work with them.
+     */
+    public void setIntervals(int primaryInterval, int secondaryInterval) {
+        addDisposable(requestProxy.updateIntervals(getUuid(), primaryInterval, secondaryInterval)
+                .flatMap(this::saveDeviceRest)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.mainThread())
+                .doOnSubscribe(this::onReloadDeviceSubscribe)
+                .doFinally(this::hideLoading)
+                .subscribe(MainViewModel::onDeviceReloaded, MainViewModel::onRequestIgnored));
+    }
+
+    /**
+     * Uploads the log files to the server, one after the other.
+     */
+    public void sendLogs() {
+        File[] files = new File(Logger.getLogDir() + "/LOG").listFiles((dir, name) -> name.endsWith(".log"));
+        if (files == null || files.length == 0) {
+            return;
+        }
+        String uuid = getUuid();
+        addDisposable(io.reactivex.Observable.fromArray(files)
+                .concatMapCompletable(file -> requestProxy.uploadLogs(uuid, file))
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.mainThread())
+                .doOnSubscribe(this::onRefreshSubscribe)
+                .doFinally(this::hideLoading)
+                .subscribe(() -> Logger.debug("MainViewModel::sendLogs done"), MainViewModel::onRequestIgnored));
+    }
+
+    public void setSaveMode(boolean enabled) {
+        settingsStore.setSaveMode(enabled);
+    }
+
+    public void setShowInfo(boolean enabled) {
+        settingsStore.setShowInfo(enabled);
+    }
+
+    public void setVolume(int volume) {
+        playbackManager.setVolume(volume);
+    }
+
+    /**
+     * A new option was selected: the content is drawn again with it.
+     */
+    public void applySelection() {
+        refreshContent();
+    }
+
+    /**
+     * The name is kept locally at once and sent to the server; the device it returns is saved.
+     */
+    public void updateName(String name) {
+        settingsStore.setDeviceName(name);
+        addDisposable(requestProxy.updateDeviceName(getUuid(), name)
+                .flatMap(this::saveDeviceRest)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.mainThread())
+                .subscribe(MainViewModel::onDeviceReloaded, MainViewModel::onRequestIgnored));
+    }
+
+    /**
+     * Its start time is filled in by the screen.
+     */
+    public PerformanceInfo getPerformanceInfo() {
+        PerformanceInfo info = new PerformanceInfo();
+        info.snapshot = getSnapshot();
+        return info;
+    }
+
+    /**
+     * The device's lockdown flag, as LiveData for the screen's drawer.
+     */
+    public static class LockdownStatus {
+        private final MutableLiveData<Boolean> liveData = new MutableLiveData<>(false);
+
+        public LiveData<Boolean> getLiveData() {
+            return liveData;
+        }
+
+        void set(boolean locked) {
+            if (!Objects.equals(liveData.getValue(), locked)) {
+                liveData.setValue(locked);
+            }
         }
     }
 }
