@@ -23,11 +23,13 @@ import java.io.File;
 import display.DisplayController;
 import event.AppEventBus;
 import logging.AppLogger;
+import network.ConnectionTracker;
 import network.ContentDownloader;
 import network.WebSocketManager;
 import repository.DeviceStore;
 import scheduling.SchedulerProvider;
 import server.ServerInfoStore;
+import status.StatusReporter;
 import timer.TimerManager;
 
 /**
@@ -57,6 +59,8 @@ public class App extends Application {
     public ContentDownloader contentDownloader;
     public TimerManager timerManager;
     public AppLogger logger;
+    public StatusReporter statusReporter;
+    public ConnectionTracker connectionTracker;
 
     private AppComponent appComponent;
 
@@ -83,6 +87,8 @@ public class App extends Application {
         deviceRepository = new DeviceInfoProvider(this);
         playerCache = new PlayerCache();
         memoryManager = new MemoryManager();
+        statusReporter = new StatusReporter();
+        connectionTracker = new ConnectionTracker();
         inject(appSettings);
 
         appComponent = DaggerAppComponent.builder().appModule(new AppModule(this)).build();
