@@ -50,7 +50,7 @@ import javax.crypto.spec.SecretKeySpec;
  * "music": {"assets": {id: BackgroundMusicAsset}, "playlists": {assetId: [OptiSoundV2Playlist]},
  * "schedules": {id: [ScheduleItemEmbed]}, "campaigns": {id: Campaign}}, "filesDir": folder
  * (relative to the data file) served as files/<bucket>/<key>, "signKeys": {accessKeyId: signKey}
- * that file URLs must be signed with}.
+ * that file URLs must be signed with}. A device's remote commands are kept in its "commands" list.
  */
 public class PlayerServer {
 
@@ -356,9 +356,65 @@ public class PlayerServer {
             case "beacon-reports":
                 upload("beacon-report", uuid).add("payload", parse(body));
                 return Reply.empty();
+            case "commands":
+                return commands(device, method, p, body);
+            case "intervals": {
+                JsonObject intervals = parse(body);
+                device.addProperty("intervalEnabled", true);
+                device.add("primaryInterval", intervals.get("primaryInterval"));
+                device.add("secondaryInterval", intervals.get("secondaryInterval"));
+                return Reply.json(deviceRest(device));
+            }
+            case "name":
+                device.add("deviceName", parse(body).get("deviceName"));
+                return Reply.json(deviceRest(device));
             default:
                 return Reply.error(404);
         }
+    }
+
+    /**
+     * devices/<uuid>/commands: POST (stand-in only, what an administrator does) queues a command
+     * {"type", ...} and answers it with its new "id"; GET hands the queued ones to the device once;
+     * devices/<uuid>/commands/<id>/result POST {"result"} records the device's answer;
+     * devices/<uuid>/commands/<id> GET shows the command with its "state" and "result".
+     */
+    private Reply commands(JsonObject device, String method, String[] p, byte[] body) {
+        JsonArray commands = array(device, "commands");
+        if (p.length == 3 && "POST".equals(method)) {
+            JsonObject command = parse(body);
+            command.addProperty("id", "cmd-" + (commands.size() + 1));
+            command.addProperty("state", "queued");
+            commands.add(command);
+            return Reply.json(command);
+        }
+        if (p.length == 3 && "GET".equals(method)) {
+            JsonArray handed = new JsonArray();
+            for (JsonElement e : commands) {
+                JsonObject command = e.getAsJsonObject();
+                if ("queued".equals(string(command, "state"))) {
+                    command.addProperty("state", "sent");
+                    JsonObject copy = command.deepCopy();
+                    copy.remove("state");
+                    handed.add(copy);
+                }
+            }
+            return Reply.json(handed);
+        }
+        for (JsonElement e : commands) {
+            JsonObject command = e.getAsJsonObject();
+            if (p[3].equals(string(command, "id"))) {
+                if (p.length == 5 && "result".equals(p[4]) && "POST".equals(method)) {
+                    command.addProperty("state", "answered");
+                    command.add("result", parse(body).get("result"));
+                    return Reply.empty();
+                }
+                if (p.length == 4 && "GET".equals(method)) {
+                    return Reply.json(command);
+                }
+            }
+        }
+        return Reply.error(404);
     }
 
     private JsonObject upload(String kind, String uuid) {
@@ -375,6 +431,7 @@ public class PlayerServer {
         JsonObject rest = device.deepCopy();
         rest.remove("failWith");
         rest.remove("autoPairingCode");
+        rest.remove("commands");
         JsonObject display = null;
         String type = string(device, "currentType");
         if ("playlist".equals(type)) {

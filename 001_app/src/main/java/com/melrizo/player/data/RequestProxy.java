@@ -97,6 +97,32 @@ public class RequestProxy {
         return api.uploadBeaconReport(uuid, payload);
     }
 
+    /** The remote commands waiting for the device ({"id", "type", ...}); each is handed out once. */
+    public Single<List<JsonObject>> fetchCommands(String uuid) {
+        return api.fetchCommands(uuid);
+    }
+
+    /** The answer to a remote command: CommandExecution.RESPONSE_OK, RESPONSE_ERROR or a text. */
+    public Completable sendCommandResult(String uuid, String commandId, String result) {
+        JsonObject body = new JsonObject();
+        body.addProperty("result", result);
+        return api.sendCommandResult(uuid, commandId, body);
+    }
+
+    /** Sets the device's own polling intervals (seconds), which it then uses instead of the config's. */
+    public Single<DeviceRest> updateIntervals(String uuid, int primaryInterval, int secondaryInterval) {
+        JsonObject body = new JsonObject();
+        body.addProperty("primaryInterval", primaryInterval);
+        body.addProperty("secondaryInterval", secondaryInterval);
+        return api.updateIntervals(uuid, body);
+    }
+
+    public Single<DeviceRest> updateDeviceName(String uuid, String name) {
+        JsonObject body = new JsonObject();
+        body.addProperty("deviceName", name);
+        return api.updateDeviceName(uuid, body);
+    }
+
     private static boolean isConflict(Throwable e) {
         return e instanceof RetrofitException && e.getCause() instanceof HttpException
                 && ((HttpException) e.getCause()).code() == 409;

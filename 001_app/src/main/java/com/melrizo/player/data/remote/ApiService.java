@@ -67,4 +67,20 @@ public interface ApiService {
 
     @GET("device-configs")
     Single<List<DeviceConfig>> getDeviceConfigs();
+
+    /** The remote commands waiting for the device, each {"id", "type", ...}. */
+    @GET("devices/{uuid}/commands")
+    Single<List<JsonObject>> fetchCommands(@Path("uuid") String uuid);
+
+    /** Body: {"result": "..."}. */
+    @POST("devices/{uuid}/commands/{id}/result")
+    Completable sendCommandResult(@Path("uuid") String uuid, @Path("id") String commandId, @Body JsonObject body);
+
+    /** Body: {"primaryInterval": s, "secondaryInterval": s}. */
+    @PUT("devices/{uuid}/intervals")
+    Single<DeviceRest> updateIntervals(@Path("uuid") String uuid, @Body JsonObject body);
+
+    /** Body: {"deviceName": "..."}. */
+    @PUT("devices/{uuid}/name")
+    Single<DeviceRest> updateDeviceName(@Path("uuid") String uuid, @Body JsonObject body);
 }
