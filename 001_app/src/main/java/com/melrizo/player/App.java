@@ -8,12 +8,14 @@ import app.player.PlayerCache;
 import app.resource.AppCallbacks;
 import app.settings.ApiKeys;
 import app.settings.AppSettings;
+import app.sync.SyncManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.melrizo.player.data.RequestProxy;
 import com.melrizo.player.data.remote.RestDataDomain;
 import com.melrizo.player.util.AppExecutors;
 import com.melrizo.player.util.ClockProvider;
+import com.melrizo.player.util.ExternalPortManager;
 import com.melrizo.player.util.LaunchHelper;
 import com.melrizo.player.util.Logger;
 import com.melrizo.player.util.MemoryManager;
@@ -29,9 +31,11 @@ import network.ConnectionTracker;
 import network.ContentDownloader;
 import network.WebSocketManager;
 import repository.DeviceStore;
+import sensor.SensorPortManager;
 import scheduling.SchedulerProvider;
 import server.ServerInfoStore;
 import status.StatusReporter;
+import storage.StorageMonitor;
 import timer.TimerManager;
 
 /**
@@ -65,6 +69,10 @@ public class App extends Application {
     public RequestProxy requestProxy;
     public StatusReporter statusReporter;
     public ConnectionTracker connectionTracker;
+    public StorageMonitor storageMonitor;
+    public SyncManager syncManager;
+    public ExternalPortManager externalPortManager;
+    public SensorPortManager sensorPortManager;
 
     private AppComponent appComponent;
 
@@ -94,6 +102,10 @@ public class App extends Application {
         statusReporter = new StatusReporter();
         connectionTracker = new ConnectionTracker();
         inject(appSettings);
+        storageMonitor = new StorageMonitor(this);
+        syncManager = new SyncManager(appSettings);
+        externalPortManager = new ExternalPortManager(this);
+        sensorPortManager = new SensorPortManager(this);
 
         appComponent = DaggerAppComponent.builder().appModule(new AppModule(this)).build();
     }

@@ -534,7 +534,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
                 baseUrl = serverInfo.screenShareUrl;
             }
             baseUrl += deviceRequest.UUID;
-            String signedUrl = SignatureUtil.sign(baseUrl, deviceRequest.UUID);
+            String signedUrl = SignatureUtil.smallUrl(baseUrl, deviceRequest.UUID);
             if(TextUtils.isEmpty(signedUrl)) {
                 signedUrl = baseUrl;
             }
