@@ -35,6 +35,7 @@ import sensor.SensorPortManager;
 import scheduling.SchedulerProvider;
 import server.ServerInfoStore;
 import status.StatusReporter;
+import syncplay.SyncPlayManager;
 import storage.StorageMonitor;
 import timer.TimerManager;
 
@@ -71,6 +72,7 @@ public class App extends Application {
     public ConnectionTracker connectionTracker;
     public StorageMonitor storageMonitor;
     public SyncManager syncManager;
+    public SyncPlayManager syncPlayManager;
     public ExternalPortManager externalPortManager;
     public SensorPortManager sensorPortManager;
 
@@ -104,6 +106,7 @@ public class App extends Application {
         inject(appSettings);
         storageMonitor = new StorageMonitor(this);
         syncManager = new SyncManager(appSettings);
+        syncPlayManager = new SyncPlayManager(syncManager);
         externalPortManager = new ExternalPortManager(this);
         sensorPortManager = new SensorPortManager(this);
 
