@@ -1527,7 +1527,7 @@ public class MainActivity extends BaseMvvmActivity
         // Both must exist, because the adapter is created in setupDrawer after injection.
         if(viewModel != null && settingsAdapter != null) {
             settingsAdapter.notifyDataSetChanged();
-            viewModel.setPlayMode(position);
+            viewModel.changeServer();
         }
     }
 
