@@ -37,7 +37,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
 
     // The emitted value is ignored; the current connection state is queried instead.
     private void onConnectivityChanged(Boolean isConnected) {
-        listener.onNetworkChanged(AddressFormatter.isNetworkConnected());
+        listener.onNetworkChanged(AddressFormatter.isConnected());
     }
 
     public void register(Context ctx) {
@@ -46,7 +46,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         if (connectionDisposable != null) connectionDisposable.dispose();
         connectionDisposable = connectionSubject
                 .debounce(2, TimeUnit.SECONDS)
-                .observeOn(settings.scheduler())
+                .observeOn(settings.mainThread())
                 .subscribe(this::onConnectivityChanged);
         ctx.registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
