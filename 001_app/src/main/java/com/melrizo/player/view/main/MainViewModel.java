@@ -32,6 +32,11 @@ import androidx.databinding.ObservableFloat;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+
+import app.bgmusic.overlay.Option;
+import app.bgmusic.overlay.OptionSource;
 import app.camera.CameraController;
 import app.playback.PlaybackManager;
 import app.stats.PerformanceInfo;
@@ -103,6 +108,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import java.security.cert.CertificateNotYetValidException;
 import java.util.List;
 import java.io.File;
+import java.util.ArrayList;
 import java.util.NoSuchElementException;
 import java.util.Objects;
 import java.util.UUID;
@@ -215,6 +221,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     public final ObservableField<String> title;
     public final ObservableField<String> subtitle;
     public final LockdownStatus lockdownStatus;
+    public final OptionSource optionList;
     public final CameraController cameraController;
     public final PlaybackManager playbackManager;
 
@@ -278,8 +285,9 @@ public class MainViewModel extends BaseViewModel<MainView> implements
                 new EligibilityPolicy(),
                 new BeaconPayloadBuilder(),
                 new EligibilityFilter());
+        optionList = new OptionSource();
         kioskManager = new BeaconController(s, new BltInterrogationService(s), eligibilityVerifier,
-                new AppSettingsAdapter(App.getInstance()), esperBridge);
+                new AppSettingsAdapter(App.getInstance()), optionList);
         isFeatureEnabled = new ObservableBoolean(c.getResources().getBoolean(AppBoolResources.featureEnabled));
         isDeviceSyncEnabled = c.getResources().getBoolean(AppBoolResources.deviceSyncEnabled);
         isNoDeviceEnabled = c.getResources().getBoolean(AppBoolResources.noDeviceEnabled);
@@ -347,6 +355,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         appWorkerController.start();
         esperBridge.addListener(this);
         esperBridge.start();
+        loadOptions();
         observeDevice();
         checkConnection();
         updateOfflineTimer(settingsStore.isOfflineIndicatorEnabled());
@@ -1204,7 +1213,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
                 String provisioningId = TextUtils.isEmpty(uuid) ? getOrCreateUuid() : uuid;
                 provisioningController.start(provisioningId, isPairedDevice());
                 if (Build.VERSION.SDK_INT >= 26) {
-                    kioskManager.update(this.device);
+                    kioskManager.applyDevice(this.device);
                 }
             }
             settingsStore.setDeviceBound(true);
@@ -1948,6 +1957,20 @@ public class MainViewModel extends BaseViewModel<MainView> implements
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.mainThread())
                 .subscribe(MainViewModel::onDeviceReloaded, MainViewModel::onRequestIgnored));
+    }
+
+    /**
+     * The options to pick from are the Bluetooth devices bonded to this player.
+     */
+    private void loadOptions() {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        List<Option> options = new ArrayList<>();
+        if (adapter != null && adapter.getBondedDevices() != null) {
+            for (BluetoothDevice bonded : adapter.getBondedDevices()) {
+                options.add(new Option(bonded.getAddress(), bonded.getName()));
+            }
+        }
+        optionList.setOptions(options);
     }
 
     /**
