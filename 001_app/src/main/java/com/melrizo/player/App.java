@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 
 import androidx.work.Configuration;
 
+import app.analytics.AnalyticsManager;
 import app.device.DeviceInfoProvider;
 import app.player.PlayerCache;
 import app.receivers.ScreenOnReceiver;
@@ -14,6 +15,7 @@ import app.resource.AppCallbacks;
 import app.resource.DeviceState;
 import app.settings.ApiKeys;
 import app.settings.AppSettings;
+import app.stats.ViewStatsManager;
 import app.sync.SyncManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
@@ -32,6 +34,7 @@ import java.io.File;
 
 import display.DisplayController;
 import event.AppEventBus;
+import loader.ContentLoader;
 import logging.AppLogger;
 import network.ConnectionTracker;
 import network.ContentDownloader;
@@ -72,6 +75,9 @@ public class App extends Application implements Configuration.Provider {
     public ContentDownloader contentDownloader;
     public TimerManager timerManager;
     public AppLogger logger;
+    public ViewStatsManager viewStats;
+    public AnalyticsManager analytics;
+    public ContentLoader contentLoader;
     public RestDataDomain dataDomain;
     public RequestProxy requestProxy;
     public StatusReporter statusReporter;
@@ -108,8 +114,14 @@ public class App extends Application implements Configuration.Provider {
         deviceRepository = new DeviceInfoProvider(this);
         playerCache = new PlayerCache();
         memoryManager = new MemoryManager();
+<<<<<<< HEAD
         statusReporter = new StatusReporter();
         connectionTracker = new ConnectionTracker();
+=======
+        viewStats = new ViewStatsManager(new File(getFilesDir(), "views.log"));
+        analytics = new AnalyticsManager();
+        contentLoader = new ContentLoader();
+>>>>>>> main
         inject(appSettings);
         storageMonitor = new StorageMonitor(this);
         syncManager = new SyncManager(appSettings);
