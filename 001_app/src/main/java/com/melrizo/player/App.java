@@ -114,14 +114,11 @@ public class App extends Application implements Configuration.Provider {
         deviceRepository = new DeviceInfoProvider(this);
         playerCache = new PlayerCache();
         memoryManager = new MemoryManager();
-<<<<<<< HEAD
         statusReporter = new StatusReporter();
         connectionTracker = new ConnectionTracker();
-=======
         viewStats = new ViewStatsManager(new File(getFilesDir(), "views.log"));
         analytics = new AnalyticsManager();
         contentLoader = new ContentLoader();
->>>>>>> main
         inject(appSettings);
         storageMonitor = new StorageMonitor(this);
         syncManager = new SyncManager(appSettings);
