@@ -38,6 +38,7 @@ import android.bluetooth.BluetoothDevice;
 import app.bgmusic.overlay.Option;
 import app.bgmusic.overlay.OptionSource;
 import app.camera.CameraController;
+import app.kiosk.KioskPlayerManager;
 import app.playback.PlaybackManager;
 import app.stats.PerformanceInfo;
 
@@ -222,6 +223,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     public final ObservableField<String> subtitle;
     public final LockdownStatus lockdownStatus;
     public final OptionSource optionList;
+    public final KioskPlayerManager playerManager = new KioskPlayerManager();
     public final CameraController cameraController;
     public final PlaybackManager playbackManager;
 
@@ -1957,6 +1959,19 @@ public class MainViewModel extends BaseViewModel<MainView> implements
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.mainThread())
                 .subscribe(MainViewModel::onDeviceReloaded, MainViewModel::onRequestIgnored));
+    }
+
+    /**
+     * An action from the kiosk module shown over the player: "close" closes its screen, "end"
+     * ends the kiosk session.
+     */
+    public void handleKioskAction(String moduleId, String action, String data) {
+        Logger.debug("MainViewModel::handleKioskAction " + moduleId + " " + action + " " + data);
+        if ("close".equals(action)) {
+            playerManager.closeScreen();
+        } else if ("end".equals(action)) {
+            playerManager.endSession();
+        }
     }
 
     /**
