@@ -404,6 +404,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
             networkMonitor.removeListener(this);
         }
         overlayController.stop();
+        mediaController.release();
         esperBridge.removeListener(this);
         esperBridge.stop();
         esperService.stop();
