@@ -38,6 +38,7 @@ import java.util.function.BooleanSupplier;
 import app.mainscreen.MainModule;
 import app.mainscreen.MainView;
 import app.resource.ResDrawables;
+import app.resource.ResString;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -58,6 +59,7 @@ import standin.PlayerServer;
 public class MainViewModelTest {
     private static final String EXPIRED = "3f0c2a5e-1b7d-4c11-9a3e-000000000020";
     private static final String IDLE = "3f0c2a5e-1b7d-4c11-9a3e-000000000021";
+    private static final String WRONG_CLOCK = "3f0c2a5e-1b7d-4c11-9a3e-000000000403";
 
     private final TestScheduler time = new TestScheduler();
     private App app;
@@ -111,6 +113,24 @@ public class MainViewModelTest {
         startAs(IDLE);
         await(() -> view.noAssignment);
         assertFalse(viewModel.isContentVisible.get());
+    }
+
+    @Test
+    public void registrationRefusedForTheClockRetriesFifteenTimesThenShowsTheClockError() {
+        // Requests run at once, so each retry is over when the test clock has moved on.
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        DeviceIdStore.writeUuid(app, WRONG_CLOCK);
+        viewModel.create();
+        viewModel.start();
+        String retrying = app.getString(ResString.clockErrorRetrying);
+        assertEquals(retrying, errorText());
+
+        time.advanceTimeBy(14 * 4, TimeUnit.SECONDS);
+        idle();
+        assertEquals(retrying, errorText());
+        time.advanceTimeBy(4, TimeUnit.SECONDS);
+        idle();
+        assertEquals(app.getString(ResString.clockError), errorText());
     }
 
     @Test
@@ -173,6 +193,11 @@ public class MainViewModelTest {
         viewModel.start();
         await(() -> view.config != null);
         assertEquals("0.0.0", view.config.recommendedVersion);
+    }
+
+    private String errorText() {
+        ErrorObject error = (ErrorObject) viewModel.errorObject.get();
+        return error != null ? error.text : null;
     }
 
     private void startAs(String uuid) {
