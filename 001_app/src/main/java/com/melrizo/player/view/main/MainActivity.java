@@ -361,7 +361,7 @@ public class MainActivity extends BaseMvvmActivity
     private void refreshOnTimer(Long tick) {
         if(isStarted && !isFinishing()) {
             if(viewModel != null) {
-                viewModel.refreshStatus(FragmentNavigator.wasStateSaved(getSupportFragmentManager()));
+                viewModel.checkAndRecoverAppWorking(FragmentNavigator.wasStateSaved(getSupportFragmentManager()));
             }
         }
     }
@@ -503,7 +503,7 @@ public class MainActivity extends BaseMvvmActivity
         TextBinder.setText(((MainBinding) binding).deviceNameText, settings.getDeviceName());
 
         textBinding = new PropertyCallback(((MainBinding) binding).getRoot(), viewModel);
-        viewModel.textState.addOnPropertyChangedCallback(textBinding);
+        viewModel.textMessage.addOnPropertyChangedCallback(textBinding);
 
         boolean hideFooter = getResources().getBoolean(AppBoolResources.hideFooter);
         findViewById(ResIds.footerLayout).setVisibility(hideFooter ? View.GONE : View.VISIBLE);
@@ -621,7 +621,7 @@ public class MainActivity extends BaseMvvmActivity
         if(viewModel != null) {
             // A reload happens after restore only if FragmentNavigator recorded a saved state.
             if(FragmentNavigator.wasStateSaved(getSupportFragmentManager())) {
-                viewModel.reload();
+                viewModel.refreshContent();
             }
         }
     }
@@ -692,7 +692,7 @@ public class MainActivity extends BaseMvvmActivity
         // A reload is triggered on start only when no fragment is attached, as on a first launch
         // with nothing restored; otherwise the existing player is kept.
         if(getSupportFragmentManager().getFragments().isEmpty()) {
-            viewModel.reload();
+            viewModel.refreshContent();
         }
     }
 
@@ -737,7 +737,7 @@ public class MainActivity extends BaseMvvmActivity
 
         // The property callback added in setupDrawer is removed here, so the view model keeps no
         // reference to this activity's views.
-        viewModel.textState.removeOnPropertyChangedCallback(textBinding);
+        viewModel.textMessage.removeOnPropertyChangedCallback(textBinding);
         unregisterSystemUiListener();
 
         releaseResources();
@@ -780,7 +780,7 @@ public class MainActivity extends BaseMvvmActivity
 
         Resource resource = viewModel.getDevice();
         if(resource != null && resource.isHaveVideo()) {
-            viewModel.reload();
+            viewModel.refreshContent();
         }
     }
 
@@ -834,7 +834,7 @@ public class MainActivity extends BaseMvvmActivity
 
                     @Override
                     public void onCancel() {
-                        viewModel.refreshDevice();
+                        viewModel.reloadDevice();
                     }
                 });
                 dialog.show();
@@ -856,7 +856,7 @@ public class MainActivity extends BaseMvvmActivity
             }
 
         } else if(id == ResIds.menuTroubleshoot) {
-            String deviceUUID = viewModel.getDeviceUuid();
+            String deviceUUID = viewModel.getUuid();
             // The troubleshooting wizard needs a device UUID, so nothing opens before the device
             // is known.
             if(!TextUtils.isEmpty(deviceUUID)) {
@@ -888,14 +888,14 @@ public class MainActivity extends BaseMvvmActivity
                 }
             };
 
-            IntervalDialog dialog = new IntervalDialog(this, settings.getDeviceName(), viewModel.getStreamingInterval(), viewModel.getDisplayInterval(), listener);
+            IntervalDialog dialog = new IntervalDialog(this, settings.getDeviceName(), viewModel.getPrimaryInterval(), viewModel.getSecondaryInterval(), listener);
             dialog.show();
 
         } else if(id == ResIds.menuAutoUpdate) {
             AutoUpdateDialog dialog = new AutoUpdateDialog(this, autoUpdateManager, autoUpdate -> showAutoUpdate(autoUpdate));
             dialog.show();
         } else if(id == ResIds.menuClearCache) {
-            viewModel.clearCache();
+            viewModel.resetApp();
         } else if(id == ResIds.menuDebug) {
             boolean debug = settings.isDebugMode();
             settings.setDebugMode(!debug);
@@ -1141,7 +1141,7 @@ public class MainActivity extends BaseMvvmActivity
             return;
         }
 
-        viewModel.reload();
+        viewModel.refreshContent();
         scheduleRepeat();
     }
 
@@ -1150,7 +1150,7 @@ public class MainActivity extends BaseMvvmActivity
             return;
         }
 
-        viewModel.reload();
+        viewModel.refreshContent();
     }
 
     private void reloadUserSettings() {
@@ -1161,7 +1161,7 @@ public class MainActivity extends BaseMvvmActivity
         // The user path uses LaunchHelper.isDeviceFeatureEnabled, while reloadSettings and
         // onConfigurationChanged use isFeatureEnabled.
         viewModel.isFeatureEnabled.set(LaunchHelper.isDeviceFeatureEnabled());
-        viewModel.reload();
+        viewModel.refreshContent();
     }
 
     private void reloadSettings() {
@@ -1172,7 +1172,7 @@ public class MainActivity extends BaseMvvmActivity
         settingsAdapter.refreshState();
 
         viewModel.isFeatureEnabled.set(LaunchHelper.isFeatureEnabled());
-        viewModel.reload();
+        viewModel.refreshContent();
     }
 
     private void showAutoUpdate(AutoUpdate autoUpdate) {
@@ -1196,7 +1196,7 @@ public class MainActivity extends BaseMvvmActivity
             return;
         }
 
-        viewModel.applyAutoUpdate(autoUpdate);
+        viewModel.updateAutoUpdate(autoUpdate);
     }
 
     /**
@@ -1259,7 +1259,7 @@ public class MainActivity extends BaseMvvmActivity
     @Override
     public void onReloadRequested() {
        if(viewModel != null) {
-           viewModel.reload();
+           viewModel.refreshContent();
        }
     }
 
@@ -1475,7 +1475,7 @@ public class MainActivity extends BaseMvvmActivity
 
         // Any configuration change re-reads the feature flag and reloads playback.
         viewModel.isFeatureEnabled.set(LaunchHelper.isFeatureEnabled());
-        viewModel.reload();
+        viewModel.refreshContent();
     }
 
     @Override
@@ -1553,7 +1553,7 @@ public class MainActivity extends BaseMvvmActivity
         // Both must exist, because the adapter is created in setupDrawer after injection.
         if(viewModel != null && settingsAdapter != null) {
             settingsAdapter.notifyDataSetChanged();
-            viewModel.setPlayMode(position);
+            viewModel.changeServer();
         }
     }
 
@@ -1564,7 +1564,7 @@ public class MainActivity extends BaseMvvmActivity
                     .setPositiveButton(getString(ResString.ok), (dialog, which) -> dismissDialog(dialog, which))
                     .show();
         } else {
-            viewModel.requestUpdate();
+            viewModel.checkAppUpgrade();
         }
     }
 
@@ -1661,7 +1661,7 @@ public class MainActivity extends BaseMvvmActivity
     }
 
     private void submitCode(String code) {
-        viewModel.submitCode(code);
+        viewModel.autoPair(code);
     }
 
     private void onCountdownTick(CountdownDialog dialog, int[] count, Long t) {
