@@ -9,6 +9,10 @@ import app.databinding.views.DurationBinding;
 import app.databinding.views.ErrorBinding;
 import app.databinding.views.FragmentVideoBinding;
 import app.databinding.views.InfoPanelBinding;
+import app.databinding.views.MainBinding;
+import app.databinding.views.MainStatusAltBinding;
+import app.databinding.views.MainStatusBinding;
+import app.databinding.views.MainViewBinding;
 import app.databinding.views.MessageBinding;
 import app.databinding.views.ModeSelectBinding;
 import app.databinding.views.OptionListDialogBinding;
@@ -64,6 +68,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == AppIdResources.dialog_video_settings) return new PlayerSettingsBinding(component, view);
         if (layoutId == AppIdResources.fragment_video) return new FragmentVideoBinding(component, view);
         // The main screen's panels (activity_main includes them) and the troubleshooting wizard's.
+        if (layoutId == AppIdResources.activityMain) return new MainBinding(component, view);
+        if (layoutId == AppIdResources.main_view) return new MainViewBinding(component, view);
+        if (layoutId == AppIdResources.main_status) return new MainStatusBinding(component, view);
+        if (layoutId == AppIdResources.main_status_alt) return new MainStatusAltBinding(component, view);
         if (layoutId == AppIdResources.error_view) return new ErrorBinding(component, view);
         if (layoutId == AppIdResources.status_bar) return new StatusBarBinding(component, view);
         if (layoutId == AppIdResources.status_info) return new StatusInfoBinding(component, view);

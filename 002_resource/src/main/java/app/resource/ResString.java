@@ -107,4 +107,8 @@ public abstract class ResString {
   public static int pairingCodeInfo = com.melrizo.player.R.string.pairingCodeInfo;
 
   public static int appVersionInfo = com.melrizo.player.R.string.appVersionInfo;
+
+  public static int cameraFront = com.melrizo.player.R.string.cameraFront;
+
+  public static int cameraBack = com.melrizo.player.R.string.cameraBack;
 }

@@ -28,7 +28,8 @@ public final class StandInServer {
     /**
      * Points the player's content at the stand-in: asset files (signed file URLs: the stored domain),
      * background-music files (the file-CDN setting) and the Vimeo and YouTube URL settings, for which
-     * it answers from its data.
+     * it answers from its data; and the short links of the troubleshooting figures (the stand-in has
+     * none: no picture).
      */
     public static void pointPlayerContent(Context context, PlayerServer server) {
         AppSettings settings = new AppSettings(context);
@@ -38,5 +39,6 @@ public final class StandInServer {
         settings.setVimeoPlayerUrl(server.getBaseUrl());
         settings.setFileCdnUrl(server.getBaseUrl() + "files");
         PrefsUtil.getPreferences(context).edit().putString("domain", server.getBaseUrl() + "files").apply();
+        settings.setLinksUrl(server.getBaseUrl() + "links/");
     }
 }

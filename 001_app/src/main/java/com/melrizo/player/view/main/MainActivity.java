@@ -21,10 +21,11 @@ import app.dialog.VideoSettingsDialog;
 
 import app.kiosk.KioskPlayerController;
 
+import app.mainscreen.DaggerMainComponent;
 import app.mainscreen.MainComponent;
 import app.mainscreen.MainModule;
 import app.mainscreen.MainView;
-import app.mainscreen.PlayerFactory;
+import app.player.PlayerFactory;
 import app.mainscreen.SettingsAdapter;
 import app.mainscreen.WebViewFragment;
 
@@ -35,6 +36,7 @@ import android.content.ComponentCallbacks2;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
@@ -117,7 +119,7 @@ import app.remote.RemoteCommandListener;
 
 import app.resume.ResumePositionStore;
 
-import app.scheduler.SchedulerProvider;
+import scheduling.SchedulerProvider;
 
 import app.webpage.WebPageFragment;
 
@@ -127,7 +129,9 @@ import io.reactivex.subjects.PublishSubject;
 
 import java.util.concurrent.TimeUnit;
 
-import app.autoupdate.AutoUpdateManager;
+import javax.inject.Inject;
+
+import repository.DeviceStore;
 
 import app.device.DeviceInfo;
 import app.device.DeviceInfoProvider;
@@ -152,12 +156,12 @@ public class MainActivity extends BaseMvvmActivity
 
     public final PowerHelper powerHelper = new PowerHelper();
 
-    MainViewModel viewModel;
-    AppSettings settings;
-    AutoUpdateManager autoUpdateManager;
-    SchedulerProvider prefs;
-    DeviceState deviceState;
-    DeviceInfoProvider deviceInfo;
+    @Inject MainViewModel viewModel;
+    @Inject AppSettings settings;
+    @Inject DeviceStore autoUpdateManager;
+    @Inject SchedulerProvider prefs;
+    @Inject DeviceState deviceState;
+    @Inject DeviceInfoProvider deviceInfo;
 
     private LockdownController lockController;
 
@@ -325,7 +329,7 @@ public class MainActivity extends BaseMvvmActivity
         }
 
         statusSubscription = Observable.interval(1L, 15L, TimeUnit.MINUTES)
-                .observeOn(prefs.ui())
+                .observeOn(prefs.mainThread())
                 .subscribe(t -> refreshOnTimer((Long) t));
     }
 
@@ -339,7 +343,7 @@ public class MainActivity extends BaseMvvmActivity
         if(delay > 0) {
             // create new timer
             periodicSubscription = Observable.interval(delay, TimeUnit.MINUTES)
-                    .observeOn(prefs.ui())
+                    .observeOn(prefs.mainThread())
                     .subscribe(t -> checkVideoReady((Long) t));
         }
     }
@@ -748,6 +752,10 @@ public class MainActivity extends BaseMvvmActivity
         if(disposables != null) {
             disposables.dispose();
         }
+        // A countdown still running (the activity went before it ended) must not tick on.
+        if(countdownSubscription != null) {
+            countdownSubscription.dispose();
+        }
 
         // The process-wide player cache is cleared on destroy as well as in releasePlayer.
         App.getInstance().playerCache.clear();
@@ -869,7 +877,7 @@ public class MainActivity extends BaseMvvmActivity
             }
 
         } else if(id == ResIds.menuMuteAudio) {
-            settings.setMuteAudio(!settings.isMuteAudio());
+            settings.setMuted(!settings.isMuted());
         } else if(id == ResIds.menuShowStatusBar) {
             settings.setShowStatusBar(!settings.isShowStatusBar());
         } else if(id == ResIds.menuTextureView) {
@@ -987,14 +995,14 @@ public class MainActivity extends BaseMvvmActivity
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The pending flag is cleared on any result. The camera is started only while the activity
-        // is started.
+        // is started, and only when the permission was granted.
         pendingCameraPermission = false;
 
         if(!isStarted) {
             return;
         }
 
-        if (requestCode == 1) {
+        if (requestCode == 1 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             viewModel.cameraController.start();
         }
     }
@@ -1024,6 +1032,7 @@ public class MainActivity extends BaseMvvmActivity
         FragmentNavigator.removeDialog(getSupportFragmentManager(), "DialogTag");
 
         ((MainBinding) binding).poweredByView.hide();
+        ((MainBinding) binding).overlayText.setVisibility(View.GONE);
     }
 
     @Override
@@ -1486,6 +1495,78 @@ public class MainActivity extends BaseMvvmActivity
     }
 
     @Override
+    public void showLoading() {
+        ((MainBinding) binding).loadingIndicator.setVisibility(View.VISIBLE);
+        ((MainBinding) binding).errorView.setLoadingFlag(true);
+    }
+
+    @Override
+    public void hideLoading() {
+        ((MainBinding) binding).loadingIndicator.setVisibility(View.GONE);
+        ((MainBinding) binding).errorView.setLoadingFlag(false);
+    }
+
+    /**
+     * The device's content is held: the player is released and the hold screen shows the device
+     * name (online or offline), on the device's background colour when it sends one.
+     */
+    @Override
+    public void showAssignmentOverlay(String deviceName, boolean online, String background) {
+        Logger.error("MainActivity::showAssignmentOverlay " + online);
+        releasePlayer();
+
+        TextView overlay = ((MainBinding) binding).overlayText;
+        overlay.setText(getString(online ? ResString.assignmentOnHold : ResString.assignmentOnHoldOffline, deviceName));
+        try {
+            overlay.setBackgroundColor(Color.parseColor(background));
+        } catch (RuntimeException e) {
+            overlay.setBackgroundColor(Color.parseColor("#202020"));
+        }
+        overlay.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * The server changed the orientation (already stored): the content is rebuilt as after a
+     * rotation picked in the drawer.
+     */
+    @Override
+    public void setOrientation(String orientation) {
+        onRotationSelected(orientation);
+    }
+
+    @Override
+    public void setDownloadingStatusVisible(boolean visible) {
+        ((MainBinding) binding).downloadProgress.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setOfflineIndicatorEnabled(boolean enabled) {
+        ((MainBinding) binding).statusBar.setOfflineIndicatorEnabled(enabled);
+    }
+
+    @Override
+    public void showServerUrl(String url) {
+        ((MainBinding) binding).serverUrlText.setText(url);
+    }
+
+    @Override
+    public void onServerUrlSaved() {
+        hideLoading();
+    }
+
+    @Override
+    public void showScreenShareUrl(String url) {
+        TextView share = ((MainBinding) binding).screenShareText;
+        share.setText(getString(ResString.screenShare, url));
+        share.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void hideScreenShare() {
+        ((MainBinding) binding).screenShareText.setVisibility(View.GONE);
+    }
+
+    @Override
     public void hideStatusText() {
         ((MainBinding) binding).statusBar.countdownView.hide();
     }
@@ -1594,8 +1675,8 @@ public class MainActivity extends BaseMvvmActivity
         MainViewModel model = getViewModel();
         if(model != null) {
             ErrorObject obj = (ErrorObject) model.errorObject.get();
-            // Only the no-Wi-Fi error image opens Wi-Fi settings; other errors ignore the tap.
-            if(obj != null && obj.isImage() && obj.drawable == ResDrawables.noWifi) {
+            // Only the no-network error image opens Wi-Fi settings; other errors ignore the tap.
+            if(obj != null && obj.isImage() && obj.drawable == ResDrawables.noNetworkImage) {
                 openWifiSettings();
             }
         }

@@ -54,7 +54,6 @@ public class BasePlayerFragmentTest {
 		App app = App.getInstance();
 		server = StandInServer.start(app, StandInServer.DATA_FILE);
 		StandInServer.pointPlayerContent(app, server);
-		app.settings.setSlideDuration(2);
 		// Slide data is made where the player's io work runs: here, at once on the main thread.
 		RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
 	}
@@ -85,6 +84,9 @@ public class BasePlayerFragmentTest {
 		}
 
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		// After the screen has taken the server's device config (its slide duration).
+		idle(0);
+		App.getInstance().settings.setSlideDuration(2);
 		BasePlayerFragment player = BasePlayerFragment.newInstance(display, false, true);
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, player, "PlayerUnderTest").commitNow();
 

@@ -1,0 +1,93 @@
+package com.melrizo.player.view.base;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+/**
+ * A screen over a view model. onCreate builds the screen's component (onCreateComponent) and
+ * injects the screen from it (onInjectComponent), inflates getLayoutId() into binding and shows
+ * it, then attaches the screen to its view model and forwards the lifecycle to it (create, start,
+ * resume, pause, stop); releaseResources destroys the model. The screen runs full screen: the
+ * system bars are hidden by hideSystemUi unless immersiveSuspended is set.
+ */
+public abstract class BaseMvvmActivity extends AppCompatActivity implements Runnable {
+
+    protected ViewDataBinding binding;
+    protected boolean immersiveSuspended;
+
+    protected abstract Object onCreateComponent();
+
+    protected abstract void onInjectComponent(Object component);
+
+    protected abstract int getLayoutId();
+
+    protected abstract BaseViewModel getBaseViewModel();
+
+    @Override
+    @SuppressWarnings("unchecked")
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        onInjectComponent(onCreateComponent());
+        binding = DataBindingUtil.inflate(getLayoutInflater(), getLayoutId(), null, false);
+        setContentView(binding.getRoot());
+        binding.setLifecycleOwner(this);
+
+        BaseViewModel viewModel = getBaseViewModel();
+        if (viewModel != null) {
+            if (this instanceof BaseView) {
+                viewModel.attachView((BaseView) this);
+            }
+            viewModel.create();
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        BaseViewModel viewModel = getBaseViewModel();
+        if (viewModel != null) viewModel.start();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        BaseViewModel viewModel = getBaseViewModel();
+        if (viewModel != null) viewModel.resume();
+    }
+
+    @Override
+    protected void onPause() {
+        BaseViewModel viewModel = getBaseViewModel();
+        if (viewModel != null) viewModel.pause();
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        BaseViewModel viewModel = getBaseViewModel();
+        if (viewModel != null) viewModel.stop();
+        super.onStop();
+    }
+
+    /** Hides the status and navigation bars; they come back for a moment on a swipe from the edge. */
+    protected void hideSystemUi() {
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                | View.SYSTEM_UI_FLAG_FULLSCREEN
+                | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    }
+
+    /** Destroys the view model (detaching this screen); called from the screen's onDestroy. */
+    protected void releaseResources() {
+        BaseViewModel viewModel = getBaseViewModel();
+        if (viewModel != null) {
+            viewModel.destroy();
+        }
+    }
+}
