@@ -7,7 +7,7 @@ package app.resource;
  * has only static members, so it cannot be instantiated directly.
  */
 public abstract class AppInjector {
-  public static void setSchedule(com.melrizo.player.App t, schedule.ScheduleManager dep) {
+  public static void setSchedule(com.melrizo.player.App t, schedule.ScheduleController dep) {
     t.scheduleManager = dep;
   }
 
@@ -47,7 +47,7 @@ public abstract class AppInjector {
     t.clockProvider = dep;
   }
 
-  public static void setPlayer(com.melrizo.player.App t, playback.PlaybackManager dep) {
+  public static void setPlayer(com.melrizo.player.App t, app.playback.PlaybackManager dep) {
     t.playbackManager = dep;
   }
 
@@ -59,7 +59,7 @@ public abstract class AppInjector {
     t.dataDomain = dep;
   }
 
-  public static void setOverlay(com.melrizo.player.App t, overlay.OverlayManager dep) {
+  public static void setOverlay(com.melrizo.player.App t, overlay.OverlayController dep) {
     t.overlayManager = dep;
   }
 
@@ -75,11 +75,11 @@ public abstract class AppInjector {
     t.timerManager = dep;
   }
 
-  public static void setStorage(com.melrizo.player.App t, storage.StorageController dep) {
-    t.storageController = dep;
+  public static void setStorage(com.melrizo.player.App t, storage.StorageMonitor dep) {
+    t.storageMonitor = dep;
   }
 
-  public static void setScreen(com.melrizo.player.App t, playback.ScreenManager dep) {
+  public static void setScreen(com.melrizo.player.App t, overlay.ScreenController dep) {
     t.screenManager = dep;
   }
 

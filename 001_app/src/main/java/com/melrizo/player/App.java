@@ -1,5 +1,11 @@
 package com.melrizo.player;
 
+import app.resource.AppInjector;
+import app.playback.PlaybackManager;
+import overlay.OverlayController;
+import overlay.ScreenController;
+import schedule.ScheduleController;
+
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -88,6 +94,11 @@ public class App extends Application implements Configuration.Provider {
     public ExternalPortManager externalPortManager;
     public SensorPortManager sensorPortManager;
     public DeviceState deviceState;
+    // The main screen's controllers, for AppInjector's setters; App builds none of them.
+    public ScheduleController scheduleManager;
+    public PlaybackManager playbackManager;
+    public OverlayController overlayManager;
+    public ScreenController screenManager;
 
     private AppComponent appComponent;
 
@@ -120,7 +131,7 @@ public class App extends Application implements Configuration.Provider {
         analytics = new AnalyticsManager();
         contentLoader = new ContentLoader();
         inject(appSettings);
-        storageMonitor = new StorageMonitor(this);
+        AppInjector.setStorage(this, new StorageMonitor(this));
         syncManager = new SyncManager(appSettings);
         syncPlayManager = new SyncPlayManager(syncManager);
         externalPortManager = new ExternalPortManager(this);
@@ -139,20 +150,20 @@ public class App extends Application implements Configuration.Provider {
      * The fields AppInjector's setters fill: each object is created here and stored in its field.
      */
     private void inject(AppSettings appSettings) {
-        settings = appSettings;
-        deviceManager = new DeviceStore(this, appSettings);
-        connectivityMonitor = new Schedulers(this);
-        preferenceStore = new ServerInfoStore(this);
-        callbacks = new AppCallbacks();
-        eventBus = new AppEventBus();
-        displayController = new DisplayController();
-        clockProvider = new ClockProvider();
-        webSocketManager = new WebSocketManager();
-        contentDownloader = new ContentDownloader();
-        timerManager = new TimerManager();
-        logger = new AppLogger();
-        dataDomain = new RestDataDomain(appSettings);
-        requestProxy = new RequestProxy(dataDomain);
+        AppInjector.setSettings(this, appSettings);
+        AppInjector.setSession(this, new DeviceStore(this, appSettings));
+        AppInjector.setConnectivity(this, new Schedulers(this));
+        AppInjector.setPreferences(this, new ServerInfoStore(this));
+        AppInjector.setCallbacks(this, new AppCallbacks());
+        AppInjector.setEventBus(this, new AppEventBus());
+        AppInjector.setDisplay(this, new DisplayController());
+        AppInjector.setClock(this, new ClockProvider());
+        AppInjector.setWebSocket(this, new WebSocketManager());
+        AppInjector.setDownloader(this, new ContentDownloader());
+        AppInjector.setTimer(this, new TimerManager());
+        AppInjector.setLogger(this, new AppLogger());
+        AppInjector.setDataDomain(this, new RestDataDomain(appSettings));
+        AppInjector.setRequestProxy(this, new RequestProxy(dataDomain));
     }
 
     /** The app's external files directory (where a technician can drop the log config), else its files directory. */
