@@ -94,7 +94,7 @@ public class App extends Application implements Configuration.Provider {
     public ExternalPortManager externalPortManager;
     public SensorPortManager sensorPortManager;
     public DeviceState deviceState;
-    // The main screen's controllers, for AppInjector's setters; App builds none of them.
+    // The main screen's controllers: MainViewModel builds them and hands them in through AppInjector.
     public ScheduleController scheduleManager;
     public PlaybackManager playbackManager;
     public OverlayController overlayManager;

@@ -1,6 +1,7 @@
 package com.melrizo.player.view.main;
 
 import beacon.AppSettingsAdapter;
+import app.resource.AppInjector;
 import app.bluetooth.BeaconController;
 import app.bluetooth.BltInterrogationService;
 
@@ -305,6 +306,11 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         lockdownStatus = new LockdownStatus();
         cameraController = new CameraController(c);
         playbackManager = new PlaybackManager();
+        App app = App.getInstance();
+        AppInjector.setSchedule(app, scheduleController);
+        AppInjector.setOverlay(app, overlayController);
+        AppInjector.setScreen(app, screenController);
+        AppInjector.setPlayer(app, playbackManager);
     }
 
     // MARK: - ViewModel Lifecycle
