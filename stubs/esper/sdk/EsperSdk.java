@@ -59,14 +59,6 @@ public class EsperSdk {
         this.online = online;
     }
 
-    public synchronized String getStatus() {
-        return status;
-    }
-
-    public synchronized boolean isOnline() {
-        return online;
-    }
-
     public void addConfigListener(Runnable listener) {
         configListeners.add(listener);
     }

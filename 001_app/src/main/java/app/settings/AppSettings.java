@@ -362,10 +362,6 @@ public class AppSettings {
         return get(KEY_ESPER_SDK, false);
     }
 
-    public void setEsperSdk(boolean hasSdk) {
-        put(KEY_ESPER_SDK, hasSdk);
-    }
-
     /** Keeps the screen on, and wakes it again when it goes off. */
     public boolean isKeepScreenOn() {
         return get(KEY_KEEP_SCREEN_ON, true);
@@ -468,10 +464,6 @@ public class AppSettings {
 
     public int getDeviceIndex() {
         return get(KEY_DEVICE_INDEX, 0);
-    }
-
-    public boolean isDeviceBound() {
-        return get(KEY_DEVICE_BOUND, false);
     }
 
     public void setDeviceBound(boolean bound) {

@@ -1,10 +1,9 @@
 package com.melrizo.player.util;
 
 /**
- * Carries the player's power-related state and events to the main screen: save (power-saving)
- * mode and the info overlay, which the drawer shows; selection and setting changes; the reload
- * timer; and the status-bar countdown text. Whoever changes one of these tells it here, and the
- * listeners set by the screen hear it.
+ * Holds the main screen's listeners for the player's power-related state (save mode, info overlay,
+ * selection and setting changes) and events (the reload timer, the status-bar countdown text).
+ * Nothing in the app raises these yet.
  */
 public class PowerHelper {
 
@@ -35,35 +34,5 @@ public class PowerHelper {
 
     public void setEventListener(EventListener eventListener) {
         this.eventListener = eventListener;
-    }
-
-    public void setSaveMode(boolean enabled) {
-        if (stateListener != null) stateListener.onSaveModeChanged(enabled);
-    }
-
-    public void setShowInfo(boolean enabled) {
-        if (stateListener != null) stateListener.onShowInfoChanged(enabled);
-    }
-
-    public void select(int position) {
-        if (stateListener != null) stateListener.onSelectionChanged(position);
-    }
-
-    public void settingChanged(int position) {
-        if (stateListener != null) stateListener.onSettingChanged(position);
-    }
-
-    public void triggerTimer() {
-        if (eventListener != null) eventListener.onTimerTriggered();
-    }
-
-    /** Shows time in the status bar's countdown, or hides it when time is null. */
-    public void setStatusText(String time) {
-        if (eventListener == null) return;
-        if (time != null) {
-            eventListener.showStatusText(time);
-        } else {
-            eventListener.hideStatusText();
-        }
     }
 }
