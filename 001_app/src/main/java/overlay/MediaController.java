@@ -7,12 +7,14 @@ import com.melrizo.player.util.ComController;
 import com.melrizo.player.vo.Device;
 
 import app.bgmusic.overlay.BackgroundMusicController;
+import app.bgmusic.overlay.PlaybackListener;
 
 /**
  * The background music beside the content, for players with the feature flag: the music
  * controller is bound to every device update, plays only while the screen is on (the screen's
  * operating schedule), takes up unfinished downloads when the network comes back, and is released
- * when the main screen goes to the background (a later update binds it again).
+ * when the main screen goes to the background (a later update binds it again). A video on screen
+ * releases the bed and holds queued announcements; overlays over the content go to the listener.
  */
 public class MediaController implements ScreenController.Listener {
     private final ScreenController screenController;
@@ -20,6 +22,8 @@ public class MediaController implements ScreenController.Listener {
     private BackgroundMusicController music;
     private Device device;
     private Boolean connected;
+    private PlaybackListener playbackListener;
+    private boolean videoPlaying;
 
     public MediaController(ScreenController screenController, ComController comController, ObservableFloat progress,
             boolean featureEnabled) {
@@ -37,11 +41,27 @@ public class MediaController implements ScreenController.Listener {
         this.connected = connected;
         if (music == null) {
             music = new BackgroundMusicController(App.getInstance(), App.getInstance().deviceManager);
+            music.setPlaybackListener(playbackListener);
+            music.setQueueGate(() -> videoPlaying);
         }
         if (reconnected) {
             music.onNetworkChanged(true);
         }
         music.bindData(device, screenController.isScreenOn());
+    }
+
+    public void setPlaybackListener(PlaybackListener listener) {
+        playbackListener = listener;
+    }
+
+    public void setVideoPlaying(boolean videoPlaying) {
+        if (this.videoPlaying == videoPlaying) {
+            return;
+        }
+        this.videoPlaying = videoPlaying;
+        if (music != null) {
+            music.setVideoPlaying(videoPlaying);
+        }
     }
 
     public void refresh() {

@@ -3,6 +3,7 @@ package support;
 import androidx.fragment.app.Fragment;
 
 import com.melrizo.player.util.Logger;
+import com.melrizo.player.view.main.MainActivity;
 
 /**
  * Notices from fragments of the main screen.
@@ -12,8 +13,11 @@ public final class FragmentCallbacks {
     private FragmentCallbacks() {
     }
 
-    /** A fragment's video shows its first frame: the screen is up. */
+    /** A fragment's video shows its first frame: the screen is up, and the background music makes way. */
     public static void onVideoStarted(Fragment fragment) {
         Logger.error("FragmentCallbacks::onVideoStarted " + fragment.getClass().getSimpleName());
+        if (fragment.getActivity() instanceof MainActivity) {
+            ((MainActivity) fragment.getActivity()).setVideoPlaying(true);
+        }
     }
 }

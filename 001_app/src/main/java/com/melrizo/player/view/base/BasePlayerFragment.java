@@ -24,7 +24,11 @@ import com.melrizo.player.App;
 import com.melrizo.player.R;
 import com.melrizo.player.util.Logger;
 import com.melrizo.player.view.display.DisplayFragment;
+import com.melrizo.player.view.main.MainActivity;
 import com.melrizo.player.view.slide.data.SlideData;
+import com.melrizo.player.view.slide.data.VideoSlideData;
+import com.melrizo.player.view.slide.data.VideoStreamSlideData;
+import com.melrizo.player.view.slide.data.YoutubeWebSlideData;
 import com.melrizo.player.vo.AppConfig;
 import com.melrizo.player.vo.Assets;
 import com.melrizo.player.vo.DisplayData;
@@ -49,7 +53,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Plays a display's playlist: each asset goes through SlideSourceFactory to its slide data (off
  * the main thread) and its slide fragment, shown for the slide's duration (a slide without one
  * until it reports its end), in order, from the start again after the last one when looping.
- * Assets that give no slide are skipped. An alert's slides can't be skipped by key.
+ * Assets that give no slide are skipped. An alert's slides can't be skipped by key. While a video,
+ * stream, YouTube or Vimeo slide shows, the background music makes way (MainActivity.setVideoPlaying).
  */
 public abstract class BasePlayerFragment extends RootFragment implements SlideContainer, MusicDuckListener, DownloadListener {
     private static final String DATA_KEY = "PLAYER_DATA";
@@ -218,6 +223,8 @@ public abstract class BasePlayerFragment extends RootFragment implements SlideCo
         getChildFragmentManager().beginTransaction()
                 .replace(R.id.slideContainer, fragment, SLIDE_TAG)
                 .commitAllowingStateLoss();
+        ((MainActivity) requireActivity()).setVideoPlaying(data instanceof VideoSlideData
+                || data instanceof VideoStreamSlideData || data instanceof YoutubeWebSlideData);
         long duration = getSlideDuration(data);
         if (duration > 0 && (assets.size() > 1 || !loop)) {
             startTimer(duration);

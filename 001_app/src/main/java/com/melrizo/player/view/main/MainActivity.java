@@ -28,6 +28,7 @@ import app.mainscreen.MainView;
 import app.player.PlayerFactory;
 import app.mainscreen.SettingsAdapter;
 import app.mainscreen.WebViewFragment;
+import app.slide.fragment.MusicDuckListener;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -253,6 +254,13 @@ public class MainActivity extends BaseMvvmActivity
         }
     }
 
+    private void onMusicOverlayChanged(boolean active) {
+        Fragment mainPlayerFragment = getSupportFragmentManager().findFragmentByTag("MainPlayerTag");
+        if (mainPlayerFragment instanceof MusicDuckListener) {
+            ((MusicDuckListener) mainPlayerFragment).onDuckChanged(active);
+        }
+    }
+
     private void checkStartupPermission() {
         // The countdown is shown only while the startup check has not been recorded. Without it,
         // the check is marked done at once and a one-time message is shown.
@@ -426,6 +434,7 @@ public class MainActivity extends BaseMvvmActivity
         playerController = new KioskPlayerController(viewModel.playerManager, getSupportFragmentManager(), ((MainBinding) binding).playerContainer);
         viewModel.playerManager.setVisibilityListener(isVisible -> notifyPlayerVisibility(isVisible));
         viewModel.playerManager.setReadyProvider(() -> isPlayerReady());
+        viewModel.mediaController.setPlaybackListener(active -> onMusicOverlayChanged(active));
 
         this.powerHelper.setStateListener(this);
         this.powerHelper.setEventListener(this);
@@ -1028,6 +1037,7 @@ public class MainActivity extends BaseMvvmActivity
         }
         App.getInstance().playerCache.clear();
         playerController.release();
+        setVideoPlaying(false);
 
         FragmentNavigator.removeDialog(getSupportFragmentManager(), "DialogTag");
 
@@ -1242,6 +1252,11 @@ public class MainActivity extends BaseMvvmActivity
             resumePositionStore = new ResumePositionStore(this);
         }
         return resumePositionStore;
+    }
+
+    /** The main player shows a video (or no longer does): the background music makes way meanwhile. */
+    public void setVideoPlaying(boolean playing) {
+        viewModel.mediaController.setVideoPlaying(playing);
     }
 
     public boolean isMuted() {

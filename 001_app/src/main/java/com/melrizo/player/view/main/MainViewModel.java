@@ -214,7 +214,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     private final boolean isDeviceSyncEnabled;
     private final boolean isNoDeviceEnabled;
     private final boolean isImageEnabled;
-    private final MediaController mediaController;
+    public final MediaController mediaController;
     private final OverlayController overlayController;
     private final StorageMonitor storageMonitor;
     public final StatusReporter statusReporter;

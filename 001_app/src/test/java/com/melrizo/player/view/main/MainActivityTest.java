@@ -3,6 +3,8 @@ package com.melrizo.player.view.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +24,7 @@ import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
+import app.bgmusic.overlay.OptiSoundApi;
 import app.databinding.views.MainBinding;
 import app.dialog.AutoUpdateDialog;
 import app.dialog.ConfirmDialog;
@@ -38,6 +41,9 @@ import app.dialog.TimeoutDialog;
 import app.dialog.VideoSettingsDialog;
 import app.resource.ResIds;
 import app.settings.AppSettings;
+import app.slide.fragment.DocumentSlideFragment;
+import app.slide.fragment.ExoPlayerSlideFragment;
+import app.slide.fragment.ImageSlideFragment;
 
 import com.melrizo.player.App;
 import com.melrizo.player.R;
@@ -45,6 +51,7 @@ import com.melrizo.player.launch.StandInServer;
 import com.melrizo.player.util.DeviceIdStore;
 import com.melrizo.player.util.Logger;
 import com.melrizo.player.view.base.BaseMvvmActivity;
+import com.melrizo.player.view.base.BasePlayerFragment;
 import com.melrizo.player.view.troubleshooting.wizard.WizardFragment;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -80,6 +87,7 @@ import standin.PlayerServer;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private static final String KIOSK = "3f0c2a5e-1b7d-4c11-9a3e-000000000013";
+	private static final String BAR = "3f0c2a5e-1b7d-4c11-9a3e-000000000008";
 
 	private PlayerServer server;
 	private App app;
@@ -175,6 +183,29 @@ public class MainActivityTest {
 		connection.setDoOutput(true);
 		connection.getOutputStream().close();
 		assertTrue(connection.getResponseCode() < 300);
+	}
+
+	/** Lets the music's downloads (real threads) and the main looper run until the condition holds. */
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	private static Object field(Object owner, String name) {
+		return field(owner.getClass(), owner, name);
+	}
+
+	private static Object field(Class<?> type, Object owner, String name) {
+		try {
+			Field field = type.getDeclaredField(name);
+			field.setAccessible(true);
+			return field.get(owner);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static boolean shown(View view) {
@@ -324,6 +355,29 @@ public class MainActivityTest {
 		idle();
 		assertFalse(app.settings.isAutoStart());
 		assertTrue(app.settings.isStartupChecked());
+	}
+
+	@Test
+	public void theMusicBedMakesWayForAVideoSlideAndAFlashDucksThePlayer() throws Exception {
+		DeviceIdStore.writeUuid(app, BAR);
+		MainActivity activity = launch();
+		Object music = field(activity.viewModel.mediaController, "music");
+		waitFor(() -> field(music, "bedPlayer") != null);
+		BasePlayerFragment player = (BasePlayerFragment) activity.getSupportFragmentManager().findFragmentByTag("MainPlayerTag");
+		assertTrue(player.getChildFragmentManager().findFragmentByTag("SlideTag") instanceof ImageSlideFragment);
+
+		// The playlist's second slide, 3 s on, is a video: the bed is released while it shows.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+		assertTrue(player.getChildFragmentManager().findFragmentByTag("SlideTag") instanceof ExoPlayerSlideFragment);
+		assertNull(field(music, "bedPlayer"));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		assertTrue(player.getChildFragmentManager().findFragmentByTag("SlideTag") instanceof DocumentSlideFragment);
+		assertNotNull(field(music, "bedPlayer"));
+
+		// A flash over the bed ducks the player.
+		OptiSoundApi.flashAssets(BAR, "{\"assets\":[{\"assetId\":\"an-chime\",\"AWSS3ID\":\"music/chime.wav\",\"filename\":\"chime.wav\"}]}").blockingGet();
+		activity.viewModel.reloadDevice();
+		waitFor(() -> (Boolean) field(BasePlayerFragment.class, player, "ducked"));
 	}
 
 	@Test
