@@ -1,11 +1,25 @@
 package com.melrizo.player.launch;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
+
+import com.melrizo.player.App;
+import com.melrizo.player.util.DeviceIdStore;
+import com.melrizo.player.view.main.MainActivity;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.schedulers.TestScheduler;
 
 import java.io.IOException;
 
+import org.robolectric.Robolectric;
+
 import app.settings.AppSettings;
 import common.PrefsUtil;
+import scheduling.SchedulerProvider;
 import standin.PlayerServer;
 
 /**
@@ -40,5 +54,28 @@ public final class StandInServer {
         settings.setFileCdnUrl(server.getBaseUrl() + "files");
         PrefsUtil.getPreferences(context).edit().putString("domain", server.getBaseUrl() + "files").apply();
         settings.setLinksUrl(server.getBaseUrl() + "links/");
+    }
+
+    /**
+     * For tests: starts the stand-in with its player content; the REST calls run at once where
+     * they are made, the app's timers on clock.
+     */
+    public static PlayerServer startForTest(App app, String dataFile, TestScheduler clock) throws IOException {
+        PlayerServer server = start(app, dataFile);
+        pointPlayerContent(app, server);
+        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        app.schedulers = new SchedulerProvider();
+        return server;
+    }
+
+    /** Starts MainActivity as Android does, as the device of uuid (null: a new device). */
+    public static MainActivity startMain(App app, String uuid) {
+        if (uuid != null) {
+            DeviceIdStore.writeUuid(app, uuid);
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 }

@@ -20,25 +20,22 @@ import app.slide.fragment.WebSlideFragment;
 import app.slide.fragment.YoutubeStreamSlideFragment;
 
 import com.melrizo.player.App;
-import com.melrizo.player.data.RequestProxy;
-import com.melrizo.player.data.remote.RestDataDomain;
 import com.melrizo.player.launch.StandInServer;
 import com.melrizo.player.view.main.MainActivity;
-import com.melrizo.player.vo.Assets;
-import com.melrizo.player.vo.DisplayData;
 
 import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
+import io.reactivex.schedulers.TestScheduler;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 
 import standin.PlayerServer;
@@ -47,16 +44,8 @@ import standin.PlayerServer;
 public class BasePlayerFragmentTest {
 	private static final String SHOWCASE = "3f0c2a5e-1b7d-4c11-9a3e-000000000011";
 
+	private final TestScheduler time = new TestScheduler();
 	private PlayerServer server;
-
-	@Before
-	public void startServer() throws Exception {
-		App app = App.getInstance();
-		server = StandInServer.start(app, StandInServer.DATA_FILE);
-		StandInServer.pointPlayerContent(app, server);
-		// Slide data is made where the player's io work runs: here, at once on the main thread.
-		RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-	}
 
 	@After
 	public void stopServer() {
@@ -70,37 +59,39 @@ public class BasePlayerFragmentTest {
 
 	@Test
 	public void showcasePlaylistPlaysEachSlideForItsDurationInOrderAndLoops() throws Exception {
-		DisplayData display = (DisplayData) new RequestProxy(new RestDataDomain(App.getInstance().settings))
-				.fetchDevice(SHOWCASE).blockingGet().getPlayerData();
-		File folder = new File(App.getInstance().getFilesDir(), "signage");
+		App app = App.getInstance();
+		File folder = new File(app.getFilesDir(), "signage");
 		folder.mkdirs();
 		for (String name : new String[] {"b.png", "a.png"}) {
 			try (FileOutputStream out = new FileOutputStream(new File(folder, name))) {
 				Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 		}
-		for (Assets as : display.playlist.assets) {
-			if ("as-folder".equals(as._id)) as.directory = folder.getPath();
-		}
+		// The stand-in's data with the showcase's local folder here (its files stay where they are).
+		File data = new File("target/showcase-data.json");
+		Files.write(data.toPath(), new String(Files.readAllBytes(Paths.get(StandInServer.DATA_FILE)), StandardCharsets.UTF_8)
+				.replace("/sdcard/Signage", folder.getPath())
+				.replace("\"filesDir\": \"files\"", "\"filesDir\": \"../stubs/standin/files\"").getBytes(StandardCharsets.UTF_8));
+		server = StandInServer.startForTest(app, data.getPath(), time);
 
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		MainActivity activity = StandInServer.startMain(app, SHOWCASE);
 		// After the screen has taken the server's device config (its slide duration).
+		app.settings.setSlideDuration(2);
+		time.triggerActions();
 		idle(0);
-		App.getInstance().settings.setSlideDuration(2);
-		BasePlayerFragment player = BasePlayerFragment.newInstance(display, false, true);
-		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, player, "PlayerUnderTest").commitNow();
+		Fragment player = activity.getSupportFragmentManager().findFragmentByTag("MainPlayerTag");
+		assertTrue(player instanceof BasePlayerFragment);
 
 		// Slide, ms on screen; the unknown asset between the missing folder and Vimeo is skipped.
 		Object[][] expected = {
 				{ImageSlideFragment.class, 3000}, {ExoPlayerSlideFragment.class, 3000}, {DocumentSlideFragment.class, 3000},
 				{WebSlideFragment.class, 3000}, {LocalFolderSlideFragment.class, 4000}, {ErrorSlideFragment.class, 2000},
 				{ExoPlayerSlideFragment.class, 3000}, {YoutubeStreamSlideFragment.class, 3000}, {ImageSlideFragment.class, 3000}};
-		idle(0);
 		for (Object[] step : expected) {
 			Fragment slide = player.getChildFragmentManager().findFragmentByTag("SlideTag");
 			assertNotNull(slide);
 			assertEquals(step[0], slide.getClass());
-			if (step[0] == ImageSlideFragment.class) assertTrue("an image is up at once", player.isReady());
+			if (step[0] == ImageSlideFragment.class) assertTrue("an image is up at once", ((BasePlayerFragment) player).isReady());
 			idle((Integer) step[1] - 100);
 			assertSame("shown for its duration", slide, player.getChildFragmentManager().findFragmentByTag("SlideTag"));
 			idle(100);

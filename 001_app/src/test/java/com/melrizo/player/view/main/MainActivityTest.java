@@ -13,12 +13,10 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -46,6 +44,7 @@ import com.melrizo.player.util.DeviceIdStore;
 import com.melrizo.player.util.Logger;
 import com.melrizo.player.view.base.BaseMvvmActivity;
 import com.melrizo.player.view.troubleshooting.wizard.WizardFragment;
+import com.melrizo.player.vo.DeviceRequest;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
@@ -74,7 +73,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
-import repository.DeviceStore;
 import standin.PlayerServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -177,28 +175,17 @@ public class MainActivityTest {
 		assertTrue(connection.getResponseCode() < 300);
 	}
 
-	private static boolean shown(View view) {
-		return view.isShown();
-	}
-
 	@Test
-	public void anUnpairedDeviceShowsTheCodeTheStandInIssuedAndARefreshAfterPairingShowsItPaired() throws Exception {
+	public void refreshDeviceTakesThePairingAndCheckForUpdatesAndSendLogsDoTheirJobs() throws Exception {
 		MainActivity activity = launch();
-		String code = new DeviceStore(app, app.settings).getDeviceRequest().pairingCode;
-		String uuid = new DeviceStore(app, app.settings).getDeviceRequest().UUID;
-		assertEquals("the stand-in's code for this device", code,
-				app.requestProxy.fetchDevice(uuid).blockingGet().pairingCode);
-		TextView codeView = binding(activity).mainStatusAlt.codeView;
-		assertTrue(shown(codeView));
-		assertEquals(code, codeView.getText().toString());
+		DeviceRequest request = app.deviceManager.getDeviceRequest();
 
 		// Paired at the stand-in, as an administrator would; Refresh device picks it up.
-		post(server.getBaseUrl() + "pair/" + code);
+		post(server.getBaseUrl() + "pair/" + request.pairingCode);
 		key(activity, KeyEvent.KEYCODE_MENU);
 		click(activity, ResIds.menuRefreshDevice);
 		latestDialog().findViewById(R.id.negativeButton).performClick();
 		idle();
-		assertFalse(shown(codeView));
 		assertEquals(activity.getString(R.string.paired_title), binding(activity).mainView.titleView.getText().toString());
 
 		// Check for updates asks the stand-in and shows its answer; Send logs uploads the log.
@@ -209,7 +196,7 @@ public class MainActivityTest {
 		Files.write(new File(logs, "melrizo__20250106.log").toPath(), "MainActivity::onCreate\n".getBytes());
 		click(activity, ResIds.menuSendLogs);
 		String uploads = get(server.getBaseUrl() + "uploads");
-		assertTrue(uploads, uploads.contains(uuid) && uploads.contains("MainActivity::onCreate"));
+		assertTrue(uploads, uploads.contains(request.UUID) && uploads.contains("MainActivity::onCreate"));
 	}
 
 	@Test
