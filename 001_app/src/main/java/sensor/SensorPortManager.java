@@ -4,9 +4,6 @@ import android.content.Context;
 
 import com.melrizo.player.vo.TriggerRule;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 import serial.Packet;
 import serial.PortManager;
 import serial.SerialPort;
@@ -15,19 +12,15 @@ import serial.UsbSerialPort;
 /**
  * The sensor port: each line the sensor sends is a packet.
  */
-public class SensorPortManager extends PortManager {
+public class SensorPortManager extends PortManager<SensorPortManager.Listener> {
 
-    public interface Listener {
+    public interface Listener extends PortManager.Listener {
         void onSensorStateChanged(boolean active);
-
-        void onLineSent(String line);
 
         void onPacketReceived(Packet packet);
 
         void onRuleTriggered(String event, TriggerRule rule);
     }
-
-    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
 
     public SensorPortManager(Context context) {
         this(context, UsbSerialPort::open);
@@ -35,14 +28,6 @@ public class SensorPortManager extends PortManager {
 
     public SensorPortManager(Context context, SerialPort.Opener opener) {
         super(context, opener);
-    }
-
-    public void addListener(Listener listener) {
-        listeners.add(listener);
-    }
-
-    public void removeListener(Listener listener) {
-        listeners.remove(listener);
     }
 
     public boolean send(String text, String encoding, String lineEnding, boolean log) {
@@ -53,13 +38,6 @@ public class SensorPortManager extends PortManager {
     protected void onOpenChanged(boolean open) {
         for (Listener listener : listeners) {
             listener.onSensorStateChanged(open);
-        }
-    }
-
-    @Override
-    protected void onSent(String text) {
-        for (Listener listener : listeners) {
-            listener.onLineSent(text);
         }
     }
 

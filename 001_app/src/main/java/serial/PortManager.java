@@ -11,12 +11,20 @@ import com.melrizo.player.util.Logger;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A serial port on the attached USB device: opens it, sends text and reads what comes back line
  * by line (CR or LF ends a line). Subclasses tell their listeners, always on the main thread.
  */
-public abstract class PortManager {
+public abstract class PortManager<L extends PortManager.Listener> {
+
+    /** What every port's listener hears; each port's own Listener adds the rest. */
+    public interface Listener {
+        void onLineSent(String line);
+    }
+
+    protected final List<L> listeners = new CopyOnWriteArrayList<>();
 
     private final Context context;
     private final SerialPort.Opener opener;
@@ -28,11 +36,23 @@ public abstract class PortManager {
         this.opener = opener;
     }
 
+    public void addListener(L listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(L listener) {
+        listeners.remove(listener);
+    }
+
     /** The port changed between open and closed. */
     protected abstract void onOpenChanged(boolean open);
 
     /** The text was sent. */
-    protected abstract void onSent(String text);
+    private void onSent(String text) {
+        for (L listener : listeners) {
+            listener.onLineSent(text);
+        }
+    }
 
     /** A line arrived. */
     protected abstract void onReceived(String line);

@@ -7,15 +7,13 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.melrizo.player.R;
 
 /**
  * The views of layout/dialog_auto_update.xml (AutoUpdateDialog), found by id.
- * The layout binds no expressions, so there is nothing to execute.
  */
-public class AutoUpdateDialogBinding extends ViewDataBinding {
+public class AutoUpdateDialogBinding extends ViewOnlyBinding {
 
     private static final SparseIntArray viewsWithIds;
     static {
@@ -48,23 +46,5 @@ public class AutoUpdateDialogBinding extends ViewDataBinding {
         this.saveButton = (Button) bindings[4];
         this.cancelButton = (Button) bindings[5];
         setRootTag(root);
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
     }
 }

@@ -6,15 +6,13 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.melrizo.player.R;
 
 /**
  * The views of layout/dialog_countdown.xml (CountdownDialog), found by id.
- * The layout binds no expressions, so there is nothing to execute.
  */
-public class CountdownDialogBinding extends ViewDataBinding {
+public class CountdownDialogBinding extends ViewOnlyBinding {
 
     private static final SparseIntArray viewsWithIds;
     static {
@@ -41,23 +39,5 @@ public class CountdownDialogBinding extends ViewDataBinding {
         this.dismissButton = (Button) bindings[2];
         this.confirmButton = (Button) bindings[3];
         setRootTag(root);
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
     }
 }

@@ -7,15 +7,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.melrizo.player.R;
 
 /**
  * The views of layout/dialog_duration.xml (IntervalDialog), found by id.
- * The layout binds no expressions, so there is nothing to execute.
  */
-public class DurationBinding extends ViewDataBinding {
+public class DurationBinding extends ViewOnlyBinding {
 
     private static final SparseIntArray viewsWithIds;
     static {
@@ -45,23 +43,5 @@ public class DurationBinding extends ViewDataBinding {
         this.confirmButton = (Button) bindings[3];
         this.saveButton = (Button) bindings[4];
         setRootTag(root);
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
     }
 }

@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.melrizo.player.R;
 
@@ -13,7 +12,7 @@ import com.melrizo.player.R;
  * Binding of layout fragment_video (VideoViewFragment). No bound expressions: it only resolves
  * videoContainer.
  */
-public class FragmentVideoBinding extends ViewDataBinding {
+public class FragmentVideoBinding extends ViewOnlyBinding {
 
     private static final SparseIntArray viewsWithIds;
     static {
@@ -34,33 +33,4 @@ public class FragmentVideoBinding extends ViewDataBinding {
         setRootTag(root);
         invalidateAll();
     }
-
-    @Override
-    public boolean hasPendingBindings() {
-        synchronized (this) {
-            return mDirtyFlags != 0;
-        }
-    }
-
-    @Override
-    public void invalidateAll() {
-        synchronized (this) {
-            mDirtyFlags = 0x1L;
-        }
-        requestRebind();
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
-        synchronized (this) {
-            mDirtyFlags = 0;
-        }
-    }
-
-    private long mDirtyFlags = 0xffffffffffffffffL;
 }

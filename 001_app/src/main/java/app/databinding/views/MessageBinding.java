@@ -7,15 +7,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.melrizo.player.R;
 
 /**
  * The views of layout/dialog_message.xml (MessageDialog), found by id.
- * The layout binds no expressions, so there is nothing to execute.
  */
-public class MessageBinding extends ViewDataBinding {
+public class MessageBinding extends ViewOnlyBinding {
 
     private static final SparseIntArray viewsWithIds;
     static {
@@ -39,23 +37,5 @@ public class MessageBinding extends ViewDataBinding {
         this.titleView = (TextView) bindings[1];
         this.actionButton = (Button) bindings[2];
         setRootTag(root);
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
     }
 }

@@ -8,15 +8,13 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.melrizo.player.R;
 
 /**
  * The views of layout/dialog_mode_select.xml (ModeSelectDialog), found by id.
- * The layout binds no expressions, so there is nothing to execute.
  */
-public class ModeSelectBinding extends ViewDataBinding {
+public class ModeSelectBinding extends ViewOnlyBinding {
 
     private static final SparseIntArray viewsWithIds;
     static {
@@ -46,23 +44,5 @@ public class ModeSelectBinding extends ViewDataBinding {
         this.experimentalOption = (RadioButton) bindings[3];
         this.closeButton = (Button) bindings[4];
         setRootTag(root);
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
     }
 }

@@ -7,15 +7,13 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.melrizo.player.R;
 
 /**
  * The views of layout/dialog_option_list.xml (OptionListDialog), found by id.
- * The layout binds no expressions, so there is nothing to execute.
  */
-public class OptionListDialogBinding extends ViewDataBinding {
+public class OptionListDialogBinding extends ViewOnlyBinding {
 
     private static final SparseIntArray viewsWithIds;
     static {
@@ -39,23 +37,5 @@ public class OptionListDialogBinding extends ViewDataBinding {
         this.optionGroup = (RadioGroup) bindings[1];
         this.closeButton = (Button) bindings[2];
         setRootTag(root);
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
     }
 }

@@ -8,15 +8,13 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.melrizo.player.R;
 
 /**
  * The views of layout/dialog_rotation.xml (RotationDialog), found by id.
- * The layout binds no expressions, so there is nothing to execute.
  */
-public class RotationDialogBinding extends ViewDataBinding {
+public class RotationDialogBinding extends ViewOnlyBinding {
 
     private static final SparseIntArray viewsWithIds;
     static {
@@ -52,23 +50,5 @@ public class RotationDialogBinding extends ViewDataBinding {
         this.rotation270Option = (RadioButton) bindings[5];
         this.closeButton = (Button) bindings[6];
         setRootTag(root);
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
     }
 }

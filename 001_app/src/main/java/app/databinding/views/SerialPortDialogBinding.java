@@ -11,15 +11,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.melrizo.player.R;
 
 /**
  * The views of layout/dialog_serial_port.xml (SerialPortDialog), found by id.
- * The layout binds no expressions, so there is nothing to execute.
  */
-public class SerialPortDialogBinding extends ViewDataBinding {
+public class SerialPortDialogBinding extends ViewOnlyBinding {
 
     private static final SparseIntArray viewsWithIds;
     static {
@@ -76,23 +74,5 @@ public class SerialPortDialogBinding extends ViewDataBinding {
         this.logList = (ListView) bindings[12];
         this.closeButton = (Button) bindings[13];
         setRootTag(root);
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
     }
 }

@@ -10,15 +10,13 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.melrizo.player.R;
 
 /**
  * The views of layout/dialog_server_settings.xml (ServerSettingsDialog), found by id.
- * The layout binds no expressions, so there is nothing to execute.
  */
-public class ServerSettingsDialogBinding extends ViewDataBinding {
+public class ServerSettingsDialogBinding extends ViewOnlyBinding {
 
     private static final SparseIntArray viewsWithIds;
     static {
@@ -75,23 +73,5 @@ public class ServerSettingsDialogBinding extends ViewDataBinding {
         this.mode1Option = (RadioButton) bindings[12];
         this.cancelButton = (Button) bindings[13];
         setRootTag(root);
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
     }
 }

@@ -9,15 +9,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.melrizo.player.R;
 
 /**
  * The views of layout/dialog_storage.xml (StorageDialog), found by id.
- * The layout binds no expressions, so there is nothing to execute.
  */
-public class StorageDialogBinding extends ViewDataBinding {
+public class StorageDialogBinding extends ViewOnlyBinding {
 
     private static final SparseIntArray viewsWithIds;
     static {
@@ -50,23 +48,5 @@ public class StorageDialogBinding extends ViewDataBinding {
         this.storageList = (ListView) bindings[4];
         this.closeButton = (Button) bindings[5];
         setRootTag(root);
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
     }
 }

@@ -9,15 +9,13 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.melrizo.player.R;
 
 /**
  * The views of layout/dialog_sync_mode.xml (SyncModeDialog), found by id.
- * The layout binds no expressions, so there is nothing to execute.
  */
-public class SyncModeDialogBinding extends ViewDataBinding {
+public class SyncModeDialogBinding extends ViewOnlyBinding {
 
     private static final SparseIntArray viewsWithIds;
     static {
@@ -62,23 +60,5 @@ public class SyncModeDialogBinding extends ViewDataBinding {
         this.addressesText = (TextView) bindings[8];
         this.closeButton = (Button) bindings[9];
         setRootTag(root);
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
     }
 }

@@ -13,7 +13,6 @@ import com.melrizo.player.R;
 /**
  * The views of layout/dialog_text_input.xml, found by id. titleView and inputField
  * (TextInputDialog2's names) are the same views as titleText and inputEdit (TextInputDialog's).
- * The layout binds no expressions, so there is nothing to execute.
  */
 public class TextInputBinding extends TextInputDialogBinding {
 
@@ -43,23 +42,5 @@ public class TextInputBinding extends TextInputDialogBinding {
         this.titleView = titleText;
         this.inputField = inputEdit;
         setRootTag(root);
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
     }
 }

@@ -5,13 +5,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.databinding.ViewDataBinding;
-
 /**
  * The views of layout/dialog_text_input.xml under TextInputDialog's names. The layout is shared
  * with TextInputDialog2, so the mapper makes a TextInputBinding, which extends this class.
  */
-public abstract class TextInputDialogBinding extends ViewDataBinding {
+public abstract class TextInputDialogBinding extends ViewOnlyBinding {
     public final TextView titleText;
 
     public final EditText inputEdit;

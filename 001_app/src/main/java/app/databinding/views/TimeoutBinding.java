@@ -7,15 +7,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.melrizo.player.R;
 
 /**
  * The views of layout/dialog_timeout.xml (TimeoutDialog), found by id.
- * The layout binds no expressions, so there is nothing to execute.
  */
-public class TimeoutBinding extends ViewDataBinding {
+public class TimeoutBinding extends ViewOnlyBinding {
 
     private static final SparseIntArray viewsWithIds;
     static {
@@ -42,23 +40,5 @@ public class TimeoutBinding extends ViewDataBinding {
         this.cancelButton = (Button) bindings[2];
         this.saveButton = (Button) bindings[3];
         setRootTag(root);
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
     }
 }

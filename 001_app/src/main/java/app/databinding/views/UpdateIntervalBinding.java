@@ -7,15 +7,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.melrizo.player.R;
 
 /**
  * The views of layout/dialog_update_interval.xml (UpdateIntervalDialog), found by id.
- * The layout binds no expressions, so there is nothing to execute.
  */
-public class UpdateIntervalBinding extends ViewDataBinding {
+public class UpdateIntervalBinding extends ViewOnlyBinding {
 
     private static final SparseIntArray viewsWithIds;
     static {
@@ -42,23 +40,5 @@ public class UpdateIntervalBinding extends ViewDataBinding {
         this.presetButton = (Button) bindings[2];
         this.customButton = (Button) bindings[3];
         setRootTag(root);
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    protected void executeBindings() {
     }
 }

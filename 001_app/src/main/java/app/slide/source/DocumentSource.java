@@ -19,15 +19,8 @@ public class DocumentSource extends FileSource {
         super(displayData, assets, storage, listener);
     }
 
-    private String scaleForDocument() {
-        if (displayData.playlist != null && displayData.playlist.options != null) {
-            return displayData.playlist.options.getScaleImage();
-        }
-        return displayData.scale;
-    }
-
     @Override
     protected DocumentSlideData createDocumentSlide(MediaResource res) {
-        return new DocumentSlideData(displayData, assets, res, PdfPageRenderer.countPages(res.file), scaleForDocument());
+        return new DocumentSlideData(displayData, assets, res, PdfPageRenderer.countPages(res.file), imageScale());
     }
 }

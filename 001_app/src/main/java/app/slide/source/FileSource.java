@@ -40,6 +40,14 @@ public class FileSource extends SlideSource {
         }
     }
 
+    /** The scale of an image or document page: the playlist options' image scale, else the display's. */
+    protected String imageScale() {
+        if (displayData.playlist != null && displayData.playlist.options != null) {
+            return displayData.playlist.options.getScaleImage();
+        }
+        return displayData.scale;
+    }
+
     protected SlideData createVideoSlide(MediaResource res) {
         return null;
     }

@@ -18,15 +18,8 @@ public class ImageSource extends FileSource {
         super(displayData, assets, storage, listener);
     }
 
-    private String scaleForImage() {
-        if (displayData.playlist != null && displayData.playlist.options != null) {
-            return displayData.playlist.options.getScaleImage();
-        }
-        return displayData.scale;
-    }
-
     @Override
     protected ImageSlideData createImageSlide(MediaResource res) {
-        return new ImageSlideData(displayData, assets, res, scaleForImage());
+        return new ImageSlideData(displayData, assets, res, imageScale());
     }
 }
