@@ -2,11 +2,10 @@ package update;
 
 import android.content.Context;
 
-import com.melrizo.player.data.remote.RestDataDomain;
+import com.melrizo.player.App;
 import com.melrizo.player.data.updater.AppVersionLatestEx;
 import com.melrizo.player.util.LaunchHelper;
 
-import app.settings.AppSettings;
 import io.reactivex.Single;
 import retrofit2.http.GET;
 import retrofit2.http.Query;
@@ -31,7 +30,7 @@ public class AppUpdateChecker {
     private final Service service;
 
     public AppUpdateChecker(Context context) {
-        service = new RestDataDomain(new AppSettings(context)).create(Service.class);
+        service = App.get(context).dataDomain.create(Service.class);
     }
 
     public Single<String> checkForUpdate(Context context, String currentVersion) {

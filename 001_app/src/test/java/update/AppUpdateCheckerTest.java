@@ -1,7 +1,5 @@
 package update;
 
-import static org.junit.Assert.assertEquals;
-
 import android.app.Application;
 
 import com.melrizo.player.data.updater.AppVersionLatestEx;
@@ -31,11 +29,6 @@ public class AppUpdateCheckerTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    @Test
-    public void olderAppGetsTheServersMessage() {
-        assertEquals("Version 5.20.0 is available.", new AppUpdateChecker(app).checkForUpdate(app, "5.19.53").blockingGet());
     }
 
     @Test

@@ -9,8 +9,6 @@ import com.melrizo.player.util.Logger;
 import java.io.File;
 import java.io.FileReader;
 import java.io.Reader;
-import java.net.NetworkInterface;
-import java.util.Collections;
 
 import common.PrefsUtil;
 
@@ -30,53 +28,22 @@ public class DeviceInfoProvider {
         this.context = context.getApplicationContext();
     }
 
-    /**
-     * Null when there is no readable info file. A file without a MAC address gets the one of the
-     * device's network interface.
-     */
+    /** Null when there is no readable info file. */
     public DeviceInfo getDeviceInfo() {
         File file = new File(Environment.getExternalStorageDirectory(), INFO_FILE);
         if (!file.isFile()) {
             return null;
         }
-        DeviceInfo info;
         try (Reader reader = new FileReader(file)) {
-            info = gson.fromJson(reader, DeviceInfo.class);
+            return gson.fromJson(reader, DeviceInfo.class);
         } catch (Exception e) {
             Logger.error("DeviceInfoProvider::getDeviceInfo " + e);
             return null;
         }
-        if (info != null && info.macAddress == null) {
-            info.macAddress = readMacAddress();
-        }
-        return info;
     }
 
     /** The stored asset domain, "" when none is stored. */
     public String getDomain() {
         return PrefsUtil.getPreferences(context).getString(KEY_DOMAIN, "");
-    }
-
-    /** The first interface with a hardware address, as aa:bb:cc:dd:ee:ff; null when none is readable. */
-    private static String readMacAddress() {
-        try {
-            for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-                byte[] mac = ni.getHardwareAddress();
-                if (mac == null || mac.length != 6) {
-                    continue;
-                }
-                StringBuilder sb = new StringBuilder();
-                for (byte b : mac) {
-                    if (sb.length() > 0) {
-                        sb.append(':');
-                    }
-                    sb.append(String.format("%02x", b));
-                }
-                return sb.toString();
-            }
-        } catch (Exception e) {
-            Logger.error("DeviceInfoProvider::readMacAddress " + e);
-        }
-        return null;
     }
 }

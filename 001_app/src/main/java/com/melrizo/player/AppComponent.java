@@ -1,7 +1,5 @@
 package com.melrizo.player;
 
-import android.content.Context;
-
 import app.device.DeviceInfoProvider;
 import app.receivers.ScreenOnReceiver;
 import app.resource.DeviceState;
@@ -19,8 +17,6 @@ import scheduling.SchedulerProvider;
 @Component(modules = AppModule.class)
 public interface AppComponent {
     App app();
-
-    Context context();
 
     AppSettings settings();
 

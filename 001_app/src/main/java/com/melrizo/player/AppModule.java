@@ -1,7 +1,5 @@
 package com.melrizo.player;
 
-import android.content.Context;
-
 import app.device.DeviceInfoProvider;
 import app.resource.DeviceState;
 import app.settings.AppSettings;
@@ -26,11 +24,6 @@ public class AppModule {
 
     @Provides
     App app() {
-        return app;
-    }
-
-    @Provides
-    Context context() {
         return app;
     }
 

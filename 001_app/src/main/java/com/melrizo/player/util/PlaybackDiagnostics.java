@@ -1,23 +1,13 @@
 package com.melrizo.player.util;
 
 /**
- * Video playback figures for the app's reports: the last video format, the dropped frames and the
- * errors so far. Each report is also logged.
+ * Video playback figures, logged for the app's reports: the video format, the dropped frames with
+ * their total so far, and the errors.
  */
 public class PlaybackDiagnostics {
-    public volatile String videoMimeType;
-    public volatile int videoWidth;
-    public volatile int videoHeight;
-    public volatile float videoFrameRate;
-    public volatile long droppedFrames;
-    public volatile int errorCount;
-    public volatile String lastError;
+    private long droppedFrames;
 
     public void reportVideoFormat(String mimeType, int width, int height, float frameRate) {
-        videoMimeType = mimeType;
-        videoWidth = width;
-        videoHeight = height;
-        videoFrameRate = frameRate;
         Logger.debug("video format " + mimeType + " " + width + "x" + height + " @" + frameRate);
     }
 
@@ -26,9 +16,7 @@ public class PlaybackDiagnostics {
         Logger.debug("dropped frames " + count + ", total " + droppedFrames);
     }
 
-    public synchronized void reportError(Throwable error, String message) {
-        errorCount++;
-        lastError = message + ": " + error;
-        Logger.error("PlaybackDiagnostics " + lastError);
+    public void reportError(Throwable error, String message) {
+        Logger.error("PlaybackDiagnostics " + message + ": " + error);
     }
 }

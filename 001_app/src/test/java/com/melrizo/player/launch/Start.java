@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.melrizo.player.App;
-import com.melrizo.player.util.DeviceIdStore;
 import com.melrizo.player.view.main.MainActivity;
 
 import java.io.File;
@@ -25,7 +24,6 @@ import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -67,13 +65,9 @@ public class Start {
         App app = (App) RuntimeEnvironment.getApplication();
         PlayerServer server = StandInServer.start(app, System.getProperty("player.data", StandInServer.DATA_FILE));
         StandInServer.pointPlayerContent(app, server);
-        String uuid = System.getProperty("player.uuid");
-        if (uuid != null) {
-            DeviceIdStore.writeUuid(app, uuid);
-        }
         System.out.println("Server stand-in: " + server.getBaseUrl());
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = StandInServer.startMain(app, System.getProperty("player.uuid"));
         long runMillis = (long) (Double.parseDouble(System.getProperty("player.seconds", "20")) * 1000);
         long end = System.currentTimeMillis() + runMillis;
         while (System.currentTimeMillis() < end) {

@@ -27,10 +27,9 @@ public class RetrofitException extends RuntimeException {
         UNEXPECTED
     }
 
-    /** The server's error body: {"error": <code>, "message": "..."}. */
+    /** The server's error body: {"error": <code>, "message": "..."}; the app reads the code. */
     public static class ErrorBody {
         public int error;
-        public String message;
     }
 
     private final Kind kind;
