@@ -190,7 +190,6 @@ public class PlayerServer {
             case "video":
             case "event":
             case "youtubei":
-            case "embed":
             case "yt":
             case "media":
                 return videoSites(method, p, query, body);
@@ -254,7 +253,7 @@ public class PlayerServer {
      * progressive renditions), GET video/<id> and event/<id>/embed (embed pages); YouTube POST
      * youtubei/v1/player {videoId} (its streams: HLS when live, else muxed formats and, with
      * "audio" entries, video-only plus audio adaptive formats; playabilityStatus ERROR for an
-     * unknown id), GET embed/<id> and yt/?<id> (player pages with a global `player`); GET
+     * unknown id), GET yt/?<id> (a player page with a global `player`); GET
      * media/<file>: a file that a video-site entry names, unsigned as a video CDN serves it.
      */
     private Reply videoSites(String method, String[] p, String query, byte[] body) throws IOException {
@@ -278,11 +277,6 @@ public class PlayerServer {
             case "youtubei":
                 if ("POST".equals(method) && p.length == 3 && "player".equals(p[2])) {
                     return Reply.json(youtubePlayer(youtube, string(parse(body), "videoId")));
-                }
-                break;
-            case "embed":
-                if (id != null && youtube.has(id)) {
-                    return playerPage("YouTube", id, string(youtube.getAsJsonObject(id), "title"));
                 }
                 break;
             case "yt":

@@ -1,9 +1,5 @@
 package com.melrizo.player.util;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
 import com.melrizo.player.App;
 
 /**
@@ -35,8 +31,6 @@ public final class AddressFormatter {
 
     /** The active network is connected. */
     public static boolean isConnected() {
-        ConnectivityManager cm = (ConnectivityManager) App.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = cm.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        return LaunchHelper.isConnected(App.getInstance().settings.getConnectionInfo());
     }
 }
