@@ -18,7 +18,7 @@ public class UrlParser {
     public static UrlParser parse(String url) {
         try {
             return new UrlParser(new URI(url).getHost());
-        } catch (URISyntaxException | NullPointerException e) {
+        } catch (URISyntaxException e) {
             return new UrlParser(null);
         }
     }

@@ -136,7 +136,7 @@ public class StorageDialog extends BaseDialog
     }
 
     /**
-     * Reached from onStart and from every onStorageRefresh callback, so it can run while a refresh
+     * Reached from onStart and from every onStorageChanged callback, so it can run while a refresh
      * is already active; the old subscription gets dispose() first.
      */
     private void startRefresh() {

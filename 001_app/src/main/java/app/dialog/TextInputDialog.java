@@ -7,7 +7,7 @@ import android.view.View;
 import com.melrizo.player.util.LaunchHelper;
 import com.melrizo.player.util.TextBinder;
 
-import app.databinding.views.TextInputDialogBinding;
+import app.databinding.views.TextInputBinding;
 
 import app.resource.AppIdResources;
 
@@ -41,10 +41,10 @@ public class TextInputDialog
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TextBinder.bind(((TextInputDialogBinding) binding).titleText, initialText);
-        ((TextInputDialogBinding) binding).inputEdit.setOnFocusChangeListener(this);
-        ((TextInputDialogBinding) binding).cancelButton.setOnClickListener(this::onCancelClick);
-        ((TextInputDialogBinding) binding).okButton.setOnClickListener(this::onOkClick);
+        TextBinder.bind(((TextInputBinding) binding).titleView, initialText);
+        ((TextInputBinding) binding).inputField.setOnFocusChangeListener(this);
+        ((TextInputBinding) binding).cancelButton.setOnClickListener(this::onCancelClick);
+        ((TextInputBinding) binding).okButton.setOnClickListener(this::onOkClick);
     }
 
     private void onCancelClick(View view) {
@@ -53,8 +53,8 @@ public class TextInputDialog
 
     private void onOkClick(View view) {
         // A null editor text is passed on as an empty string, so the listener never receives null.
-        String text = ((TextInputDialogBinding) binding).inputEdit.getText() != null ?
-                ((TextInputDialogBinding) binding).inputEdit.getText().toString() : "";
+        String text = ((TextInputBinding) binding).inputField.getText() != null ?
+                ((TextInputBinding) binding).inputField.getText().toString() : "";
         if (listener != null) {
             listener.onTextEntered(text);
         }

@@ -18,13 +18,9 @@ import repository.DeviceStore;
 public class UpdateTimeDialog extends BaseDialog {
     private final DeviceStore manager;
     private final AutoUpdate autoUpdate;
-    private final OnUpdateListener listener;
+    private final UpdateIntervalDialog.OnUpdateListener listener;
 
-    public interface OnUpdateListener {
-        void onUpdated(AutoUpdate autoUpdate);
-    }
-
-    public UpdateTimeDialog(Context context, DeviceStore manager, AutoUpdate autoUpdate, OnUpdateListener listener) {
+    public UpdateTimeDialog(Context context, DeviceStore manager, AutoUpdate autoUpdate, UpdateIntervalDialog.OnUpdateListener listener) {
         super(context);
         this.manager = manager;
         this.autoUpdate = autoUpdate;
@@ -46,32 +42,17 @@ public class UpdateTimeDialog extends BaseDialog {
         ((UpdateTimeBinding) binding).timePicker.setHour(autoUpdate.everydayHour);
         ((UpdateTimeBinding) binding).timePicker.setMinute(autoUpdate.everydayMinute);
 
-        ((UpdateTimeBinding) binding).presetButton.setOnClickListener(this::onPresetClicked);
-        ((UpdateTimeBinding) binding).customButton.setOnClickListener(this::onCustomTimeEntered);
+        ((UpdateTimeBinding) binding).saveButton.setOnClickListener(this::onSaveClicked);
     }
 
     /**
-     * Saves the AutoUpdate exactly as it was passed in.
+     * Writes the picked time (0-23 h, 0-59 min) into the caller's AutoUpdate and saves it.
      */
-    private void onPresetClicked(View v) {
-        applyAndClose();
-    }
-
-    /**
-     * Writes the picked time (0-23 h, 0-59 min) into the caller's AutoUpdate before it is saved.
-     */
-    private void onCustomTimeEntered(View v) {
+    private void onSaveClicked(View v) {
         autoUpdate.everydayHour = ((UpdateTimeBinding) binding).timePicker.getHour();
         autoUpdate.everydayMinute = ((UpdateTimeBinding) binding).timePicker.getMinute();
-        applyAndClose();
-    }
-
-    private void applyAndClose() {
         manager.setAutoUpdate(autoUpdate);
-        // The listener is optional.
-        if (listener != null) {
-            listener.onUpdated(autoUpdate);
-        }
+        listener.onUpdated(autoUpdate);
         dismiss();
     }
 }

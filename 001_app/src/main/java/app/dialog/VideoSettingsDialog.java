@@ -66,7 +66,7 @@ public class VideoSettingsDialog extends BaseDialog implements View.OnFocusChang
     private void loadSettings() {
         VideoRenderMode mode = settings.getRenderMode();
         ((BaseSettingsBinding) binding).radioFirst.setChecked(mode == VideoRenderMode.DEFAULT);
-        ((BaseSettingsBinding) binding).radioTexture.setChecked(mode == VideoRenderMode.TEXTURE_VIEW);
+        ((BaseSettingsBinding) binding).radioThird.setChecked(mode == VideoRenderMode.TEXTURE_VIEW);
         ((BaseSettingsBinding) binding).radioSecond.setChecked(mode == VideoRenderMode.SURFACE_VIEW);
         //load duration
         int dur = settings.getDuration();
@@ -78,10 +78,7 @@ public class VideoSettingsDialog extends BaseDialog implements View.OnFocusChang
     }
 
     private void onSaveClicked(View v) {
-        // An out-of-range duration keeps the dialog open.
-        if (!saveSettings()) {
-            return;
-        }
+        saveSettings();
         dismiss();
         // The listener is called with no null check, so the constructor must be given a non-null
         // one. It runs after dismiss.
@@ -92,13 +89,13 @@ public class VideoSettingsDialog extends BaseDialog implements View.OnFocusChang
         dismiss();
     }
 
-    private boolean saveSettings() {
+    private void saveSettings() {
         VideoRenderMode mode;
         // Surface view wins if it is checked. If neither surface nor texture is checked, the mode
         // falls back to DEFAULT.
         if(((BaseSettingsBinding) binding).radioSecond.isChecked()){
             mode = VideoRenderMode.SURFACE_VIEW;
-        }else if(((BaseSettingsBinding) binding).radioTexture.isChecked()){
+        }else if(((BaseSettingsBinding) binding).radioThird.isChecked()){
             mode = VideoRenderMode.TEXTURE_VIEW;
         }else {
             mode = VideoRenderMode.DEFAULT;
@@ -113,18 +110,17 @@ public class VideoSettingsDialog extends BaseDialog implements View.OnFocusChang
                 vaLue = Integer.parseInt(timeOutInput.getText().toString().trim());
             } catch (Exception e) {
             }
-            // Accepted values are 15 to 1440, inclusive. If the value is out of range, the duration
-            // is left unchanged (the render mode is already stored) and false keeps the dialog open.
+            // Accepted values are 15 to 1440, inclusive. If the value is out of range, only the
+            // duration is left unchanged: the render mode is already stored, and onSaveClicked
+            // still closes the dialog.
             if ((vaLue < 15) || (vaLue > 1440)) {
                 Toast.makeText(getContext(), getContext().getString(ResString.error_video_duration), Toast.LENGTH_LONG).show();
-                return false;
             }else {
                 settings.setDuration(vaLue);
             }
         }else {
             settings.setDuration(vaLue);
         }
-        return true;
     }
 
     @Override

@@ -127,7 +127,7 @@ public class DeviceDialogsTest {
         assertEquals(3, b.timePicker.getHour());
         b.timePicker.setHour(22);
         b.timePicker.setMinute(15);
-        b.customButton.performClick();
+        b.saveButton.performClick();
         AutoUpdate stored = store.getAutoUpdate();
         assertEquals(1, stored.type);
         assertEquals(22, stored.everydayHour);

@@ -26,9 +26,6 @@ public abstract class BaseSettingsBinding extends ViewDataBinding {
 
   public final AppCompatRadioButton radioThird;
 
-  /** The texture-view option: the same view as radioThird (radio_third). */
-  public final AppCompatRadioButton radioTexture;
-
   public final LinearLayout sectionLayout;
 
   public final RadioGroup radioGroup;
@@ -59,7 +56,6 @@ public abstract class BaseSettingsBinding extends ViewDataBinding {
     this.radioFirst = radioFirst;
     this.radioSecond = radioSecond;
     this.radioThird = radioThird;
-    this.radioTexture = radioThird;
     this.sectionLayout = sectionLayout;
     this.radioGroup = radioGroup;
     this.rotationLayout = rotationLayout;

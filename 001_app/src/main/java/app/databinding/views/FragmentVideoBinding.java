@@ -29,8 +29,6 @@ public class FragmentVideoBinding extends ViewOnlyBinding {
     private FragmentVideoBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0);
         this.videoContainer = (FrameLayout) bindings[1];
-        ((View) bindings[0]).setTag(null);
         setRootTag(root);
-        invalidateAll();
     }
 }

@@ -11,10 +11,9 @@ import androidx.databinding.DataBindingComponent;
 import com.melrizo.player.R;
 
 /**
- * The views of layout/dialog_text_input.xml, found by id. titleView and inputField
- * (TextInputDialog2's names) are the same views as titleText and inputEdit (TextInputDialog's).
+ * The views of layout/dialog_text_input.xml (TextInputDialog and TextInputDialog2), found by id.
  */
-public class TextInputBinding extends TextInputDialogBinding {
+public class TextInputBinding extends ViewOnlyBinding {
 
     private static final SparseIntArray viewsWithIds;
     static {
@@ -27,20 +26,19 @@ public class TextInputBinding extends TextInputDialogBinding {
 
     public final TextView titleView;
     public final EditText inputField;
+    public final Button cancelButton;
+    public final Button okButton;
 
     public TextInputBinding(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, viewsWithIds));
     }
 
     private TextInputBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
-        super(bindingComponent, root, 0
-            , (TextView) bindings[0]
-            , (EditText) bindings[1]
-            , (Button) bindings[2]
-            , (Button) bindings[3]
-            );
-        this.titleView = titleText;
-        this.inputField = inputEdit;
+        super(bindingComponent, root, 0);
+        this.titleView = (TextView) bindings[0];
+        this.inputField = (EditText) bindings[1];
+        this.cancelButton = (Button) bindings[2];
+        this.okButton = (Button) bindings[3];
         setRootTag(root);
     }
 }

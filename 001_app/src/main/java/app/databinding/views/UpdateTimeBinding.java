@@ -20,25 +20,22 @@ public class UpdateTimeBinding extends ViewOnlyBinding {
         viewsWithIds = new SparseIntArray();
         viewsWithIds.put(R.id.titleView, 0);
         viewsWithIds.put(R.id.timePicker, 1);
-        viewsWithIds.put(R.id.presetButton, 2);
-        viewsWithIds.put(R.id.customButton, 3);
+        viewsWithIds.put(R.id.saveButton, 2);
     }
 
     public final TextView titleView;
     public final TimePicker timePicker;
-    public final Button presetButton;
-    public final Button customButton;
+    public final Button saveButton;
 
     public UpdateTimeBinding(DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 4, null, viewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 3, null, viewsWithIds));
     }
 
     private UpdateTimeBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0);
         this.titleView = (TextView) bindings[0];
         this.timePicker = (TimePicker) bindings[1];
-        this.presetButton = (Button) bindings[2];
-        this.customButton = (Button) bindings[3];
+        this.saveButton = (Button) bindings[2];
         setRootTag(root);
     }
 }

@@ -9,9 +9,8 @@ import com.melrizo.player.App;
 import com.melrizo.player.view.main.Rotation;
 
 /**
- * Shows its one child turned by the screen rotation of the settings, as the rest of the player's
- * content is turned in software. At 90 and 270 degrees the child is measured with width and height
- * swapped, so it fills the layout once turned.
+ * Shows its one child turned by the screen rotation of the settings. At 90 and 270 degrees the
+ * child is measured with width and height swapped, so it fills the layout once turned.
  */
 public class RotationLayout extends FrameLayout {
 
@@ -19,8 +18,7 @@ public class RotationLayout extends FrameLayout {
 
     public RotationLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        App app = App.getInstance();
-        degrees = app != null ? Rotation.fromValue(app.settings.getRotation()).degrees : 0;
+        degrees = Rotation.fromValue(App.getInstance().settings.getRotation()).degrees;
     }
 
     private boolean isSwapped() {
