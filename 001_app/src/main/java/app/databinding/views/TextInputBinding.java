@@ -18,8 +18,8 @@ public class TextInputBinding extends ViewOnlyBinding {
     private static final SparseIntArray viewsWithIds;
     static {
         viewsWithIds = new SparseIntArray();
-        viewsWithIds.put(R.id.titleText, 0);
-        viewsWithIds.put(R.id.inputEdit, 1);
+        viewsWithIds.put(R.id.titleView, 0);
+        viewsWithIds.put(R.id.inputField, 1);
         viewsWithIds.put(R.id.cancelButton, 2);
         viewsWithIds.put(R.id.okButton, 3);
     }
