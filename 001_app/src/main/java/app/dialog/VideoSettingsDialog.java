@@ -78,7 +78,10 @@ public class VideoSettingsDialog extends BaseDialog implements View.OnFocusChang
     }
 
     private void onSaveClicked(View v) {
-        saveSettings();
+        // An out-of-range duration keeps the dialog open.
+        if (!saveSettings()) {
+            return;
+        }
         dismiss();
         // The listener is called with no null check, so the constructor must be given a non-null
         // one. It runs after dismiss.
@@ -89,7 +92,7 @@ public class VideoSettingsDialog extends BaseDialog implements View.OnFocusChang
         dismiss();
     }
 
-    private void saveSettings() {
+    private boolean saveSettings() {
         VideoRenderMode mode;
         // Surface view wins if it is checked. If neither surface nor texture is checked, the mode
         // falls back to DEFAULT.
@@ -110,17 +113,18 @@ public class VideoSettingsDialog extends BaseDialog implements View.OnFocusChang
                 vaLue = Integer.parseInt(timeOutInput.getText().toString().trim());
             } catch (Exception e) {
             }
-            // Accepted values are 15 to 1440, inclusive. If the value is out of range, only the
-            // duration is left unchanged: the render mode is already stored, and onSaveClicked
-            // still closes the dialog.
+            // Accepted values are 15 to 1440, inclusive. If the value is out of range, the duration
+            // is left unchanged (the render mode is already stored) and false keeps the dialog open.
             if ((vaLue < 15) || (vaLue > 1440)) {
                 Toast.makeText(getContext(), getContext().getString(ResString.error_video_duration), Toast.LENGTH_LONG).show();
+                return false;
             }else {
                 settings.setDuration(vaLue);
             }
         }else {
             settings.setDuration(vaLue);
         }
+        return true;
     }
 
     @Override

@@ -73,23 +73,22 @@ public class SettingsDialogsTest {
     }
 
     @Test
-    public void videoSettingsStoreTheModeAndADurationInRange() {
+    public void videoSettingsKeepTheDialogOpenOnAnInvalidDuration() {
+        settings.setDuration(30);
         VideoSettingsDialog dialog = open(new VideoSettingsDialog(context, () -> heard.add("saved")));
         BaseSettingsBinding b = (BaseSettingsBinding) dialog.binding;
         b.radioThird.setChecked(true);
+        b.inputField.setText("5");
+        b.subtitleView.performClick();
+        assertTrue(dialog.isShowing());
+        assertEquals(30, settings.getDuration());
+        assertTrue(heard.isEmpty());
+
         b.inputField.setText("60");
         b.subtitleView.performClick();
         assertEquals(VideoRenderMode.TEXTURE_VIEW, settings.getRenderMode());
         assertEquals(60, settings.getDuration());
-        assertFalse(dialog.isShowing());
-
-        // Out of range: the duration stays, the dialog still closes and reports.
-        dialog = open(new VideoSettingsDialog(context, () -> heard.add("saved")));
-        ((BaseSettingsBinding) dialog.binding).inputField.setText("5");
-        ((BaseSettingsBinding) dialog.binding).subtitleView.performClick();
-        assertEquals(context.getString(R.string.error_video_duration), ShadowToast.getTextOfLatestToast());
-        assertEquals(60, settings.getDuration());
-        assertEquals(List.of("saved", "saved"), heard);
+        assertEquals(List.of("saved"), heard);
         assertFalse(dialog.isShowing());
     }
 
