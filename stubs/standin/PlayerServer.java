@@ -50,9 +50,9 @@ import javax.crypto.spec.SecretKeySpec;
  * "music": {"assets": {id: BackgroundMusicAsset}, "playlists": {assetId: [OptiSoundV2Playlist]},
  * "schedules": {id: [ScheduleItemEmbed]}, "campaigns": {id: Campaign}, "analytics": {uuid: [event]}},
  * "filesDir": folder (relative to the data file) served as files/<bucket>/<key>, "signKeys":
- * {accessKeyId: signKey} that file URLs must be signed with, "videoSites": {"vimeo": {id: {title,
- * renditions: [{quality, width, height, file}]}}, "youtube": {id: {title, live, hls, video:
- * [{height, file}], audio: [{bitrate, file}]}}} (files relative to filesDir)}. The music service
+ * {accessKeyId: signKey} that file URLs must be signed with, "videoSites": {"vimeo": {id: {
+ * renditions: [{quality, file}]}}, "youtube": {id: {title, video: [{height, file}]}}} (files
+ * relative to filesDir)}. The music service
  * also takes analytics events (POST/GET music/analytics/{uuid}) and, as its editor would, new
  * schedule items (PUT music/schedules/{id}/items). A device's remote commands are kept in its
  * "commands" list.
@@ -188,9 +188,7 @@ public class PlayerServer {
             case "music":
                 return music(method, p, body);
             case "video":
-            case "event":
             case "youtubei":
-            case "embed":
             case "yt":
             case "media":
                 return videoSites(method, p, query, body);
@@ -251,11 +249,10 @@ public class PlayerServer {
 
     /**
      * From the data's "videoSites": Vimeo GET video/<id>/config (player config with the id's
-     * progressive renditions), GET video/<id> and event/<id>/embed (embed pages); YouTube POST
-     * youtubei/v1/player {videoId} (its streams: HLS when live, else muxed formats and, with
-     * "audio" entries, video-only plus audio adaptive formats; playabilityStatus ERROR for an
-     * unknown id), GET embed/<id> and yt/?<id> (player pages with a global `player`); GET
-     * media/<file>: a file that a video-site entry names, unsigned as a video CDN serves it.
+     * progressive renditions); YouTube POST youtubei/v1/player {videoId} (its muxed formats;
+     * playabilityStatus ERROR for an unknown id), GET yt/?<id> (player page with a global
+     * `player`); GET media/<file>: a file that a video-site entry names, unsigned as a video CDN
+     * serves it.
      */
     private Reply videoSites(String method, String[] p, String query, byte[] body) throws IOException {
         JsonObject sites = object(data, "videoSites");
@@ -264,15 +261,8 @@ public class PlayerServer {
         String id = p.length > 1 ? p[1] : null;
         switch (p[0]) {
             case "video":
-                if (id != null && vimeo.has(id)) {
-                    JsonObject video = vimeo.getAsJsonObject(id);
-                    return p.length == 3 && "config".equals(p[2]) ? Reply.json(vimeoConfig(id, video))
-                            : playerPage("Vimeo", id, string(video, "title"));
-                }
-                break;
-            case "event":
-                if (p.length == 3 && "embed".equals(p[2]) && vimeo.has(id)) {
-                    return playerPage("Vimeo event", id, string(vimeo.getAsJsonObject(id), "title"));
+                if (p.length == 3 && "config".equals(p[2]) && vimeo.has(id)) {
+                    return Reply.json(vimeoConfig(vimeo.getAsJsonObject(id)));
                 }
                 break;
             case "youtubei":
@@ -280,15 +270,10 @@ public class PlayerServer {
                     return Reply.json(youtubePlayer(youtube, string(parse(body), "videoId")));
                 }
                 break;
-            case "embed":
-                if (id != null && youtube.has(id)) {
-                    return playerPage("YouTube", id, string(youtube.getAsJsonObject(id), "title"));
-                }
-                break;
             case "yt":
                 String videoId = query == null ? null : query.split("&")[0];
                 if (videoId != null && youtube.has(videoId)) {
-                    return playerPage("YouTube", videoId, string(youtube.getAsJsonObject(videoId), "title"));
+                    return playerPage(videoId, string(youtube.getAsJsonObject(videoId), "title"));
                 }
                 break;
             case "media":
@@ -312,14 +297,12 @@ public class PlayerServer {
         return getBaseUrl() + "media/" + string(entry, "file");
     }
 
-    private JsonObject vimeoConfig(String id, JsonObject video) {
+    private JsonObject vimeoConfig(JsonObject video) {
         JsonArray progressive = new JsonArray();
         for (JsonElement e : array(video, "renditions")) {
             JsonObject rendition = e.getAsJsonObject();
             JsonObject file = new JsonObject();
             file.add("quality", rendition.get("quality"));
-            file.add("width", rendition.get("width"));
-            file.add("height", rendition.get("height"));
             file.addProperty("url", mediaUrl(rendition) + "?quality=" + string(rendition, "quality"));
             progressive.add(file);
         }
@@ -327,11 +310,7 @@ public class PlayerServer {
         files.add("progressive", progressive);
         JsonObject request = new JsonObject();
         request.add("files", files);
-        JsonObject info = new JsonObject();
-        info.addProperty("id", id);
-        info.add("title", video.get("title"));
         JsonObject config = new JsonObject();
-        config.add("video", info);
         config.add("request", request);
         return config;
     }
@@ -342,51 +321,27 @@ public class PlayerServer {
         player.add("playabilityStatus", status);
         if (id == null || !youtube.has(id)) {
             status.addProperty("status", "ERROR");
-            status.addProperty("reason", "Video unavailable");
             return player;
         }
         status.addProperty("status", "OK");
-        JsonObject video = youtube.getAsJsonObject(id);
-        boolean live = video.has("live") && video.get("live").getAsBoolean();
-        JsonObject details = new JsonObject();
-        details.addProperty("videoId", id);
-        details.add("title", video.get("title"));
-        details.addProperty("isLive", live);
-        player.add("videoDetails", details);
-        JsonObject streaming = new JsonObject();
-        if (live) {
-            streaming.addProperty("hlsManifestUrl", getBaseUrl() + "media/" + string(video, "hls"));
-        } else {
-            JsonArray formats = new JsonArray();
-            JsonArray adaptive = new JsonArray();
-            JsonArray audio = video.has("audio") ? video.getAsJsonArray("audio") : new JsonArray();
-            boolean separateAudio = audio.size() > 0;
-            for (JsonElement e : array(video, "video")) {
-                JsonObject format = new JsonObject();
-                format.addProperty("mimeType", separateAudio ? "video/mp4; codecs=\"avc1.42001E\"" : "video/mp4; codecs=\"avc1.42001E, mp4a.40.2\"");
-                format.add("height", e.getAsJsonObject().get("height"));
-                format.addProperty("url", mediaUrl(e.getAsJsonObject()));
-                (separateAudio ? adaptive : formats).add(format);
-            }
-            for (JsonElement e : audio) {
-                JsonObject format = new JsonObject();
-                format.addProperty("mimeType", "audio/mp4; codecs=\"mp4a.40.2\"");
-                format.add("bitrate", e.getAsJsonObject().get("bitrate"));
-                format.addProperty("url", mediaUrl(e.getAsJsonObject()));
-                adaptive.add(format);
-            }
-            streaming.add("formats", formats);
-            streaming.add("adaptiveFormats", adaptive);
+        JsonArray formats = new JsonArray();
+        for (JsonElement e : array(youtube.getAsJsonObject(id), "video")) {
+            JsonObject format = new JsonObject();
+            format.add("height", e.getAsJsonObject().get("height"));
+            format.addProperty("url", mediaUrl(e.getAsJsonObject()));
+            formats.add(format);
         }
+        JsonObject streaming = new JsonObject();
+        streaming.add("formats", formats);
         player.add("streamingData", streaming);
         return player;
     }
 
-    /** A player page of the site for the video, with the global `player` that embeds expose. */
-    private Reply playerPage(String site, String id, String title) {
+    /** A YouTube player page for the video, with the global `player` that embeds expose. */
+    private Reply playerPage(String id, String title) {
         String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + title + "</title></head>"
                 + "<body style=\"margin:0;background:#000;color:#fff;font:24px sans-serif\">"
-                + "<p>" + site + " " + id + ": " + title + "</p><p id=\"state\">paused</p><script>"
+                + "<p>YouTube " + id + ": " + title + "</p><p id=\"state\">paused</p><script>"
                 + "var player={playing:false,muted:false,"
                 + "playVideo:function(){this.playing=true;show();},pauseVideo:function(){this.playing=false;show();},"
                 + "mute:function(){this.muted=true;show();},unMute:function(){this.muted=false;show();},setVolume:function(v){}};"

@@ -12,14 +12,8 @@ public class FileStorage {
         this.directory = directory;
     }
 
-    public File getDirectory() {
-        if (!directory.exists()) {
-            directory.mkdirs();
-        }
-        return directory;
-    }
-
     public File getFile(String name) {
-        return new File(getDirectory(), name);
+        directory.mkdirs();
+        return new File(directory, name);
     }
 }

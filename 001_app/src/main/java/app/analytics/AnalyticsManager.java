@@ -1,7 +1,7 @@
 package app.analytics;
 
 /**
- * The app's analytics; the slides hold it, nothing is reported through it yet.
+ * The app's analytics; the slides hold it, nothing reports through it.
  */
 public class AnalyticsManager {
 }

@@ -23,7 +23,6 @@ public class KioskPlayerManager {
     private KioskPlayer player;
     private KioskSession session;
     private String moduleId;
-    private boolean ready;
     private boolean showPending;
 
     public void setVisibilityListener(VisibilityListener listener) {
@@ -48,7 +47,6 @@ public class KioskPlayerManager {
 
     /** The main player's readiness, pushed while a session runs. */
     public void setReady(boolean ready) {
-        this.ready = ready;
         if (ready && showPending) {
             showPending = false;
             notifyVisibility(true);
@@ -56,7 +54,7 @@ public class KioskPlayerManager {
     }
 
     private boolean isPlayerReady() {
-        return readyProvider != null ? readyProvider.isReady() : ready;
+        return readyProvider != null && readyProvider.isReady();
     }
 
     public void startSession(KioskPlayer player, KioskSession session) {

@@ -5,15 +5,14 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.melrizo.player.util.Logger;
-import com.melrizo.player.view.base.BaseWebViewClient;
 import com.melrizo.player.view.slide.data.SlideData;
 
 import views.WebViewReleaser;
 
 /**
  * A slide showing a page in a web view that the subclass creates. The view is made with the
- * fragment's view and loaded at once; playback starts when the slide resumes. A web view whose
- * renderer is gone is replaced by a new one, loaded from where it was.
+ * fragment's view and loaded at once; playback starts when the slide resumes. recreateWebView
+ * replaces a web view whose renderer is gone by a new one, loaded from where it was.
  */
 public abstract class WebViewSlideFragment<DATA extends SlideData, W extends WebView> extends BaseSlideFragment<DATA> {
     protected W webView;
@@ -30,9 +29,7 @@ public abstract class WebViewSlideFragment<DATA extends SlideData, W extends Web
     protected void onPlayStarted() {
     }
 
-    protected void reload() {
-        loadPage(true);
-    }
+    protected abstract void reload();
 
     /** Frees what the subclass holds for the current web view. */
     protected void releaseResources() {
@@ -40,13 +37,6 @@ public abstract class WebViewSlideFragment<DATA extends SlideData, W extends Web
 
     protected void configureWebView(W webView) {
         webView.setBackgroundColor(0xFF000000);
-        webView.setWebViewClient(new BaseWebViewClient() {
-            @Override
-            public void onCrashed() {
-                setWebViewCrashed(true);
-                recreateWebView();
-            }
-        });
     }
 
     @Override

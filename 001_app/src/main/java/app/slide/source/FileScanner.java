@@ -24,7 +24,7 @@ public abstract class FileScanner {
 
     protected abstract boolean accepts(String extension);
 
-    protected abstract SlideData createSlide(Context context, File file);
+    protected abstract SlideData createSlide(File file);
 
     public Collection<SlideData> scan(Context context) {
         List<SlideData> slides = new ArrayList<>();
@@ -37,7 +37,7 @@ public abstract class FileScanner {
             int dot = name.lastIndexOf('.');
             if (f.isFile() && !name.startsWith(".") && dot > 0
                     && accepts(name.substring(dot + 1).toLowerCase(Locale.US))) {
-                SlideData slide = createSlide(context, f);
+                SlideData slide = createSlide(f);
                 if (slide != null) {
                     slides.add(slide);
                 }
@@ -62,7 +62,7 @@ public abstract class FileScanner {
         }
 
         @Override
-        protected SlideData createSlide(Context context, File file) {
+        protected SlideData createSlide(File file) {
             return createImageSlide(file);
         }
 
@@ -85,7 +85,7 @@ public abstract class FileScanner {
         }
 
         @Override
-        protected SlideData createSlide(Context context, File file) {
+        protected SlideData createSlide(File file) {
             return createVideoSlide(file, readDuration(file));
         }
 

@@ -72,7 +72,6 @@ public abstract class BasePlayerFragment extends RootFragment implements SlideCo
     private List<Assets> assets;
     private SlideSourceFactory sourceFactory;
     private FileStorage storage;
-    private AppConfig appConfig;
 
     private Disposable loading;
     private int index = -1;
@@ -306,7 +305,6 @@ public abstract class BasePlayerFragment extends RootFragment implements SlideCo
     }
 
     public void applyAppConfig(AppConfig appConfig) {
-        this.appConfig = appConfig;
     }
 
     @Override

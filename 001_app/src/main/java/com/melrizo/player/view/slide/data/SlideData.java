@@ -41,7 +41,6 @@ public abstract class SlideData implements Serializable {
     public boolean locked;
     public boolean muted;
     public transient KioskPlayer kioskPlayer;
-    public int shownCount;
 
     protected SlideData(DisplayData displayData, Assets assets) {
         this.content = new Content(assets != null ? assets._id : null);
@@ -74,7 +73,6 @@ public abstract class SlideData implements Serializable {
     }
 
     public void onShown() {
-        shownCount++;
     }
 
     public boolean isSkipAllowed() {

@@ -16,7 +16,6 @@ public class YoutubeWebSlideData extends SlideData {
     /** "1": the page needs a user gesture (auto tap); other non-empty values: it does not. */
     public final String userGesture;
     private final long startSeconds;
-    public long playStartedAt;
 
     public YoutubeWebSlideData(DisplayData displayData, Assets assets) {
         super(displayData, assets);
@@ -61,7 +60,6 @@ public class YoutubeWebSlideData extends SlideData {
     }
 
     public void markPlayStarted() {
-        playStartedAt = System.currentTimeMillis();
     }
 
     @Override
