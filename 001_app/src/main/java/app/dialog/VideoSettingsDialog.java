@@ -66,7 +66,7 @@ public class VideoSettingsDialog extends BaseDialog implements View.OnFocusChang
     private void loadSettings() {
         VideoRenderMode mode = settings.getRenderMode();
         ((BaseSettingsBinding) binding).radioFirst.setChecked(mode == VideoRenderMode.DEFAULT);
-        ((BaseSettingsBinding) binding).radioTexture.setChecked(mode == VideoRenderMode.TEXTURE_VIEW);
+        ((BaseSettingsBinding) binding).radioThird.setChecked(mode == VideoRenderMode.TEXTURE_VIEW);
         ((BaseSettingsBinding) binding).radioSecond.setChecked(mode == VideoRenderMode.SURFACE_VIEW);
         //load duration
         int dur = settings.getDuration();
@@ -98,7 +98,7 @@ public class VideoSettingsDialog extends BaseDialog implements View.OnFocusChang
         // falls back to DEFAULT.
         if(((BaseSettingsBinding) binding).radioSecond.isChecked()){
             mode = VideoRenderMode.SURFACE_VIEW;
-        }else if(((BaseSettingsBinding) binding).radioTexture.isChecked()){
+        }else if(((BaseSettingsBinding) binding).radioThird.isChecked()){
             mode = VideoRenderMode.TEXTURE_VIEW;
         }else {
             mode = VideoRenderMode.DEFAULT;

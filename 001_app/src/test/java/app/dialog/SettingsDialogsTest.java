@@ -77,7 +77,7 @@ public class SettingsDialogsTest {
         settings.setDuration(30);
         VideoSettingsDialog dialog = open(new VideoSettingsDialog(context, () -> heard.add("saved")));
         BaseSettingsBinding b = (BaseSettingsBinding) dialog.binding;
-        b.radioTexture.setChecked(true);
+        b.radioThird.setChecked(true);
         b.inputField.setText("5");
         b.subtitleView.performClick();
         assertTrue(dialog.isShowing());
