@@ -46,10 +46,6 @@ public class ScreenController {
         }
     }
 
-    public void removeListener(Listener listener) {
-        listeners.remove(listener);
-    }
-
     public boolean isScreenOn() {
         return screenOn;
     }

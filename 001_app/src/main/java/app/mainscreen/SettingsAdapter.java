@@ -157,11 +157,6 @@ public class SettingsAdapter extends BaseAdapter {
     }
 
     @Override
-    public boolean hasStableIds() {
-        return true;
-    }
-
-    @Override
     public boolean areAllItemsEnabled() {
         return false;
     }

@@ -35,7 +35,7 @@ public class MainBinding extends ViewDataBinding {
     private static final ViewDataBinding.IncludedLayouts includes;
     private static final SparseIntArray viewsWithIds;
     static {
-        includes = new ViewDataBinding.IncludedLayouts(19);
+        includes = new ViewDataBinding.IncludedLayouts(18);
         includes.setIncludes(1, new String[] {"main_view", "main_status", "main_status_alt", "error_view"},
                 new int[] {3, 4, 5, 6},
                 new int[] {AppIdResources.main_view, AppIdResources.main_status, AppIdResources.main_status_alt, AppIdResources.error_view});
@@ -46,12 +46,11 @@ public class MainBinding extends ViewDataBinding {
         viewsWithIds.put(R.id.cameraPreview, 10);
         viewsWithIds.put(R.id.deviceNameText, 11);
         viewsWithIds.put(R.id.poweredByView, 12);
-        viewsWithIds.put(R.id.messageText, 13);
-        viewsWithIds.put(R.id.serverUrlText, 14);
-        viewsWithIds.put(R.id.screenShareText, 15);
-        viewsWithIds.put(R.id.overlayText, 16);
-        viewsWithIds.put(R.id.loadingIndicator, 17);
-        viewsWithIds.put(R.id.downloadProgress, 18);
+        viewsWithIds.put(R.id.serverUrlText, 13);
+        viewsWithIds.put(R.id.screenShareText, 14);
+        viewsWithIds.put(R.id.overlayText, 15);
+        viewsWithIds.put(R.id.loadingIndicator, 16);
+        viewsWithIds.put(R.id.downloadProgress, 17);
     }
 
     public final CustomDrawerLayout drawerLayout;
@@ -66,7 +65,6 @@ public class MainBinding extends ViewDataBinding {
     public final TextureView cameraPreview;
     public final TextView deviceNameText;
     public final PoweredByView poweredByView;
-    public final TextView messageText;
     public final TextView serverUrlText;
     public final TextView screenShareText;
     public final TextView overlayText;
@@ -74,10 +72,9 @@ public class MainBinding extends ViewDataBinding {
     public final ProgressBar downloadProgress;
 
     private MainViewModel viewModel;
-    private MainActivity activity;
 
     public MainBinding(DataBindingComponent bindingComponent, View root) {
-        this(bindingComponent, root, mapBindings(bindingComponent, root, 19, includes, viewsWithIds));
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 18, includes, viewsWithIds));
     }
 
     private MainBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
@@ -98,12 +95,11 @@ public class MainBinding extends ViewDataBinding {
         this.cameraPreview = (TextureView) bindings[10];
         this.deviceNameText = (TextView) bindings[11];
         this.poweredByView = (PoweredByView) bindings[12];
-        this.messageText = (TextView) bindings[13];
-        this.serverUrlText = (TextView) bindings[14];
-        this.screenShareText = (TextView) bindings[15];
-        this.overlayText = (TextView) bindings[16];
-        this.loadingIndicator = (ProgressBar) bindings[17];
-        this.downloadProgress = (ProgressBar) bindings[18];
+        this.serverUrlText = (TextView) bindings[13];
+        this.screenShareText = (TextView) bindings[14];
+        this.overlayText = (TextView) bindings[15];
+        this.loadingIndicator = (ProgressBar) bindings[16];
+        this.downloadProgress = (ProgressBar) bindings[17];
         setContainedBinding(mainView);
         setContainedBinding(mainStatus);
         setContainedBinding(mainStatusAlt);
@@ -122,10 +118,8 @@ public class MainBinding extends ViewDataBinding {
         requestRebind();
     }
 
-    /** The screen, for the layout's handlers; the activity sets its click listeners itself. */
+    /** The layout binds no handler to the screen: the activity sets its click listeners itself. */
     public void setActivity(MainActivity activity) {
-        this.activity = activity;
-        notifyPropertyChanged(5);
     }
 
     @Override

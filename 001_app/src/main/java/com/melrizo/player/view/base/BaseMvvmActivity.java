@@ -9,9 +9,9 @@ import androidx.databinding.ViewDataBinding;
 
 /**
  * A screen over a view model. onCreate builds the screen's component (onCreateComponent) and
- * injects the screen from it (onInjectComponent), inflates getLayoutId() into binding and shows
- * it, then attaches the screen to its view model and forwards the lifecycle to it (create, start,
- * resume, pause, stop); releaseResources destroys the model. The screen runs full screen: the
+ * injects the screen from it (onInjectComponent; the component attaches the screen to its view
+ * model), inflates getLayoutId() into binding and shows it, then forwards the lifecycle to the
+ * view model (create, start, resume, pause, stop); releaseResources destroys the model. The screen runs full screen: the
  * system bars are hidden by hideSystemUi unless immersiveSuspended is set.
  */
 public abstract class BaseMvvmActivity extends AppCompatActivity implements Runnable {
@@ -28,7 +28,6 @@ public abstract class BaseMvvmActivity extends AppCompatActivity implements Runn
     protected abstract BaseViewModel getBaseViewModel();
 
     @Override
-    @SuppressWarnings("unchecked")
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         onInjectComponent(onCreateComponent());
@@ -37,12 +36,7 @@ public abstract class BaseMvvmActivity extends AppCompatActivity implements Runn
         binding.setLifecycleOwner(this);
 
         BaseViewModel viewModel = getBaseViewModel();
-        if (viewModel != null) {
-            if (this instanceof BaseView) {
-                viewModel.attachView((BaseView) this);
-            }
-            viewModel.create();
-        }
+        if (viewModel != null) viewModel.create();
     }
 
     @Override

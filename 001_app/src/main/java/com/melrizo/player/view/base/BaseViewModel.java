@@ -19,13 +19,11 @@ import scheduling.SchedulerProvider;
  */
 public abstract class BaseViewModel<V extends BaseView> extends ViewModel {
     protected final Context context;
-    protected final SchedulerProvider schedulers;
     private final CompositeDisposable disposables = new CompositeDisposable();
     private WeakReference<V> view;
 
     public BaseViewModel(Context context, SchedulerProvider schedulers) {
         this.context = context;
-        this.schedulers = schedulers;
     }
 
     public void attachView(V view) {

@@ -24,16 +24,8 @@ public class CustomDrawerLayout extends DrawerLayout {
     private OnSwipeWhenLockListener swipeWhenLockListener;
     private float downX = -1;
 
-    public CustomDrawerLayout(Context context) {
-        super(context);
-    }
-
     public CustomDrawerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public CustomDrawerLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setOnSwipeWhenLockListener(OnSwipeWhenLockListener listener) {

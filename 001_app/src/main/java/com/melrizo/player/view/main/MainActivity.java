@@ -1368,7 +1368,7 @@ public class MainActivity extends BaseMvvmActivity
 
             int keyCode = event.getKeyCode();
 
-            // Menu is always consumed: it either runs checkAndOpenDrawer or calls d on the start
+            // Menu is always consumed: it either runs checkAndOpenDrawer or calls closeDrawer on the start
             // drawer.
             if(keyCode == KeyEvent.KEYCODE_MENU) {
                 if(!drawerLayout.isDrawerOpen(Gravity.START)) {

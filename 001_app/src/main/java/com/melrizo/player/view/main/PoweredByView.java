@@ -16,10 +16,6 @@ import com.melrizo.player.vo.PowerByMelriZo;
  */
 public class PoweredByView extends AppCompatTextView {
 
-    public PoweredByView(Context context) {
-        super(context);
-    }
-
     public PoweredByView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

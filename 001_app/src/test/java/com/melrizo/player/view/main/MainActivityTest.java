@@ -348,6 +348,8 @@ public class MainActivityTest {
 	public void theMusicBedMakesWayForAVideoSlideAndAFlashDucksThePlayer() throws Exception {
 		DeviceIdStore.writeUuid(app, BAR);
 		MainActivity activity = launch();
+		// The device's first fetch runs on the worker's own thread.
+		waitFor(() -> field(activity.viewModel.mediaController, "music") != null);
 		Object music = field(activity.viewModel.mediaController, "music");
 		waitFor(() -> field(music, "bedPlayer") != null);
 		BasePlayerFragment player = (BasePlayerFragment) activity.getSupportFragmentManager().findFragmentByTag("MainPlayerTag");
