@@ -11,8 +11,9 @@ import androidx.databinding.ViewDataBinding;
  * A screen over a view model. onCreate builds the screen's component (onCreateComponent) and
  * injects the screen from it (onInjectComponent; the component attaches the screen to its view
  * model), inflates getLayoutId() into binding and shows it, then forwards the lifecycle to the
- * view model (create, start, resume, pause, stop); releaseResources destroys the model. The screen runs full screen: the
- * system bars are hidden by hideSystemUi unless immersiveSuspended is set.
+ * view model (create, start, resume, pause, stop); releaseResources destroys the model. The
+ * screen runs full screen: the system bars are hidden by hideSystemUi unless immersiveSuspended
+ * is set.
  */
 public abstract class BaseMvvmActivity extends AppCompatActivity implements Runnable {
 
