@@ -4,16 +4,16 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import java.util.Map;
-import java.util.WeakHashMap;
+import java.lang.ref.WeakReference;
 
 /**
  * Fragment changes of the main screen that are safe around saved state. saveState records that a
  * fragment manager's state was saved; the record holds until the next replace, so after a restore
- * wasStateSaved tells that the shown fragment may be stale.
+ * wasStateSaved tells that the shown fragment may be stale. A recreated screen's fragment manager
+ * takes over the record of its destroyed predecessor when it reads it.
  */
 public final class FragmentNavigator {
-    private static final Map<FragmentManager, Boolean> savedStates = new WeakHashMap<>();
+    private static WeakReference<FragmentManager> savedState;
 
     private FragmentNavigator() {
     }
@@ -23,8 +23,8 @@ public final class FragmentNavigator {
             return;
         }
         // A replace after the state was saved would be lost on a restore: the record stays then.
-        if (!fm.isStateSaved()) {
-            savedStates.remove(fm);
+        if (!fm.isStateSaved() && savedState != null && savedState.get() == fm) {
+            savedState = null;
         }
         fm.beginTransaction().replace(containerId, fragment, tag).commitAllowingStateLoss();
     }
@@ -39,10 +39,15 @@ public final class FragmentNavigator {
     }
 
     public static void saveState(FragmentManager fm) {
-        savedStates.put(fm, Boolean.TRUE);
+        savedState = new WeakReference<>(fm);
     }
 
     public static boolean wasStateSaved(FragmentManager fm) {
-        return Boolean.TRUE.equals(savedStates.get(fm));
+        FragmentManager saved = savedState == null ? null : savedState.get();
+        if (savedState != null && (saved == null || saved.isDestroyed())) {
+            savedState = new WeakReference<>(fm);
+            return true;
+        }
+        return saved == fm;
     }
 }

@@ -11,14 +11,16 @@ import androidx.databinding.ViewDataBinding;
  * A screen over a view model. onCreate builds the screen's component (onCreateComponent) and
  * injects the screen from it (onInjectComponent; the component attaches the screen to its view
  * model), inflates getLayoutId() into binding and shows it, then forwards the lifecycle to the
- * view model (create, start, resume, pause, stop); releaseResources destroys the model. The
- * screen runs full screen: the system bars are hidden by hideSystemUi unless immersiveSuspended
- * is set.
+ * view model (create, start, resume, pause, stop); create waits for the first onStart, so that the
+ * subclass's onCreate has set up all that the model's first calls reach. releaseResources destroys
+ * the model. The screen runs full screen: the system bars are hidden by hideSystemUi unless
+ * immersiveSuspended is set.
  */
 public abstract class BaseMvvmActivity extends AppCompatActivity implements Runnable {
 
     protected ViewDataBinding binding;
     protected boolean immersiveSuspended;
+    private boolean viewModelCreated;
 
     protected abstract Object onCreateComponent();
 
@@ -35,15 +37,17 @@ public abstract class BaseMvvmActivity extends AppCompatActivity implements Runn
         binding = DataBindingUtil.inflate(getLayoutInflater(), getLayoutId(), null, false);
         setContentView(binding.getRoot());
         binding.setLifecycleOwner(this);
-
-        BaseViewModel viewModel = getBaseViewModel();
-        if (viewModel != null) viewModel.create();
     }
 
     @Override
     protected void onStart() {
-        super.onStart();
         BaseViewModel viewModel = getBaseViewModel();
+        // Before super.onStart, which runs the fragment changes that create makes.
+        if (viewModel != null && !viewModelCreated) {
+            viewModelCreated = true;
+            viewModel.create();
+        }
+        super.onStart();
         if (viewModel != null) viewModel.start();
     }
 

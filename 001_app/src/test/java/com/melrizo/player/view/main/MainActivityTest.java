@@ -86,6 +86,7 @@ import standin.PlayerServer;
 public class MainActivityTest {
 	private static final String KIOSK = "3f0c2a5e-1b7d-4c11-9a3e-000000000013";
 	private static final String BAR = "3f0c2a5e-1b7d-4c11-9a3e-000000000008";
+	private static final String SHOWROOM = "3f0c2a5e-1b7d-4c11-9a3e-000000000011";
 
 	private PlayerServer server;
 	private App app;
@@ -367,6 +368,19 @@ public class MainActivityTest {
 		OptiSoundApi.flashAssets(BAR, "{\"assets\":[{\"assetId\":\"an-chime\",\"AWSS3ID\":\"music/chime.wav\",\"filename\":\"chime.wav\"}]}").blockingGet();
 		activity.viewModel.reloadDevice();
 		waitFor(() -> (Boolean) field(BasePlayerFragment.class, player, "ducked"));
+	}
+
+	@Test
+	public void aPairedDeviceStoredAtItsFirstStartPlaysItsPlaylistAtTheNext() throws Exception {
+		DeviceIdStore.writeUuid(app, SHOWROOM);
+		ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> app.deviceManager.getDevice() != null);
+		first.get().onBackPressed();
+		first.pause().stop().destroy();
+
+		MainActivity again = launch();
+		BasePlayerFragment player = (BasePlayerFragment) again.getSupportFragmentManager().findFragmentByTag("MainPlayerTag");
+		assertTrue(player.getChildFragmentManager().findFragmentByTag("SlideTag") instanceof ImageSlideFragment);
 	}
 
 	@Test
