@@ -1,7 +1,7 @@
 /*
  * Stand-in for the player's servers: the content-management REST API (device registration and
- * pairing, device and config fetch, feature/orientation/screen/state/Esper updates, log and
- * beacon-report uploads), the background-music service, the app-update check and the file CDN.
+ * pairing, device and config fetch, feature/orientation/screen/state/Esper updates, signed log
+ * and beacon-report uploads), the background-music service, the app-update check and the file CDN.
  * A JDK HTTP server on 127.0.0.1 only; its state lives in memory, loaded from a JSON data file
  * (server-data.json beside this file), and every answer is computed from that state and the
  * request. It calls no network.
@@ -50,9 +50,9 @@ import javax.crypto.spec.SecretKeySpec;
  * "music": {"assets": {id: BackgroundMusicAsset}, "playlists": {assetId: [OptiSoundV2Playlist]},
  * "schedules": {id: [ScheduleItemEmbed]}, "campaigns": {id: Campaign}, "analytics": {uuid: [event]}},
  * "filesDir": folder (relative to the data file) served as files/<bucket>/<key>, "signKeys":
- * {accessKeyId: signKey} that file URLs must be signed with, "videoSites": {"vimeo": {id: {
- * renditions: [{quality, file}]}}, "youtube": {id: {title, video: [{height, file}]}}} (files
- * relative to filesDir)}. The music service
+ * {accessKeyId: signKey} that file URLs must be signed with, "uploadKeys": the same for upload
+ * URLs, "videoSites": {"vimeo": {id: {renditions: [{quality, file}]}}, "youtube": {id: {title,
+ * video: [{height, file}]}}} (files relative to filesDir)}. The music service
  * also takes analytics events (POST/GET music/analytics/{uuid}) and, as its editor would, new
  * schedule items (PUT music/schedules/{id}/items). A device's remote commands are kept in its
  * "commands" list.
@@ -195,7 +195,7 @@ public class PlayerServer {
             case "files":
                 if (get && p.length > 2) {
                     String key = String.join("/", Arrays.copyOfRange(p, 2, p.length));
-                    if (!isSigned(p[1], key, query)) {
+                    if (!isSigned("signKeys", query, Map.of("Bucket", p[1], "Key", key))) {
                         return Reply.error(403);
                     }
                     File file = new File(filesDir, p[1] + "/" + key);
@@ -211,12 +211,13 @@ public class PlayerServer {
     }
 
     /**
-     * A file URL is signed as the app's SignatureUtil signs it: Signature = hex HMAC-SHA1, with the
-     * key that the data's "signKeys" gives for AccessKeyId, of the JSON {AccessKeyId, Bucket,
-     * Expires, Key} in that order; Expires (epoch ms) not passed. No signKeys: files are open.
+     * A URL is signed as the app's SignatureUtil signs it: Signature = hex HMAC-SHA1, with the key
+     * that the data's keysName ("signKeys" for files, "uploadKeys" for uploads) gives for
+     * AccessKeyId, of the JSON of the signed fields (a file's {Bucket, Key}, an upload's {Name})
+     * with AccessKeyId and Expires, in key order; Expires (epoch ms) not passed. No such keys: open.
      */
-    private boolean isSigned(String bucket, String key, String query) {
-        JsonObject keys = object(data, "signKeys");
+    private boolean isSigned(String keysName, String query, Map<String, Object> fields) {
+        JsonObject keys = object(data, keysName);
         if (keys.size() == 0) {
             return true;
         }
@@ -227,11 +228,9 @@ public class PlayerServer {
                 || Long.parseLong(expires) < System.currentTimeMillis()) {
             return false;
         }
-        Map<String, Object> signed = new TreeMap<>();
+        Map<String, Object> signed = new TreeMap<>(fields);
         signed.put("AccessKeyId", accessKeyId);
-        signed.put("Bucket", bucket);
         signed.put("Expires", Long.parseLong(expires));
-        signed.put("Key", key);
         try {
             Mac mac = Mac.getInstance("HmacSHA1");
             mac.init(new SecretKeySpec(keys.get(accessKeyId).getAsString().getBytes(StandardCharsets.UTF_8), "HmacSHA1"));
@@ -461,7 +460,10 @@ public class PlayerServer {
             case "state":
                 device.add("state", parse(body).get("state"));
                 return Reply.empty();
-            case "logs": {
+            case "upload": {
+                if (!isSigned("uploadKeys", query, Map.of("Name", "/" + uuid + "/upload"))) {
+                    return Reply.error(403);
+                }
                 JsonObject upload = upload("logs", uuid);
                 upload.addProperty("name", queryParam(query, "name"));
                 upload.addProperty("size", body.length);

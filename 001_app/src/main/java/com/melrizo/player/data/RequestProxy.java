@@ -4,6 +4,7 @@ import com.google.gson.JsonObject;
 import com.melrizo.player.data.remote.ApiService;
 import com.melrizo.player.data.remote.RestDataDomain;
 import com.melrizo.player.data.remote.RetrofitException;
+import com.melrizo.player.util.SignatureUtil;
 import com.melrizo.player.vo.AutoPairData;
 import com.melrizo.player.vo.DeviceConfig;
 import com.melrizo.player.vo.DeviceRest;
@@ -87,9 +88,9 @@ public class RequestProxy {
         return api.sendDeviceState(uuid, body);
     }
 
-    /** Uploads a log file as plain text under its file name. */
+    /** Uploads a log file as plain text under its file name, to the device's signed upload URL under devices/. */
     public Completable uploadLogs(String uuid, File logFile) {
-        return api.uploadLogs(uuid, logFile.getName(), RequestBody.create(logFile, MediaType.get("text/plain; charset=utf-8")));
+        return api.uploadLogs(SignatureUtil.uploadUrl(uuid, "devices/"), logFile.getName(), RequestBody.create(logFile, MediaType.get("text/plain; charset=utf-8")));
     }
 
     /** Uploads one beacon report (a JSON object, as BeaconPayloadBuilder builds it). */

@@ -21,6 +21,7 @@ import retrofit2.http.POST;
 import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
+import retrofit2.http.Url;
 
 /**
  * The content-management server's REST calls, relative to the server URL. Devices are addressed
@@ -59,8 +60,9 @@ public interface ApiService {
     @POST("devices/{uuid}/state")
     Completable sendDeviceState(@Path("uuid") String uuid, @Body JsonObject body);
 
-    @POST("devices/{uuid}/logs")
-    Completable uploadLogs(@Path("uuid") String uuid, @Query("name") String name, @Body RequestBody file);
+    /** url: the device's signed upload URL (SignatureUtil.uploadUrl). */
+    @POST
+    Completable uploadLogs(@Url String url, @Query("name") String name, @Body RequestBody file);
 
     @POST("devices/{uuid}/beacon-reports")
     Completable uploadBeaconReport(@Path("uuid") String uuid, @Body Map<String, Object> payload);
