@@ -36,6 +36,7 @@ public class AppSettings {
     private static final String KEY_SYNC_FLAG = "sync_flag";
     private static final String KEY_SYNC_MODE = "sync_mode";
     private static final String KEY_SYNC_HOST = "sync_host";
+    private static final String KEY_SYNC_DISCOVERY_ADDRESS = "sync_discovery_address";
     private static final String KEY_KEEP_SCREEN_ON = "keep_screen_on";
     private static final String KEY_AUTO_TAP = "auto_tap";
     private static final String KEY_USER_GESTURE = "user_gesture";
@@ -259,6 +260,15 @@ public class AppSettings {
 
     public void setSyncHostAddress(String address) {
         put(KEY_SYNC_HOST, address);
+    }
+
+    /** Where SyncManager sends its discovery probes: an IPv4 address, with ":port" for another port than its own. */
+    public String getSyncDiscoveryAddress() {
+        return get(KEY_SYNC_DISCOVERY_ADDRESS, "255.255.255.255");
+    }
+
+    public void setSyncDiscoveryAddress(String address) {
+        put(KEY_SYNC_DISCOVERY_ADDRESS, address);
     }
 
     // Slides

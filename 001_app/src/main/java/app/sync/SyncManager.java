@@ -26,7 +26,8 @@ import app.settings.AppSettings;
 
 /**
  * Finds the other players on the LAN. While anyone listens it sends a probe to the discovery
- * address every PROBE_INTERVAL ms; players answer it, and each answer makes its sender a host.
+ * address of the settings every PROBE_INTERVAL ms; players answer it, and each answer makes its
+ * sender a host.
  * A host not heard for three intervals is dropped. This player answers others' probes except in
  * sync mode 2 (slave only). The connected host follows the sync mode of the settings: 0 the host
  * with the lowest address, unless this player's own address is lower; 1 the host chosen by
@@ -41,7 +42,6 @@ public class SyncManager {
 
     private final AppSettings settings;
     private final int localPort;
-    private final InetSocketAddress discoveryTarget;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<SyncListener> listeners = new CopyOnWriteArrayList<>();
     /** Host address -> (host, time last heard). */
@@ -49,16 +49,15 @@ public class SyncManager {
     private DatagramSocket socket;
     private Thread thread;
 
-    /** Discovery by broadcast on the LAN, on PORT. */
+    /** On PORT, where the players on the LAN listen. */
     public SyncManager(AppSettings settings) {
-        this(settings, PORT, new InetSocketAddress("255.255.255.255", PORT));
+        this(settings, PORT);
     }
 
     /** localPort 0 takes any free port. */
-    public SyncManager(AppSettings settings, int localPort, InetSocketAddress discoveryTarget) {
+    public SyncManager(AppSettings settings, int localPort) {
         this.settings = settings;
         this.localPort = localPort;
-        this.discoveryTarget = discoveryTarget;
     }
 
     public void addListener(SyncListener listener) {
@@ -189,7 +188,8 @@ public class SyncManager {
             try {
                 long now = System.currentTimeMillis();
                 if (now >= nextProbe) {
-                    send(own, PROBE, discoveryTarget);
+                    String[] target = settings.getSyncDiscoveryAddress().split(":");
+                    send(own, PROBE, new InetSocketAddress(target[0], target.length > 1 ? Integer.parseInt(target[1]) : PORT));
                     nextProbe = now + PROBE_INTERVAL;
                     expireHosts(now);
                 }

@@ -181,7 +181,8 @@ public class DeviceDialogsTest {
     public void aPeerFoundOnTheLanCanBeChosenAsHost() throws Exception {
         try (SyncPeer peer = new SyncPeer(0)) {
             app.settings.setSyncMode(1);
-            app.syncManager = new SyncManager(app.settings, 0, peer.getAddress());
+            app.settings.setSyncDiscoveryAddress("127.0.0.1:" + peer.getAddress().getPort());
+            app.syncManager = new SyncManager(app.settings, 0);
             SyncModeDialog dialog = open(new SyncModeDialog(context, new SyncModeDialog.HostSelectionListener() {
                 @Override
                 public void onModeSelected(int newMode) {

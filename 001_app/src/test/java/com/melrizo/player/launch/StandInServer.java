@@ -21,22 +21,36 @@ import app.settings.AppSettings;
 import common.PrefsUtil;
 import scheduling.SchedulerProvider;
 import standin.PlayerServer;
+import standin.SyncPeer;
 
 /**
  * The launcher's side of the server stand-in: starts stubs/standin's PlayerServer on 127.0.0.1
- * (a free port) and points the app's server-URL setting at it. Tests and the start command use it.
+ * (a free port) and points the app's server-URL setting at it, and the sync discovery setting at
+ * the SyncPeer stand-in. Tests and the start command use it.
  */
 public final class StandInServer {
 
     /** The stand-in's data file, relative to the project root. */
     public static final String DATA_FILE = "stubs/standin/server-data.json";
 
+    private static SyncPeer syncPeer;
+
     private StandInServer() {}
 
     public static PlayerServer start(Context context, String dataFile) throws IOException {
         PlayerServer server = PlayerServer.start(dataFile, 0);
         new AppSettings(context).setServerUrl(server.getBaseUrl());
+        pointSyncPeer(context);
         return server;
+    }
+
+    /** Points the sync discovery setting at the SyncPeer stand-in on 127.0.0.1 (one for all starts) and gives it. */
+    public static SyncPeer pointSyncPeer(Context context) throws IOException {
+        if (syncPeer == null) {
+            syncPeer = new SyncPeer(0);
+        }
+        new AppSettings(context).setSyncDiscoveryAddress("127.0.0.1:" + syncPeer.getAddress().getPort());
+        return syncPeer;
     }
 
     /**
