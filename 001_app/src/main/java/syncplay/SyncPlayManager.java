@@ -3,7 +3,7 @@ package syncplay;
 import com.melrizo.player.util.synctime.client.Host;
 
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -14,12 +14,15 @@ import app.sync.SyncManager;
  * Synchronised play with the other players on the LAN, for the main-screen sessions of devices
  * set to sync play. While a session syncs, the LAN discovery of SyncManager runs; when it connects
  * a host (the one chosen by address, when there is one), the listeners hear that sync play is
- * ready. Each session's play position is kept for the host to follow.
+ * ready. A syncing session's play position goes to the sync peers (every host that SyncManager
+ * found) as POSITION followed by the position.
  */
 public class SyncPlayManager implements SyncListener {
+    public static final String POSITION = "player-sync-position ";
+
     private final SyncManager syncManager;
     private final List<SyncPlayListener> listeners = new CopyOnWriteArrayList<>();
-    private final Map<String, Integer> positions = new ConcurrentHashMap<>();
+    private final Set<String> sessions = ConcurrentHashMap.newKeySet();
     private String hostAddress;
     private boolean ready;
 
@@ -42,14 +45,14 @@ public class SyncPlayManager implements SyncListener {
      */
     public void startSync(String sessionId, String hostAddress) {
         this.hostAddress = hostAddress;
-        if (positions.putIfAbsent(sessionId, 0) == null && positions.size() == 1) {
+        if (sessions.add(sessionId) && sessions.size() == 1) {
             syncManager.addListener(this);
         }
         checkReady();
     }
 
     public void stopSync(String sessionId) {
-        if (positions.remove(sessionId) != null && positions.isEmpty()) {
+        if (sessions.remove(sessionId) && sessions.isEmpty()) {
             syncManager.removeListener(this);
             ready = false;
         }
@@ -62,8 +65,8 @@ public class SyncPlayManager implements SyncListener {
     }
 
     public void setPosition(String sessionId, int position) {
-        if (positions.containsKey(sessionId)) {
-            positions.put(sessionId, position);
+        if (sessions.contains(sessionId)) {
+            syncManager.sendToHosts(POSITION + position);
         }
     }
 
@@ -77,7 +80,7 @@ public class SyncPlayManager implements SyncListener {
     }
 
     private void checkReady() {
-        Host host = positions.isEmpty() ? null : syncManager.getConnectedHost();
+        Host host = sessions.isEmpty() ? null : syncManager.getConnectedHost();
         boolean connected = host != null && (hostAddress == null || hostAddress.isEmpty()
                 || hostAddress.equals(host.address.getHostAddress()));
         if (connected && !ready) {

@@ -23,6 +23,8 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.settings.AppSettings;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Finds the other players on the LAN. While anyone listens it sends a probe to the discovery
@@ -44,7 +46,7 @@ public class SyncManager {
     private final int localPort;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<SyncListener> listeners = new CopyOnWriteArrayList<>();
-    /** Host address -> (host, time last heard). */
+    /** Host address -> (host, time last heard, socket address it answered from). */
     private final Map<String, Object[]> hosts = Collections.synchronizedMap(new LinkedHashMap<>());
     private DatagramSocket socket;
     private Thread thread;
@@ -211,7 +213,7 @@ public class SyncManager {
                     if (old != null) {
                         old[1] = now;
                     } else {
-                        hosts.put(sender, new Object[]{new Host(packet.getAddress()), now});
+                        hosts.put(sender, new Object[]{new Host(packet.getAddress()), now, packet.getSocketAddress()});
                         notifyStatus();
                     }
                 }
@@ -231,6 +233,20 @@ public class SyncManager {
         if (removed) {
             notifyStatus();
         }
+    }
+
+    /** Sends the text to every host, where it answered from, off the calling thread. */
+    public void sendToHosts(String text) {
+        DatagramSocket own = socket;
+        List<Object[]> entries;
+        synchronized (hosts) {
+            entries = new ArrayList<>(hosts.values());
+        }
+        Completable.fromAction(() -> {
+            for (Object[] entry : entries) {
+                send(own, text, (InetSocketAddress) entry[2]);
+            }
+        }).subscribeOn(Schedulers.io()).subscribe(() -> { }, e -> Logger.error("SyncManager::sendToHosts " + e));
     }
 
     private static void send(DatagramSocket socket, String text, InetSocketAddress target) throws IOException {

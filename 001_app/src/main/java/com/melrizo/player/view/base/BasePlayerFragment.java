@@ -54,7 +54,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * the main thread) and its slide fragment, shown for the slide's duration (a slide without one
  * until it reports its end), in order, from the start again after the last one when looping.
  * Assets that give no slide are skipped. An alert's slides can't be skipped by key. While a video,
- * stream, YouTube or Vimeo slide shows, the background music makes way (MainActivity.setVideoPlaying).
+ * stream, YouTube or Vimeo slide shows, the background music makes way (MainActivity.setVideoPlaying);
+ * each slide's position goes to sync play (MainActivity.setSyncPosition).
  */
 public abstract class BasePlayerFragment extends RootFragment implements SlideContainer, MusicDuckListener, DownloadListener {
     private static final String DATA_KEY = "PLAYER_DATA";
@@ -224,6 +225,7 @@ public abstract class BasePlayerFragment extends RootFragment implements SlideCo
                 .commitAllowingStateLoss();
         ((MainActivity) requireActivity()).setVideoPlaying(data instanceof VideoSlideData
                 || data instanceof VideoStreamSlideData || data instanceof YoutubeWebSlideData);
+        ((MainActivity) requireActivity()).setSyncPosition(position);
         long duration = getSlideDuration(data);
         if (duration > 0 && (assets.size() > 1 || !loop)) {
             startTimer(duration);

@@ -1259,6 +1259,11 @@ public class MainActivity extends BaseMvvmActivity
         viewModel.mediaController.setVideoPlaying(playing);
     }
 
+    /** The main player shows the slide at this position: with sync play it goes to the sync peers. */
+    public void setSyncPosition(int position) {
+        viewModel.setSyncPosition(position);
+    }
+
     public boolean isMuted() {
         return settings.isMuted();
     }

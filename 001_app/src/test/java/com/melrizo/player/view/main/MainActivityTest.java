@@ -19,6 +19,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioGroup;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 
@@ -42,6 +43,7 @@ import app.settings.AppSettings;
 import app.slide.fragment.DocumentSlideFragment;
 import app.slide.fragment.ExoPlayerSlideFragment;
 import app.slide.fragment.ImageSlideFragment;
+import app.sync.SyncManager;
 
 import com.melrizo.player.App;
 import com.melrizo.player.R;
@@ -64,6 +66,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Scanner;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -81,11 +84,13 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.PlayerServer;
+import syncplay.SyncPlayManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private static final String KIOSK = "3f0c2a5e-1b7d-4c11-9a3e-000000000013";
 	private static final String BAR = "3f0c2a5e-1b7d-4c11-9a3e-000000000008";
+	private static final String WALL = "3f0c2a5e-1b7d-4c11-9a3e-000000000014";
 
 	private PlayerServer server;
 	private App app;
@@ -367,6 +372,30 @@ public class MainActivityTest {
 		OptiSoundApi.flashAssets(BAR, "{\"assets\":[{\"assetId\":\"an-chime\",\"AWSS3ID\":\"music/chime.wav\",\"filename\":\"chime.wav\"}]}").blockingGet();
 		activity.viewModel.reloadDevice();
 		waitFor(() -> (Boolean) field(BasePlayerFragment.class, player, "ducked"));
+	}
+
+	@Test
+	public void aSyncPlayDeviceSendsItsPositionsToTheHostChosenInTheSyncModeDialog() throws Exception {
+		// The app's sync managers on any free local port, which no other run on this machine holds.
+		app.syncManager = new SyncManager(app.settings, 0);
+		app.syncPlayManager = new SyncPlayManager(app.syncManager);
+		app.settings.setSyncMode(1);
+		List<String> received = StandInServer.pointSyncPeer(app).getReceived();
+		received.clear();
+		DeviceIdStore.writeUuid(app, WALL);
+		MainActivity activity = launch();
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MainPlayerTag") != null);
+
+		key(activity, KeyEvent.KEYCODE_MENU);
+		click(activity, ResIds.menuSyncMode);
+		RadioGroup hosts = shownDialog(SyncModeDialog.class).findViewById(R.id.host_group);
+		waitFor(() -> hosts.getChildCount() == 1);
+		hosts.getChildAt(0).performClick();
+		assertEquals("127.0.0.1", app.settings.getSyncHost());
+
+		// The playlist's second slide, 5 s on: its position goes to the peer.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
+		waitFor(() -> received.contains(SyncPlayManager.POSITION + 1));
 	}
 
 	@Test
