@@ -23,10 +23,13 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.settings.AppSettings;
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Finds the other players on the LAN. While anyone listens it sends a probe to the discovery
- * address every PROBE_INTERVAL ms; players answer it, and each answer makes its sender a host.
+ * address of the settings every PROBE_INTERVAL ms; players answer it, and each answer makes its
+ * sender a host.
  * A host not heard for three intervals is dropped. This player answers others' probes except in
  * sync mode 2 (slave only). The connected host follows the sync mode of the settings: 0 the host
  * with the lowest address, unless this player's own address is lower; 1 the host chosen by
@@ -41,24 +44,22 @@ public class SyncManager {
 
     private final AppSettings settings;
     private final int localPort;
-    private final InetSocketAddress discoveryTarget;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<SyncListener> listeners = new CopyOnWriteArrayList<>();
-    /** Host address -> (host, time last heard). */
+    /** Host address -> (host, time last heard, socket address it answered from). */
     private final Map<String, Object[]> hosts = Collections.synchronizedMap(new LinkedHashMap<>());
     private DatagramSocket socket;
     private Thread thread;
 
-    /** Discovery by broadcast on the LAN, on PORT. */
+    /** On PORT, where the players on the LAN listen. */
     public SyncManager(AppSettings settings) {
-        this(settings, PORT, new InetSocketAddress("255.255.255.255", PORT));
+        this(settings, PORT);
     }
 
     /** localPort 0 takes any free port. */
-    public SyncManager(AppSettings settings, int localPort, InetSocketAddress discoveryTarget) {
+    public SyncManager(AppSettings settings, int localPort) {
         this.settings = settings;
         this.localPort = localPort;
-        this.discoveryTarget = discoveryTarget;
     }
 
     public void addListener(SyncListener listener) {
@@ -189,7 +190,8 @@ public class SyncManager {
             try {
                 long now = System.currentTimeMillis();
                 if (now >= nextProbe) {
-                    send(own, PROBE, discoveryTarget);
+                    String[] target = settings.getSyncDiscoveryAddress().split(":");
+                    send(own, PROBE, new InetSocketAddress(target[0], target.length > 1 ? Integer.parseInt(target[1]) : PORT));
                     nextProbe = now + PROBE_INTERVAL;
                     expireHosts(now);
                 }
@@ -211,7 +213,7 @@ public class SyncManager {
                     if (old != null) {
                         old[1] = now;
                     } else {
-                        hosts.put(sender, new Object[]{new Host(packet.getAddress()), now});
+                        hosts.put(sender, new Object[]{new Host(packet.getAddress()), now, packet.getSocketAddress()});
                         notifyStatus();
                     }
                 }
@@ -231,6 +233,20 @@ public class SyncManager {
         if (removed) {
             notifyStatus();
         }
+    }
+
+    /** Sends the text to every host, where it answered from, off the calling thread. */
+    public void sendToHosts(String text) {
+        DatagramSocket own = socket;
+        List<Object[]> entries;
+        synchronized (hosts) {
+            entries = new ArrayList<>(hosts.values());
+        }
+        Completable.fromAction(() -> {
+            for (Object[] entry : entries) {
+                send(own, text, (InetSocketAddress) entry[2]);
+            }
+        }).subscribeOn(Schedulers.io()).subscribe(() -> { }, e -> Logger.error("SyncManager::sendToHosts " + e));
     }
 
     private static void send(DatagramSocket socket, String text, InetSocketAddress target) throws IOException {
