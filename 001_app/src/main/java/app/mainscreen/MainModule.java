@@ -6,6 +6,7 @@ import com.melrizo.player.util.EsperInfoSource;
 import com.melrizo.player.util.ProvisioningLookup;
 import com.melrizo.player.view.main.MainViewModel;
 
+import app.remote.RemoteCommandListener;
 import app.settings.AppSettings;
 import command.CommandHandler;
 import core.Analytics;
@@ -18,14 +19,16 @@ import update.AppUpdateChecker;
 
 /**
  * The main screen's objects: its view model, over the app-wide objects of the AppComponent, with
- * the screen attached as its view.
+ * the screen attached as its view and handed to the remote commands as their listener.
  */
 @Module
 public class MainModule {
     private final MainView view;
+    private final RemoteCommandListener remote;
 
-    public MainModule(MainView view) {
-        this.view = view;
+    public <S extends MainView & RemoteCommandListener> MainModule(S screen) {
+        this.view = screen;
+        this.remote = screen;
     }
 
     @Provides
@@ -33,7 +36,7 @@ public class MainModule {
             RequestProxy requestProxy) {
         MainViewModel viewModel = new MainViewModel(app, schedulers, deviceStore, new DeviceIdFactory(),
                 requestProxy, new AppUpdateChecker(app), settings,
-                app.connectivityMonitor, new EsperInfoSource(app), new CommandHandler(), app.preferenceStore,
+                app.connectivityMonitor, new EsperInfoSource(app), new CommandHandler(remote), app.preferenceStore,
                 new ProvisioningLookup(app), new Analytics());
         viewModel.attachView(view);
         return viewModel;

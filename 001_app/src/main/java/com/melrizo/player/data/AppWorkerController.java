@@ -218,7 +218,7 @@ public class AppWorkerController {
 
     /**
      * The commands the worker runs itself: "update" (the record changed: fetch it now), "server"
-     * (new server info), "name" (the device's display name), "screen" (report the screen now).
+     * (new server info), "name" (the device's display name: stored, then shown), "screen" (report the screen now).
      */
     private void runOwnCommand(String uuid, JsonObject command, CommandCallback callback) {
         String type = command.has("type") ? command.get("type").getAsString() : "";
@@ -238,10 +238,13 @@ public class AppWorkerController {
                 callback.onResult(CommandExecution.RESPONSE_OK);
                 break;
             }
-            case "name":
-                settings.setDeviceName(command.get("name").getAsString());
+            case "name": {
+                String name = command.get("name").getAsString();
+                settings.setDeviceName(name);
+                commandHandler.onDeviceNameChanged(name);
                 callback.onResult(CommandExecution.RESPONSE_OK);
                 break;
+            }
             case "screen":
                 work.add(requestProxy.updateScreenInfo(uuid, screenController.getScreenInfo())
                         .subscribeOn(schedulers.io())

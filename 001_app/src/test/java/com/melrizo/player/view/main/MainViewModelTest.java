@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.TimeUnit;
 
+import app.mainscreen.WebViewFragment;
 import app.resource.ResString;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -146,6 +147,21 @@ public class MainViewModelTest {
         advance(0);
         assertTrue(player(activity) instanceof BasePlayerFragment);
         assertNotSame(shown, player(activity));
+    }
+
+    @Test
+    public void screenCommandsReachTheScreen() throws Exception {
+        MainActivity activity = StandInServer.startMain(app, KIOSK);
+        advance(0);
+
+        post("devices/" + KIOSK + "/commands", "{\"type\":\"web\",\"url\":\"" + server.getBaseUrl() + "\"}");
+        advance(15);
+        assertTrue(player(activity) instanceof WebViewFragment);
+
+        post("devices/" + KIOSK + "/commands", "{\"type\":\"name\",\"name\":\"Lobby screen\"}");
+        advance(15);
+        assertEquals("Lobby screen", app.settings.getDeviceName());
+        assertTrue(shows(activity, "Lobby screen"));
     }
 
     @Test
