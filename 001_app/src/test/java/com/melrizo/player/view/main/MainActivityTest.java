@@ -21,6 +21,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import app.bgmusic.overlay.OptiSoundApi;
 import app.databinding.views.MainBinding;
@@ -42,6 +43,7 @@ import app.settings.AppSettings;
 import app.slide.fragment.DocumentSlideFragment;
 import app.slide.fragment.ExoPlayerSlideFragment;
 import app.slide.fragment.ImageSlideFragment;
+import app.slide.fragment.LocalFolderSlideFragment;
 
 import com.melrizo.player.App;
 import com.melrizo.player.R;
@@ -287,10 +289,17 @@ public class MainActivityTest {
 		click(activity, ResIds.menuTroubleshoot);
 		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("DialogTag") instanceof WizardFragment);
 
-		// Standalone: its confirm button switches the player to standalone.
+		// Standalone: its confirm button switches the player to standalone, which plays the storage folder.
+		File folder = app.storageMonitor.getStorageDirs().get(0);
+		Files.copy(new File("stubs/standin/files/player-assets/welcome.png").toPath(), new File(folder, "welcome.png").toPath());
 		click(activity, ResIds.menuStandalone);
 		latestDialog().findViewById(R.id.negativeButton).performClick();
+		idle(activity);
 		assertTrue(settings.isStandalone());
+		Fragment local = ((BasePlayerFragment) activity.getSupportFragmentManager().findFragmentByTag("MainPlayerTag"))
+				.getChildFragmentManager().findFragmentByTag("SlideTag");
+		assertTrue(local instanceof LocalFolderSlideFragment);
+		assertTrue(local.getChildFragmentManager().findFragmentById(R.id.slideContainer) instanceof ImageSlideFragment);
 	}
 
 	@Test
