@@ -14,8 +14,8 @@ import app.resource.ResIds;
 import app.settings.AppSettings;
 
 /**
- * Radio choice of screen rotation. Picking an option stores it, reports it to the listener and
- * closes the dialog at once. There is no confirm step.
+ * Radio choice of screen rotation. Picking an option reports it to the listener and closes the
+ * dialog at once. There is no confirm step.
  */
 public class RotationDialog extends BaseDialog {
     private final AppSettings settings;
@@ -38,9 +38,8 @@ public class RotationDialog extends BaseDialog {
         } else if (selectedId == ResIds.rotation270Option) {
             rotationName = Rotation.ROTATION_270.value;
         }
-        // The rotation is stored, then the listener is called before dismiss. This runs on every
-        // checked change, not only on a real change.
-        settings.setRotation(rotationName);
+        // The listener is called before dismiss, and it runs on every checked change, not only on
+        // a real change.
         listener.onRotationSelected(rotationName);
         dismiss();
     }

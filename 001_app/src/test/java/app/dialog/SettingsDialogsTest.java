@@ -29,7 +29,6 @@ import app.databinding.views.CountdownDialogBinding;
 import app.databinding.views.DurationBinding;
 import app.databinding.views.MessageBinding;
 import app.databinding.views.ModeSelectBinding;
-import app.databinding.views.RotationDialogBinding;
 import app.databinding.views.ServerSettingsDialogBinding;
 import app.databinding.views.TextInputBinding;
 import app.databinding.views.TimeoutBinding;
@@ -100,17 +99,6 @@ public class SettingsDialogsTest {
         assertTrue(settings.isExperimental());
         assertEquals(List.of(true), heard);
         assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void rotationIsStoredAndReported() {
-        settings.setRotation("landscape");
-        RotationDialog dialog = open(new RotationDialog(context, settings, heard::add));
-        RotationDialogBinding b = (RotationDialogBinding) dialog.binding;
-        assertTrue(b.landscapeOption.isChecked());
-        b.rotation90Option.performClick();
-        assertEquals("portrait", settings.getRotation());
-        assertEquals(List.of("portrait"), heard);
     }
 
     @Test

@@ -9,19 +9,22 @@ import com.melrizo.player.App;
 import com.melrizo.player.view.main.Rotation;
 
 /**
- * Shows its one child turned by the screen rotation of the settings. At 90 and 270 degrees the
- * child is measured with width and height swapped, so it fills the layout once turned.
+ * Shows its one child turned by the screen rotation of the settings, read at each layout pass (so
+ * a changed rotation shows once the content is laid out again). At 90 and 270 degrees the child is
+ * measured with width and height swapped, so it fills the layout once turned.
  */
 public class RotationLayout extends FrameLayout {
 
-    private final int degrees;
-
     public RotationLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-        degrees = Rotation.fromValue(App.getInstance().settings.getRotation()).degrees;
+    }
+
+    private static int degrees() {
+        return Rotation.fromValue(App.getInstance().settings.getRotation()).degrees;
     }
 
     private boolean isSwapped() {
+        int degrees = degrees();
         return degrees == 90 || degrees == 270;
     }
 
@@ -39,17 +42,18 @@ public class RotationLayout extends FrameLayout {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        if (degrees == 0 || getChildCount() == 0) {
+        if (getChildCount() == 0) {
             super.onLayout(changed, left, top, right, bottom);
             return;
         }
-        // The child is laid out centred at its own size, then turned about its centre.
+        // The child is laid out centred at its own size, then turned about its centre (0 included,
+        // which turns back a child turned before).
         View child = getChildAt(0);
         int width = child.getMeasuredWidth();
         int height = child.getMeasuredHeight();
         int childLeft = (right - left - width) / 2;
         int childTop = (bottom - top - height) / 2;
         child.layout(childLeft, childTop, childLeft + width, childTop + height);
-        child.setRotation(degrees);
+        child.setRotation(degrees());
     }
 }

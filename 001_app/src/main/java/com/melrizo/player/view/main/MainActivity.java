@@ -1541,12 +1541,13 @@ public class MainActivity extends BaseMvvmActivity
     }
 
     /**
-     * The server changed the orientation (already stored): the content is rebuilt as after a
-     * rotation picked in the drawer.
+     * The orientation changed (stored, and known to the server): the content is rebuilt, turned
+     * by the player's RotationLayout.
      */
     @Override
     public void setOrientation(String orientation) {
-        onRotationSelected(orientation);
+        // update UI
+        AppExecutors.runDelayed(() -> refreshPlayback(), 500L);
     }
 
     @Override
@@ -1621,10 +1622,11 @@ public class MainActivity extends BaseMvvmActivity
     }
 
 
+    /** A rotation picked in the drawer is stored and sent to the server, then shown. */
     @Override
     public void onRotationSelected(String rotation) {
-        // update UI
-        AppExecutors.runDelayed(() -> refreshPlayback(), 500L);
+        viewModel.changeOrientation(rotation);
+        setOrientation(rotation);
     }
 
     private void onSyncHostSelected(final Host server) {

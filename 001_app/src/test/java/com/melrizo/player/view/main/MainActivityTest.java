@@ -88,6 +88,7 @@ import standin.PlayerServer;
 public class MainActivityTest {
 	private static final String KIOSK = "3f0c2a5e-1b7d-4c11-9a3e-000000000013";
 	private static final String BAR = "3f0c2a5e-1b7d-4c11-9a3e-000000000008";
+	private static final String SHOWROOM = "3f0c2a5e-1b7d-4c11-9a3e-000000000011";
 
 	private PlayerServer server;
 	private App app;
@@ -300,6 +301,18 @@ public class MainActivityTest {
 				.getChildFragmentManager().findFragmentByTag("SlideTag");
 		assertTrue(local instanceof LocalFolderSlideFragment);
 		assertTrue(local.getChildFragmentManager().findFragmentById(R.id.slideContainer) instanceof ImageSlideFragment);
+	}
+
+	@Test
+	public void aRotationPickedInTheDrawerGoesToTheServerAndTurnsThePlayer() {
+		DeviceIdStore.writeUuid(app, SHOWROOM);
+		MainActivity activity = launch();
+		key(activity, KeyEvent.KEYCODE_MENU);
+		click(activity, ResIds.menuRotation);
+		latestDialog().findViewById(ResIds.rotation90Option).performClick();
+		idle(activity);
+		assertEquals("portrait", app.requestProxy.fetchDevice(SHOWROOM).blockingGet().orientation);
+		assertEquals(90f, binding(activity).playerContainer.getRotation(), 0f);
 	}
 
 	@Test
