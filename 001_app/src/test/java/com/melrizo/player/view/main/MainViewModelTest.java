@@ -158,10 +158,10 @@ public class MainViewModelTest {
         advance(15);
         assertTrue(player(activity) instanceof WebViewFragment);
 
-        post("devices/" + KIOSK + "/commands", "{\"type\":\"name\",\"name\":\"Lobby screen\"}");
+        post("devices/" + KIOSK + "/commands", "{\"type\":\"name\",\"name\":\"Front desk\"}");
         advance(15);
-        assertEquals("Lobby screen", app.settings.getDeviceName());
-        assertTrue(shows(activity, "Lobby screen"));
+        assertEquals("Front desk", app.settings.getDeviceName());
+        assertTrue(shows(activity, "Front desk"));
     }
 
     @Test
