@@ -22,6 +22,7 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
 
 import app.bgmusic.overlay.OptiSoundApi;
 import app.databinding.views.MainBinding;
@@ -43,6 +44,7 @@ import app.settings.AppSettings;
 import app.slide.fragment.DocumentSlideFragment;
 import app.slide.fragment.ExoPlayerSlideFragment;
 import app.slide.fragment.ImageSlideFragment;
+import app.slide.fragment.LocalFolderSlideFragment;
 import app.sync.SyncManager;
 
 import com.melrizo.player.App;
@@ -293,10 +295,29 @@ public class MainActivityTest {
 		click(activity, ResIds.menuTroubleshoot);
 		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("DialogTag") instanceof WizardFragment);
 
-		// Standalone: its confirm button switches the player to standalone.
+		// Standalone: its confirm button switches the player to standalone, which plays the storage folder.
+		File folder = app.storageMonitor.getStorageDirs().get(0);
+		Files.copy(new File("stubs/standin/files/player-assets/welcome.png").toPath(), new File(folder, "welcome.png").toPath());
 		click(activity, ResIds.menuStandalone);
 		latestDialog().findViewById(R.id.negativeButton).performClick();
+		idle(activity);
 		assertTrue(settings.isStandalone());
+		Fragment local = ((BasePlayerFragment) activity.getSupportFragmentManager().findFragmentByTag("MainPlayerTag"))
+				.getChildFragmentManager().findFragmentByTag("SlideTag");
+		assertTrue(local instanceof LocalFolderSlideFragment);
+		assertTrue(local.getChildFragmentManager().findFragmentById(R.id.slideContainer) instanceof ImageSlideFragment);
+	}
+
+	@Test
+	public void aRotationPickedInTheDrawerGoesToTheServerAndTurnsThePlayer() {
+		DeviceIdStore.writeUuid(app, SHOWROOM);
+		MainActivity activity = launch();
+		key(activity, KeyEvent.KEYCODE_MENU);
+		click(activity, ResIds.menuRotation);
+		latestDialog().findViewById(ResIds.rotation90Option).performClick();
+		idle(activity);
+		assertEquals("portrait", app.requestProxy.fetchDevice(SHOWROOM).blockingGet().orientation);
+		assertEquals(90f, binding(activity).playerContainer.getRotation(), 0f);
 	}
 
 	@Test
