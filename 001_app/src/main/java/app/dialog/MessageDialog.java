@@ -86,6 +86,7 @@ public class MessageDialog extends BaseDialog implements View.OnClickListener {
         if (hideButton) {
             ((MessageBinding) binding).actionButton.setVisibility(View.GONE);
         } else {
+            ((MessageBinding) binding).actionButton.setVisibility(View.VISIBLE);
             ((MessageBinding) binding).actionButton.setOnClickListener(this);
             // A null or empty message leaves the button's current text as it is.
             if (!TextUtils.isEmpty(this.message)) {
