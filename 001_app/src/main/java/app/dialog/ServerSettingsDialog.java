@@ -134,6 +134,7 @@ public class ServerSettingsDialog extends BaseDialog {
         // Only ever made visible here. Otherwise the layout's default visibility applies.
         if (showAdvanced) {
             ((ServerSettingsDialogBinding) binding).advancedOptions.setVisibility(View.VISIBLE);
+            ((ServerSettingsDialogBinding) binding).mode4Option.setVisibility(View.VISIBLE);
         }
         // Options are checked before the group listeners are attached below, so opening never
         // applies a mode. Modes outside 0–5 leave nothing checked.
