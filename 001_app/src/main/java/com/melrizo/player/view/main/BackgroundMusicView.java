@@ -103,10 +103,10 @@ public class BackgroundMusicView extends FrameLayout implements Player.Listener 
             long total = player.getDuration();
             if (total > 0) {
                 // For looping tracks the position follows wall-clock time modulo the track length.
-                // For example, a 180000 ms track at time 1000000 gives 100000. A result of 0 seeks
-                // too, so an ended track always starts again.
+                // For example, a 180000 ms track at time 1000000 gives 100000. A result of 0 is
+                // not passed on.
                 long position = App.getInstance().getCurrentTimeMillis() % total;
-                if (position >= 0 && position < total) {
+                if (position > 0 && position < total) {
                     player.seekTo(position);
                 }
             }

@@ -12,6 +12,9 @@ import android.webkit.WebView;
 
 import androidx.media3.common.Player;
 
+import com.melrizo.player.App;
+import com.melrizo.player.util.ClockProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +35,14 @@ public class BackgroundMusicViewTest {
         File track = new File(app.getFilesDir(), "morning-1.wav");
         Files.copy(new File("stubs/standin/files/optisound-prd/music/morning-1.wav").toPath(), track.toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
+        // The wall clock stands 400 ms into the 1000 ms track, so each end seeks there (a result
+        // of 0 would not be passed on).
+        ((App) app).clockProvider = new ClockProvider() {
+            @Override
+            public long currentTimeMillis() {
+                return 1000400;
+            }
+        };
         BackgroundMusicView view = new BackgroundMusicView(app, null);
         view.play(true, track.getPath());
         Player player = (Player) field(view, "player");
