@@ -169,6 +169,10 @@ public class PlayerServer {
                 if (p.length == 2 && "POST".equals(method)) {
                     return pair(p[1], body.length > 0 ? parse(body) : new JsonObject());
                 }
+                if (p.length == 2 && get && isPairingCode(p[1])) {
+                    // The auto-pairing URL's picture, as the pairing row loads it.
+                    return new Reply(200, Files.readAllBytes(new File(filesDir, "pairing.png").toPath()), "image/png");
+                }
                 break;
             case "device-configs":
                 if (get) {
@@ -361,9 +365,6 @@ public class PlayerServer {
             device.addProperty("cpuid", cpuid);
             device.addProperty("deviceName", "Player " + cpuid.substring(0, Math.min(8, cpuid.length())));
             device.addProperty("paired", false);
-            String code = newPairingCode();
-            device.addProperty("pairingCode", code);
-            device.addProperty("autoPairingUrl", "http://127.0.0.1:" + getPort() + "/pair/" + code);
             array(data, "devices").add(device);
         } else if (device.has("failWith")) {
             return Reply.error(device.get("failWith").getAsInt());
@@ -413,15 +414,19 @@ public class PlayerServer {
     private String newPairingCode() {
         while (true) {
             String code = String.valueOf(100000 + random.nextInt(900000));
-            boolean taken = "111111".equals(code);
-            for (JsonElement e : array(data, "devices")) {
-                JsonObject device = e.getAsJsonObject();
-                taken |= device.has("pairingCode") && code.equals(device.get("pairingCode").getAsString());
-            }
-            if (!taken) {
+            if (!"111111".equals(code) && !isPairingCode(code)) {
                 return code;
             }
         }
+    }
+
+    private boolean isPairingCode(String code) {
+        for (JsonElement e : array(data, "devices")) {
+            if (code.equals(string(e.getAsJsonObject(), "pairingCode"))) {
+                return true;
+            }
+        }
+        return false;
     }
 
     // Calls on one device: devices/<uuid>[/<what>]
@@ -541,8 +546,18 @@ public class PlayerServer {
         return upload;
     }
 
-    /** The record as the app reads it (DeviceRest), with display resolved from its assignment. */
+    /**
+     * The record as the app reads it (DeviceRest), with display resolved from its assignment and
+     * the pairing code and auto-pairing URL kept for the device (made on its first answer when the
+     * data has none).
+     */
     private JsonObject deviceRest(JsonObject device) {
+        if (!device.has("pairingCode")) {
+            device.addProperty("pairingCode", newPairingCode());
+        }
+        if (!device.has("autoPairingUrl")) {
+            device.addProperty("autoPairingUrl", getBaseUrl() + "pair/" + string(device, "pairingCode"));
+        }
         JsonObject rest = device.deepCopy();
         rest.remove("failWith");
         rest.remove("autoPairingCode");
