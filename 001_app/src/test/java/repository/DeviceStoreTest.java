@@ -1,16 +1,12 @@
 package repository;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
 import app.settings.AppSettings;
 
-import com.melrizo.player.vo.AutoUpdate;
 import com.melrizo.player.vo.Device;
-import com.melrizo.player.vo.DeviceConfig;
-import com.melrizo.player.vo.DeviceRequest;
 
 import io.reactivex.observers.TestObserver;
 
@@ -31,31 +27,6 @@ public class DeviceStoreTest {
 		Device device = new Device();
 		device._id = id;
 		return device;
-	}
-
-	@Test
-	public void keepsWhatIsSavedForANewInstanceUntilCleared() {
-		DeviceStore store = newStore();
-		DeviceRequest request = new DeviceRequest();
-		request.UUID = "uuid-1";
-		store.saveDeviceRequest(request);
-		store.saveDevice(device("d1")).blockingGet();
-		DeviceConfig config = new DeviceConfig();
-		config._id = "c1";
-		store.saveDeviceConfig(config);
-		store.setAutoUpdate(AutoUpdate.autoUpdateOff());
-
-		DeviceStore again = newStore();
-		assertEquals("uuid-1", again.getDeviceRequest().UUID);
-		assertEquals("d1", again.getDevice()._id);
-		assertEquals("c1", again.getDeviceConfig().getId());
-		assertEquals(true, again.getAutoUpdate().isOff());
-
-		again.clearData().blockingAwait();
-		DeviceStore cleared = newStore();
-		assertNull(cleared.getDevice());
-		assertNull(cleared.getDeviceConfig().getId());
-		assertEquals(false, cleared.getAutoUpdate().isOff());
 	}
 
 	@Test

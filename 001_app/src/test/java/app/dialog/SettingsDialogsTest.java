@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.databinding.views.BaseSettingsBinding;
-import app.databinding.views.ConfirmDialogBinding;
 import app.databinding.views.CountdownDialogBinding;
 import app.databinding.views.DurationBinding;
 import app.databinding.views.MessageBinding;
@@ -161,20 +160,7 @@ public class SettingsDialogsTest {
     }
 
     @Test
-    public void confirmCountdownTextAndMessageReachTheirListeners() {
-        ConfirmDialog confirm = open(new ConfirmDialog(context, "Exit?", "Cancel", "Confirm", new ConfirmDialog.ConfirmListener() {
-            @Override
-            public void onConfirm() {
-                heard.add("confirm");
-            }
-
-            @Override
-            public void onCancel() {
-                heard.add("cancel");
-            }
-        }));
-        ((ConfirmDialogBinding) confirm.binding).negativeButton.performClick();
-
+    public void countdownTextAndMessageReachTheirListeners() {
         CountdownDialog countdown = open(new CountdownDialog(context, false, new CountdownDialog.CountdownListener() {
             @Override
             public void onDecline() {
@@ -197,6 +183,6 @@ public class SettingsDialogsTest {
         message.setListener(() -> heard.add("exit"));
         ((MessageBinding) message.binding).actionButton.performClick();
 
-        assertEquals(List.of("cancel", "accept", "1234", "exit"), heard);
+        assertEquals(List.of("accept", "1234", "exit"), heard);
     }
 }

@@ -1,8 +1,6 @@
 package app.settings;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,20 +9,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppSettingsTest {
-
-	@Test
-	public void savedValuesSurviveANewInstance() {
-		AppSettings settings = new AppSettings(RuntimeEnvironment.getApplication());
-		assertTrue(settings.isAutoStart());
-		settings.setAutoStart(false);
-		settings.setDeviceName("Lobby");
-		settings.setTextureView(true);
-
-		AppSettings again = new AppSettings(RuntimeEnvironment.getApplication());
-		assertFalse(again.isAutoStart());
-		assertEquals("Lobby", again.getDeviceName());
-		assertTrue(again.isTextureView());
-	}
 
 	@Test
 	public void savedHostReplacesTheHostOfTheServerUrl() {

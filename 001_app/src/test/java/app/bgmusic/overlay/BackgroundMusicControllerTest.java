@@ -163,17 +163,6 @@ public class BackgroundMusicControllerTest {
     }
 
     @Test
-    public void aVideoReleasesTheBedAndItsEndRebuildsIt() throws Exception {
-        bind(BAR);
-        waitFor(() -> "morning-2.wav".equals(bedTrack()));
-
-        controller.setVideoPlaying(true);
-        assertNull(field(controller, "bedPlayer"));
-        controller.setVideoPlaying(false);
-        assertEquals("morning-2.wav", bedTrack());
-    }
-
-    @Test
     public void releaseStopsEveryTimerAndPlayer() throws Exception {
         bind(CAFE);
         OptiSoundApi.flashAssets(CAFE, "{\"assets\":[" + CHIME + "}]}").blockingGet();

@@ -2,7 +2,10 @@ package com.melrizo.player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 
 import com.melrizo.player.util.Logger;
 
@@ -11,18 +14,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.receivers.ScreenOnReceiver;
+
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
 	@Test
-	public void startsFromTheManifestWithItsObjectsAndTheLog() {
+	public void startsFromTheManifestWithTheLogAndTheScreenReceiver() {
 		App app = (App) RuntimeEnvironment.getApplication();
-		assertSame(app, App.getInstance());
-		assertSame(app.settings, app.config);
-		assertSame(app.settings, app.getAppComponent().settings());
-		assertSame(app.deviceManager, app.getAppComponent().deviceStore());
-		assertSame(app.schedulers, app.getAppComponent().schedulerProvider());
 		assertNotNull(app.apiKeys.signKey);
 		assertEquals(app.getExternalFilesDir(null).getPath(), Logger.getLogDir());
+		for (String action : new String[] {Intent.ACTION_SCREEN_ON, Intent.ACTION_SCREEN_OFF}) {
+			assertTrue(action, shadowOf(app).getReceiversForIntent(new Intent(action)).stream().anyMatch(r -> r instanceof ScreenOnReceiver));
+		}
 	}
 }

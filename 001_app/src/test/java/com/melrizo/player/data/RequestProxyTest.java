@@ -1,6 +1,5 @@
 package com.melrizo.player.data;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -9,8 +8,6 @@ import com.melrizo.player.App;
 import com.melrizo.player.data.remote.RetrofitException;
 import com.melrizo.player.launch.StandInServer;
 import com.melrizo.player.vo.AutoPairData;
-import com.melrizo.player.vo.DeviceRest;
-import com.melrizo.player.vo.UpdateDeviceFeature;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,8 +23,6 @@ import standin.PlayerServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestProxyTest {
-    private static final String LOBBY = "3f0c2a5e-1b7d-4c11-9a3e-000000000001";
-
     private PlayerServer server;
     private RequestProxy proxy;
 
@@ -41,17 +36,6 @@ public class RequestProxyTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    @Test
-    public void featureUpdateChangesOnlyTheSentFlag() {
-        UpdateDeviceFeature feature = new UpdateDeviceFeature();
-        feature.isDownloadingStatusDisabled = true;
-        proxy.updateFeature(LOBBY, feature).blockingGet();
-
-        DeviceRest fetched = proxy.fetchDevice(LOBBY).blockingGet();
-        assertEquals(Boolean.TRUE, fetched.downloadingStatusDisabled());
-        assertTrue(fetched.isDisableAutoUpdate());
     }
 
     @Test

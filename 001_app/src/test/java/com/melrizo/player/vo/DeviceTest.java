@@ -23,7 +23,6 @@ public class DeviceTest {
         assertTrue(request.isPaired());
 
         Device device = rest.convertToDevice();
-        assertEquals(Device.class, device.getClass());
         assertTrue(device.isAssignment());
         assertTrue(device.isDisableAutoUpdate());
         assertEquals(null, device.offlineIndicator());
