@@ -10,7 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,6 +28,7 @@ import com.google.gson.JsonParser;
 import com.melrizo.player.App;
 import com.melrizo.player.R;
 import com.melrizo.player.launch.StandInServer;
+import com.melrizo.player.util.ExternalPortManager;
 import com.melrizo.player.view.base.BasePlayerFragment;
 import com.melrizo.player.vo.DeviceConfig;
 
@@ -34,9 +40,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import admin.AdminConnectionMonitor;
 import app.resource.ResString;
+import app.slide.fragment.DocumentSlideFragment;
+import app.slide.fragment.ImageSlideFragment;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 import okhttp3.MediaType;
@@ -44,6 +59,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import receiver.BroadcastReceiverRegistry;
+import standin.EchoSerialPort;
 import standin.PlayerServer;
 
 /**
@@ -85,6 +102,16 @@ public class MainViewModelTest {
         advance(60);
         assertTrue(player(activity) instanceof BasePlayerFragment);
         assertFalse(shows(activity, code));
+    }
+
+    @Test
+    public void provisionedDeviceAutoPairsWithItsCodeAndPlays() throws Exception {
+        Environment.getExternalStorageDirectory().mkdirs();
+        Files.write(new File(Environment.getExternalStorageDirectory(), "autopair.txt").toPath(), "482913\n".getBytes());
+        MainActivity activity = StandInServer.startMain(app, null);
+        advance(0);
+        assertEquals("dev-entrance", app.deviceManager.getDeviceRequest()._id);
+        assertTrue(player(activity) instanceof BasePlayerFragment);
     }
 
     @Test
@@ -149,6 +176,68 @@ public class MainViewModelTest {
     }
 
     @Test
+    public void comCommandGoesOutOnTheSerialPort() throws Exception {
+        UsbDevice adapter = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x2341, 0x0043, 2, 0, 0, "Maker",
+                "Serial adapter", "1.0", new UsbConfiguration[0], "SN1", false, false, false, false, false)
+                .build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "SN1";
+                    }
+                });
+        shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(adapter, true);
+        List<String> written = new ArrayList<>();
+        app.externalPortManager = new ExternalPortManager(app, (manager, device) -> new EchoSerialPort() {
+            @Override
+            public void write(byte[] data) {
+                written.add(new String(data, StandardCharsets.US_ASCII));
+            }
+        });
+        StandInServer.startMain(app, KIOSK);
+        advance(0);
+
+        String id = post("devices/" + KIOSK + "/commands", "{\"type\":\"com\",\"commands\":[\"PWR ON\"]}").get("id").getAsString();
+        advance(15);
+        assertEquals(List.of("PWR ON\r\n"), written);
+        assertTrue(get("devices/" + KIOSK + "/commands/" + id).contains("\"result\":\"OK\""));
+    }
+
+    @Test
+    public void reloadBroadcastBuildsThePlayerAgain() {
+        MainActivity activity = StandInServer.startMain(app, KIOSK);
+        advance(0);
+        Fragment shown = player(activity);
+        app.sendBroadcast(new Intent(BroadcastReceiverRegistry.ACTION_RELOAD));
+        advance(0);
+        assertTrue(player(activity) instanceof BasePlayerFragment);
+        assertNotSame(shown, player(activity));
+    }
+
+    @Test
+    public void refreshViewBroadcastStartsThePlaylistAgain() {
+        MainActivity activity = StandInServer.startMain(app, KIOSK);
+        advance(0);
+        Fragment player = player(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertTrue(slide(player) instanceof DocumentSlideFragment);
+        app.sendBroadcast(new Intent(BroadcastReceiverRegistry.ACTION_REFRESH_VIEW));
+        advance(0);
+        assertTrue(slide(player) instanceof ImageSlideFragment);
+    }
+
+    @Test
+    public void adminConnectedBroadcastShowsTheCountOnAnOfflineNewDevice() {
+        MainActivity activity = StandInServer.startMain(app, null);
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        advance(2);
+        app.sendBroadcast(new Intent(AdminConnectionMonitor.ACTION_ADMIN_CONNECTED).putExtra(AdminConnectionMonitor.EXTRA_COUNT, 2));
+        advance(0);
+        assertTrue(shows(activity, app.getString(R.string.adminConnected, 2)));
+    }
+
+    @Test
     public void configComesFromTheServerThenTheCacheThenTheBundledFile() {
         StandInServer.startMain(app, IDLE);
         assertTrue(messageShown(RECOMMENDED));
@@ -173,6 +262,10 @@ public class MainViewModelTest {
 
     private static Fragment player(MainActivity activity) {
         return activity.getSupportFragmentManager().findFragmentByTag("MainPlayerTag");
+    }
+
+    private static Fragment slide(Fragment player) {
+        return player.getChildFragmentManager().findFragmentByTag("SlideTag");
     }
 
     private static boolean shows(MainActivity activity, String text) {
