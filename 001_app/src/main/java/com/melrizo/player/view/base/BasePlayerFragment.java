@@ -53,13 +53,12 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Plays a display's playlist: each asset goes through SlideSourceFactory to its slide data (off
  * the main thread) and its slide fragment, shown for the slide's duration (a slide without one
  * until it reports its end), in order, from the start again after the last one when looping.
- * Assets that give no slide are skipped. An alert's slides can't be skipped by key. While a video,
- * stream, YouTube or Vimeo slide shows, the background music makes way (MainActivity.setVideoPlaying).
+ * Assets that give no slide are skipped. While a video, stream, YouTube or Vimeo slide shows, the
+ * background music makes way (MainActivity.setVideoPlaying).
  */
 public abstract class BasePlayerFragment extends RootFragment implements SlideContainer, MusicDuckListener, DownloadListener {
     private static final String DATA_KEY = "PLAYER_DATA";
     private static final String DATA_CLASS_KEY = "PLAYER_DATA_CLASS";
-    private static final String ALERT_KEY = "ALERT";
     private static final String LOOP_KEY = "LOOP";
     private static final String SLIDE_TAG = "SlideTag";
 
@@ -67,7 +66,6 @@ public abstract class BasePlayerFragment extends RootFragment implements SlideCo
     private final Runnable advance = this::showNext;
 
     protected DisplayData displayData;
-    protected boolean isAlert;
     private boolean loop;
     private List<Assets> assets;
     private SlideSourceFactory sourceFactory;
@@ -86,7 +84,8 @@ public abstract class BasePlayerFragment extends RootFragment implements SlideCo
     /**
      * The player of the data: a display whose playlist is one plain web page keeps that page up
      * (WebPageFragment), any other playlist is played slide by slide (DisplayFragment). Null when
-     * the data has no playlist assets to play.
+     * the data has no playlist assets to play. The player's callers hand in the screen's animate
+     * flag as isAlert (true after an update of the device); it plays and takes keys either way.
      */
     public static BasePlayerFragment newInstance(PlayerData data, boolean isAlert, boolean loop) {
         if (!(data instanceof DisplayData)) {
@@ -100,7 +99,6 @@ public abstract class BasePlayerFragment extends RootFragment implements SlideCo
         Bundle args = new Bundle();
         args.putString(DATA_CLASS_KEY, data.getClass().getName());
         args.putString(DATA_KEY, new Gson().toJson(data));
-        args.putBoolean(ALERT_KEY, isAlert);
         args.putBoolean(LOOP_KEY, loop);
         fragment.setArguments(args);
         return fragment;
@@ -125,7 +123,6 @@ public abstract class BasePlayerFragment extends RootFragment implements SlideCo
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
-        isAlert = args.getBoolean(ALERT_KEY);
         loop = args.getBoolean(LOOP_KEY);
         assets = displayData.playlist.assets;
         sourceFactory = new SlideSourceFactory(displayData);
@@ -206,9 +203,6 @@ public abstract class BasePlayerFragment extends RootFragment implements SlideCo
 
     private void showSlide(int position, SlideData data) {
         skipped = 0;
-        if (isAlert) {
-            data.locked = true;
-        }
         Fragment fragment = SlideFragmentFactory.create(data, position, position);
         if (fragment == null) {
             skip(position, "no fragment for " + data.getClass().getSimpleName());
@@ -279,9 +273,9 @@ public abstract class BasePlayerFragment extends RootFragment implements SlideCo
         showNext();
     }
 
-    /** Busy while an alert plays or a file downloads: the screen should not be replaced now. */
+    /** Busy while a file downloads: the screen should not be replaced now. */
     public boolean isBusy() {
-        return isAlert || downloads.get() > 0;
+        return downloads.get() > 0;
     }
 
     /** Whether a slide is on screen and playing. */

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,6 +38,8 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.concurrent.TimeUnit;
 
 import app.resource.ResString;
+import app.slide.fragment.DocumentSlideFragment;
+import app.slide.fragment.ImageSlideFragment;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 import okhttp3.MediaType;
@@ -85,6 +88,25 @@ public class MainViewModelTest {
         advance(60);
         assertTrue(player(activity) instanceof BasePlayerFragment);
         assertFalse(shows(activity, code));
+    }
+
+    @Test
+    public void afterAnUpdateOfTheDeviceTheArrowKeysStillChangeSlides() throws Exception {
+        MainActivity activity = StandInServer.startMain(app, null);
+        String code = app.requestProxy.fetchDevice(app.deviceManager.getDeviceRequest().UUID).blockingGet().pairingCode;
+        post("pair/" + code, "{\"playlistId\":\"pl-showcase\"}");
+        advance(60);
+        Fragment first = player(activity);
+
+        // The administrator assigns another playlist: the next poll rebuilds the player, animated.
+        post("pair/" + code, "{\"playlistId\":\"pl-welcome\"}");
+        advance(60);
+        Fragment updated = player(activity);
+        assertNotSame(first, updated);
+        assertTrue(updated.getChildFragmentManager().findFragmentByTag("SlideTag") instanceof ImageSlideFragment);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        advance(0);
+        assertTrue(updated.getChildFragmentManager().findFragmentByTag("SlideTag") instanceof DocumentSlideFragment);
     }
 
     @Test

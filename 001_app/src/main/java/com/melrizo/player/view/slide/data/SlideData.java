@@ -37,8 +37,6 @@ public abstract class SlideData implements Serializable {
     public boolean statsDisabled;
     public boolean enabled = true;
     public boolean skipAllowed = true;
-    /** An alert's slides are locked: no key skips them. */
-    public boolean locked;
     public boolean muted;
     public transient KioskPlayer kioskPlayer;
 
@@ -79,8 +77,9 @@ public abstract class SlideData implements Serializable {
         return skipAllowed;
     }
 
+    /** No slide is locked against keys: the player sets no lock. */
     public boolean isLocked() {
-        return locked;
+        return false;
     }
 
     public boolean isMuted() {
