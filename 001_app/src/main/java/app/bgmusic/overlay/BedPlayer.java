@@ -9,8 +9,8 @@ import optisound.OptiSoundAnalyticsService;
 
 /**
  * Plays a bed playlist one track after another, from a start track. When a track ends, the
- * track-ended callback may take over (an overlay plays); then the bed waits until next().
- * The position is the index of the current track.
+ * track-ended callback may take over (an overlay plays, or a flash pauses the bed); then the bed
+ * waits until next(). The position is the index of the current track.
  */
 public abstract class BedPlayer {
 
@@ -26,6 +26,7 @@ public abstract class BedPlayer {
     protected int startPosition = -1;
     private OptiSoundAnalyticsService analytics;
     private OnTrackEnded onTrackEnded;
+    private boolean paused;
 
     protected BedPlayer(Context context, Playlist playlist) {
         this.context = context;
@@ -78,14 +79,16 @@ public abstract class BedPlayer {
     }
 
     protected void onPaused() {
+        paused = true;
         if (analytics != null) {
             analytics.onPaused(tracks.get(position));
         }
     }
 
-    /** Goes on with the next track unless the track-ended callback took over. */
+    /** Goes on with the next track unless the track-ended callback took over or paused the bed. */
     protected void onTrackFinished() {
-        if (onTrackEnded == null || !onTrackEnded.onTrackEnded()) {
+        paused = false;
+        if ((onTrackEnded == null || !onTrackEnded.onTrackEnded()) && !paused) {
             next();
         }
     }

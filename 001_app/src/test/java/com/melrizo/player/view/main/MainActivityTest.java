@@ -21,6 +21,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.media3.common.Player;
 
 import app.bgmusic.overlay.OptiSoundApi;
 import app.databinding.views.MainBinding;
@@ -86,6 +87,7 @@ import standin.PlayerServer;
 public class MainActivityTest {
 	private static final String KIOSK = "3f0c2a5e-1b7d-4c11-9a3e-000000000013";
 	private static final String BAR = "3f0c2a5e-1b7d-4c11-9a3e-000000000008";
+	private static final String LOBBY = "3f0c2a5e-1b7d-4c11-9a3e-000000000001";
 
 	private PlayerServer server;
 	private App app;
@@ -187,6 +189,15 @@ public class MainActivityTest {
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Waits as waitFor does while the main looper's clock (the players' time) runs on. */
+	private static void waitWhileTimePasses(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(10);
 		}
 		assertTrue(condition.getAsBoolean());
@@ -367,6 +378,23 @@ public class MainActivityTest {
 		OptiSoundApi.flashAssets(BAR, "{\"assets\":[{\"assetId\":\"an-chime\",\"AWSS3ID\":\"music/chime.wav\",\"filename\":\"chime.wav\"}]}").blockingGet();
 		activity.viewModel.reloadDevice();
 		waitFor(() -> (Boolean) field(BasePlayerFragment.class, player, "ducked"));
+	}
+
+	@Test
+	public void aCampaignFlashAfterABedTrackKeepsTheBedPausedUntilItEnds() throws Exception {
+		DeviceIdStore.writeUuid(app, LOBBY);
+		MainActivity activity = launch();
+		waitFor(() -> field(activity.viewModel.mediaController, "music") != null);
+		Object music = field(activity.viewModel.mediaController, "music");
+		waitFor(() -> field(music, "bedPlayer") != null);
+		Player bed = (Player) field(field(music, "bedPlayer"), "player");
+
+		// The lobby's campaign flashes its chime after every track of the bed.
+		waitWhileTimePasses(() -> field(music, "queueOverlay") != null);
+		assertFalse("the bed waits under the flash", bed.getPlayWhenReady());
+		waitWhileTimePasses(() -> field(music, "queueOverlay") == null);
+		assertTrue(bed.getPlayWhenReady());
+		assertTrue(bed.getCurrentMediaItem().localConfiguration.uri.getPath().endsWith("morning-2.wav"));
 	}
 
 	@Test
