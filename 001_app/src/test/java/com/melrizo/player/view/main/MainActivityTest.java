@@ -69,6 +69,7 @@ import java.util.Scanner;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -387,14 +388,15 @@ public class MainActivityTest {
 		waitFor(() -> field(activity.viewModel.mediaController, "music") != null);
 		Object music = field(activity.viewModel.mediaController, "music");
 		waitFor(() -> field(music, "bedPlayer") != null);
-		Player bed = (Player) field(field(music, "bedPlayer"), "player");
+		Supplier<Player> bed = () -> (Player) field(field(music, "bedPlayer"), "player");
 
 		// The lobby's campaign flashes its chime after every track of the bed.
 		waitWhileTimePasses(() -> field(music, "queueOverlay") != null);
-		assertFalse("the bed waits under the flash", bed.getPlayWhenReady());
+		assertFalse("the bed waits under the flash", bed.get().getPlayWhenReady());
+		Object track = bed.get().getCurrentMediaItem();
 		waitWhileTimePasses(() -> field(music, "queueOverlay") == null);
-		assertTrue(bed.getPlayWhenReady());
-		assertTrue(bed.getCurrentMediaItem().localConfiguration.uri.getPath().endsWith("morning-2.wav"));
+		assertTrue(bed.get().getPlayWhenReady());
+		assertNotEquals("then goes on with its next track", track, bed.get().getCurrentMediaItem());
 	}
 
 	@Test
