@@ -249,8 +249,9 @@ public class PlayerServer {
 
     /**
      * From the data's "videoSites": Vimeo GET video/<id>/config (player config with the id's
-     * progressive renditions); YouTube POST youtubei/v1/player {videoId} (its muxed formats;
-     * playabilityStatus ERROR for an unknown id), GET yt/?<id> (player page with a global
+     * progressive renditions); YouTube POST youtubei/v1/player {videoId} (its muxed formats, or
+     * for a "live" entry the HLS manifest URL of a stream that is not there; playabilityStatus
+     * ERROR for an unknown id), GET yt/?<id> (player page with a global
      * `player`); GET media/<file>: a file that a video-site entry names, unsigned as a video CDN
      * serves it.
      */
@@ -334,6 +335,12 @@ public class PlayerServer {
         JsonObject streaming = new JsonObject();
         streaming.add("formats", formats);
         player.add("streamingData", streaming);
+        if (youtube.getAsJsonObject(id).has("live")) {
+            JsonObject details = new JsonObject();
+            details.addProperty("isLive", true);
+            player.add("videoDetails", details);
+            streaming.addProperty("hlsManifestUrl", getBaseUrl() + "media/" + id + ".m3u8");
+        }
         return player;
     }
 

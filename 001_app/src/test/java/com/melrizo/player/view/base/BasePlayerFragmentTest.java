@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import app.slide.fragment.DocumentSlideFragment;
 import app.slide.fragment.ErrorSlideFragment;
@@ -37,6 +38,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import standin.PlayerServer;
 
@@ -82,13 +85,32 @@ public class BasePlayerFragmentTest {
 		Fragment player = activity.getSupportFragmentManager().findFragmentByTag("MainPlayerTag");
 		assertTrue(player instanceof BasePlayerFragment);
 
-		// Slide, ms on screen; the unknown asset between the missing folder and Vimeo is skipped.
+		List<Object> shown = new ArrayList<>();
+		player.getChildFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+			@Override
+			public void onFragmentResumed(FragmentManager manager, Fragment slide) {
+				shown.add(slide.getClass());
+			}
+		}, false);
+
+		// Slide, ms on screen; the unknown asset between the missing folder and Vimeo is skipped. The
+		// RTSP camera and the live YouTube stream can't be reached: their player's error ends them at once.
 		Object[][] expected = {
 				{ImageSlideFragment.class, 3000}, {ExoPlayerSlideFragment.class, 3000}, {DocumentSlideFragment.class, 3000},
 				{WebSlideFragment.class, 3000}, {LocalFolderSlideFragment.class, 4000}, {ErrorSlideFragment.class, 2000},
-				{ExoPlayerSlideFragment.class, 3000}, {YoutubeStreamSlideFragment.class, 3000}, {ImageSlideFragment.class, 3000}};
+				{ExoPlayerSlideFragment.class, 3000}, {YoutubeStreamSlideFragment.class, 3000},
+				{ExoPlayerSlideFragment.class, 0}, {YoutubeStreamSlideFragment.class, 0}, {ImageSlideFragment.class, 3000}};
 		for (Object[] step : expected) {
+			if ((Integer) step[1] == 0) {
+				continue;
+			}
 			Fragment slide = player.getChildFragmentManager().findFragmentByTag("SlideTag");
+			// A stream's error comes from its player's own thread: no time passes on screen meanwhile.
+			for (int i = 0; i < 300 && slide.getClass() != step[0]; i++) {
+				Thread.sleep(10);
+				idle(0);
+				slide = player.getChildFragmentManager().findFragmentByTag("SlideTag");
+			}
 			assertNotNull(slide);
 			assertEquals(step[0], slide.getClass());
 			if (step[0] == ImageSlideFragment.class) assertTrue("an image is up at once", ((BasePlayerFragment) player).isReady());
@@ -96,5 +118,8 @@ public class BasePlayerFragmentTest {
 			assertSame("shown for its duration", slide, player.getChildFragmentManager().findFragmentByTag("SlideTag"));
 			idle(100);
 		}
+		List<Object> order = new ArrayList<>();
+		for (int i = 1; i < expected.length; i++) order.add(expected[i][0]);
+		assertEquals(order, shown.subList(0, order.size()));
 	}
 }
