@@ -38,7 +38,7 @@ import standin.PlayerServer;
  * MainActivity, lets the main looper run for the given time, then prints the texts on the screen
  * and writes the screen as a PNG.
  *
- *   java --add-opens=java.base/java.io=ALL-UNNAMED -cp "target/test-classes:target/classes:$(cat target/cp.txt)" \
+ *   java -Drobolectric.usePreinstrumentedJars=false -cp "target/test-classes:target/classes:$(cat target/cp.txt)" \
  *       com.melrizo.player.launch.Start [--data FILE] [--seconds N] [--uuid DEVICE-UUID] [--out FILE.png]
  *
  * --uuid starts the player as the device of that UUID (a device of the data file, such as a
