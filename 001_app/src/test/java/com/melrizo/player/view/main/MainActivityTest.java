@@ -23,6 +23,7 @@ import android.widget.RadioGroup;
 
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.media3.common.Player;
 
 import app.bgmusic.overlay.OptiSoundApi;
 import app.databinding.views.MainBinding;
@@ -73,6 +74,7 @@ import java.util.Scanner;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +96,7 @@ public class MainActivityTest {
 	private static final String BAR = "3f0c2a5e-1b7d-4c11-9a3e-000000000008";
 	private static final String SHOWROOM = "3f0c2a5e-1b7d-4c11-9a3e-000000000011";
 	private static final String WALL = "3f0c2a5e-1b7d-4c11-9a3e-000000000014";
+	private static final String LOBBY = "3f0c2a5e-1b7d-4c11-9a3e-000000000001";
 
 	private PlayerServer server;
 	private App app;
@@ -195,6 +198,15 @@ public class MainActivityTest {
 	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 1000 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+		assertTrue(condition.getAsBoolean());
+	}
+
+	/** Waits as waitFor does while the main looper's clock (the players' time) runs on. */
+	private static void waitWhileTimePasses(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			Thread.sleep(10);
 		}
 		assertTrue(condition.getAsBoolean());
@@ -321,11 +333,12 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void lockdownFromTheDeviceLocksTheDrawerAndItsPasswordUnlocksIt() {
+	public void lockdownFromTheDeviceLocksTheDrawerAndItsPasswordUnlocksIt() throws Exception {
 		DeviceIdStore.writeUuid(app, KIOSK);
 		MainActivity activity = launch();
 		DrawerLayout drawer = binding(activity).drawerLayout;
-		assertEquals(DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(Gravity.START));
+		// The device's first fetch runs on the worker's own thread.
+		waitFor(() -> drawer.getDrawerLockMode(Gravity.START) == DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
 
 		key(activity, KeyEvent.KEYCODE_BACK);
 		assertFalse("Back does not leave a locked-down player", activity.isFinishing());
@@ -431,6 +444,24 @@ public class MainActivityTest {
 		// The playlist's second slide, 5 s on: its position goes to the peer.
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5100));
 		waitFor(() -> received.contains(SyncPlayManager.POSITION + 1));
+	}
+
+	@Test
+	public void aCampaignFlashAfterABedTrackKeepsTheBedPausedUntilItEnds() throws Exception {
+		DeviceIdStore.writeUuid(app, LOBBY);
+		MainActivity activity = launch();
+		waitFor(() -> field(activity.viewModel.mediaController, "music") != null);
+		Object music = field(activity.viewModel.mediaController, "music");
+		waitFor(() -> field(music, "bedPlayer") != null);
+		Supplier<Player> bed = () -> (Player) field(field(music, "bedPlayer"), "player");
+
+		// The lobby's campaign flashes its chime after every track of the bed.
+		waitWhileTimePasses(() -> field(music, "queueOverlay") != null);
+		assertFalse("the bed waits under the flash", bed.get().getPlayWhenReady());
+		Object track = bed.get().getCurrentMediaItem();
+		waitWhileTimePasses(() -> field(music, "queueOverlay") == null);
+		assertTrue(bed.get().getPlayWhenReady());
+		assertNotEquals("then goes on with its next track", track, bed.get().getCurrentMediaItem());
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -113,6 +114,25 @@ public class MainViewModelTest {
         advance(0);
         assertEquals("dev-entrance", app.deviceManager.getDeviceRequest()._id);
         assertTrue(player(activity) instanceof BasePlayerFragment);
+    }
+
+    @Test
+    public void afterAnUpdateOfTheDeviceTheArrowKeysStillChangeSlides() throws Exception {
+        MainActivity activity = StandInServer.startMain(app, null);
+        String code = app.requestProxy.fetchDevice(app.deviceManager.getDeviceRequest().UUID).blockingGet().pairingCode;
+        post("pair/" + code, "{\"playlistId\":\"pl-showcase\"}");
+        advance(60);
+        Fragment first = player(activity);
+
+        // The administrator assigns another playlist: the next poll rebuilds the player, animated.
+        post("pair/" + code, "{\"playlistId\":\"pl-welcome\"}");
+        advance(60);
+        Fragment updated = player(activity);
+        assertNotSame(first, updated);
+        assertTrue(updated.getChildFragmentManager().findFragmentByTag("SlideTag") instanceof ImageSlideFragment);
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
+        advance(0);
+        assertTrue(updated.getChildFragmentManager().findFragmentByTag("SlideTag") instanceof DocumentSlideFragment);
     }
 
     @Test
