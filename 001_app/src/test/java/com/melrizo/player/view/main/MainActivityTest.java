@@ -212,6 +212,16 @@ public class MainActivityTest {
 		assertTrue(condition.getAsBoolean());
 	}
 
+	/** Starts as the device of uuid and waits until its background music plays a bed. */
+	private MainActivity launchWithMusic(String uuid) throws InterruptedException {
+		DeviceIdStore.writeUuid(app, uuid);
+		MainActivity activity = launch();
+		// The device's first fetch runs on the worker's own thread.
+		waitFor(() -> field(activity.viewModel.mediaController, "music") != null);
+		waitFor(() -> field(field(activity.viewModel.mediaController, "music"), "bedPlayer") != null);
+		return activity;
+	}
+
 	private static Object field(Object owner, String name) {
 		return field(owner.getClass(), owner, name);
 	}
@@ -386,12 +396,8 @@ public class MainActivityTest {
 
 	@Test
 	public void theMusicBedMakesWayForAVideoSlideAndAFlashDucksThePlayer() throws Exception {
-		DeviceIdStore.writeUuid(app, BAR);
-		MainActivity activity = launch();
-		// The device's first fetch runs on the worker's own thread.
-		waitFor(() -> field(activity.viewModel.mediaController, "music") != null);
+		MainActivity activity = launchWithMusic(BAR);
 		Object music = field(activity.viewModel.mediaController, "music");
-		waitFor(() -> field(music, "bedPlayer") != null);
 		BasePlayerFragment player = (BasePlayerFragment) activity.getSupportFragmentManager().findFragmentByTag("MainPlayerTag");
 		assertTrue(player.getChildFragmentManager().findFragmentByTag("SlideTag") instanceof ImageSlideFragment);
 
@@ -448,11 +454,7 @@ public class MainActivityTest {
 
 	@Test
 	public void aCampaignFlashAfterABedTrackKeepsTheBedPausedUntilItEnds() throws Exception {
-		DeviceIdStore.writeUuid(app, LOBBY);
-		MainActivity activity = launch();
-		waitFor(() -> field(activity.viewModel.mediaController, "music") != null);
-		Object music = field(activity.viewModel.mediaController, "music");
-		waitFor(() -> field(music, "bedPlayer") != null);
+		Object music = field(launchWithMusic(LOBBY).viewModel.mediaController, "music");
 		Supplier<Player> bed = () -> (Player) field(field(music, "bedPlayer"), "player");
 
 		// The lobby's campaign flashes its chime after every track of the bed.
