@@ -25,8 +25,9 @@ import app.remote.RemoteCommandListener;
  * <li>"message": answer with the text message the screen shows ("" when none);</li>
  * <li>for the screen (the RemoteCommandListener), one type per call: "web" (savePower: "url",
  * "enableRefresh", "refreshInterval"), "input" (showInputDialog: "value"), "dismiss"
- * (dismissMessageDialog), "kioskStart" (startKioskSession: "kiosk", "session"), "kioskOpen"
- * (openKioskPlayer: "moduleId", "kiosk"), "kioskUpdate" (updateKioskSession: "session"),
+ * (dismissMessageDialog), "kioskStart" (startKioskSession: "kiosk" with its "id", "session"),
+ * "kioskOpen" (openKioskPlayer: "moduleId", "kiosk" with its "id"), "kioskUpdate"
+ * (updateKioskSession: "session"),
  * "kioskAction" (onKioskAction: "moduleId", "action", "data") and "rename" (onNameSubmitted:
  * "name").</li>
  * </ul>

@@ -5,6 +5,8 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
+import java.util.Objects;
+
 import app.home.RootFragment;
 
 import com.melrizo.player.vo.KioskPlayer;
@@ -41,7 +43,7 @@ public class KioskPlayerController {
 
     /** Opens a module of the session's kiosk player; a player with no running session is ignored. */
     public void openPlayer(String moduleId, KioskPlayer kiosk) {
-        if (manager.isActive() && manager.getPlayer() == kiosk) {
+        if (manager.isActive() && Objects.equals(manager.getPlayer(), kiosk)) {
             manager.openScreen(moduleId);
         }
     }

@@ -201,8 +201,15 @@ public class MainViewModelTest {
         MainActivity activity = StandInServer.startMain(app, KIOSK);
         advance(0);
 
+        post("devices/" + KIOSK + "/commands", "{\"type\":\"kioskStart\",\"kiosk\":{\"id\":\"k1\"},\"session\":{}}");
+        post("devices/" + KIOSK + "/commands", "{\"type\":\"kioskOpen\",\"moduleId\":\"menu\",\"kiosk\":{\"id\":\"k1\"}}");
+        advance(15);
+        assertTrue(activity.viewModel.playerManager.isScreenActive());
+
+        post("devices/" + KIOSK + "/commands", "{\"type\":\"kioskAction\",\"moduleId\":\"menu\",\"action\":\"close\"}");
         post("devices/" + KIOSK + "/commands", "{\"type\":\"web\",\"url\":\"" + server.getBaseUrl() + "\"}");
         advance(15);
+        assertFalse(activity.viewModel.playerManager.isScreenActive());
         assertTrue(player(activity) instanceof WebViewFragment);
 
         post("devices/" + KIOSK + "/commands", "{\"type\":\"name\",\"name\":\"Front desk\"}");
