@@ -15,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import app.sync.SyncManager;
 
-public class SyncPeer implements AutoCloseable {
+public class SyncPeer {
 
     private final DatagramSocket socket;
     private final List<String> received = new CopyOnWriteArrayList<>();
@@ -51,13 +51,8 @@ public class SyncPeer implements AutoCloseable {
                     received.add(text);
                 }
             } catch (IOException e) {
-                // Closed: the loop ends.
+                // A failed send or receive: wait for the next packet.
             }
         }
-    }
-
-    @Override
-    public void close() {
-        socket.close();
     }
 }

@@ -1,15 +1,11 @@
 package playlist;
 
 import com.melrizo.player.util.ProvisioningLookup;
-import com.melrizo.player.vo.AppType;
-import com.melrizo.player.vo.Assets;
 import com.melrizo.player.vo.Device;
-import com.melrizo.player.vo.DisplayData;
+import com.melrizo.player.vo.DisplayStandaloneData;
 import com.melrizo.player.vo.PlayerData;
-import com.melrizo.player.vo.Playlists;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.Objects;
 
 /**
@@ -49,16 +45,7 @@ public class PlaylistController {
      */
     public PlayerData getPlayerData() {
         folder = findFolder();
-        if (folder == null) {
-            return null;
-        }
-        Assets asset = new Assets();
-        asset.mAppType = AppType.LOCAL_DRIVE.getName();
-        asset.directory = folder;
-        DisplayData data = new DisplayData();
-        data.playlist = new Playlists();
-        data.playlist.assets = Collections.singletonList(asset);
-        return data;
+        return folder == null ? null : new DisplayStandaloneData(folder);
     }
 
     public void stop() {

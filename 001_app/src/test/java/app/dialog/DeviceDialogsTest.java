@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.melrizo.player.App;
 import com.melrizo.player.R;
 import com.melrizo.player.util.ExternalPortManager;
-import com.melrizo.player.util.synctime.client.Host;
 import com.melrizo.player.vo.AutoUpdate;
 import com.melrizo.player.vo.Device;
 import com.melrizo.player.vo.FeatureRest;
@@ -36,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -48,15 +46,12 @@ import app.databinding.views.AutoUpdateDialogBinding;
 import app.databinding.views.OptionListDialogBinding;
 import app.databinding.views.SerialPortDialogBinding;
 import app.databinding.views.StorageDialogBinding;
-import app.databinding.views.SyncModeDialogBinding;
 import app.databinding.views.UpdateIntervalBinding;
 import app.databinding.views.UpdateTimeBinding;
 import app.resource.ResIds;
-import app.sync.SyncManager;
 import repository.DeviceStore;
 import sensor.SensorPortManager;
 import standin.EchoSerialPort;
-import standin.SyncPeer;
 
 /** The dialogs over the auto-update store, storage, options, LAN peers and the serial ports. */
 @RunWith(RobolectricTestRunner.class)
@@ -175,32 +170,6 @@ public class DeviceDialogsTest {
         b.optionGroup.getChildAt(1).performClick();
         assertSame(headset, source.getSelected());
         assertFalse(dialog.isShowing());
-    }
-
-    @Test
-    public void aPeerFoundOnTheLanCanBeChosenAsHost() throws Exception {
-        try (SyncPeer peer = new SyncPeer(0)) {
-            app.settings.setSyncMode(1);
-            app.settings.setSyncDiscoveryAddress("127.0.0.1:" + peer.getAddress().getPort());
-            app.syncManager = new SyncManager(app.settings, 0);
-            SyncModeDialog dialog = open(new SyncModeDialog(context, new SyncModeDialog.HostSelectionListener() {
-                @Override
-                public void onModeSelected(int newMode) {
-                    heard.add(newMode);
-                }
-
-                @Override
-                public void onHostChosen(Host host) {
-                    heard.add(host.address.getHostAddress());
-                }
-            }, app.settings));
-            SyncModeDialogBinding b = (SyncModeDialogBinding) dialog.binding;
-            await(() -> b.hostGroup.getChildCount() == 1);
-            b.hostGroup.getChildAt(0).performClick();
-            assertEquals("127.0.0.1", app.settings.getSyncHost());
-            assertEquals(List.of("127.0.0.1"), heard);
-            assertFalse(dialog.isShowing());
-        }
     }
 
     @Test

@@ -13,7 +13,6 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ObservableBoolean;
 import androidx.databinding.ObservableField;
 import androidx.databinding.ViewDataBinding;
-import androidx.lifecycle.LifecycleOwner;
 
 import app.resource.AppIdResources;
 
@@ -120,16 +119,6 @@ public class MainBinding extends ViewDataBinding {
 
     /** The layout binds no handler to the screen: the activity sets its click listeners itself. */
     public void setActivity(MainActivity activity) {
-    }
-
-    @Override
-    public void setLifecycleOwner(LifecycleOwner lifecycleOwner) {
-        super.setLifecycleOwner(lifecycleOwner);
-        mainView.setLifecycleOwner(lifecycleOwner);
-        mainStatus.setLifecycleOwner(lifecycleOwner);
-        mainStatusAlt.setLifecycleOwner(lifecycleOwner);
-        errorView.setLifecycleOwner(lifecycleOwner);
-        statusBar.setLifecycleOwner(lifecycleOwner);
     }
 
     @Override

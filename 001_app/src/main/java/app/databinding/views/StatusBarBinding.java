@@ -18,7 +18,7 @@ import app.settings.AppSettings;
  * Binding of layout status_bar (included in activity_main): the clock and date items, the
  * offline indicator and the countdown. The bar shows when the show-status-bar setting is on,
  * clock and date when the show-clock setting is; both are read on a full rebind. The offline
- * item shows while the player is offline and the offline indicator is enabled.
+ * item shows while the view model's isOfflineVisible is set (offline, with the indicator enabled).
  */
 public class StatusBarBinding extends ViewDataBinding {
 
@@ -57,10 +57,8 @@ public class StatusBarBinding extends ViewDataBinding {
     public final TextItem dateItem;
     public final LabelItem networkItem;
     public final CountdownView countdownView;
-    private final View rootView;
 
     private boolean offline;
-    private boolean offlineIndicatorEnabled;
 
     public StatusBarBinding(DataBindingComponent bindingComponent, View root) {
         this(bindingComponent, root, mapBindings(bindingComponent, root, 5, null, viewsWithIds));
@@ -68,27 +66,17 @@ public class StatusBarBinding extends ViewDataBinding {
 
     private StatusBarBinding(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0);
-        this.rootView = (View) bindings[0];
-        this.rootView.setTag(null);
+        ((View) bindings[0]).setTag(null);
         this.clockItem = new TextItem((LinearLayout) bindings[1]);
         this.dateItem = new TextItem((LinearLayout) bindings[2]);
         this.networkItem = new LabelItem((LinearLayout) bindings[3]);
         this.countdownView = (CountdownView) bindings[4];
-        this.offlineIndicatorEnabled = App.getInstance().settings.isOfflineIndicatorEnabled();
         setRootTag(root);
         invalidateAll();
     }
 
     public void setOffline(boolean offline) {
         this.offline = offline;
-        synchronized (this) {
-            mDirtyFlags |= 0x1L;
-        }
-        requestRebind();
-    }
-
-    public void setOfflineIndicatorEnabled(boolean enabled) {
-        this.offlineIndicatorEnabled = enabled;
         synchronized (this) {
             mDirtyFlags |= 0x1L;
         }
@@ -124,16 +112,16 @@ public class StatusBarBinding extends ViewDataBinding {
         }
         if ((dirtyFlags & 0x2L) != 0) {
             AppSettings settings = App.getInstance().settings;
-            rootView.setVisibility(settings.isShowStatusBar() ? View.VISIBLE : View.GONE);
+            getRoot().setVisibility(settings.isShowStatusBar() ? View.VISIBLE : View.GONE);
             int clock = settings.isShowClock() ? View.VISIBLE : View.GONE;
             clockItem.root.setVisibility(clock);
             dateItem.root.setVisibility(clock);
         }
         if ((dirtyFlags & 0x3L) != 0) {
-            networkItem.root.setVisibility(offline && offlineIndicatorEnabled ? View.VISIBLE : View.GONE);
+            networkItem.root.setVisibility(offline ? View.VISIBLE : View.GONE);
         }
     }
 
-    // dirty flags: 0x1 offline or indicator, 0x2 invalidate all
+    // dirty flags: 0x1 offline, 0x2 invalidate all
     private long mDirtyFlags = 0xffffffffffffffffL;
 }

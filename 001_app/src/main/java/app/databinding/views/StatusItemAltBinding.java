@@ -4,27 +4,17 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
-
-import com.melrizo.player.view.main.MainViewModel;
 
 import me.grantland.widget.AutofitTextView;
 
 /**
- * Views and variable of the pairing status row (layout main_status_alt, MainStatusAltBinding).
+ * Views and variable of the pairing status row (layout main_status_alt, MainStatusAltBinding): the
+ * same as main_status's.
  */
-public abstract class StatusItemAltBinding extends ViewDataBinding {
-    public final AppCompatImageView urlView;
-    public final AutofitTextView codeView;
-
-    protected MainViewModel viewModel;
+public abstract class StatusItemAltBinding extends StatusItemBinding {
 
     protected StatusItemAltBinding(DataBindingComponent bindingComponent, View root, int localFieldCount,
             AppCompatImageView urlView, AutofitTextView codeView) {
-        super(bindingComponent, root, localFieldCount);
-        this.urlView = urlView;
-        this.codeView = codeView;
+        super(bindingComponent, root, localFieldCount, urlView, codeView);
     }
-
-    public abstract void setViewModel(MainViewModel viewModel);
 }

@@ -92,9 +92,6 @@ public class AppWorkerController {
     private boolean started;
     private Params params;
     private DeviceConfig config;
-    private long lastDevicePoll;
-    private long lastCommandPoll;
-    private int commandCount;
 
     public AppWorkerController(String sessionId, CommandHandler commandHandler, RequestProxy requestProxy,
             DeviceStore deviceStore, SchedulerProvider schedulers, ScreenController screenController,
@@ -139,7 +136,7 @@ public class AppWorkerController {
         work = new CompositeDisposable();
         work.add(every(params.primaryInterval, DEFAULT_PRIMARY)
                 .flatMapMaybe(t -> fetchDevice(params.uuid))
-                .subscribe(device -> lastDevicePoll = System.currentTimeMillis()));
+                .subscribe());
         work.add(every(params.secondaryInterval, DEFAULT_SECONDARY)
                 .flatMapMaybe(t -> requestProxy.fetchCommands(params.uuid).toMaybe().onErrorComplete())
                 .observeOn(schedulers.mainThread())
@@ -183,9 +180,7 @@ public class AppWorkerController {
         return "uuid=" + (p != null ? p.uuid : null)
                 + " intervals=" + (p != null ? p.primaryInterval + "/" + p.secondaryInterval + "/" + p.configInterval : null)
                 + " paired=" + (p != null && p.isPairingVisible.get())
-                + " config=" + (c != null ? c.getId() : null)
-                + " lastDevicePoll=" + lastDevicePoll + " lastCommandPoll=" + lastCommandPoll
-                + " commands=" + commandCount;
+                + " config=" + (c != null ? c.getId() : null);
     }
 
     private Observable<Long> every(int seconds, int defaultSeconds) {
@@ -205,9 +200,7 @@ public class AppWorkerController {
     }
 
     private void runCommands(String uuid, List<JsonObject> commands) {
-        lastCommandPoll = System.currentTimeMillis();
         for (JsonObject command : commands) {
-            commandCount++;
             String id = command.has("id") ? command.get("id").getAsString() : "";
             CommandCallback callback = result -> answer(uuid, id, result);
             if (!commandHandler.handle(command, listener, callback)) {

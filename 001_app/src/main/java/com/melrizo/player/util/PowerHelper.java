@@ -1,7 +1,7 @@
 package com.melrizo.player.util;
 
 /**
- * Holds the main screen's listeners for the player's power-related state (save mode, info overlay,
+ * Takes the main screen's listeners for the player's power-related state (save mode, info overlay,
  * selection and setting changes) and events (the reload timer, the status-bar countdown text).
  * Nothing in the app raises these yet.
  */
@@ -25,14 +25,9 @@ public class PowerHelper {
         void hideStatusText();
     }
 
-    private StateListener stateListener;
-    private EventListener eventListener;
-
     public void setStateListener(StateListener stateListener) {
-        this.stateListener = stateListener;
     }
 
     public void setEventListener(EventListener eventListener) {
-        this.eventListener = eventListener;
     }
 }

@@ -1562,7 +1562,7 @@ public class MainActivity extends BaseMvvmActivity
 
     @Override
     public void setOfflineIndicatorEnabled(boolean enabled) {
-        ((MainBinding) binding).statusBar.setOfflineIndicatorEnabled(enabled);
+        // The view model's isOfflineVisible, which the status bar shows, already follows the setting.
     }
 
     @Override

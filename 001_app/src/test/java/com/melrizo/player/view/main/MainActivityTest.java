@@ -128,8 +128,9 @@ public class MainActivityTest {
 		}
 	}
 
-	private static MainActivity launch() {
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+	/** MainActivity started as the device of uuid (null: the one stored), its drawer settled. */
+	private MainActivity launch(String uuid) {
+		MainActivity activity = StandInServer.startMain(app, uuid);
 		idle(activity);
 		return activity;
 	}
@@ -214,8 +215,7 @@ public class MainActivityTest {
 
 	/** Starts as the device of uuid and waits until its background music plays a bed. */
 	private MainActivity launchWithMusic(String uuid) throws InterruptedException {
-		DeviceIdStore.writeUuid(app, uuid);
-		MainActivity activity = launch();
+		MainActivity activity = launch(uuid);
 		// The device's first fetch runs on the worker's own thread.
 		waitFor(() -> field(activity.viewModel.mediaController, "music") != null);
 		waitFor(() -> field(field(activity.viewModel.mediaController, "music"), "bedPlayer") != null);
@@ -238,7 +238,7 @@ public class MainActivityTest {
 
 	@Test
 	public void refreshDeviceTakesThePairingAndCheckForUpdatesAndSendLogsDoTheirJobs() throws Exception {
-		MainActivity activity = launch();
+		MainActivity activity = launch(null);
 		DeviceRequest request = app.deviceManager.getDeviceRequest();
 
 		// Paired at the stand-in, as an administrator would; Refresh device picks it up.
@@ -262,7 +262,7 @@ public class MainActivityTest {
 
 	@Test
 	public void menuOpensTheDrawerWithEveryItemAndEachItemDoesItsJob() throws Exception {
-		MainActivity activity = launch();
+		MainActivity activity = launch(null);
 		key(activity, KeyEvent.KEYCODE_MENU);
 		assertTrue(drawerOpen(activity));
 
@@ -332,8 +332,7 @@ public class MainActivityTest {
 
 	@Test
 	public void aRotationPickedInTheDrawerGoesToTheServerAndTurnsThePlayer() {
-		DeviceIdStore.writeUuid(app, SHOWROOM);
-		MainActivity activity = launch();
+		MainActivity activity = launch(SHOWROOM);
 		key(activity, KeyEvent.KEYCODE_MENU);
 		click(activity, ResIds.menuRotation);
 		latestDialog().findViewById(ResIds.rotation90Option).performClick();
@@ -344,8 +343,7 @@ public class MainActivityTest {
 
 	@Test
 	public void lockdownFromTheDeviceLocksTheDrawerAndItsPasswordUnlocksIt() throws Exception {
-		DeviceIdStore.writeUuid(app, KIOSK);
-		MainActivity activity = launch();
+		MainActivity activity = launch(KIOSK);
 		DrawerLayout drawer = binding(activity).drawerLayout;
 		// The device's first fetch runs on the worker's own thread.
 		waitFor(() -> drawer.getDrawerLockMode(Gravity.START) == DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
@@ -379,7 +377,7 @@ public class MainActivityTest {
 
 		// Left to run out: auto-start on.
 		app.settings.setAutoStart(false);
-		launch();
+		launch(null);
 		clock.advanceTimeBy(45, TimeUnit.SECONDS);
 		idle();
 		assertTrue(app.settings.isAutoStart());
@@ -387,7 +385,7 @@ public class MainActivityTest {
 
 		// Declined on a new first run: auto-start off.
 		app.settings.setStartupChecked(false);
-		launch();
+		launch(null);
 		shownDialog(CountdownDialog.class).findViewById(R.id.dismissButton).performClick();
 		idle();
 		assertFalse(app.settings.isAutoStart());
@@ -423,7 +421,7 @@ public class MainActivityTest {
 		first.get().onBackPressed();
 		first.pause().stop().destroy();
 
-		MainActivity again = launch();
+		MainActivity again = launch(null);
 		BasePlayerFragment player = (BasePlayerFragment) again.getSupportFragmentManager().findFragmentByTag("MainPlayerTag");
 		assertTrue(player.getChildFragmentManager().findFragmentByTag("SlideTag") instanceof ImageSlideFragment);
 	}
@@ -436,8 +434,7 @@ public class MainActivityTest {
 		app.settings.setSyncMode(1);
 		List<String> received = StandInServer.pointSyncPeer(app).getReceived();
 		received.clear();
-		DeviceIdStore.writeUuid(app, WALL);
-		MainActivity activity = launch();
+		MainActivity activity = launch(WALL);
 		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("MainPlayerTag") != null);
 
 		key(activity, KeyEvent.KEYCODE_MENU);
@@ -468,9 +465,7 @@ public class MainActivityTest {
 
 	@Test
 	public void backClosesTheOpenDrawerAndOtherwiseLeaves() {
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity activity = controller.get();
-		idle();
+		MainActivity activity = launch(null);
 		key(activity, KeyEvent.KEYCODE_MENU);
 		assertTrue(drawerOpen(activity));
 

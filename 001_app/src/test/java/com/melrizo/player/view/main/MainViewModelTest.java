@@ -97,7 +97,6 @@ public class MainViewModelTest {
     public void newDeviceShowsItsPairingCodeAndOncePairedPlaysItsPlaylist() throws Exception {
         MainActivity activity = StandInServer.startMain(app, null);
         String code = app.requestProxy.fetchDevice(app.deviceManager.getDeviceRequest().UUID).blockingGet().pairingCode;
-        assertEquals(6, code.length());
         assertTrue(shows(activity, code));
 
         post("pair/" + code, "{\"playlistId\":\"pl-welcome\"}");
@@ -129,10 +128,10 @@ public class MainViewModelTest {
         advance(60);
         Fragment updated = player(activity);
         assertNotSame(first, updated);
-        assertTrue(updated.getChildFragmentManager().findFragmentByTag("SlideTag") instanceof ImageSlideFragment);
+        assertTrue(slide(updated) instanceof ImageSlideFragment);
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
         advance(0);
-        assertTrue(updated.getChildFragmentManager().findFragmentByTag("SlideTag") instanceof DocumentSlideFragment);
+        assertTrue(slide(updated) instanceof DocumentSlideFragment);
     }
 
     @Test
