@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
 
 // Runs Bluetooth scan cycles and hands the collected results to the beacon store.
@@ -39,7 +40,7 @@ public class BeaconController implements OptionSource.OptionListener {
     private final BltInterrogationService bltService;
     private final BeaconStore beaconStore;
     private final CompositeDisposable subscriptions = new CompositeDisposable();
-    public HashMap scanRecords = new HashMap();   // Records from interrogated devices, by address
+    public Map scanRecords = new ConcurrentHashMap();   // Records from interrogated devices, by address; read and written on several threads
     public HashMap pendingResults = new HashMap();  // Scan results collected in the current cycle, by address
     private Device device;
     private boolean scanning;
@@ -271,7 +272,9 @@ public class BeaconController implements OptionSource.OptionListener {
             // Cleared first, so handleScanCycle ticks still in flight return at once.
             scanning = false;
             pendingResults = new HashMap<>();
-            scanRecords = new HashMap<>();
+            scanRecords = new ConcurrentHashMap<>();
+            // The next start's first cycle has no start time yet, like the very first one.
+            lastScanTime = 0L;
             bltService.stopSubscription();
             beaconStore.endSession();
             bluetoothAdapter.stopScan();

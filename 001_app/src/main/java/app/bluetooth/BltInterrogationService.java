@@ -143,6 +143,8 @@ public class BltInterrogationService {
         if (this.connectSubscription != null) {
             this.connectSubscription.dispose();
         }
+        // Connections of an earlier run never finish now, so their addresses give up their slots.
+        this.connectingAddresses.clear();
 
         if (this.maxConnections == 0) {
             return;

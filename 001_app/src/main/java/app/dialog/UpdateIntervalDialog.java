@@ -105,10 +105,11 @@ public class UpdateIntervalDialog extends BaseDialog implements View.OnFocusChan
 
     private void onCustomValueEntered(View v) {
         try {
-            // An empty field does nothing and leaves the dialog open. everyHour is written into
-            // the caller's AutoUpdate object before it is saved.
+            // An empty field, or the 0 that a deletion can leave, does nothing and leaves the
+            // dialog open. everyHour is written into the caller's AutoUpdate object before it is
+            // saved.
             String text = Objects.requireNonNull(((UpdateIntervalBinding) binding).valueInput.getText()).toString();
-            if (!TextUtils.isEmpty(text)) {
+            if (!TextUtils.isEmpty(text) && Integer.parseInt(text) > 0) {
                 autoUpdate.everyHour = Integer.parseInt(text);
                 applyAndClose();
             }

@@ -126,6 +126,15 @@ public class BeaconControllerTest {
         assertEquals(false, seen.get("IS_CONNECTABLE").getAsBoolean());
         assertEquals(false, seen.get("HAS_INTERROGATED").getAsBoolean());
         assertEquals(false, seen.get("IS_INTERROGATION_SUCCESS").getAsBoolean());
+
+        // Another preset restarts scanning, and its first cycle has no start time either.
+        device.feature.bluetoothScannerPreset = 2;
+        controller.applyDevice(device);
+        callback = shadowOf(scanner).getScanCallbacks().iterator().next();
+        callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(beacon, 0, 1, 0, 255,
+                ScanResult.TX_POWER_NOT_PRESENT, -60, 0, ScanRecord.parseFromBytes(ADVERTISEMENT), SystemClock.elapsedRealtimeNanos()));
+        scheduler.advanceTimeBy(300, TimeUnit.SECONDS);
+        assertEquals(1, uploads().size());
     }
 
     @Test

@@ -108,6 +108,11 @@ public class DeviceDialogsTest {
         assertEquals("", b.valueInput.getText().toString());
         b.customButton.performClick();
         assertTrue(dialog.isShowing());
+        // Deleting the 1 of 10 leaves 0, which is not saved either.
+        b.valueInput.setText("10");
+        b.valueInput.getText().delete(0, 1);
+        b.customButton.performClick();
+        assertTrue(dialog.isShowing());
 
         b.valueInput.setText("6");
         b.customButton.performClick();

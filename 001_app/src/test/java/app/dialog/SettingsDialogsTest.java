@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 
 import com.melrizo.player.App;
 import com.melrizo.player.R;
@@ -169,6 +170,10 @@ public class SettingsDialogsTest {
 
         MessageDialog message = open(new MessageDialog(context, "No internet", "Exit", false));
         message.setListener(() -> heard.add("exit"));
+        // A later notice that does not hide the button shows it again.
+        message.update("No internet", "Exit", true);
+        message.update("No internet", "Exit", false);
+        assertEquals(View.VISIBLE, ((MessageBinding) message.binding).actionButton.getVisibility());
         ((MessageBinding) message.binding).actionButton.performClick();
 
         assertEquals(List.of("accept", "1234", "exit"), heard);

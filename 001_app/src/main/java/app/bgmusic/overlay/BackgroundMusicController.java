@@ -1251,8 +1251,8 @@ public class BackgroundMusicController extends AssetSyncController {
 
     /**
      * For the same asset, synced devices always rebuild the playlist, while others rebuild only if
-     * the playlist is incomplete or the settings changed. A new asset stops polling so polling
-     * restarts below with the new asset id.
+     * the playlist is incomplete or the settings changed, once an asset is there. A new asset
+     * stops polling so polling restarts below with the new asset id.
      */
     private void loadAndPlay(BgMusicDevice device) {
         BgMusicDevice previous = currentDevice;
@@ -1273,7 +1273,7 @@ public class BackgroundMusicController extends AssetSyncController {
                 if (asset != null) {
                     loadPlaylist(device, asset);
                 }
-            } else if (needsRefresh || !sameSettings) {
+            } else if (currentAsset != null && (needsRefresh || !sameSettings)) {
                 loadPlaylist(device, currentAsset);
             }
         } else {
@@ -1676,18 +1676,26 @@ public class BackgroundMusicController extends AssetSyncController {
             Playlist playlist = currentPlaylist;
             if (playlist != null) {
                 startBed(playlist);
+                // A flash still playing over the video keeps the bed paused until it finishes.
+                BedPlayer player = bedPlayer;
+                if (queueOverlay != null && player != null) {
+                    player.pause();
+                }
             }
         }
     }
 
     /**
      * Does nothing without a device. Otherwise the bed is released and the playlist rebuilt from
-     * currentAsset.
+     * currentAsset, once there is one.
      */
     public void reload() {
         if (currentDevice != null) {
             releaseBedPlayer();
-            loadPlaylist(currentDevice, currentAsset);
+            BackgroundMusicAsset asset = currentAsset;
+            if (asset != null) {
+                loadPlaylist(currentDevice, asset);
+            }
         }
     }
 

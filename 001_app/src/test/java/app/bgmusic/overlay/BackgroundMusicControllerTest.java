@@ -151,7 +151,13 @@ public class BackgroundMusicControllerTest {
         bind(BAR);
         assertEquals("chime.wav", overlayTrack());
         assertFalse(bedPlayer().getPlayWhenReady());
+        // A video that starts and ends under the flash leaves the bed paused until the flash ends.
+        controller.setVideoPlaying(true);
+        controller.setVideoPlaying(false);
+        assertEquals("chime.wav", overlayTrack());
+        assertFalse(bedPlayer().getPlayWhenReady());
         waitFor(() -> overlayTrack() == null);
+        assertTrue(bedPlayer().getPlayWhenReady());
         bind(BAR);
         assertNull(overlayTrack());
 

@@ -167,7 +167,7 @@ public abstract class Logger {
 	 * value keeps the current setting.
 	 */
 	public static void configure (Context ctx, String externalLogDir) {
-		if (TextUtils.isEmpty(externalLogDir)) {
+		if (!TextUtils.isEmpty(externalLogDir)) {
 			FileUtils.checkPath(externalLogDir);
 		}
 		setLogDir(externalLogDir);

@@ -101,6 +101,7 @@ public class PdfPageRenderer {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            bitmap = null;
         } finally {
             // PdfRenderer allows only one open page at a time, so the page must be closed even
             // after a failure.
@@ -140,19 +141,28 @@ public class PdfPageRenderer {
             } else {
                 URI renderedUrl = URI.create(String.format("file://%s", path));
                 Uri uri = Uri.parse(renderedUrl.toString());
-                descriptor = context.getContentResolver().openFileDescriptor(uri, "rw");
+                descriptor = context.getContentResolver().openFileDescriptor(uri, "r");
             }
             return descriptor;
         }
     }
 
     protected void open() {
+        ParcelFileDescriptor descriptor = null;
         try {
-            ParcelFileDescriptor descriptor = openDescriptor(this.path);
+            descriptor = openDescriptor(this.path);
             renderer = new PdfRenderer(descriptor);
             closed = false;
         } catch (Exception e) {
             e.printStackTrace();
+            // The renderer owns the descriptor only once it is made.
+            if (descriptor != null) {
+                try {
+                    descriptor.close();
+                } catch (Exception closeError) {
+                    // Ignore
+                }
+            }
         }
     }
 

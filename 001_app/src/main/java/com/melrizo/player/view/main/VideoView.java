@@ -238,6 +238,13 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
         } else {
             return;
         }
+        // A surface shrunk for INSIDE is drawn at full size again; INSIDE shrinks it anew at the
+        // next video size.
+        View surface = getVideoSurfaceView();
+        if (surface != null) {
+            surface.setScaleX(1f);
+            surface.setScaleY(1f);
+        }
 
         switch (scaleType) {
             case FILL:
@@ -487,6 +494,9 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
                     videoSurfaceView.setScaleY((float) videoHeight / (float) surfaceHeight);
                     return;
                 }
+                // An earlier, smaller video's shrink is undone.
+                videoSurfaceView.setScaleX(1f);
+                videoSurfaceView.setScaleY(1f);
             }
             setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         }

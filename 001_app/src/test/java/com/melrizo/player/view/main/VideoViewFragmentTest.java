@@ -1,14 +1,17 @@
 package com.melrizo.player.view.main;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.media3.common.Player;
+import androidx.media3.common.VideoSize;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,5 +49,24 @@ public class VideoViewFragmentTest {
 		}
 		assertTrue("ended " + ends[0] + " times", ends[0] >= 2);
 		assertTrue(player.getPlayWhenReady());
+	}
+
+	@Test
+	public void insideShrinksOnlyAVideoSmallerThanTheSurface() {
+		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		VideoView videoView = new VideoView(activity, null);
+		View surface = videoView.getVideoSurfaceView();
+		surface.layout(0, 0, 1920, 1080);
+		videoView.setScaleType(VideoScaleType.INSIDE);
+
+		videoView.onVideoSizeChanged(new VideoSize(640, 360));
+		assertEquals(1f / 3f, surface.getScaleX(), 0.001f);
+		// A larger video, or another scale type, is drawn at full size again.
+		videoView.onVideoSizeChanged(new VideoSize(3840, 2160));
+		assertEquals(1f, surface.getScaleX(), 0f);
+		assertEquals(1f, surface.getScaleY(), 0f);
+		videoView.onVideoSizeChanged(new VideoSize(640, 360));
+		videoView.setScaleType(VideoScaleType.ZOOM);
+		assertEquals(1f, surface.getScaleY(), 0f);
 	}
 }
