@@ -45,7 +45,7 @@ public class BltInterrogationService {
             return Single.error(new IllegalArgumentException("BltScanResult cannot be null"));
         }
 
-        return result.openConnection().timeout(10L, TimeUnit.SECONDS).onErrorReturn(error -> BltInterrogationService.keepResult(result, (Throwable) error)).doOnEvent((value, error) -> BltInterrogationService.disconnectOnError(result, (BltScanResult) value, (Throwable) error));
+        return result.openConnection().timeout(10L, TimeUnit.SECONDS).onErrorReturn(error -> BltInterrogationService.keepResult(result, (Throwable) error)).doOnEvent((value, error) -> BltInterrogationService.disconnectOnError(result, (BltScanResult) value, (Throwable) error)).doOnDispose(result::disconnect);
     }
 
     /**
@@ -94,7 +94,8 @@ public class BltInterrogationService {
     }
 
     /**
-     * Disconnects whatever the outcome.
+     * Disconnects whatever the outcome; a connection cut off by a stop or restart is disconnected
+     * on dispose.
      */
     private static void disconnectOnError(BltScanResult result, BltScanResult request, Throwable throwable) {
         result.disconnect();

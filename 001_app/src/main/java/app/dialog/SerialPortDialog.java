@@ -457,7 +457,12 @@ public class SerialPortDialog extends BaseDialog implements View.OnFocusChangeLi
         super.onStart();
         // Registration here is paired with unregisterReceiver in onStop. Unregistering a receiver
         // that was never registered throws IllegalArgumentException.
-        getContext().registerReceiver(permissionReceiver, new IntentFilter(grantUsbAction), 2);
+        // The flags form (2 = RECEIVER_EXPORTED) exists from API 26.
+        if (Build.VERSION.SDK_INT >= 26) {
+            getContext().registerReceiver(permissionReceiver, new IntentFilter(grantUsbAction), 2);
+        } else {
+            getContext().registerReceiver(permissionReceiver, new IntentFilter(grantUsbAction));
+        }
         externalPort.addListener(this);
         sensorPort.addListener(this);
     }

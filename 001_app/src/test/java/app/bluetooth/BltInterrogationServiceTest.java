@@ -78,10 +78,11 @@ public class BltInterrogationServiceTest {
         assertEquals(1, shadowOf(peers.get(2)).getBluetoothGatts().size());
         assertFalse(shadowOf(peers.get(3)).getBluetoothGatts().size() > 0);
 
-        // A restart while peers 1 and 2 connect leaves their slots free: peer 1 and the waiting
-        // peer 3 connect.
+        // A restart while peers 1 and 2 connect closes their connections and frees their slots:
+        // peer 1 and the waiting peer 3 connect.
         service.startService();
         scheduler.triggerActions();
+        assertTrue(shadowOf(shadowOf(peers.get(2)).getBluetoothGatts().get(0)).isClosed());
         service.enqueue(new BltScanResult(RuntimeEnvironment.getApplication(), peers.get(1), -41, true, new BltScanRecord()));
         assertEquals(3, shadowOf(peers.get(1)).getBluetoothGatts().size());
         assertEquals(1, shadowOf(peers.get(3)).getBluetoothGatts().size());

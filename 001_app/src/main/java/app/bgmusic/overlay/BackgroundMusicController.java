@@ -397,13 +397,15 @@ public class BackgroundMusicController extends AssetSyncController {
 
     /**
      * Results for an asset that is no longer current are ignored. A playlist with the same content
-     * only updates the incomplete flag, so the bed keeps playing without restarting.
+     * and settings only updates the incomplete flag while a bed plays, so the bed keeps playing
+     * without restarting; a released bed (a reload) starts again.
      */
     private void onPlaylistReady(BackgroundMusicAsset asset, Playlist playlist) {
         BgMusicDevice device = currentDevice;
         if (device != null && device.assetId.equals(asset.assetId)) {
             Playlist current = currentPlaylist;
-            if (current != null && !current.differsFrom(playlist)) {
+            if (current != null && bedPlayer != null && !current.differsFrom(playlist)
+                    && current.device.sameSettings(playlist.device)) {
                 currentPlaylist.incomplete = playlist.incomplete;
             } else {
                 currentPlaylist = playlist;
@@ -473,6 +475,11 @@ public class BackgroundMusicController extends AssetSyncController {
             resumePosition = -1;
             bedPlayer.setOnTrackEnded(() -> onBedTrackEnded());
             bedPlayer.start();
+            // An overlay still playing (a flash over a video that ended, say) keeps the bed paused
+            // until onOverlayFinished goes on with it.
+            if (queueOverlay != null) {
+                bedPlayer.pause();
+            }
             overlayController.setBedPlaying(true);
         }
     }
@@ -1676,11 +1683,6 @@ public class BackgroundMusicController extends AssetSyncController {
             Playlist playlist = currentPlaylist;
             if (playlist != null) {
                 startBed(playlist);
-                // A flash still playing over the video keeps the bed paused until it finishes.
-                BedPlayer player = bedPlayer;
-                if (queueOverlay != null && player != null) {
-                    player.pause();
-                }
             }
         }
     }

@@ -92,6 +92,10 @@ public class BackgroundMusicControllerTest {
         assertEquals("First light", analytics(BAR).get(0).getAsJsonObject().get("title").getAsString());
 
         waitFor(() -> "morning-2.wav".equals(bedTrack()));
+        // A reload (a device update) rebuilds the same playlist and plays it again.
+        controller.reload();
+        settle();
+        assertNotNull(bedTrack());
     }
 
     @Test

@@ -228,12 +228,12 @@ public abstract class Logger {
 				disableBuffering();
 			}
 		}
-		// The writer opens only if file logging is still on after the config is read. FileWriter
-		// without append truncates an existing file of the same day. On failure the writer keeps
-		// its previous value.
+		// The writer opens only if file logging is still on after the config is read. It appends
+		// to an existing file of the same day, so a restart keeps the day's earlier lines. On
+		// failure the writer keeps its previous value.
 		if (fileLogging) {
 			try {
-				FileWriter w = new FileWriter (logFilePath(ctx));
+				FileWriter w = new FileWriter (logFilePath(ctx), true);
 		    	logWriter = new BufferedWriter (w);
 			} catch (IOException e) {
 				e.printStackTrace();

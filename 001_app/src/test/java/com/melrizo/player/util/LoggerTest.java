@@ -47,6 +47,11 @@ public class LoggerTest {
 		String day = new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
 		File log = new File(dir, "LOG/melrizo__" + day + ".log");
 		assertEquals("disk full\r\n", new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
+
+		// A restart on the same day goes on in that file.
+		Logger.configure(RuntimeEnvironment.getApplication(), dir.getPath());
+		Logger.error("restarted", "APP");
+		assertEquals("disk full\r\nrestarted\r\n", new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
 	}
 
 	@Test

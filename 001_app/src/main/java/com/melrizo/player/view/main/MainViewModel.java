@@ -759,11 +759,13 @@ public class MainViewModel extends BaseViewModel<MainView> implements
 
     /**
      * The local orientation is saved first. The server update is sent without waiting for its
-     * result.
+     * result, once the device has registered.
      */
     public void changeOrientation(String orientation) {
         updateManager.setOrientation(orientation);
-        addDisposable(requestProxy.updateOrientation(deviceRequest.UUID, orientation).subscribeOn(Schedulers.io()).subscribe());
+        if (deviceRequest != null) {
+            addDisposable(requestProxy.updateOrientation(deviceRequest.UUID, orientation).subscribeOn(Schedulers.io()).subscribe());
+        }
     }
 
     private void checkMinVersion() {
@@ -1545,10 +1547,13 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     }
 
     /**
-     * deviceRequest must be non-null. The fetched device is saved through the store, and the
-     * result is ignored here.
+     * Does nothing before the device has registered (no deviceRequest). The fetched device is
+     * saved through the store, and the result is ignored here.
      */
     public void reloadDevice() {
+        if (deviceRequest == null) {
+            return;
+        }
         addDisposable(requestProxy.fetchDevice(deviceRequest.UUID)
                 .flatMap(this::saveDeviceRest)
                 .subscribeOn(Schedulers.io())
@@ -1987,10 +1992,15 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     private void loadOptions() {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         List<Option> options = new ArrayList<>();
-        if (adapter != null && adapter.getBondedDevices() != null) {
-            for (BluetoothDevice bonded : adapter.getBondedDevices()) {
-                options.add(new Option(bonded.getAddress(), bonded.getName()));
+        try {
+            if (adapter != null && adapter.getBondedDevices() != null) {
+                for (BluetoothDevice bonded : adapter.getBondedDevices()) {
+                    options.add(new Option(bonded.getAddress(), bonded.getName()));
+                }
             }
+        } catch (SecurityException e) {
+            // From Android 12 the bonded devices are listed only with BLUETOOTH_CONNECT granted.
+            Logger.error("MainViewModel::loadOptions " + e.getMessage());
         }
         optionList.setOptions(options);
     }

@@ -342,6 +342,17 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void aRotationPickedBeforeTheDeviceRegisteredIsStored() {
+		server.stop();
+		MainActivity activity = launch(null);
+		key(activity, KeyEvent.KEYCODE_MENU);
+		click(activity, ResIds.menuRotation);
+		latestDialog().findViewById(ResIds.rotation90Option).performClick();
+		idle(activity);
+		assertEquals("portrait", app.settings.getRotation());
+	}
+
+	@Test
 	public void lockdownFromTheDeviceLocksTheDrawerAndItsPasswordUnlocksIt() throws Exception {
 		MainActivity activity = launch(KIOSK);
 		DrawerLayout drawer = binding(activity).drawerLayout;
