@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.os.Looper;
@@ -23,6 +21,7 @@ import android.widget.TextView;
 
 import com.melrizo.player.App;
 import com.melrizo.player.R;
+import com.melrizo.player.launch.StandInServer;
 import com.melrizo.player.util.ExternalPortManager;
 import com.melrizo.player.vo.AutoUpdate;
 import com.melrizo.player.vo.Device;
@@ -180,14 +179,7 @@ public class DeviceDialogsTest {
     @Test
     public void serialConsoleConnectsSendsAndLogsTheEcho() {
         UsbManager usb = (UsbManager) app.getSystemService(Context.USB_SERVICE);
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x2341, 0x0043, 2, 0, 0, "Maker",
-                "Serial adapter", "1.0", new UsbConfiguration[0], "SN1", false, false, false, false, false)
-                .build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "SN1";
-                    }
-                });
+        UsbDevice device = StandInServer.serialAdapter();
         shadowOf(usb).addOrUpdateUsbDevice(device, false);
         ExternalPortManager external = new ExternalPortManager(app, (manager, d) -> new EchoSerialPort());
         SensorPortManager sensor = new SensorPortManager(app, (manager, d) -> new EchoSerialPort());

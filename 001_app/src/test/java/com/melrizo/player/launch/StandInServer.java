@@ -3,6 +3,9 @@ package com.melrizo.player.launch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.usb.IUsbSerialReader;
+import android.hardware.usb.UsbConfiguration;
+import android.hardware.usb.UsbDevice;
 import android.os.Looper;
 
 import com.melrizo.player.App;
@@ -91,5 +94,17 @@ public final class StandInServer {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
+    }
+
+    /** The USB serial adapter that EchoSerialPort stands in for, to list in UsbManager's shadow. */
+    public static UsbDevice serialAdapter() {
+        return new UsbDevice.Builder("/dev/bus/usb/001/002", 0x2341, 0x0043, 2, 0, 0, "Maker",
+                "Serial adapter", "1.0", new UsbConfiguration[0], "SN1", false, false, false, false, false)
+                .build(new IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return "SN1";
+                    }
+                });
     }
 }

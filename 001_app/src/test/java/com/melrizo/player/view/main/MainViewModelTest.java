@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.net.ConnectivityManager;
@@ -219,14 +217,7 @@ public class MainViewModelTest {
 
     @Test
     public void comCommandGoesOutOnTheSerialPort() throws Exception {
-        UsbDevice adapter = new UsbDevice.Builder("/dev/bus/usb/001/002", 0x2341, 0x0043, 2, 0, 0, "Maker",
-                "Serial adapter", "1.0", new UsbConfiguration[0], "SN1", false, false, false, false, false)
-                .build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return "SN1";
-                    }
-                });
+        UsbDevice adapter = StandInServer.serialAdapter();
         shadowOf((UsbManager) app.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(adapter, true);
         List<String> written = new ArrayList<>();
         app.externalPortManager = new ExternalPortManager(app, (manager, device) -> new EchoSerialPort() {
