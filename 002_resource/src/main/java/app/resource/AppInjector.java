@@ -31,11 +31,7 @@ public abstract class AppInjector {
     t.preferenceStore = dep;
   }
 
-  /**
-   * Despite the name setSession, this takes the DeviceStore (the AutoUpdateManager) and stores it
-   * in deviceManager.
-   */
-  public static void setSession(com.melrizo.player.App t, repository.DeviceStore dep) {
+  public static void setDeviceStore(com.melrizo.player.App t, repository.DeviceStore dep) {
     t.deviceManager = dep;
   }
 

@@ -151,7 +151,7 @@ public class App extends Application implements Configuration.Provider {
      */
     private void inject(AppSettings appSettings) {
         AppInjector.setSettings(this, appSettings);
-        AppInjector.setSession(this, new DeviceStore(this, appSettings));
+        AppInjector.setDeviceStore(this, new DeviceStore(this, appSettings));
         AppInjector.setConnectivity(this, new Schedulers(this));
         AppInjector.setPreferences(this, new ServerInfoStore(this));
         AppInjector.setCallbacks(this, new AppCallbacks());
