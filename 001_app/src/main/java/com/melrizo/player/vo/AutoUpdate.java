@@ -5,9 +5,9 @@ package com.melrizo.player.vo;
  * everydayHour:everydayMinute; type 2: off.
  */
 public class AutoUpdate {
-    private static final int EVERY = 0;
-    private static final int EVERY_DAY = 1;
-    private static final int OFF = 2;
+    public static final int EVERY = 0;
+    public static final int EVERY_DAY = 1;
+    public static final int OFF = 2;
     // Presets: every 2 hours, or every day at 03:00.
     private static final int DEFAULT_HOURS = 2;
     private static final int DEFAULT_HOUR = 3;

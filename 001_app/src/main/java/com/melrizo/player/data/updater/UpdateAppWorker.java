@@ -69,7 +69,7 @@ public class UpdateAppWorker extends RxWorker {
      */
     private static long computeDelayMillis(AutoUpdate autoUpdate) {
         switch (autoUpdate.type) {
-            case 0 -> {
+            case AutoUpdate.EVERY -> {
                 // Schedule next run based on interval
                 Calendar now = Calendar.getInstance();
                 int nowHour = now.get(Calendar.HOUR_OF_DAY);
@@ -85,7 +85,7 @@ public class UpdateAppWorker extends RxWorker {
                 // Minutes to milliseconds in long arithmetic, so 100 minutes gives 6,000,000.
                 return totalMinutesToWait * 60 * 1000L;
             }
-            case 1 -> {
+            case AutoUpdate.EVERY_DAY -> {
                 // Schedule next run based on specific time
                 Calendar now = Calendar.getInstance();
                 Calendar target = Calendar.getInstance();
@@ -163,7 +163,7 @@ public class UpdateAppWorker extends RxWorker {
 
     public static void requestWork(Context context, AutoUpdate autoUpdate) {
         // Type 2 turns auto update off by cancelling instead of scheduling.
-        if (autoUpdate.type == 2) {
+        if (autoUpdate.type == AutoUpdate.OFF) {
             cancelWork(context);
         } else {
             Logger.error("UpdateAppWorker::requestWork");
