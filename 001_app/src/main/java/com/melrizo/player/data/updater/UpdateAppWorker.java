@@ -139,7 +139,7 @@ public class UpdateAppWorker extends RxWorker {
         Toaster.show(context, msg);
     }
 
-    private static void runUpdateNow(Context context, AutoUpdate autoUpdate) {
+    private static void scheduleNextCheck(Context context, AutoUpdate autoUpdate) {
         // Schedule the next periodic check
         enqueueWorkAsync(context, autoUpdate);
     }
@@ -193,7 +193,7 @@ public class UpdateAppWorker extends RxWorker {
 
         return updateChecker.checkForUpdate(context, "5.19.53")
                             .doOnSuccess(msg -> showMessage(context, msg))
-                            .doFinally(() -> runUpdateNow(context, autoUpdate))
+                            .doFinally(() -> scheduleNextCheck(context, autoUpdate))
                             .map(UpdateAppWorker::successResult)
                             .onErrorReturn(UpdateAppWorker::failureResult);
     }
