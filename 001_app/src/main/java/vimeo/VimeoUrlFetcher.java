@@ -41,23 +41,23 @@ public class VimeoUrlFetcher {
         try (Response response = client.newCall(request).execute()) {
             // A non-success status or an absent body leaves result null instead of parsing.
             if (response.isSuccessful() && response.body() != null) {
-                Map urlMap = new VimeoConfigParser(response.body().string()).getQualityUrls();
+                Map<String, String> urlMap = new VimeoConfigParser(response.body().string()).getQualityUrls();
                 if (urlMap != null && !urlMap.isEmpty()) {
-                    if (urlMap.get("1080p") != null) result = (String) urlMap.get("1080p");
-                    else if (urlMap.get("720p") != null) result = (String) urlMap.get("720p");
-                    else if (urlMap.get("480p") != null) result = (String) urlMap.get("480p");
-                    else if (urlMap.get("360p") != null) result = (String) urlMap.get("360p");
-                    else if (urlMap.get("240p") != null) result = (String) urlMap.get("240p");
+                    if (urlMap.get("1080p") != null) result = urlMap.get("1080p");
+                    else if (urlMap.get("720p") != null) result = urlMap.get("720p");
+                    else if (urlMap.get("480p") != null) result = urlMap.get("480p");
+                    else if (urlMap.get("360p") != null) result = urlMap.get("360p");
+                    else if (urlMap.get("240p") != null) result = urlMap.get("240p");
                     else {
                         // When no known label is present, take whichever entry the map's iterator
                         // yields first.
-                        Map.Entry entryValue = (Map.Entry) urlMap.entrySet().iterator().next();
-                        result = (String) entryValue.getValue();
+                        Map.Entry<String, String> entryValue = urlMap.entrySet().iterator().next();
+                        result = entryValue.getValue();
                     }
                 }
             }
         } catch (Exception e) {
-            // Any failure, including a parse or cast error, is only printed, and the method
+            // Any failure, including a parse error, is only printed, and the method
             // returns null.
             e.printStackTrace();
         }
