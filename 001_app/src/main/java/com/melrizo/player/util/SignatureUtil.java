@@ -48,8 +48,7 @@ public abstract class SignatureUtil {
     params.put("Expires", String.valueOf(expires));
     TreeMap<String, String> sortedParams = new TreeMap<>(params);
     Type mapType = new TypeToken<Map<String, Object>>() {}.getType();
-    Gson ser = new Gson();
-    String json = ser.toJson(sortedParams, mapType);
+    String json = new Gson().toJson(sortedParams, mapType);
 
     return new ApiSecure(accessKeyId, hmacSha1(json, signKey), expires);
   }
