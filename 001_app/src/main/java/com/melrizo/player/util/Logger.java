@@ -241,8 +241,8 @@ public abstract class Logger {
 		}
 	}
 
-	public static void setLogDir (String od) {
-		logDir = od;
+	public static void setLogDir (String dir) {
+		logDir = dir;
 	}
 	
 	/**

@@ -93,8 +93,8 @@ public class YoutubeCache {
         return members.isEmpty() ? null : members;
     }
 
-    public void touch(String key, long nowMs) {
-        videoFile(key).setLastModified(nowMs);
+    public void touch(String id, long nowMs) {
+        videoFile(id).setLastModified(nowMs);
     }
 
     /** The language of the first caption file of the video, or null. */
