@@ -69,7 +69,7 @@ public class UpdateAppWorker extends RxWorker {
      */
     private static long computeDelayMillis(AutoUpdate autoUpdate) {
         switch (autoUpdate.type) {
-            case 0 -> {
+            case AutoUpdate.EVERY -> {
                 // Schedule next run based on interval
                 Calendar now = Calendar.getInstance();
                 int nowHour = now.get(Calendar.HOUR_OF_DAY);
@@ -85,7 +85,7 @@ public class UpdateAppWorker extends RxWorker {
                 // Minutes to milliseconds in long arithmetic, so 100 minutes gives 6,000,000.
                 return totalMinutesToWait * 60 * 1000L;
             }
-            case 1 -> {
+            case AutoUpdate.EVERY_DAY -> {
                 // Schedule next run based on specific time
                 Calendar now = Calendar.getInstance();
                 Calendar target = Calendar.getInstance();
@@ -139,7 +139,7 @@ public class UpdateAppWorker extends RxWorker {
         Toaster.show(context, msg);
     }
 
-    private static void runUpdateNow(Context context, AutoUpdate autoUpdate) {
+    private static void scheduleNextCheck(Context context, AutoUpdate autoUpdate) {
         // Schedule the next periodic check
         enqueueWorkAsync(context, autoUpdate);
     }
@@ -163,7 +163,7 @@ public class UpdateAppWorker extends RxWorker {
 
     public static void requestWork(Context context, AutoUpdate autoUpdate) {
         // Type 2 turns auto update off by cancelling instead of scheduling.
-        if (autoUpdate.type == 2) {
+        if (autoUpdate.type == AutoUpdate.OFF) {
             cancelWork(context);
         } else {
             Logger.error("UpdateAppWorker::requestWork");
@@ -193,7 +193,7 @@ public class UpdateAppWorker extends RxWorker {
 
         return updateChecker.checkForUpdate(context, "5.19.53")
                             .doOnSuccess(msg -> showMessage(context, msg))
-                            .doFinally(() -> runUpdateNow(context, autoUpdate))
+                            .doFinally(() -> scheduleNextCheck(context, autoUpdate))
                             .map(UpdateAppWorker::successResult)
                             .onErrorReturn(UpdateAppWorker::failureResult);
     }
