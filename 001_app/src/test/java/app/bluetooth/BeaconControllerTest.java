@@ -17,7 +17,7 @@ import app.bgmusic.overlay.Option;
 import app.bgmusic.overlay.OptionSource;
 import app.torvilix.BeaconPayloadBuilder;
 
-import beacon.AppSettingsAdapter;
+import beacon.BluetoothAdapterScanner;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -78,7 +78,7 @@ public class BeaconControllerTest {
         BeaconEligibilityVerifier store = new BeaconEligibilityVerifier(schedulers, () -> device,
                 new EligibilityPolicy(), new BeaconPayloadBuilder(), new EligibilityFilter());
         controller = new BeaconController(schedulers, new BltInterrogationService(schedulers), store,
-                new AppSettingsAdapter(app), options);
+                new BluetoothAdapterScanner(app), options);
     }
 
     @After

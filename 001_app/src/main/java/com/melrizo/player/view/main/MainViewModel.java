@@ -1,6 +1,6 @@
 package com.melrizo.player.view.main;
 
-import beacon.AppSettingsAdapter;
+import beacon.BluetoothAdapterScanner;
 import app.resource.AppInjector;
 import app.bluetooth.BeaconController;
 import app.bluetooth.BltInterrogationService;
@@ -290,7 +290,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
                 new EligibilityFilter());
         optionList = new OptionSource();
         kioskManager = new BeaconController(s, new BltInterrogationService(s), eligibilityVerifier,
-                new AppSettingsAdapter(App.getInstance()), optionList);
+                new BluetoothAdapterScanner(App.getInstance()), optionList);
         isFeatureEnabled = new ObservableBoolean(c.getResources().getBoolean(AppBoolResources.featureEnabled));
         isDeviceSyncEnabled = c.getResources().getBoolean(AppBoolResources.deviceSyncEnabled);
         isNoDeviceEnabled = c.getResources().getBoolean(AppBoolResources.noDeviceEnabled);

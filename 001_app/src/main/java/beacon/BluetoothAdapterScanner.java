@@ -33,7 +33,7 @@ import scheduling.SchedulerProvider;
 /**
  * The BluetoothScanner over the device's BluetoothAdapter and its BluetoothLeScanner.
  */
-public class AppSettingsAdapter implements BluetoothScanner {
+public class BluetoothAdapterScanner implements BluetoothScanner {
     // How long the adapter may take to switch off, and then on, during a restart.
     private static final long RESET_TIMEOUT_SECONDS = 10L;
 
@@ -61,12 +61,12 @@ public class AppSettingsAdapter implements BluetoothScanner {
 
         @Override
         public void onScanFailed(int errorCode) {
-            Logger.error("AppSettingsAdapter::scan failed " + errorCode);
+            Logger.error("BluetoothAdapterScanner::scan failed " + errorCode);
             scanning = false;
         }
     };
 
-    public AppSettingsAdapter(Context context) {
+    public BluetoothAdapterScanner(Context context) {
         this.context = context;
         BluetoothManager manager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
         this.adapter = manager == null ? null : manager.getAdapter();
@@ -116,7 +116,7 @@ public class AppSettingsAdapter implements BluetoothScanner {
             prepare();
         }
         if (leScanner == null) {
-            Logger.error("AppSettingsAdapter::no LE scanner, Bluetooth is off or missing");
+            Logger.error("BluetoothAdapterScanner::no LE scanner, Bluetooth is off or missing");
             return;
         }
         leScanner.startScan(null, new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_LOW_LATENCY).build(), callback);
