@@ -146,7 +146,7 @@ public class BluetoothAdapterScanner implements BluetoothScanner {
      * answer is whether it is on; a restart that takes too long ends in an error.
      */
     @Override
-    public Single<Boolean> scanOnce(SchedulerProvider scheduler) {
+    public Single<Boolean> restartAdapter(SchedulerProvider scheduler) {
         BluetoothAdapter bt = adapter;
         if (bt == null) {
             return Single.just(false);

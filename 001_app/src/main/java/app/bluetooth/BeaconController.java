@@ -312,9 +312,9 @@ public class BeaconController implements OptionSource.OptionListener {
         if (!this.pendingResults.isEmpty() && !this.allAllowed(this.pendingResults.values())) {
             return Single.just(Boolean.FALSE);
         }
-        // Scanning is stopped before scanOnce; onAdapterReset restarts it only on a true result.
+        // Scanning is stopped before the adapter restarts; onAdapterReset restarts it only on a true result.
         this.bluetoothAdapter.stopScan();
-        return this.bluetoothAdapter.scanOnce(scheduler);
+        return this.bluetoothAdapter.restartAdapter(scheduler);
     }
 
     private void onAdapterReset(Boolean reset) {

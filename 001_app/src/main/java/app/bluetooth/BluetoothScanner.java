@@ -30,5 +30,5 @@ public interface BluetoothScanner {
     Set<BluetoothDevice> getBondedDevices();
 
     /** Restarts the adapter (off, then on); true once it is back on and ready to scan. */
-    Single<Boolean> scanOnce(SchedulerProvider scheduler);
+    Single<Boolean> restartAdapter(SchedulerProvider scheduler);
 }
