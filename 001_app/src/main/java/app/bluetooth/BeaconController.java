@@ -27,12 +27,12 @@ import java.util.concurrent.TimeUnit;
 // Runs Bluetooth scan cycles and hands the collected results to the beacon store.
 public class BeaconController implements OptionSource.OptionListener {
     // Buffer 10 minutes before purging old scans.
-    private static final int PURGE_SCAN_RECORD_COUNT = (int)10.0;
+    private static final int PURGE_INTERVAL_MINUTES = 10;
     /**
      * Maximum age in milliseconds that a scan record may have, measured back from the start of the
      * current cycle. 600000 ms is 10 minutes.
      */
-    private static final long KEEP_COUNT = 600000L;
+    private static final long MAX_RECORD_AGE_MS = 600000L;
 
     private final BluetoothScanner bluetoothAdapter;
     private final OptionSource deviceStore;
@@ -80,10 +80,9 @@ public class BeaconController implements OptionSource.OptionListener {
     }
 
     private void scheduleStaleCheck() {
-        // The period is PURGE_SCAN_RECORD_COUNT with TimeUnit.MINUTES, and each run purges using
-        // KEEP_COUNT milliseconds.
-        this.subscriptions.add(Observable.interval(BeaconController.PURGE_SCAN_RECORD_COUNT, TimeUnit.MINUTES, this.scheduler.computationScheduler()).subscribe(tick -> {
-            removeStale(BeaconController.KEEP_COUNT, (Long) tick);
+        // Every PURGE_INTERVAL_MINUTES, records older than MAX_RECORD_AGE_MS are purged.
+        this.subscriptions.add(Observable.interval(BeaconController.PURGE_INTERVAL_MINUTES, TimeUnit.MINUTES, this.scheduler.computationScheduler()).subscribe(tick -> {
+            removeStale(BeaconController.MAX_RECORD_AGE_MS, (Long) tick);
         }));
     }
 
