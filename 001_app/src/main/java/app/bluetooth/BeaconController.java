@@ -82,7 +82,7 @@ public class BeaconController implements OptionSource.OptionListener {
     private void scheduleStaleCheck() {
         // Every PURGE_INTERVAL_MINUTES, records older than MAX_RECORD_AGE_MS are purged.
         this.subscriptions.add(Observable.interval(BeaconController.PURGE_INTERVAL_MINUTES, TimeUnit.MINUTES, this.scheduler.computationScheduler()).subscribe(tick -> {
-            removeStale(BeaconController.MAX_RECORD_AGE_MS, (Long) tick);
+            removeStale(BeaconController.MAX_RECORD_AGE_MS, tick);
         }));
     }
 
@@ -252,8 +252,8 @@ public class BeaconController implements OptionSource.OptionListener {
 
         bluetoothAdapter.prepare();
         this.subscriptions.add(bluetoothAdapter.results().observeOn(scheduler.computationScheduler()).subscribe(result -> {
-            this.mergeScanResult((BltScanResult) result);
-        }, error -> BeaconController.logCheckScanError((Throwable) error)));
+            this.mergeScanResult(result);
+        }, error -> BeaconController.logCheckScanError(error)));
         scheduleStaleCheck();
 
         // The first cycle starts with lastScanTime as it stands, which is 0 before any cycle.
@@ -262,7 +262,7 @@ public class BeaconController implements OptionSource.OptionListener {
 
         // scanPreset is passed with TimeUnit.SECONDS; each tick closes a cycle in handleScanCycle.
         subscriptions.add(Observable.interval(scanPreset, TimeUnit.SECONDS, scheduler.computationScheduler()).subscribe(tick -> {
-            this.handleScanCycle((Long) tick);
+            this.handleScanCycle(tick);
         }));
     }
 
