@@ -45,7 +45,7 @@ public class BltInterrogationService {
             return Single.error(new IllegalArgumentException("BltScanResult cannot be null"));
         }
 
-        return result.openConnection().timeout(10L, TimeUnit.SECONDS).onErrorReturn(error -> BltInterrogationService.keepResult(result, (Throwable) error)).doOnEvent((value, error) -> BltInterrogationService.disconnectOnError(result, (BltScanResult) value, (Throwable) error)).doOnDispose(result::disconnect);
+        return result.openConnection().timeout(10L, TimeUnit.SECONDS).onErrorReturn(error -> BltInterrogationService.keepResult(result, error)).doOnEvent((value, error) -> BltInterrogationService.disconnectOnError(result, value, error)).doOnDispose(result::disconnect);
     }
 
     /**
