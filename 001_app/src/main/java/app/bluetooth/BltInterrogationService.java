@@ -45,7 +45,7 @@ public class BltInterrogationService {
             return Single.error(new IllegalArgumentException("BltScanResult cannot be null"));
         }
 
-        return result.openConnection().timeout(10L, TimeUnit.SECONDS).onErrorReturn(error -> BltInterrogationService.keepResult(result, error)).doOnEvent((value, error) -> BltInterrogationService.disconnectOnError(result, value, error)).doOnDispose(result::disconnect);
+        return result.openConnection().timeout(10L, TimeUnit.SECONDS).onErrorReturn(error -> BltInterrogationService.keepResult(result, error)).doOnEvent((value, error) -> BltInterrogationService.disconnectAfterAttempt(result, value, error)).doOnDispose(result::disconnect);
     }
 
     /**
@@ -97,7 +97,7 @@ public class BltInterrogationService {
      * Disconnects whatever the outcome; a connection cut off by a stop or restart is disconnected
      * on dispose.
      */
-    private static void disconnectOnError(BltScanResult result, BltScanResult request, Throwable throwable) {
+    private static void disconnectAfterAttempt(BltScanResult result, BltScanResult value, Throwable error) {
         result.disconnect();
     }
 
