@@ -334,8 +334,8 @@ public class BeaconController implements OptionSource.OptionListener {
     }
 
     private static boolean isAllowedType(BltScanResult result) {
-        // 2 is BluetoothDevice.DEVICE_TYPE_LE, so classic and dual-mode devices pass.
-        return result.device.getType() != 2;
+        // Classic and dual-mode devices pass; LE-only ones do not.
+        return result.device.getType() != BluetoothDevice.DEVICE_TYPE_LE;
     }
 
     public void stop() {
