@@ -25,13 +25,13 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         void onNetworkChanged(boolean isConnected);
     }
 
-    private final SchedulerProvider settings;
+    private final SchedulerProvider schedulers;
     private final ConnectionListener listener;
     private final PublishSubject<Boolean> connectionSubject = PublishSubject.create();
     private Disposable connectionDisposable;
 
-    public ConnectivityReceiver(SchedulerProvider settings, ConnectionListener listener) {
-        this.settings = settings;
+    public ConnectivityReceiver(SchedulerProvider schedulers, ConnectionListener listener) {
+        this.schedulers = schedulers;
         this.listener = listener;
     }
 
@@ -46,7 +46,7 @@ public class ConnectivityReceiver extends BroadcastReceiver {
         if (connectionDisposable != null) connectionDisposable.dispose();
         connectionDisposable = connectionSubject
                 .debounce(2, TimeUnit.SECONDS)
-                .observeOn(settings.mainThread())
+                .observeOn(schedulers.mainThread())
                 .subscribe(this::onConnectivityChanged);
         ctx.registerReceiver(this, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
