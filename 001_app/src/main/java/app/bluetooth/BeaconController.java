@@ -35,7 +35,7 @@ public class BeaconController implements OptionSource.OptionListener {
     private static final long MAX_RECORD_AGE_MS = 600000L;
 
     private final BluetoothScanner bluetoothAdapter;
-    private final OptionSource deviceStore;
+    private final OptionSource optionSource;
     private final SchedulerProvider scheduler;
     private final BltInterrogationService bltService;
     private final BeaconStore beaconStore;
@@ -48,12 +48,12 @@ public class BeaconController implements OptionSource.OptionListener {
     private int scanPreset;
     private long lastScanTime;  // Start time of the current scan cycle.
 
-    public BeaconController(SchedulerProvider scheduler, BltInterrogationService bltService, BeaconStore beaconStore, BluetoothScanner bluetoothAdapter, OptionSource deviceStore) {
+    public BeaconController(SchedulerProvider scheduler, BltInterrogationService bltService, BeaconStore beaconStore, BluetoothScanner bluetoothAdapter, OptionSource optionSource) {
         this.scheduler = scheduler;
         this.bltService = bltService;
         this.beaconStore = beaconStore;
         this.bluetoothAdapter = bluetoothAdapter;
-        this.deviceStore = deviceStore;
+        this.optionSource = optionSource;
     }
 
     private static void logCheckScanError(Throwable e) {
@@ -292,7 +292,7 @@ public class BeaconController implements OptionSource.OptionListener {
      * or a null bonded set counts as not paired.
      */
     private boolean isPairedWithAudio() {
-        Option option = this.deviceStore.getSelected();
+        Option option = this.optionSource.getSelected();
         Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
         if (option == null) {
             return false;
@@ -352,7 +352,7 @@ public class BeaconController implements OptionSource.OptionListener {
         bltService.updateConfig(newDevice);
         // This method runs again on each option change through onOptionsChanged(). Every path
         // ends in start() or stop().
-        deviceStore.addListener(this);
+        optionSource.addListener(this);
 
         if (newDevice.feature != null && newDevice.feature.bluetoothScanner) {
             if (isPairedWithAudio()) {
