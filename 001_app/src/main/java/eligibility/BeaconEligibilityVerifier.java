@@ -46,8 +46,8 @@ public class BeaconEligibilityVerifier implements BeaconStore {
     }
 
     @Override
-    public void startSession(int presetSeconds) {
-        sessionSeconds = presetSeconds;
+    public void startSession(int cycleSeconds) {
+        sessionSeconds = cycleSeconds;
     }
 
     /**

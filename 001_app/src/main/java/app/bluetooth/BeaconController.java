@@ -45,7 +45,7 @@ public class BeaconController implements OptionSource.OptionListener {
     private Device device;
     private boolean scanning;
     private Disposable cycleSubscription;
-    private int scanPreset;
+    private int cycleSeconds;
     private long lastScanTime;  // Start time of the current scan cycle.
 
     public BeaconController(SchedulerProvider scheduler, BltInterrogationService bltService, BeaconStore beaconStore, BluetoothScanner bluetoothAdapter, OptionSource optionSource) {
@@ -92,14 +92,14 @@ public class BeaconController implements OptionSource.OptionListener {
      * restarting.
      */
     private void start(int intervalSeconds) {
-        if (this.scanning && intervalSeconds != this.scanPreset) {
+        if (this.scanning && intervalSeconds != this.cycleSeconds) {
             this.stop();
         } else if (this.scanning) {
             return;
         }
 
         scanning = true;
-        scanPreset = intervalSeconds;
+        cycleSeconds = intervalSeconds;
         Logger.error("BeaconController::start " + intervalSeconds);
         startScanning();
     }
@@ -210,9 +210,9 @@ public class BeaconController implements OptionSource.OptionListener {
                 this.cycleSubscription.dispose();
             }
 
-            // scanPreset / 2 is half the cycle in seconds, e.g. 30 for a 60-second preset. A true
+            // cycleSeconds / 2 is half the cycle, e.g. 30 for a 60-second cycle. A true
             // reset restarts scanning with this cycle's start time.
-            cycleSubscription = Observable.just(true).delay(scanPreset / 2, TimeUnit.SECONDS, scheduler.io()).flatMapSingle(this::restartAdapter).subscribeOn(scheduler.io()).subscribe(reset -> this.onAdapterReset((Boolean) reset), error -> BeaconController.logResetError((Throwable) error), this::disposeCycle);
+            cycleSubscription = Observable.just(true).delay(cycleSeconds / 2, TimeUnit.SECONDS, scheduler.io()).flatMapSingle(this::restartAdapter).subscribeOn(scheduler.io()).subscribe(reset -> this.onAdapterReset((Boolean) reset), error -> BeaconController.logResetError((Throwable) error), this::disposeCycle);
         } catch (Exception e) {
             // On failure the cycle's results are discarded without a flush. A new start time is
             // still recorded and scanning restarted so the next tick can proceed.
@@ -242,7 +242,7 @@ public class BeaconController implements OptionSource.OptionListener {
             this.subscriptions.clear();
         }
 
-        beaconStore.startSession(scanPreset);
+        beaconStore.startSession(cycleSeconds);
 
         bltService.startService();
 
@@ -260,8 +260,8 @@ public class BeaconController implements OptionSource.OptionListener {
         // handleScanCycle treats that as an unset clock and skips the flush.
         bluetoothAdapter.startScan(lastScanTime);
 
-        // scanPreset is passed with TimeUnit.SECONDS; each tick closes a cycle in handleScanCycle.
-        subscriptions.add(Observable.interval(scanPreset, TimeUnit.SECONDS, scheduler.computationScheduler()).subscribe(tick -> {
+        // cycleSeconds is passed with TimeUnit.SECONDS; each tick closes a cycle in handleScanCycle.
+        subscriptions.add(Observable.interval(cycleSeconds, TimeUnit.SECONDS, scheduler.computationScheduler()).subscribe(tick -> {
             this.handleScanCycle(tick);
         }));
     }

@@ -7,7 +7,7 @@ import java.util.Map;
  * starts scanning and ends when it stops.
  */
 public interface BeaconStore {
-    void startSession(int presetSeconds);
+    void startSession(int cycleSeconds);
 
     /** results: the cycle's BltScanResults by address; scanStartMs: the cycle's start time. */
     void flush(long scanStartMs, Map results);
