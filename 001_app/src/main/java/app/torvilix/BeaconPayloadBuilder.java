@@ -44,7 +44,7 @@ public class BeaconPayloadBuilder {
      * @return a Map representing the payload
      */
     public Map buildPayload(long scanTimeUtc,
-                            java.util.Map bluetoothResults,
+                            Map bluetoothResults,
                             Device device) {
         Map payload = new HashMap();
 
