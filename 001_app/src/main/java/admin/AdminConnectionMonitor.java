@@ -32,7 +32,7 @@ public class AdminConnectionMonitor extends BroadcastReceiver {
         IntentFilter filter = new IntentFilter(ACTION_ADMIN_CONNECTED);
         filter.addAction(ACTION_ADMIN_DISCONNECTED);
         // The admin app is another app, so the receiver is exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ctx.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
         } else {
             ctx.registerReceiver(this, filter);

@@ -32,7 +32,7 @@ public class BroadcastReceiverRegistry extends BroadcastReceiver {
     public void register(Context ctx) {
         IntentFilter filter = new IntentFilter(ACTION_RELOAD);
         filter.addAction(ACTION_REFRESH_VIEW);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             ctx.registerReceiver(this, filter, Context.RECEIVER_EXPORTED);
         } else {
             ctx.registerReceiver(this, filter);
