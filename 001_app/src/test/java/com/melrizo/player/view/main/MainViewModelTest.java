@@ -64,7 +64,7 @@ import standin.EchoSerialPort;
 import standin.PlayerServer;
 
 /**
- * The main screen's jobs: MainActivity started as Android starts it, its MainViewModel against the
+ * What the main screen does: MainActivity started as Android starts it, its MainViewModel against the
  * server stand-in; the tests look at what the screen shows. Timers run on a test scheduler.
  */
 @RunWith(RobolectricTestRunner.class)
