@@ -27,15 +27,15 @@ import java.util.concurrent.TimeUnit;
 // Runs Bluetooth scan cycles and hands the collected results to the beacon store.
 public class BeaconController implements OptionSource.OptionListener {
     // Buffer 10 minutes before purging old scans.
-    private static final int PURGE_SCAN_RECORD_COUNT = (int)10.0;
+    private static final int PURGE_INTERVAL_MINUTES = 10;
     /**
      * Maximum age in milliseconds that a scan record may have, measured back from the start of the
      * current cycle. 600000 ms is 10 minutes.
      */
-    private static final long KEEP_COUNT = 600000L;
+    private static final long MAX_RECORD_AGE_MS = 600000L;
 
     private final BluetoothScanner bluetoothAdapter;
-    private final OptionSource deviceStore;
+    private final OptionSource optionSource;
     private final SchedulerProvider scheduler;
     private final BltInterrogationService bltService;
     private final BeaconStore beaconStore;
@@ -45,15 +45,15 @@ public class BeaconController implements OptionSource.OptionListener {
     private Device device;
     private boolean scanning;
     private Disposable cycleSubscription;
-    private int scanPreset;
+    private int cycleSeconds;
     private long lastScanTime;  // Start time of the current scan cycle.
 
-    public BeaconController(SchedulerProvider scheduler, BltInterrogationService bltService, BeaconStore beaconStore, BluetoothScanner bluetoothAdapter, OptionSource deviceStore) {
+    public BeaconController(SchedulerProvider scheduler, BltInterrogationService bltService, BeaconStore beaconStore, BluetoothScanner bluetoothAdapter, OptionSource optionSource) {
         this.scheduler = scheduler;
         this.bltService = bltService;
         this.beaconStore = beaconStore;
         this.bluetoothAdapter = bluetoothAdapter;
-        this.deviceStore = deviceStore;
+        this.optionSource = optionSource;
     }
 
     private static void logCheckScanError(Throwable e) {
@@ -80,10 +80,9 @@ public class BeaconController implements OptionSource.OptionListener {
     }
 
     private void scheduleStaleCheck() {
-        // The period is PURGE_SCAN_RECORD_COUNT with TimeUnit.MINUTES, and each run purges using
-        // KEEP_COUNT milliseconds.
-        this.subscriptions.add(Observable.interval(BeaconController.PURGE_SCAN_RECORD_COUNT, TimeUnit.MINUTES, this.scheduler.computationScheduler()).subscribe(tick -> {
-            removeStale(BeaconController.KEEP_COUNT, (Long) tick);
+        // Every PURGE_INTERVAL_MINUTES, records older than MAX_RECORD_AGE_MS are purged.
+        this.subscriptions.add(Observable.interval(BeaconController.PURGE_INTERVAL_MINUTES, TimeUnit.MINUTES, this.scheduler.computationScheduler()).subscribe(tick -> {
+            removeStale(BeaconController.MAX_RECORD_AGE_MS, tick);
         }));
     }
 
@@ -93,14 +92,14 @@ public class BeaconController implements OptionSource.OptionListener {
      * restarting.
      */
     private void start(int intervalSeconds) {
-        if (this.scanning && intervalSeconds != this.scanPreset) {
+        if (this.scanning && intervalSeconds != this.cycleSeconds) {
             this.stop();
         } else if (this.scanning) {
             return;
         }
 
         scanning = true;
-        scanPreset = intervalSeconds;
+        cycleSeconds = intervalSeconds;
         Logger.error("BeaconController::start " + intervalSeconds);
         startScanning();
     }
@@ -211,9 +210,9 @@ public class BeaconController implements OptionSource.OptionListener {
                 this.cycleSubscription.dispose();
             }
 
-            // scanPreset / 2 is half the cycle in seconds, e.g. 30 for a 60-second preset. A true
+            // cycleSeconds / 2 is half the cycle, e.g. 30 for a 60-second cycle. A true
             // reset restarts scanning with this cycle's start time.
-            cycleSubscription = Observable.just(true).delay(scanPreset / 2, TimeUnit.SECONDS, scheduler.io()).flatMapSingle(this::restartAdapter).subscribeOn(scheduler.io()).subscribe(reset -> this.onAdapterReset((Boolean) reset), error -> BeaconController.logResetError((Throwable) error), this::disposeCycle);
+            cycleSubscription = Observable.just(true).delay(cycleSeconds / 2, TimeUnit.SECONDS, scheduler.io()).flatMapSingle(this::restartAdapter).subscribeOn(scheduler.io()).subscribe(reset -> this.onAdapterReset((Boolean) reset), error -> BeaconController.logResetError((Throwable) error), this::disposeCycle);
         } catch (Exception e) {
             // On failure the cycle's results are discarded without a flush. A new start time is
             // still recorded and scanning restarted so the next tick can proceed.
@@ -243,7 +242,7 @@ public class BeaconController implements OptionSource.OptionListener {
             this.subscriptions.clear();
         }
 
-        beaconStore.startSession(scanPreset);
+        beaconStore.startSession(cycleSeconds);
 
         bltService.startService();
 
@@ -253,17 +252,17 @@ public class BeaconController implements OptionSource.OptionListener {
 
         bluetoothAdapter.prepare();
         this.subscriptions.add(bluetoothAdapter.results().observeOn(scheduler.computationScheduler()).subscribe(result -> {
-            this.mergeScanResult((BltScanResult) result);
-        }, error -> BeaconController.logCheckScanError((Throwable) error)));
+            this.mergeScanResult(result);
+        }, error -> BeaconController.logCheckScanError(error)));
         scheduleStaleCheck();
 
         // The first cycle starts with lastScanTime as it stands, which is 0 before any cycle.
         // handleScanCycle treats that as an unset clock and skips the flush.
         bluetoothAdapter.startScan(lastScanTime);
 
-        // scanPreset is passed with TimeUnit.SECONDS; each tick closes a cycle in handleScanCycle.
-        subscriptions.add(Observable.interval(scanPreset, TimeUnit.SECONDS, scheduler.computationScheduler()).subscribe(tick -> {
-            this.handleScanCycle((Long) tick);
+        // cycleSeconds is passed with TimeUnit.SECONDS; each tick closes a cycle in handleScanCycle.
+        subscriptions.add(Observable.interval(cycleSeconds, TimeUnit.SECONDS, scheduler.computationScheduler()).subscribe(tick -> {
+            this.handleScanCycle(tick);
         }));
     }
 
@@ -293,7 +292,7 @@ public class BeaconController implements OptionSource.OptionListener {
      * or a null bonded set counts as not paired.
      */
     private boolean isPairedWithAudio() {
-        Option option = this.deviceStore.getSelected();
+        Option option = this.optionSource.getSelected();
         Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
         if (option == null) {
             return false;
@@ -312,9 +311,9 @@ public class BeaconController implements OptionSource.OptionListener {
         if (!this.pendingResults.isEmpty() && !this.allAllowed(this.pendingResults.values())) {
             return Single.just(Boolean.FALSE);
         }
-        // Scanning is stopped before scanOnce; onAdapterReset restarts it only on a true result.
+        // Scanning is stopped before the adapter restarts; onAdapterReset restarts it only on a true result.
         this.bluetoothAdapter.stopScan();
-        return this.bluetoothAdapter.scanOnce(scheduler);
+        return this.bluetoothAdapter.restartAdapter(scheduler);
     }
 
     private void onAdapterReset(Boolean reset) {
@@ -335,8 +334,8 @@ public class BeaconController implements OptionSource.OptionListener {
     }
 
     private static boolean isAllowedType(BltScanResult result) {
-        // 2 is BluetoothDevice.DEVICE_TYPE_LE, so classic and dual-mode devices pass.
-        return result.device.getType() != 2;
+        // Classic and dual-mode devices pass; LE-only ones do not.
+        return result.device.getType() != BluetoothDevice.DEVICE_TYPE_LE;
     }
 
     public void stop() {
@@ -353,7 +352,7 @@ public class BeaconController implements OptionSource.OptionListener {
         bltService.updateConfig(newDevice);
         // This method runs again on each option change through onOptionsChanged(). Every path
         // ends in start() or stop().
-        deviceStore.addListener(this);
+        optionSource.addListener(this);
 
         if (newDevice.feature != null && newDevice.feature.bluetoothScanner) {
             if (isPairedWithAudio()) {
