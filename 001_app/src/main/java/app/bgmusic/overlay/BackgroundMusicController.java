@@ -515,7 +515,7 @@ public class BackgroundMusicController extends AssetSyncController {
             overlay.release();
             queueOverlay = null;
         }
-        (queueOverlay = new FlashOverlayPlayer(context, () -> onOverlayFinished())).play2(url);
+        (queueOverlay = new FlashOverlayPlayer(context, () -> onOverlayFinished())).play(url);
     }
 
     /**

@@ -26,7 +26,7 @@ public class FlashOverlayPlayer implements Player.Listener {
         this.onFinished = onFinished;
     }
 
-    public void play2(String uri) {
+    public void play(String uri) {
   // No player is created on this path, so release has nothing to do afterwards.
   if (uri == null || uri.isEmpty()) {
       Log.w("FlashQueueOverlay", "play() called with empty url — finishing immediately");
