@@ -38,20 +38,20 @@ public class FlashOverlayPlayer implements Player.Listener {
                 .setContentType(1)
                 .build();
         player = new ExoPlayer.Builder(context).build();
-        ((Player) player).setAudioAttributes(audioAttributes, false);
-        ((Player) player).setRepeatMode(0);
-        ((Player) player).addListener(this);
+        player.setAudioAttributes(audioAttributes, false);
+        player.setRepeatMode(0);
+        player.addListener(this);
         Log.i("FlashQueueOverlay", "Playing overlay url=" + uri);
   MediaItem item = MediaItem.fromUri(Uri.parse(uri));
-  ((Player) player).setMediaItem(item);
-  ((Player) player).setPlayWhenReady(true);
-  ((Player) player).prepare();
+  player.setMediaItem(item);
+  player.setPlayWhenReady(true);
+  player.prepare();
     }
 
     public void release() {
         if (player != null) {
-            ((Player) player).removeListener(this);
-            ((Player) player).release();
+            player.removeListener(this);
+            player.release();
             player = null;
         }
     }
