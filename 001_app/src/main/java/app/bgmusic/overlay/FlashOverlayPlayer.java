@@ -9,6 +9,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import androidx.media3.common.Player;
 import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 
 /**
@@ -34,12 +35,12 @@ public class FlashOverlayPlayer implements Player.Listener {
       return;
   }
         final AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                .setUsage(1)
-                .setContentType(1)
+                .setUsage(C.USAGE_MEDIA)
+                .setContentType(C.AUDIO_CONTENT_TYPE_SPEECH)
                 .build();
         player = new ExoPlayer.Builder(context).build();
         player.setAudioAttributes(audioAttributes, false);
-        player.setRepeatMode(0);
+        player.setRepeatMode(Player.REPEAT_MODE_OFF);
         player.addListener(this);
         Log.i("FlashQueueOverlay", "Playing overlay url=" + uri);
   MediaItem item = MediaItem.fromUri(Uri.parse(uri));
@@ -65,8 +66,7 @@ public class FlashOverlayPlayer implements Player.Listener {
 
     @Override
     public void onPlaybackStateChanged(int state) {
-        // 4: ended
-        if (state == 4) {
+        if (state == Player.STATE_ENDED) {
             Log.i("FlashQueueOverlay", "Overlay ENDED");
             finish();
         }
