@@ -64,9 +64,9 @@ public class CrossfadePlayer implements Player.Listener {
 
         if (player == null) player = PlayerFactory.create(context, this);
 
-        ((Player) player).setMediaItem(item);
-        ((Player) player).setPlayWhenReady(false);
-        ((Player) player).prepare();
+        player.setMediaItem(item);
+        player.setPlayWhenReady(false);
+        player.prepare();
 
         if (fadeIn) scheduleReady();
     }
@@ -76,7 +76,7 @@ public class CrossfadePlayer implements Player.Listener {
         // playback.
         pausedByUser = true;
         if (isPlayerActive()) {
-            ((Player) player).setPlayWhenReady(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -90,8 +90,8 @@ public class CrossfadePlayer implements Player.Listener {
         playing = false;
         pausedByUser = false;
         if (player != null) {
-            ((Player) player).clearMediaItems();
-            ((Player) player).stop();
+            player.clearMediaItems();
+            player.stop();
         }
     }
 
@@ -102,8 +102,8 @@ public class CrossfadePlayer implements Player.Listener {
         playing = false;
         pausedByUser = false;
         if (player != null) {
-            ((Player) player).removeListener(this);
-            ((Player) player).release();
+            player.removeListener(this);
+            player.release();
             // Nulling makes late callbacks return early and makes the next start build a new
             // player.
             player = null;
@@ -158,8 +158,8 @@ public class CrossfadePlayer implements Player.Listener {
     private void startPlayback() {
         // Set before the ramps start, since each tick returns early while playing is false.
         playing = true;
-        scheduleFadeOut(((Player) player).getDuration());
-        ((Player) player).setPlayWhenReady(true);
+        scheduleFadeOut(player.getDuration());
+        player.setPlayWhenReady(true);
         startFadeIn();
         listener.onPlaying(this);
     }
@@ -221,7 +221,7 @@ public class CrossfadePlayer implements Player.Listener {
         // Ticks that arrive after stop or reset leave the volume alone.
         if (!isPlayerActive()) return;
         float v = (float) completionRatio / totalSteps;
-        ((Player) player).setVolume((float) Math.min(v, 1.0f));
+        player.setVolume(Math.min(v, 1.0f));
     }
 
     private void startFadeOut() {
@@ -261,6 +261,6 @@ public class CrossfadePlayer implements Player.Listener {
         if (!isPlayerActive()) return;
         // Clamped at 0 so the volume never goes negative.
         float v = (1.0f - ((float) completionRatio / totalSteps));
-        ((Player) player).setVolume(Math.max(v, 0.0f));
+        player.setVolume(Math.max(v, 0.0f));
     }
 }
