@@ -131,12 +131,11 @@ public class CrossfadePlayer implements Player.Listener {
     public void onPlaybackStateChanged(int state) {
         if (player == null) return;
 
-        // 3: ready, 4: ended
-        if (state == 3) {
+        if (state == Player.STATE_READY) {
             // The ready state can be reported more than once; started limits onPlaybackStarted to
             // once per start.
             if (!started) onPlaybackStarted();
-        } else if (state == 4) {
+        } else if (state == Player.STATE_ENDED) {
             // An end reported before playback began is ignored.
             if (playing) onPlaybackStopped();
         }
