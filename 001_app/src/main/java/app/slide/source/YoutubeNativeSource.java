@@ -47,7 +47,7 @@ public class YoutubeNativeSource extends SlideSource {
         boolean surface = VideoRenderMode.usesSurfaceForFile(
                 App.getInstance().config, assets, videoFile);
         // The cached file is wrapped directly instead of going through FileStorage.
-        MediaResource res = new MediaResource(1, videoFile);
+        MediaResource res = new MediaResource(MediaResource.KIND_VIDEO, videoFile);
         VideoSlideData data = new VideoSlideData(
                 displayData, assets, res, scaleForVideo(), surface);
         // Captions are attached only when the asset asks for them and a language was found;

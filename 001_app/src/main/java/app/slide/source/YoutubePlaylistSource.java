@@ -51,7 +51,7 @@ public class YoutubePlaylistSource extends SlideSource {
         // resource.
         boolean surface = VideoRenderMode.usesSurfaceForFile(
                 App.getInstance().config, assets, members.get(0).file);
-        MediaResource res = new MediaResource(1, members.get(0).file);
+        MediaResource res = new MediaResource(MediaResource.KIND_VIDEO, members.get(0).file);
         VideoSlideData data = new VideoSlideData(
                 displayData, assets, res, scaleForVideo(), surface);
         // Consumers of playlistItems must handle both element types: members with captions on,
