@@ -24,7 +24,7 @@ import app.player.PlayerFactory;
  * A playback error ends the slide.
  */
 public class ExoPlayerSlideFragment<DATA extends SlideData> extends BaseSlideFragment<DATA> implements VideoView.PlaybackListener {
-    protected VideoView simpleExoPLayer;
+    protected VideoView videoView;
     private ExoPlayer exoPlayer;
 
     public static ExoPlayerSlideFragment<SlideData> newInstance(SlideData data, int position, int absPos) {
@@ -40,8 +40,8 @@ public class ExoPlayerSlideFragment<DATA extends SlideData> extends BaseSlideFra
 
     @Override
     protected void initViews(View v) {
-        simpleExoPLayer = (VideoView) v;
-        simpleExoPLayer.setScaleType(VideoScaleType.fromName(slideData.scale));
+        videoView = (VideoView) v;
+        videoView.setScaleType(VideoScaleType.fromName(slideData.scale));
     }
 
     @Override
@@ -63,14 +63,14 @@ public class ExoPlayerSlideFragment<DATA extends SlideData> extends BaseSlideFra
     }
 
     protected void preparePlayer(String url) {
-        if (url == null || simpleExoPLayer == null) {
+        if (url == null || videoView == null) {
             onSlideEnd();
             return;
         }
         if (exoPlayer == null) {
             exoPlayer = PlayerFactory.createPlayer(requireContext());
         }
-        simpleExoPLayer.setListener(this);
+        videoView.setListener(this);
         startPlayback(url);
     }
 
@@ -81,21 +81,21 @@ public class ExoPlayerSlideFragment<DATA extends SlideData> extends BaseSlideFra
     /** Attaches the player and loads the url (or the slide's cached playlist) from the resume position. */
     @SuppressWarnings("unchecked")
     protected void startPlayback(String url) {
-        simpleExoPLayer.attachPlayer(exoPlayer);
-        simpleExoPLayer.setVolume(shouldMute() ? 0 : 1);
+        videoView.attachPlayer(exoPlayer);
+        videoView.setVolume(shouldMute() ? 0 : 1);
         VideoSlideData video = slideData instanceof VideoSlideData ? (VideoSlideData) slideData : null;
         if (video != null && video.playlistItems != null && !video.playlistItems.isEmpty()) {
-            simpleExoPLayer.setLocalPlaylist((List) video.playlistItems);
+            videoView.setLocalPlaylist((List) video.playlistItems);
         } else {
             long start = slideData.resumePosition != null ? slideData.resumePosition : 0;
-            simpleExoPLayer.prepareUriWithSubtitles(url, start,
+            videoView.prepareUriWithSubtitles(url, start,
                     video != null ? video.captionFile : null, video != null ? video.captionLang : null);
         }
     }
 
     private void releasePlayer() {
-        if (simpleExoPLayer != null) {
-            simpleExoPLayer.release();
+        if (videoView != null) {
+            videoView.release();
         }
         if (exoPlayer != null) {
             exoPlayer.release();
@@ -110,21 +110,21 @@ public class ExoPlayerSlideFragment<DATA extends SlideData> extends BaseSlideFra
 
     @Override
     public boolean onVisibilityChanged(boolean visibility, boolean immediate) {
-        if (simpleExoPLayer == null) {
+        if (videoView == null) {
             return false;
         }
         if (visibility) {
-            simpleExoPLayer.pause();
+            videoView.pause();
         } else {
-            simpleExoPLayer.play();
+            videoView.play();
         }
         return true;
     }
 
     @Override
     public void onReady() {
-        if (isAdded() && simpleExoPLayer != null) {
-            simpleExoPLayer.play();
+        if (isAdded() && videoView != null) {
+            videoView.play();
             setSelected(true);
         }
     }
@@ -150,8 +150,8 @@ public class ExoPlayerSlideFragment<DATA extends SlideData> extends BaseSlideFra
 
     /** The video played to its end: a timed slide plays it again, an untimed one ends. */
     public void onSlideEnd() {
-        if (slideData.getDisplayDuration() > 0 && simpleExoPLayer != null && simpleExoPLayer.replay()) {
-            simpleExoPLayer.play();
+        if (slideData.getDisplayDuration() > 0 && videoView != null && videoView.replay()) {
+            videoView.play();
         } else {
             endSlide();
         }

@@ -134,19 +134,19 @@ public class YoutubeStreamSlideFragment extends ExoPlayerSlideFragment<YoutubeSt
     @Override
     protected void startPlayback(String url) {
         // Nothing happens until both the player view and the player exist.
-        if(simpleExoPLayer == null) return;
+        if(videoView == null) return;
         ExoPlayer exoPlayer = getExoPlayer();
         if (exoPlayer == null) return;
-        simpleExoPLayer.attachPlayer(exoPlayer);
+        videoView.attachPlayer(exoPlayer);
         // Volume is only ever 0 or 1.
-        simpleExoPLayer.setVolume(shouldMute() ? 0 : 1);
+        videoView.setVolume(shouldMute() ? 0 : 1);
         try {
             // Subtitle preparation runs before the source is set, under the same file check used
             // in createMediaSource.
             if (slideData != null && slideData.subtitleFile != null && slideData.subtitleFile.isFile()) {
-                simpleExoPLayer.enableSubtitles();
+                videoView.enableSubtitles();
             }
-            simpleExoPLayer.setMediaSource(createMediaSource(url));
+            videoView.setMediaSource(createMediaSource(url));
         } catch (Throwable exc) {
             Logger.error("Youtube stream source failed " + exc);
         }
