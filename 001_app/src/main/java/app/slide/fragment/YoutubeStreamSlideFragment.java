@@ -99,13 +99,13 @@ public class YoutubeStreamSlideFragment extends ExoPlayerSlideFragment<YoutubeSt
             errorReported = true;
             YoutubeManager ytManager = YoutubeManager.getInstance();
             if (ytManager != null) {
-                YoutubeTracker midManager = ytManager.getTracker();
+                YoutubeTracker tracker = ytManager.getTracker();
                 // Blocked errors are stored with the current time. Any other error is recorded as
                 // a plain failure.
                 if (PlayerFactory.isBlockedError(error.errorCode)) {
-                    midManager.markBlocked(slideData.videoId, System.currentTimeMillis());
+                    tracker.markBlocked(slideData.videoId, System.currentTimeMillis());
                 } else {
-                    midManager.markFailed(slideData.videoId);
+                    tracker.markFailed(slideData.videoId);
                 }
             }
         }
@@ -118,8 +118,8 @@ public class YoutubeStreamSlideFragment extends ExoPlayerSlideFragment<YoutubeSt
         if(slideData != null) {
             YoutubeManager ytManager = YoutubeManager.getInstance();
             if (ytManager != null) {
-                YoutubeTracker midManager = ytManager.getTracker();
-                midManager.markPlayed(slideData.videoId);
+                YoutubeTracker tracker = ytManager.getTracker();
+                tracker.markPlayed(slideData.videoId);
             }
         }
         super.onSlideEnd();
