@@ -53,10 +53,9 @@ public class YoutubeStreamSlideFragment extends ExoPlayerSlideFragment<YoutubeSt
                     .build()));
             }
             builder.setMimeType(MimeTypes.APPLICATION_M3U8);
-            MediaSource mediaSource = new DefaultMediaSourceFactory(requireContext())
+            return new DefaultMediaSourceFactory(requireContext())
                 .setDataSourceFactory(new DefaultDataSource.Factory(requireContext(), factory))
                 .createMediaSource(builder.build());
-            return mediaSource;
         }
         MediaItem.Builder videoBuilder = new MediaItem.Builder().setUri(Uri.parse(url));
         // slideData may be null on this path too, so the null check comes before the subtitle file
@@ -79,9 +78,7 @@ public class YoutubeStreamSlideFragment extends ExoPlayerSlideFragment<YoutubeSt
             new ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(slideData.audioUrl));
         // Video and audio come from different URLs. Merging them gives the player one timeline
         // exposing the tracks of both.
-        MediaSource mediaSource =
-            new MergingMediaSource(videoSource, audioSource);
-        return mediaSource;
+        return new MergingMediaSource(videoSource, audioSource);
     }
 
     public static YoutubeStreamSlideFragment newInstance(YoutubeStreamSlideData data, int position, int absPos) {
