@@ -110,10 +110,9 @@ public class YoutubeWebSlideFragment extends WebViewSlideFragment<YoutubeWebSlid
 
     private String buildUrl(boolean restore) {
         final String playerUrl;
-        YoutubeWebSlideData ytSlideData = (YoutubeWebSlideData) slideData;
-        long start = restore ? ytSlideData.getResumeStartSeconds() : ytSlideData.getStartSeconds();
-        String url = ytSlideData.url;
-        if (!TextUtils.isEmpty(ytSlideData.embedUrl) && playerSettings.isYoutubeEmbedEnabled()) {
+        long start = restore ? slideData.getResumeStartSeconds() : slideData.getStartSeconds();
+        String url = slideData.url;
+        if (!TextUtils.isEmpty(slideData.embedUrl) && playerSettings.isYoutubeEmbedEnabled()) {
             // In embed mode, autoplay is on only for a fresh load of a displayable slide. Restored
             // or hidden slides load paused and are started later.
             autoPlay = !restore && isDisplayable();
