@@ -170,10 +170,10 @@ public class CrossfadePlayer implements Player.Listener {
                 .subscribe(this::onReadyDelayElapsed);
     }
 
-    private void scheduleFadeOut(long currentPosition) {
+    private void scheduleFadeOut(long duration) {
         // For example, 30000 passed with a 3000 ms fade schedules the fade-out after 27000 ms. A
         // result of zero or less schedules none.
-        long timeTillPlaybackStops = currentPosition - fadeDurationMs;
+        long timeTillPlaybackStops = duration - fadeDurationMs;
         cancelFadeOutStartTimer();
         if (timeTillPlaybackStops > 0) {
             fadeOutStartTimer = Single.timer(timeTillPlaybackStops, TimeUnit.MILLISECONDS)
