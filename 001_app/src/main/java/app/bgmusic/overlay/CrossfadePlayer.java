@@ -216,10 +216,10 @@ public class CrossfadePlayer implements Player.Listener {
         }
     }
 
-    private void rampUp(long totalSteps, Long completionRatio) {
+    private void rampUp(long totalSteps, Long tick) {
         // Ticks that arrive after stop or reset leave the volume alone.
         if (!isPlayerActive()) return;
-        float v = (float) completionRatio / totalSteps;
+        float v = (float) tick / totalSteps;
         player.setVolume(Math.min(v, 1.0f));
     }
 
@@ -256,10 +256,10 @@ public class CrossfadePlayer implements Player.Listener {
         }
     }
 
-    private void rampDown(long totalSteps, Long completionRatio) {
+    private void rampDown(long totalSteps, Long tick) {
         if (!isPlayerActive()) return;
         // Clamped at 0 so the volume never goes negative.
-        float v = (1.0f - ((float) completionRatio / totalSteps));
+        float v = (1.0f - ((float) tick / totalSteps));
         player.setVolume(Math.max(v, 0.0f));
     }
 }
