@@ -35,7 +35,7 @@ public class YoutubeWebSlideFragment extends WebViewSlideFragment<YoutubeWebSlid
     private boolean pageLoaded;
     private long pauseTime;
     private long elapsedMillis;
-    private Disposable reloadSubscription;
+    private Disposable tapSubscription;
 
     private class YoutubeWebViewClient extends BaseWebViewClient {
         @Override
@@ -53,21 +53,21 @@ public class YoutubeWebSlideFragment extends WebViewSlideFragment<YoutubeWebSlid
                 if (isAdded() && isDisplayable() && !autoPlay) {
                     playVideo(10);
                 }
-                scheduleReload();
+                scheduleAutoTap();
             }
         }
 
         // Taps the centre of the page after a short delay when user gestures are required.
-        private void scheduleReload() {
+        private void scheduleAutoTap() {
             // A per-slide value overrides the setting. Empty defers to auto-tap, "1" in any case
             // enables it, and any other value disables it.
-            String autoReload = slideData.userGesture;
-            if (TextUtils.isEmpty(autoReload)) {
+            String userGesture = slideData.userGesture;
+            if (TextUtils.isEmpty(userGesture)) {
                 if (!playerSettings.isAutoTapEnabled()) return;
-            } else if (!autoReload.equalsIgnoreCase("1")) return;
+            } else if (!userGesture.equalsIgnoreCase("1")) return;
             // Any pending tap is disposed first, so repeated page loads never stack timers.
-            if (reloadSubscription != null) reloadSubscription.dispose();
-            reloadSubscription = Observable.timer(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(tick -> onFocusDelayElapsed((Long) tick));
+            if (tapSubscription != null) tapSubscription.dispose();
+            tapSubscription = Observable.timer(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(tick -> onFocusDelayElapsed((Long) tick));
         }
 
         private void onFocusDelayElapsed(Long tick) {
@@ -220,7 +220,7 @@ public class YoutubeWebSlideFragment extends WebViewSlideFragment<YoutubeWebSlid
         webView.setWebViewClient(new YoutubeWebViewClient());
         LaunchHelper.configureWebView(webView, false);
         WebSettings settings = webView.getSettings();
-        // Same rule as scheduleReload: a non-empty value decides, with "1" requiring a gesture,
+        // Same rule as scheduleAutoTap: a non-empty value decides, with "1" requiring a gesture,
         // and an empty value falls back to the setting.
         if (!TextUtils.isEmpty(slideData.userGesture)) {
             settings.setMediaPlaybackRequiresUserGesture(slideData.userGesture.equalsIgnoreCase("1"));
@@ -305,9 +305,9 @@ public class YoutubeWebSlideFragment extends WebViewSlideFragment<YoutubeWebSlid
     @Override
     protected void releaseResources() {
         // The pending tap is cancelled first, so it can't fire on a released view.
-        if (reloadSubscription != null) {
-            reloadSubscription.dispose();
-            reloadSubscription = null;
+        if (tapSubscription != null) {
+            tapSubscription.dispose();
+            tapSubscription = null;
         }
         try {
             // Any open span is folded into elapsedMillis, so the position survives release.
