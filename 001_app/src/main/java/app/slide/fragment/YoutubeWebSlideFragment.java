@@ -67,7 +67,7 @@ public class YoutubeWebSlideFragment extends WebViewSlideFragment<YoutubeWebSlid
             } else if (!userGesture.equalsIgnoreCase("1")) return;
             // Any pending tap is disposed first, so repeated page loads never stack timers.
             if (tapSubscription != null) tapSubscription.dispose();
-            tapSubscription = Observable.timer(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(tick -> onFocusDelayElapsed((Long) tick));
+            tapSubscription = Observable.timer(3, TimeUnit.SECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(tick -> onFocusDelayElapsed(tick));
         }
 
         private void onFocusDelayElapsed(Long tick) {
