@@ -72,21 +72,21 @@ public abstract class BaseSlideFragment<DATA extends SlideData> extends Fragment
      */
     private void saveResumePosition() {
         if(!isResumeEnabled()) return;
-        Long duration = getCurrentPosition();
-        if (duration != null) {
-            resumeStore.savePosition(slideData.content._id, duration);
+        Long current = getCurrentPosition();
+        if (current != null) {
+            resumeStore.savePosition(slideData.content._id, current);
         }
     }
 
     protected void restoreResumePosition() {
         if(!isResumeEnabled()) return;
-        Long duration = resumeStore.getPosition(slideData.content._id);
-        if (duration != null) {
+        Long saved = resumeStore.getPosition(slideData.content._id);
+        if (saved != null) {
             long totalTime = slideData.getDuration();
             // A stored position is kept only if it is at least 1 s in and at least 1 s before the
             // end. For a 60000 ms slide, only 1000 to 59000 is accepted.
-            if (duration >= 1000 && duration <= totalTime - 1000) {
-                slideData.resumePosition = duration;
+            if (saved >= 1000 && saved <= totalTime - 1000) {
+                slideData.resumePosition = saved;
             }
         }
     }

@@ -250,9 +250,9 @@ public class YoutubeWebSlideFragment extends WebViewSlideFragment<YoutubeWebSlid
     protected void restoreResumePosition() {
         // Unlike the base class, the stored value is accepted without the 1 s margins.
         if (!isResumeEnabled()) return;
-        Long duration = resumeStore.getPosition(slideData.content._id);
-        if (duration != null) {
-            slideData.resumePosition = duration;
+        Long saved = resumeStore.getPosition(slideData.content._id);
+        if (saved != null) {
+            slideData.resumePosition = saved;
         }
     }
 
