@@ -593,10 +593,10 @@ public class BackgroundMusicController extends AssetSyncController {
         BgMusicDevice device = currentDevice;
         if (device != null && device.isV2) {
             boolean shuffle = device.shuffle;
-            OptiSoundApi.getPlaylists(device.assetId).map(playlists -> firstPlaylistAsset(shuffle, (List) playlists))
+            OptiSoundApi.getPlaylists(device.assetId).map(playlists -> firstPlaylistAsset(shuffle, playlists))
                     .subscribeOn(schedulers.io()).observeOn(schedulers.mainThread())
-                    .subscribe(asset -> onV2PlaylistRefreshed((BackgroundMusicAsset) asset),
-                    error -> ignoreError((Throwable) error));
+                    .subscribe(asset -> onV2PlaylistRefreshed(asset),
+                    error -> ignoreError(error));
         }
     }
 
@@ -682,7 +682,7 @@ public class BackgroundMusicController extends AssetSyncController {
     private void startPlaylistRefresh() {
         stopPlaylistRefresh();
         playlistRefreshTimer = Observable.interval(1L, 1L, TimeUnit.HOURS).subscribeOn(schedulers.io())
-                .subscribe(tick -> onPlaylistRefreshTick((Long) tick));
+                .subscribe(tick -> onPlaylistRefreshTick(tick));
     }
 
     private static String artistOf(BackgroundMusicAsset.Item song) {
@@ -700,7 +700,7 @@ public class BackgroundMusicController extends AssetSyncController {
         }
         fetchQueue();
         queuePollSubscription = Observable.interval(15L, 15L, TimeUnit.SECONDS).subscribeOn(schedulers.io())
-                .subscribe(tick -> onQueuePollTick((Long) tick), error -> logQueuePollError((Throwable) error));
+                .subscribe(tick -> onQueuePollTick(tick), error -> logQueuePollError(error));
     }
 
     private void onPartialPlaylist(BackgroundMusicAsset asset, Playlist playlist) {
@@ -713,7 +713,7 @@ public class BackgroundMusicController extends AssetSyncController {
             ticker.dispose();
         }
         scheduleTicker = Observable.interval(30L, 30L, TimeUnit.SECONDS).observeOn(schedulers.mainThread())
-                .subscribe(tick -> onScheduleTick((Long) tick), error -> logScheduleTickError((Throwable) error));
+                .subscribe(tick -> onScheduleTick(tick), error -> logScheduleTickError(error));
     }
 
     private void onTrackAppended(BackgroundMusicAsset asset, long createdAt, Playlist.Item item) {
@@ -1092,8 +1092,8 @@ public class BackgroundMusicController extends AssetSyncController {
                 // A fire time already in the past is clamped to a zero delay.
                 scheduledTimers.put(key,
                         Single.timer(Math.max(fireTime - now, 0L), TimeUnit.MILLISECONDS, schedulers.mainThread())
-                        .subscribe(tick -> onOverlayTimer(item, mode, key, fireTime, (Long) tick),
-                        error -> logScheduledTimerError((Throwable) error)));
+                        .subscribe(tick -> onOverlayTimer(item, mode, key, fireTime, tick),
+                        error -> logScheduledTimerError(error)));
             }
         }
     }
@@ -1777,12 +1777,12 @@ public class BackgroundMusicController extends AssetSyncController {
             }
             Log.i("BGMusicCtrl", "fetchAsset: embedded playlist missing, falling back to REST for " + assetId);
             Single single = OptiSoundApi.getPlaylists(assetId)
-                    .map(playlists -> firstV2PlaylistAsset(shuffle, (List) playlists))
-                    .map(asset -> withV2AssetId(assetId, (BackgroundMusicAsset) asset));
+                    .map(playlists -> firstV2PlaylistAsset(shuffle, playlists))
+                    .map(asset -> withV2AssetId(assetId, asset));
             return single.doOnSuccess(asset -> deviceStore.setBackgroundMusicAsset((BackgroundMusicAsset) asset));
         }
         Single single = OptiSoundApi.getBackgroundMusicAsset(assetId)
-                .map(asset -> withAssetId(assetId, (BackgroundMusicAsset) asset));
+                .map(asset -> withAssetId(assetId, asset));
         return single.doOnSuccess(asset -> deviceStore.setBackgroundMusicAsset((BackgroundMusicAsset) asset));
     }
 
