@@ -1815,7 +1815,7 @@ public class BackgroundMusicController extends AssetSyncController {
         Log.i("BGMusicSched",
                 "bindData: opsScheduleOn=" + opsScheduleOn + " v2.currentType="
                 + (v2 != null ? v2.currentType : "null") + " v2.scheduleId=" + (v2 != null ? v2.scheduleId : "null")
-                + " v2.enabled=" + (v2 != null ? (Object) Boolean.valueOf(v2.enabled) : "null") + " isOnHold="
+                + " v2.enabled=" + (v2 != null ? v2.enabled : "null") + " isOnHold="
                 + isOnHold + " -> bmDevice="
                 + (bmDevice != null ? bmDevice.isSchedule() ? "SCHEDULE" : "station:" + bmDevice.assetId : "null"));
         if (bmDevice != null) {
