@@ -247,8 +247,7 @@ public class BackgroundMusicController extends AssetSyncController {
     private void rememberPlayedKey(String key) {
         playedKeys.add(key);
         if (playedKeys.size() > 200) {
-            List list = playedKeys;
-            list.subList(0, list.size() - 200).clear();
+            playedKeys.subList(0, playedKeys.size() - 200).clear();
         }
     }
 
