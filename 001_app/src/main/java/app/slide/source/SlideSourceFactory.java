@@ -108,9 +108,9 @@ public class SlideSourceFactory {
                     && videoId != null)
                     ? cache.getVideo(videoId) : null;
 
-            YoutubeManager player = YoutubeManager.getInstance();
-            StreamResolver.Stream stream = player != null
-                    ? player.getStreamResolver().resolve(videoId, System.currentTimeMillis()) : null;
+            YoutubeManager manager = YoutubeManager.getInstance();
+            StreamResolver.Stream stream = manager != null
+                    ? manager.getStreamResolver().resolve(videoId, System.currentTimeMillis()) : null;
 
             String playlistId = YoutubeUrls.getPlaylistId(
                     as.youtubeType, as.youtubeId, as.webLink);
