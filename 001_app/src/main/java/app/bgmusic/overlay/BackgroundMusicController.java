@@ -247,8 +247,7 @@ public class BackgroundMusicController extends AssetSyncController {
     private void rememberPlayedKey(String key) {
         playedKeys.add(key);
         if (playedKeys.size() > 200) {
-            List list = playedKeys;
-            list.subList(0, list.size() - 200).clear();
+            playedKeys.subList(0, playedKeys.size() - 200).clear();
         }
     }
 
@@ -515,7 +514,7 @@ public class BackgroundMusicController extends AssetSyncController {
             overlay.release();
             queueOverlay = null;
         }
-        (queueOverlay = new FlashOverlayPlayer(context, () -> onOverlayFinished())).play2(url);
+        (queueOverlay = new FlashOverlayPlayer(context, () -> onOverlayFinished())).play(url);
     }
 
     /**
@@ -593,10 +592,10 @@ public class BackgroundMusicController extends AssetSyncController {
         BgMusicDevice device = currentDevice;
         if (device != null && device.isV2) {
             boolean shuffle = device.shuffle;
-            OptiSoundApi.getPlaylists(device.assetId).map(playlists -> firstPlaylistAsset(shuffle, (List) playlists))
+            OptiSoundApi.getPlaylists(device.assetId).map(playlists -> firstPlaylistAsset(shuffle, playlists))
                     .subscribeOn(schedulers.io()).observeOn(schedulers.mainThread())
-                    .subscribe(asset -> onV2PlaylistRefreshed((BackgroundMusicAsset) asset),
-                    error -> ignoreError((Throwable) error));
+                    .subscribe(asset -> onV2PlaylistRefreshed(asset),
+                    error -> ignoreError(error));
         }
     }
 
@@ -682,7 +681,7 @@ public class BackgroundMusicController extends AssetSyncController {
     private void startPlaylistRefresh() {
         stopPlaylistRefresh();
         playlistRefreshTimer = Observable.interval(1L, 1L, TimeUnit.HOURS).subscribeOn(schedulers.io())
-                .subscribe(tick -> onPlaylistRefreshTick((Long) tick));
+                .subscribe(tick -> onPlaylistRefreshTick(tick));
     }
 
     private static String artistOf(BackgroundMusicAsset.Item song) {
@@ -700,7 +699,7 @@ public class BackgroundMusicController extends AssetSyncController {
         }
         fetchQueue();
         queuePollSubscription = Observable.interval(15L, 15L, TimeUnit.SECONDS).subscribeOn(schedulers.io())
-                .subscribe(tick -> onQueuePollTick((Long) tick), error -> logQueuePollError((Throwable) error));
+                .subscribe(tick -> onQueuePollTick(tick), error -> logQueuePollError(error));
     }
 
     private void onPartialPlaylist(BackgroundMusicAsset asset, Playlist playlist) {
@@ -713,7 +712,7 @@ public class BackgroundMusicController extends AssetSyncController {
             ticker.dispose();
         }
         scheduleTicker = Observable.interval(30L, 30L, TimeUnit.SECONDS).observeOn(schedulers.mainThread())
-                .subscribe(tick -> onScheduleTick((Long) tick), error -> logScheduleTickError((Throwable) error));
+                .subscribe(tick -> onScheduleTick(tick), error -> logScheduleTickError(error));
     }
 
     private void onTrackAppended(BackgroundMusicAsset asset, long createdAt, Playlist.Item item) {
@@ -1092,8 +1091,8 @@ public class BackgroundMusicController extends AssetSyncController {
                 // A fire time already in the past is clamped to a zero delay.
                 scheduledTimers.put(key,
                         Single.timer(Math.max(fireTime - now, 0L), TimeUnit.MILLISECONDS, schedulers.mainThread())
-                        .subscribe(tick -> onOverlayTimer(item, mode, key, fireTime, (Long) tick),
-                        error -> logScheduledTimerError((Throwable) error)));
+                        .subscribe(tick -> onOverlayTimer(item, mode, key, fireTime, tick),
+                        error -> logScheduledTimerError(error)));
             }
         }
     }
@@ -1777,12 +1776,12 @@ public class BackgroundMusicController extends AssetSyncController {
             }
             Log.i("BGMusicCtrl", "fetchAsset: embedded playlist missing, falling back to REST for " + assetId);
             Single single = OptiSoundApi.getPlaylists(assetId)
-                    .map(playlists -> firstV2PlaylistAsset(shuffle, (List) playlists))
-                    .map(asset -> withV2AssetId(assetId, (BackgroundMusicAsset) asset));
+                    .map(playlists -> firstV2PlaylistAsset(shuffle, playlists))
+                    .map(asset -> withV2AssetId(assetId, asset));
             return single.doOnSuccess(asset -> deviceStore.setBackgroundMusicAsset((BackgroundMusicAsset) asset));
         }
         Single single = OptiSoundApi.getBackgroundMusicAsset(assetId)
-                .map(asset -> withAssetId(assetId, (BackgroundMusicAsset) asset));
+                .map(asset -> withAssetId(assetId, asset));
         return single.doOnSuccess(asset -> deviceStore.setBackgroundMusicAsset((BackgroundMusicAsset) asset));
     }
 
@@ -1815,7 +1814,7 @@ public class BackgroundMusicController extends AssetSyncController {
         Log.i("BGMusicSched",
                 "bindData: opsScheduleOn=" + opsScheduleOn + " v2.currentType="
                 + (v2 != null ? v2.currentType : "null") + " v2.scheduleId=" + (v2 != null ? v2.scheduleId : "null")
-                + " v2.enabled=" + (v2 != null ? (Object) Boolean.valueOf(v2.enabled) : "null") + " isOnHold="
+                + " v2.enabled=" + (v2 != null ? v2.enabled : "null") + " isOnHold="
                 + isOnHold + " -> bmDevice="
                 + (bmDevice != null ? bmDevice.isSchedule() ? "SCHEDULE" : "station:" + bmDevice.assetId : "null"));
         if (bmDevice != null) {

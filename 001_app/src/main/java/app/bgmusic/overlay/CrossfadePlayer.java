@@ -64,9 +64,9 @@ public class CrossfadePlayer implements Player.Listener {
 
         if (player == null) player = PlayerFactory.create(context, this);
 
-        ((Player) player).setMediaItem(item);
-        ((Player) player).setPlayWhenReady(false);
-        ((Player) player).prepare();
+        player.setMediaItem(item);
+        player.setPlayWhenReady(false);
+        player.prepare();
 
         if (fadeIn) scheduleReady();
     }
@@ -76,7 +76,7 @@ public class CrossfadePlayer implements Player.Listener {
         // playback.
         pausedByUser = true;
         if (isPlayerActive()) {
-            ((Player) player).setPlayWhenReady(false);
+            player.setPlayWhenReady(false);
         }
     }
 
@@ -90,8 +90,8 @@ public class CrossfadePlayer implements Player.Listener {
         playing = false;
         pausedByUser = false;
         if (player != null) {
-            ((Player) player).clearMediaItems();
-            ((Player) player).stop();
+            player.clearMediaItems();
+            player.stop();
         }
     }
 
@@ -102,8 +102,8 @@ public class CrossfadePlayer implements Player.Listener {
         playing = false;
         pausedByUser = false;
         if (player != null) {
-            ((Player) player).removeListener(this);
-            ((Player) player).release();
+            player.removeListener(this);
+            player.release();
             // Nulling makes late callbacks return early and makes the next start build a new
             // player.
             player = null;
@@ -131,12 +131,11 @@ public class CrossfadePlayer implements Player.Listener {
     public void onPlaybackStateChanged(int state) {
         if (player == null) return;
 
-        // 3: ready, 4: ended
-        if (state == 3) {
+        if (state == Player.STATE_READY) {
             // The ready state can be reported more than once; started limits onPlaybackStarted to
             // once per start.
             if (!started) onPlaybackStarted();
-        } else if (state == 4) {
+        } else if (state == Player.STATE_ENDED) {
             // An end reported before playback began is ignored.
             if (playing) onPlaybackStopped();
         }
@@ -158,8 +157,8 @@ public class CrossfadePlayer implements Player.Listener {
     private void startPlayback() {
         // Set before the ramps start, since each tick returns early while playing is false.
         playing = true;
-        scheduleFadeOut(((Player) player).getDuration());
-        ((Player) player).setPlayWhenReady(true);
+        scheduleFadeOut(player.getDuration());
+        player.setPlayWhenReady(true);
         startFadeIn();
         listener.onPlaying(this);
     }
@@ -171,10 +170,10 @@ public class CrossfadePlayer implements Player.Listener {
                 .subscribe(this::onReadyDelayElapsed);
     }
 
-    private void scheduleFadeOut(long currentPosition) {
+    private void scheduleFadeOut(long duration) {
         // For example, 30000 passed with a 3000 ms fade schedules the fade-out after 27000 ms. A
         // result of zero or less schedules none.
-        long timeTillPlaybackStops = currentPosition - fadeDurationMs;
+        long timeTillPlaybackStops = duration - fadeDurationMs;
         cancelFadeOutStartTimer();
         if (timeTillPlaybackStops > 0) {
             fadeOutStartTimer = Single.timer(timeTillPlaybackStops, TimeUnit.MILLISECONDS)
@@ -217,11 +216,11 @@ public class CrossfadePlayer implements Player.Listener {
         }
     }
 
-    private void rampUp(long totalSteps, Long completionRatio) {
+    private void rampUp(long totalSteps, Long tick) {
         // Ticks that arrive after stop or reset leave the volume alone.
         if (!isPlayerActive()) return;
-        float v = (float) completionRatio / totalSteps;
-        ((Player) player).setVolume((float) Math.min(v, 1.0f));
+        float v = (float) tick / totalSteps;
+        player.setVolume(Math.min(v, 1.0f));
     }
 
     private void startFadeOut() {
@@ -257,10 +256,10 @@ public class CrossfadePlayer implements Player.Listener {
         }
     }
 
-    private void rampDown(long totalSteps, Long completionRatio) {
+    private void rampDown(long totalSteps, Long tick) {
         if (!isPlayerActive()) return;
         // Clamped at 0 so the volume never goes negative.
-        float v = (1.0f - ((float) completionRatio / totalSteps));
-        ((Player) player).setVolume(Math.max(v, 0.0f));
+        float v = (1.0f - ((float) tick / totalSteps));
+        player.setVolume(Math.max(v, 0.0f));
     }
 }

@@ -9,6 +9,7 @@ import androidx.media3.exoplayer.ExoPlayer;
 
 import androidx.media3.common.Player;
 import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
 
 /**
@@ -26,7 +27,7 @@ public class FlashOverlayPlayer implements Player.Listener {
         this.onFinished = onFinished;
     }
 
-    public void play2(String uri) {
+    public void play(String uri) {
   // No player is created on this path, so release has nothing to do afterwards.
   if (uri == null || uri.isEmpty()) {
       Log.w("FlashQueueOverlay", "play() called with empty url — finishing immediately");
@@ -34,24 +35,24 @@ public class FlashOverlayPlayer implements Player.Listener {
       return;
   }
         final AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                .setUsage(1)
-                .setContentType(1)
+                .setUsage(C.USAGE_MEDIA)
+                .setContentType(C.AUDIO_CONTENT_TYPE_SPEECH)
                 .build();
         player = new ExoPlayer.Builder(context).build();
-        ((Player) player).setAudioAttributes(audioAttributes, false);
-        ((Player) player).setRepeatMode(0);
-        ((Player) player).addListener(this);
+        player.setAudioAttributes(audioAttributes, false);
+        player.setRepeatMode(Player.REPEAT_MODE_OFF);
+        player.addListener(this);
         Log.i("FlashQueueOverlay", "Playing overlay url=" + uri);
   MediaItem item = MediaItem.fromUri(Uri.parse(uri));
-  ((Player) player).setMediaItem(item);
-  ((Player) player).setPlayWhenReady(true);
-  ((Player) player).prepare();
+  player.setMediaItem(item);
+  player.setPlayWhenReady(true);
+  player.prepare();
     }
 
     public void release() {
         if (player != null) {
-            ((Player) player).removeListener(this);
-            ((Player) player).release();
+            player.removeListener(this);
+            player.release();
             player = null;
         }
     }
@@ -65,8 +66,7 @@ public class FlashOverlayPlayer implements Player.Listener {
 
     @Override
     public void onPlaybackStateChanged(int state) {
-        // 4: ended
-        if (state == 4) {
+        if (state == Player.STATE_ENDED) {
             Log.i("FlashQueueOverlay", "Overlay ENDED");
             finish();
         }

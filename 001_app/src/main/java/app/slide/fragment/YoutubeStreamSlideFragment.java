@@ -53,10 +53,9 @@ public class YoutubeStreamSlideFragment extends ExoPlayerSlideFragment<YoutubeSt
                     .build()));
             }
             builder.setMimeType(MimeTypes.APPLICATION_M3U8);
-            MediaSource mediaSource = new DefaultMediaSourceFactory(requireContext())
+            return new DefaultMediaSourceFactory(requireContext())
                 .setDataSourceFactory(new DefaultDataSource.Factory(requireContext(), factory))
                 .createMediaSource(builder.build());
-            return mediaSource;
         }
         MediaItem.Builder videoBuilder = new MediaItem.Builder().setUri(Uri.parse(url));
         // slideData may be null on this path too, so the null check comes before the subtitle file
@@ -79,9 +78,7 @@ public class YoutubeStreamSlideFragment extends ExoPlayerSlideFragment<YoutubeSt
             new ProgressiveMediaSource.Factory(factory).createMediaSource(MediaItem.fromUri(slideData.audioUrl));
         // Video and audio come from different URLs. Merging them gives the player one timeline
         // exposing the tracks of both.
-        MediaSource mediaSource =
-            new MergingMediaSource(videoSource, audioSource);
-        return mediaSource;
+        return new MergingMediaSource(videoSource, audioSource);
     }
 
     public static YoutubeStreamSlideFragment newInstance(YoutubeStreamSlideData data, int position, int absPos) {
@@ -99,13 +96,13 @@ public class YoutubeStreamSlideFragment extends ExoPlayerSlideFragment<YoutubeSt
             errorReported = true;
             YoutubeManager ytManager = YoutubeManager.getInstance();
             if (ytManager != null) {
-                YoutubeTracker midManager = ytManager.getTracker();
+                YoutubeTracker tracker = ytManager.getTracker();
                 // Blocked errors are stored with the current time. Any other error is recorded as
                 // a plain failure.
                 if (PlayerFactory.isBlockedError(error.errorCode)) {
-                    midManager.markBlocked(slideData.videoId, System.currentTimeMillis());
+                    tracker.markBlocked(slideData.videoId, System.currentTimeMillis());
                 } else {
-                    midManager.markFailed(slideData.videoId);
+                    tracker.markFailed(slideData.videoId);
                 }
             }
         }
@@ -118,8 +115,8 @@ public class YoutubeStreamSlideFragment extends ExoPlayerSlideFragment<YoutubeSt
         if(slideData != null) {
             YoutubeManager ytManager = YoutubeManager.getInstance();
             if (ytManager != null) {
-                YoutubeTracker midManager = ytManager.getTracker();
-                midManager.markPlayed(slideData.videoId);
+                YoutubeTracker tracker = ytManager.getTracker();
+                tracker.markPlayed(slideData.videoId);
             }
         }
         super.onSlideEnd();
@@ -134,19 +131,19 @@ public class YoutubeStreamSlideFragment extends ExoPlayerSlideFragment<YoutubeSt
     @Override
     protected void startPlayback(String url) {
         // Nothing happens until both the player view and the player exist.
-        if(simpleExoPLayer == null) return;
+        if(videoView == null) return;
         ExoPlayer exoPlayer = getExoPlayer();
         if (exoPlayer == null) return;
-        simpleExoPLayer.attachPlayer(exoPlayer);
+        videoView.attachPlayer(exoPlayer);
         // Volume is only ever 0 or 1.
-        simpleExoPLayer.setVolume(shouldMute() ? 0 : 1);
+        videoView.setVolume(shouldMute() ? 0 : 1);
         try {
             // Subtitle preparation runs before the source is set, under the same file check used
             // in createMediaSource.
             if (slideData != null && slideData.subtitleFile != null && slideData.subtitleFile.isFile()) {
-                simpleExoPLayer.enableSubtitles();
+                videoView.enableSubtitles();
             }
-            simpleExoPLayer.setMediaSource(createMediaSource(url));
+            videoView.setMediaSource(createMediaSource(url));
         } catch (Throwable exc) {
             Logger.error("Youtube stream source failed " + exc);
         }
