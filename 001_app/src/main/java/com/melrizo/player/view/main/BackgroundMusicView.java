@@ -126,7 +126,7 @@ public class BackgroundMusicView extends FrameLayout implements Player.Listener 
         this.looping = looping;
         createPlayer();
 
-        // Reset so that the first ready state in e0 triggers resumePlayback exactly once.
+        // Reset so that the first ready state in onPlaybackStateChanged triggers resumePlayback exactly once.
         prepared = false;
         player.setMediaItem(MediaItem.fromUri(musicPath));
         player.prepare();
