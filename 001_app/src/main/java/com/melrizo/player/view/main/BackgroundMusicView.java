@@ -19,6 +19,7 @@ import com.melrizo.player.util.LaunchHelper;
 import com.melrizo.player.view.base.BaseWebView;
 import com.melrizo.player.view.base.BaseWebViewClient;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Player;
 import androidx.media3.common.MediaItem;
 
@@ -145,15 +146,15 @@ public class BackgroundMusicView extends FrameLayout implements Player.Listener 
 
     private void createPlayer() {
         androidx.media3.common.AudioAttributes audioAttributes = new androidx.media3.common.AudioAttributes.Builder()
-                .setUsage(1)
-                .setContentType(2)
+                .setUsage(C.USAGE_MEDIA)
+                .setContentType(C.AUDIO_CONTENT_TYPE_MUSIC)
                 .build();
 
         player = new ExoPlayer.Builder(getContext()).build();
 
         player.setAudioAttributes(audioAttributes, false);
         if (!looping) {
-            player.setRepeatMode(2);
+            player.setRepeatMode(Player.REPEAT_MODE_ALL);
         }
         player.addListener(this);
     }
@@ -244,14 +245,13 @@ public class BackgroundMusicView extends FrameLayout implements Player.Listener 
             return;
         }
 
-        // 3: ready, 4: ended
-        if (playbackState == 3) {
+        if (playbackState == Player.STATE_READY) {
             // Later ready reports are ignored.
             if (!prepared) {
                 prepared = true;
                 resumePlayback();
             }
-        } else if (playbackState == 4) {
+        } else if (playbackState == Player.STATE_ENDED) {
             resumePlayback();
         }
     }
