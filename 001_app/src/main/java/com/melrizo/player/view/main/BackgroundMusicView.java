@@ -182,7 +182,7 @@ public class BackgroundMusicView extends FrameLayout implements Player.Listener 
         return playing;
     }
 
-    private void reloadUrl(String url, Long timestamp) {
+    private void reloadUrl(String url, Long tick) {
         // Skipped once the WebView is released by pause or stop.
         if (webView == null || !playing) {
             return;
@@ -220,7 +220,7 @@ public class BackgroundMusicView extends FrameLayout implements Player.Listener 
 
         refreshTimer = Observable.interval(8 * 60 * 60, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(aLong -> reloadUrl(url, aLong));
+                .subscribe(tick -> reloadUrl(url, tick));
     }
 
     private void releaseWebView(boolean delay) {
