@@ -66,10 +66,10 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
     private MediaSource mediaSource;
     private PlaybackListener listener;
     /**
-     * Despite its name, this flag only gates onReady. prepareMediaSource and setLocalPlaylist
+     * Set once onReady is reported for the loaded media. prepareMediaSource and setLocalPlaylist
      * reset it so each new load reports ready once.
      */
-    private boolean firstFrameRendered = false;
+    private boolean readyReported = false;
     /**
      * Selects the teardown path in release(). It starts true, initPlayer sets it false, and
      * release resets it to false.
@@ -347,7 +347,7 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
 
         // Revert to single-item playlist. Prepare and play.
         player.setRepeatMode(Player.REPEAT_MODE_OFF);
-        firstFrameRendered = false;
+        readyReported = false;
         // Kept so replay() can re-prepare this source from the idle state.
         this.mediaSource = mediaSource;
         if (startTimeMs > 0) {
@@ -404,7 +404,7 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
 
         // Playlists can play infinitely on repeat
         player.setRepeatMode(Player.REPEAT_MODE_ALL);
-        firstFrameRendered = false;
+        readyReported = false;
         // Cleared so that replay() from idle returns false instead of re-preparing a stale single
         // item.
         mediaSource = null;
@@ -508,8 +508,8 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
         if (listener != null) {
             switch (playbackState) {
                 case Player.STATE_READY:
-                    if (!firstFrameRendered) {
-                        firstFrameRendered = true;
+                    if (!readyReported) {
+                        readyReported = true;
                         listener.onReady();
                     }
                     break;
