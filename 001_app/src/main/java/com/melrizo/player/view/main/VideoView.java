@@ -308,10 +308,10 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
     public void prepareUriWithSubtitles(
             final String uriStr, long startTimeMs, File subtitleFile, String subtitleLanguage) {
         Uri uri = Uri.parse(uriStr);
-        final String fileName = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(uri));
+        final String mimeType = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(uri));
         final MediaItem.Builder itemBuilder = new MediaItem.Builder()
                 .setUri(uri)
-                .setMimeType(fileName);
+                .setMimeType(mimeType);
 
         // Subtitles are attached only when the file exists as a regular file. Otherwise the video
         // plays without them and subtitle styling is not enabled.
