@@ -41,6 +41,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,6 +51,7 @@ import android.print.PrintManager;
 import android.provider.Settings;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
@@ -68,6 +70,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.ActivityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -387,12 +390,12 @@ public class MainActivity extends BaseMvvmActivity
         // focus, resume, every touch-down and every lockdown change, so pinning started or ended
         // outside the app is picked up on the next interaction.
         if(isLockdown || AppExecutors.isAppPinned(this)) {
-            drawerLayout.setDrawerLockMode(1);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             if(drawerLayout.isDrawerOpen(Gravity.START)) {
                 drawerLayout.closeDrawer(Gravity.START);
             }
         } else {
-            drawerLayout.setDrawerLockMode(0);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
     }
 
@@ -553,9 +556,9 @@ public class MainActivity extends BaseMvvmActivity
         SpannableString preText = new SpannableString(getString(ResString.footerPrefix) + " ");
 
         SpannableString hereText = new SpannableString(getString(ResString.footerLink));
-        hereText.setSpan(new UnderlineSpan(), 0, hereText.length(), 33);
+        hereText.setSpan(new UnderlineSpan(), 0, hereText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ForegroundColorSpan fs = new ForegroundColorSpan(Color.parseColor("#1a9ce8"));
-        hereText.setSpan(fs, 0, hereText.length(),  33);
+        hereText.setSpan(fs, 0, hereText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         SpannableString endText = new SpannableString(" " + getString(ResString.footerSuffix));
 
@@ -982,8 +985,7 @@ public class MainActivity extends BaseMvvmActivity
 
     private void toggleCamera() {
         app.camera.CameraController controller = viewModel.cameraController;
-        // facing 0 is the back camera
-        if(controller.getCameraFacing() == 0) {
+        if(controller.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_BACK) {
             boolean isFrontCam = !settings.isFrontCamera();
             settings.setFrontCamera(isFrontCam);
             settingsAdapter.setFrontCamera(isFrontCam);

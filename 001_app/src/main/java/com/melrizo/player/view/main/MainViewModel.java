@@ -22,6 +22,7 @@ import screenstate.ScreenStateMonitor;
 import app.mainscreen.MainView;
 
 import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -1223,7 +1224,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
                 // must be non-null on this path.
                 String provisioningId = TextUtils.isEmpty(uuid) ? getOrCreateUuid() : uuid;
                 provisioningController.start(provisioningId, isPairedDevice());
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     kioskManager.applyDevice(this.device);
                 }
             }
@@ -1880,7 +1881,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     }
 
     /**
-     * A toast is shown only for the transition from state 1 to state 3, and only when the notice
+     * A toast is shown only when Wi-Fi goes from disabled to enabled, and only when the notice
      * setting is on.
      */
     @Override
@@ -1888,7 +1889,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         if (!isForeground) {
             return;
         }
-        if (oldState == 1 && newState == 3 && settingsStore.isStateNoticeEnabled()) {
+        if (oldState == WifiManager.WIFI_STATE_DISABLED && newState == WifiManager.WIFI_STATE_ENABLED && settingsStore.isStateNoticeEnabled()) {
             Toast.makeText(context, context.getResources().getString(ResString.stateChangeNotice),
                     Toast.LENGTH_LONG).show();
         }
