@@ -154,7 +154,7 @@ public class MainActivity extends BaseMvvmActivity
         PowerHelper.EventListener,
         ModeSelectDialog.OnModeListener, CountdownDialog.CountdownListener {
 
-    private final PublishSubject<Boolean> lockdownSubject = PublishSubject.create();
+    private final PublishSubject<Boolean> countdownResult = PublishSubject.create();
     private final Handler handler = new Handler();
     private final PowerOnScheduler timeHelper = new PowerOnScheduler();
 
@@ -271,10 +271,10 @@ public class MainActivity extends BaseMvvmActivity
             if(AppExecutors.needsStartupCountdown(this)) {
                 startCountdown();
 
-                // lockdownSubject carries the countdown outcome: TRUE when the countdown reaches
-                // zero or is skipped, FALSE when it is cancelled. onPlayerStateChanged stores that
+                // countdownResult carries the countdown outcome: TRUE when the countdown reaches
+                // zero or is skipped, FALSE when it is cancelled. onCountdownResult stores that
                 // value as the auto-start setting and marks the startup check as done.
-                disposables.add(lockdownSubject.subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(v -> onPlayerStateChanged((Boolean) v)));
+                disposables.add(countdownResult.subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(v -> onCountdownResult((Boolean) v)));
             } else {
                 settings.setStartupChecked(true);
                 new MessageDialog(this, getString(ResString.startupCheckMessage)).show();
@@ -450,7 +450,7 @@ public class MainActivity extends BaseMvvmActivity
 
         // disposables must exist before checkStartupPermission runs below, because that method
         // adds the countdown result subscription to it; setupDrawer must also run first so
-        // settingsAdapter is set when onPlayerStateChanged refreshes it.
+        // settingsAdapter is set when onCountdownResult refreshes it.
         if (disposables == null) {
             disposables = new io.reactivex.disposables.CompositeDisposable();
         }
@@ -1296,13 +1296,13 @@ public class MainActivity extends BaseMvvmActivity
 
     @Override
     public void onDecline() {
-        lockdownSubject.onNext(Boolean.FALSE);
+        countdownResult.onNext(Boolean.FALSE);
         countdownSubscription.dispose();
     }
 
     @Override
     public void onAccept() {
-        lockdownSubject.onNext(Boolean.TRUE);
+        countdownResult.onNext(Boolean.TRUE);
         countdownSubscription.dispose();
     }
 
@@ -1750,9 +1750,9 @@ public class MainActivity extends BaseMvvmActivity
      * Called with the countdown outcome. Either outcome marks the startup check done, so the
      * countdown is not shown again.
      */
-    private void onPlayerStateChanged(Boolean isPlayerChanged) {
+    private void onCountdownResult(Boolean autoStart) {
         settings.setStartupChecked(true);
-        settings.setAutoStart(isPlayerChanged);
+        settings.setAutoStart(autoStart);
         settingsAdapter.refresh();
     }
 
@@ -1773,9 +1773,9 @@ public class MainActivity extends BaseMvvmActivity
         dialog.updateCountdown(count[0]);
 
         // Reaching zero has the same effect as onAccept: TRUE is pushed to
-        // lockdownSubject, so auto-start is switched on.
+        // countdownResult, so auto-start is switched on.
         if(count[0] == 0) {
-            lockdownSubject.onNext(Boolean.TRUE);
+            countdownResult.onNext(Boolean.TRUE);
             dialog.dismiss();
             countdownSubscription.dispose();
         }
