@@ -163,7 +163,7 @@ public class MainActivity extends BaseMvvmActivity
     @Inject MainViewModel viewModel;
     @Inject AppSettings settings;
     @Inject DeviceStore autoUpdateManager;
-    @Inject SchedulerProvider prefs;
+    @Inject SchedulerProvider schedulers;
     @Inject DeviceState deviceState;
     @Inject DeviceInfoProvider deviceInfo;
 
@@ -340,7 +340,7 @@ public class MainActivity extends BaseMvvmActivity
         }
 
         statusSubscription = Observable.interval(1L, 15L, TimeUnit.MINUTES)
-                .observeOn(prefs.mainThread())
+                .observeOn(schedulers.mainThread())
                 .subscribe(t -> refreshOnTimer((Long) t));
     }
 
@@ -354,7 +354,7 @@ public class MainActivity extends BaseMvvmActivity
         if(delay > 0) {
             // create new timer
             periodicSubscription = Observable.interval(delay, TimeUnit.MINUTES)
-                    .observeOn(prefs.mainThread())
+                    .observeOn(schedulers.mainThread())
                     .subscribe(t -> checkVideoReady((Long) t));
         }
     }
@@ -472,7 +472,7 @@ public class MainActivity extends BaseMvvmActivity
         }
 
         viewModel.lockdownStatus.getLiveData().observe(this, locked -> onLockdownChanged((Boolean) locked));
-        this.lockController = new LockdownController(this, prefs, settings);
+        this.lockController = new LockdownController(this, schedulers, settings);
         lockController.setOnUnlockListener(() -> unlockAndOpenDrawer());
 
         viewModel.cameraController.attach(this, ((MainBinding) binding).cameraPreview, this);
