@@ -274,7 +274,7 @@ public class MainActivity extends BaseMvvmActivity
                 // countdownResult carries the countdown outcome: TRUE when the countdown reaches
                 // zero or is skipped, FALSE when it is cancelled. onCountdownResult stores that
                 // value as the auto-start setting and marks the startup check as done.
-                disposables.add(countdownResult.subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(v -> onCountdownResult((Boolean) v)));
+                disposables.add(countdownResult.subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(v -> onCountdownResult(v)));
             } else {
                 settings.setStartupChecked(true);
                 new MessageDialog(this, getString(ResString.startupCheckMessage)).show();
@@ -302,7 +302,7 @@ public class MainActivity extends BaseMvvmActivity
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .doOnNext(t -> count[0] --)
                 .subscribe(t -> {
-                    onCountdownTick(dialog, count, (Long) t);
+                    onCountdownTick(dialog, count, t);
                 });
     }
 
@@ -341,7 +341,7 @@ public class MainActivity extends BaseMvvmActivity
 
         statusSubscription = Observable.interval(1L, 15L, TimeUnit.MINUTES)
                 .observeOn(schedulers.mainThread())
-                .subscribe(t -> refreshOnTimer((Long) t));
+                .subscribe(t -> refreshOnTimer(t));
     }
 
     private void scheduleRepeat() {
@@ -355,7 +355,7 @@ public class MainActivity extends BaseMvvmActivity
             // create new timer
             periodicSubscription = Observable.interval(delay, TimeUnit.MINUTES)
                     .observeOn(schedulers.mainThread())
-                    .subscribe(t -> checkVideoReady((Long) t));
+                    .subscribe(t -> checkVideoReady(t));
         }
     }
 
@@ -471,7 +471,7 @@ public class MainActivity extends BaseMvvmActivity
             Toast.makeText(this, ResString.keepOnTopMessage, Toast.LENGTH_LONG).show();
         }
 
-        viewModel.lockdownStatus.getLiveData().observe(this, locked -> onLockdownChanged((Boolean) locked));
+        viewModel.lockdownStatus.getLiveData().observe(this, locked -> onLockdownChanged(locked));
         this.lockController = new LockdownController(this, schedulers, settings);
         lockController.setOnUnlockListener(() -> unlockAndOpenDrawer());
 
@@ -604,7 +604,7 @@ public class MainActivity extends BaseMvvmActivity
 
     @Override
     protected void onInjectComponent(Object component) {
-        inject(((MainComponent) component));
+        inject((MainComponent) component);
     }
 
     protected void inject(MainComponent component) {

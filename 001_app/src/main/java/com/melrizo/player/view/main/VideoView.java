@@ -102,7 +102,7 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
         this.externalPlayer = true;
         this.player = player;
         player.addListener(this);
-        player.addAnalyticsListener((this));
+        player.addAnalyticsListener(this);
         this.setPlayer(player);
     }
 
