@@ -189,12 +189,12 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     private String launchReason;
     public final String sessionId;
     private final DeviceStore updateManager;
-    private final DeviceIdFactory deviceRepository;
+    private final DeviceIdFactory deviceIdFactory;
     private final RequestProxy requestProxy;
     private final AppUpdateChecker updateChecker;
     private final AppSettings settingsStore;
     private final Schedulers networkMonitor;
-    private final EsperInfoSource layoutController;
+    private final EsperInfoSource esperInfoSource;
     private final Analytics analytics;
     private final ScreenController screenController;
     private final DeviceReporter deviceReporter;
@@ -203,14 +203,14 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     private final AdminConnectionMonitor adminConnectionMonitor;
     private final ScreenStateMonitor screenStateMonitor;
     private final AppWorkerController appWorkerController;
-    public final ServerInfoStore deviceInfo;
+    public final ServerInfoStore serverInfoStore;
     private final ProvisioningController provisioningController;
     public final PlaylistController playlistController;
     public final ComController comController;
     public final ScheduleController scheduleController;
     private final SyncPlayManager syncPlayManager;
     public final EsperBridge esperBridge;
-    private final BeaconController kioskManager;
+    private final BeaconController beaconController;
     public final ObservableBoolean isFeatureEnabled;
     private final boolean isDeviceSyncEnabled;
     private final boolean isNoDeviceEnabled;
@@ -260,12 +260,12 @@ public class MainViewModel extends BaseViewModel<MainView> implements
 
         Logger.error("MainViewModel::init " + sessionId);
         this.updateManager = um;
-        this.deviceRepository = dm;
+        this.deviceIdFactory = dm;
         this.requestProxy = rp;
         this.updateChecker = ac;
         this.settingsStore = as;
         this.networkMonitor = nm;
-        this.layoutController = lc;
+        this.esperInfoSource = lc;
         this.analytics = a;
 
         screenController = new ScreenController(c);
@@ -275,7 +275,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         adminConnectionMonitor = new AdminConnectionMonitor(this);
         screenStateMonitor = new ScreenStateMonitor(this);
         appWorkerController = new AppWorkerController(sessionId, am, rp, um, s, screenController, di, as, this);
-        deviceInfo = di;
+        serverInfoStore = di;
         provisioningController = new ProvisioningController(c, s, as, um, rp, this);
         playlistController = new PlaylistController(provisioningLookup, this);
         comController = new ComController(c);
@@ -290,7 +290,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
                 new BeaconPayloadBuilder(),
                 new EligibilityFilter());
         optionList = new OptionSource();
-        kioskManager = new BeaconController(s, new BltInterrogationService(s), eligibilityVerifier,
+        beaconController = new BeaconController(s, new BltInterrogationService(s), eligibilityVerifier,
                 new AppSettingsAdapter(App.getInstance()), optionList);
         isFeatureEnabled = new ObservableBoolean(c.getResources().getBoolean(AppBoolResources.featureEnabled));
         isDeviceSyncEnabled = c.getResources().getBoolean(AppBoolResources.deviceSyncEnabled);
@@ -415,7 +415,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         esperBridge.removeListener(this);
         esperBridge.stop();
         esperService.stop();
-        kioskManager.stop();
+        beaconController.stop();
         reportBackground();
     }
 
@@ -548,7 +548,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
             view.hideScreenShare();
         } else {
             String baseUrl = "https://screenshare.example/?room_id=";
-            ServerInfo serverInfo = deviceInfo.getServerInfo();
+            ServerInfo serverInfo = serverInfoStore.getServerInfo();
             if(serverInfo != null) {
                 baseUrl = serverInfo.screenShareUrl;
             }
@@ -1225,7 +1225,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
                 String provisioningId = TextUtils.isEmpty(uuid) ? getOrCreateUuid() : uuid;
                 provisioningController.start(provisioningId, isPairedDevice());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    kioskManager.applyDevice(this.device);
+                    beaconController.applyDevice(this.device);
                 }
             }
             settingsStore.setDeviceBound(true);
@@ -1342,7 +1342,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     }
 
     private void reportEsperInfo() {
-        addDisposable(layoutController.getEsperInfo()
+        addDisposable(esperInfoSource.getEsperInfo()
                 .flatMapSingle(this::uploadEsperInfo)
                 .subscribeOn(Schedulers.io())
                 .subscribe(MainViewModel::onEsperReported, MainViewModel::onEsperError));
@@ -1380,7 +1380,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
             uuid = null;
         }
         if (TextUtils.isEmpty(uuid)) {
-            uuid = deviceRepository.newId().toString();
+            uuid = deviceIdFactory.newId().toString();
         }
         if (persistUuid) {
             DeviceIdStore.writeUuid(context, uuid);
