@@ -493,10 +493,10 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         }
     }
 
-    private void onServerUrlLoaded(String currentTime) {
+    private void onServerUrlLoaded(String serverUrl) {
         MainView view = (MainView) getView();
         if(view != null) {
-            view.showServerUrl(currentTime);
+            view.showServerUrl(serverUrl);
         }
     }
 
