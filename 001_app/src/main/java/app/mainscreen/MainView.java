@@ -11,7 +11,7 @@ import com.melrizo.player.vo.PowerByMelriZo;
  */
 public interface MainView extends BaseView {
     /** Plays data; powerBy is null when no branding is shown. */
-    void setupPlayer(boolean isAlert, PlayerData data, PowerByMelriZo powerBy);
+    void setupPlayer(boolean animate, PlayerData data, PowerByMelriZo powerBy);
 
     /** The account has expired: its content is replaced by the inactive-account screen. */
     void onInactiveAccount();

@@ -85,10 +85,10 @@ public abstract class BasePlayerFragment extends RootFragment implements SlideCo
     /**
      * The player of the data: a display whose playlist is one plain web page keeps that page up
      * (WebPageFragment), any other playlist is played slide by slide (DisplayFragment). Null when
-     * the data has no playlist assets to play. The player's callers hand in the screen's animate
-     * flag as isAlert (true after an update of the device); it plays and takes keys either way.
+     * the data has no playlist assets to play. animate is the screen's flag (true after an update
+     * of the device); the player plays and takes keys either way.
      */
-    public static BasePlayerFragment newInstance(PlayerData data, boolean isAlert, boolean loop) {
+    public static BasePlayerFragment newInstance(PlayerData data, boolean animate, boolean loop) {
         if (!(data instanceof DisplayData)) {
             return null;
         }

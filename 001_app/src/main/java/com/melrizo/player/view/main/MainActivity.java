@@ -1106,12 +1106,12 @@ public class MainActivity extends BaseMvvmActivity
     }
 
     @Override
-    public void setupPlayer(boolean isAlert, PlayerData playerData, PowerByMelriZo poweredByMelriZo) {
+    public void setupPlayer(boolean animate, PlayerData playerData, PowerByMelriZo poweredByMelriZo) {
 
         Logger.error("MainActivity::setupPlayer");
         releasePlayer();
 
-        BasePlayerFragment fragment = BasePlayerFragment.newInstance(playerData, isAlert, true);
+        BasePlayerFragment fragment = BasePlayerFragment.newInstance(playerData, animate, true);
         // newInstance can return null. In that case the container is not replaced and the
         // powered-by view stays hidden after releasePlayer.
         if(fragment != null) {
