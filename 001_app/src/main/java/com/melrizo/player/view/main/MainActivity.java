@@ -1467,7 +1467,7 @@ public class MainActivity extends BaseMvvmActivity
         int minute = Integer.parseInt(time[1]);
 
         // The last argument selects the 12-hour picker; the chosen time is handed to onTimeSet.
-        timePickerDialog = new TimePickerDialog(this, android.R.style.Theme_DeviceDefault_Dialog, (view, hourOfDay, minute1) -> onTimeSet(view, hourOfDay, minute1), hour, minute, false);
+        timePickerDialog = new TimePickerDialog(this, android.R.style.Theme_DeviceDefault_Dialog, (view, hourOfDay, minuteOfHour) -> onTimeSet(view, hourOfDay, minuteOfHour), hour, minute, false);
         timePickerDialog.show();
     }
 
