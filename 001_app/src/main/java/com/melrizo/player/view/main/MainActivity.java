@@ -812,7 +812,7 @@ public class MainActivity extends BaseMvvmActivity
         if(id == ResIds.menuExit) {
             showExitDialog();
         } else if(id == ResIds.menuCheckUpdate) {
-            ensureReady();
+            checkAppUpgrade();
 
         } else if(id == ResIds.menuAutoStart) {
             SwitchCompat switchCompat = view.findViewById(ResIds.itemSwitch);
@@ -1662,7 +1662,7 @@ public class MainActivity extends BaseMvvmActivity
         }
     }
 
-    public void ensureReady() {
+    public void checkAppUpgrade() {
         if(!AddressFormatter.isConnected()) {
             AlertDialog alert = new AlertDialog.Builder(this)
                     .setMessage(getString(ResString.noInternet))
