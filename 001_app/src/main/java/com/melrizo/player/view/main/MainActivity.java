@@ -332,9 +332,9 @@ public class MainActivity extends BaseMvvmActivity
 
     /**
      * Any earlier statusSubscription is handed dispose() before it is replaced, so calling this again
-     * from onStart keeps a single subscription; onStop clears it through stopHourlyTimer.
+     * from onStart keeps a single subscription; onStop clears it through stopRecoveryTimer.
      */
-    private void startHourlyTimer() {
+    private void startRecoveryTimer() {
         if(statusSubscription != null) {
             statusSubscription.dispose();
         }
@@ -366,7 +366,7 @@ public class MainActivity extends BaseMvvmActivity
         }
     }
 
-    private void stopHourlyTimer() {
+    private void stopRecoveryTimer() {
         if(statusSubscription != null) {
             statusSubscription.dispose();
             statusSubscription = null;
@@ -700,7 +700,7 @@ public class MainActivity extends BaseMvvmActivity
         Logger.error("MainActivity::onStart " + viewModel.sessionId);
         isStarted = true;
         printing = false;
-        startHourlyTimer();
+        startRecoveryTimer();
         timeHelper.refresh();
 
         scheduleRepeat();
@@ -742,7 +742,7 @@ public class MainActivity extends BaseMvvmActivity
 
         timeHelper.cancel();
 
-        stopHourlyTimer();
+        stopRecoveryTimer();
         cancelRepeatTimer();
     }
 
