@@ -494,14 +494,14 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     }
 
     private void onServerUrlLoaded(String serverUrl) {
-        MainView view = (MainView) getView();
+        MainView view = getView();
         if(view != null) {
             view.showServerUrl(serverUrl);
         }
     }
 
     private void showLoading() {
-        BaseView view = (MainView) getView();
+        BaseView view = getView();
         if(view != null) {
             view.showLoading();
         }
@@ -542,7 +542,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
      */
     private void updateScreenShare() {
         if(!isImageEnabled) return;
-        MainView view = (MainView) getView();
+        MainView view = getView();
         if(view == null) return;
         if(isContentVisible.get()) {
             view.hideScreenShare();
@@ -584,7 +584,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     }
 
     private void onServerUrlSaved(Boolean success) {
-        MainView view = (MainView) getView();
+        MainView view = getView();
         if(view != null) {
             view.onServerUrlSaved();
         }
@@ -702,7 +702,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     }
 
     private void notifyDeviceChanged() {
-        MainView view = (MainView) getView();
+        MainView view = getView();
         if(device == null) return;
         lockdownStatus.set(device.feature != null && device.feature.lockdown);
         if(view == null) return;
@@ -721,7 +721,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
 
         settingsStore.setDownloadingStatusEnabled(!shouldDisable);
 
-        MainView view = (MainView) getView();
+        MainView view = getView();
         if(view != null) {
             view.setDownloadingStatusVisible(!shouldDisable);
         }
@@ -737,7 +737,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         settingsStore.setOfflineIndicatorEnabled(showIcon);
         updateOfflineTimer(showIcon);
 
-        MainView view = (MainView) getView();
+        MainView view = getView();
         if(view != null) {
             view.setOfflineIndicatorEnabled(showIcon);
         }
@@ -751,7 +751,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         if(!TextUtils.isEmpty(device.orientation)
                 && !updateManager.getOrientation().equalsIgnoreCase(device.orientation)) {
             updateManager.setOrientation(device.orientation);
-            MainView view = (MainView) getView();
+            MainView view = getView();
             if(view != null) {
                 view.setOrientation(device.orientation);
             }
@@ -779,7 +779,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         } else if(!appConfig.recommendedVersionMsg.isEmpty() && LaunchHelper.compareVersions("5.19.53", appConfig.recommendedVersion) == -1) {
             message = appConfig.recommendedVersionMsg;
         }
-        MainView view = (MainView) getView();
+        MainView view = getView();
         if(message != null && view != null) {
             view.showMessage(message);
         }
@@ -868,7 +868,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     private static void onScreenSizeError(Throwable e) {}
 
     private void hideLoading() {
-        BaseView view = (MainView) getView();
+        BaseView view = getView();
         if(view != null) {
             view.hideLoading();
         }
@@ -938,7 +938,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
             connectDevice();
         }
 
-        MainView view = (MainView) getView();
+        MainView view = getView();
         if (view != null) {
             view.onNoAssignment();
         }
@@ -1139,7 +1139,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         if (device == null) {
             return;
         }
-        MainView view = (MainView) getView();
+        MainView view = getView();
         if (device.isAccountExpired()) {
             isContentVisible.set(true);
             if (view != null) {
@@ -1260,7 +1260,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         errorObject.set(null);
         isPairingVisible.set(isPairedDevice());
         isContentVisible.set(true);
-        MainView view = (MainView) getView();
+        MainView view = getView();
         if (view != null) {
             view.setupPlayer(false, new DisplayStandaloneData(), null);
         }
@@ -1486,7 +1486,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         }
         appWorkerController.setConfig(config);
         checkMinVersion();
-        MainView view = (MainView) getView();
+        MainView view = getView();
         if (view != null) {
             view.onAppConfigChanged(appConfig);
         }
@@ -1605,7 +1605,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         if (!isForeground) {
             return;
         }
-        MainView view = (MainView) getView();
+        MainView view = getView();
         if (view != null) {
             view.onReloadRequested();
         }
@@ -1732,7 +1732,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
 
     @Override
     public void onViewRefreshRequested() {
-        MainView view = (MainView) getView();
+        MainView view = getView();
         if (view != null) {
             view.resetPlayer();
         }
@@ -1771,7 +1771,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
 
     @Override
     public void onNotice(String message, boolean show) {
-        MainView view = (MainView) getView();
+        MainView view = getView();
         if (view != null) {
             view.showExitMessage(message, show);
         }
