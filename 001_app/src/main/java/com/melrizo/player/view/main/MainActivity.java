@@ -355,7 +355,7 @@ public class MainActivity extends BaseMvvmActivity
             // create new timer
             periodicSubscription = Observable.interval(delay, TimeUnit.MINUTES)
                     .observeOn(schedulers.mainThread())
-                    .subscribe(t -> checkVideoReady(t));
+                    .subscribe(t -> reloadIfVideo(t));
         }
     }
 
@@ -793,7 +793,7 @@ public class MainActivity extends BaseMvvmActivity
      * The timer may fire after onStop or during finishing, so it does nothing unless the activity
      * is started and alive. Even then it reloads only when the current device resource has video.
      */
-    private void checkVideoReady(Long tick) {
+    private void reloadIfVideo(Long tick) {
         if(!isStarted || isFinishing() || isDestroyed()) {
             return;
         }
