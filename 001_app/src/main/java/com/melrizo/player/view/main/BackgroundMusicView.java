@@ -19,6 +19,7 @@ import com.melrizo.player.util.LaunchHelper;
 import com.melrizo.player.view.base.BaseWebView;
 import com.melrizo.player.view.base.BaseWebViewClient;
 
+import androidx.media3.common.AudioAttributes;
 import androidx.media3.common.C;
 import androidx.media3.common.Player;
 import androidx.media3.common.MediaItem;
@@ -26,6 +27,7 @@ import androidx.media3.common.MediaItem;
 import io.reactivex.Observable;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -38,7 +40,7 @@ public class BackgroundMusicView extends FrameLayout implements Player.Listener 
     private ExoPlayer player;
     private BaseWebView webView;
 
-    private io.reactivex.disposables.Disposable refreshTimer;
+    private Disposable refreshTimer;
     private String pendingUrl;
     private boolean looping;
     private boolean playing;
@@ -145,7 +147,7 @@ public class BackgroundMusicView extends FrameLayout implements Player.Listener 
     }
 
     private void createPlayer() {
-        androidx.media3.common.AudioAttributes audioAttributes = new androidx.media3.common.AudioAttributes.Builder()
+        AudioAttributes audioAttributes = new AudioAttributes.Builder()
                 .setUsage(C.USAGE_MEDIA)
                 .setContentType(C.AUDIO_CONTENT_TYPE_MUSIC)
                 .build();

@@ -128,6 +128,10 @@ import scheduling.SchedulerProvider;
 import app.webpage.WebPageFragment;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.subjects.PublishSubject;
 
@@ -172,10 +176,10 @@ public class MainActivity extends BaseMvvmActivity
     public KioskPlayerController playerController;
 
     private PropertyCallback textBinding;
-    private io.reactivex.disposables.Disposable periodicSubscription;
-    private io.reactivex.disposables.Disposable statusSubscription;
-    private io.reactivex.disposables.CompositeDisposable disposables;
-    private io.reactivex.disposables.Disposable countdownSubscription;
+    private Disposable periodicSubscription;
+    private Disposable statusSubscription;
+    private CompositeDisposable disposables;
+    private Disposable countdownSubscription;
 
     private TimePickerDialog timePickerDialog;
 
@@ -274,7 +278,7 @@ public class MainActivity extends BaseMvvmActivity
                 // countdownResult carries the countdown outcome: TRUE when the countdown reaches
                 // zero or is skipped, FALSE when it is cancelled. onCountdownResult stores that
                 // value as the auto-start setting and marks the startup check as done.
-                disposables.add(countdownResult.subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(v -> onCountdownResult(v)));
+                disposables.add(countdownResult.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(v -> onCountdownResult(v)));
             } else {
                 settings.setStartupChecked(true);
                 new MessageDialog(this, getString(ResString.startupCheckMessage)).show();
@@ -298,8 +302,8 @@ public class MainActivity extends BaseMvvmActivity
         // onCountdownTick.
         final int[] count = new int[] {45};
         countdownSubscription = Observable.interval(1L, TimeUnit.SECONDS)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(t -> count[0] --)
                 .subscribe(t -> {
                     onCountdownTick(dialog, count, t);
@@ -452,7 +456,7 @@ public class MainActivity extends BaseMvvmActivity
         // adds the countdown result subscription to it; setupDrawer must also run first so
         // settingsAdapter is set when onCountdownResult refreshes it.
         if (disposables == null) {
-            disposables = new io.reactivex.disposables.CompositeDisposable();
+            disposables = new CompositeDisposable();
         }
 
         setupDrawer();
@@ -480,7 +484,7 @@ public class MainActivity extends BaseMvvmActivity
 
     private void setupDrawer() {
         drawerLayout = ((MainBinding) binding).drawerLayout;
-        drawerLayout.addDrawerListener(new androidx.drawerlayout.widget.DrawerLayout.SimpleDrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             public void onDrawerOpened(View drawerView) {
                 settingsAdapter.refreshState();
                 drawerList.requestFocus();

@@ -101,6 +101,7 @@ import storage.StorageMonitor;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import io.reactivex.disposables.Disposable;
 
@@ -1934,7 +1935,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
             return;
         }
         String uuid = getUuid();
-        addDisposable(io.reactivex.Observable.fromArray(files)
+        addDisposable(Observable.fromArray(files)
                 .concatMapCompletable(file -> requestProxy.uploadLogs(uuid, file))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.mainThread())
