@@ -19,12 +19,15 @@ import com.melrizo.player.util.LaunchHelper;
 import com.melrizo.player.view.base.BaseWebView;
 import com.melrizo.player.view.base.BaseWebViewClient;
 
+import androidx.media3.common.AudioAttributes;
+import androidx.media3.common.C;
 import androidx.media3.common.Player;
 import androidx.media3.common.MediaItem;
 
 import io.reactivex.Observable;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -37,7 +40,7 @@ public class BackgroundMusicView extends FrameLayout implements Player.Listener 
     private ExoPlayer player;
     private BaseWebView webView;
 
-    private io.reactivex.disposables.Disposable refreshTimer;
+    private Disposable refreshTimer;
     private String pendingUrl;
     private boolean looping;
     private boolean playing;
@@ -126,7 +129,7 @@ public class BackgroundMusicView extends FrameLayout implements Player.Listener 
         this.looping = looping;
         createPlayer();
 
-        // Reset so that the first ready state in e0 triggers resumePlayback exactly once.
+        // Reset so that the first ready state in onPlaybackStateChanged triggers resumePlayback exactly once.
         prepared = false;
         player.setMediaItem(MediaItem.fromUri(musicPath));
         player.prepare();
@@ -144,16 +147,16 @@ public class BackgroundMusicView extends FrameLayout implements Player.Listener 
     }
 
     private void createPlayer() {
-        androidx.media3.common.AudioAttributes audioAttributes = new androidx.media3.common.AudioAttributes.Builder()
-                .setUsage(1)
-                .setContentType(2)
+        AudioAttributes audioAttributes = new AudioAttributes.Builder()
+                .setUsage(C.USAGE_MEDIA)
+                .setContentType(C.AUDIO_CONTENT_TYPE_MUSIC)
                 .build();
 
         player = new ExoPlayer.Builder(getContext()).build();
 
         player.setAudioAttributes(audioAttributes, false);
         if (!looping) {
-            player.setRepeatMode(2);
+            player.setRepeatMode(Player.REPEAT_MODE_ALL);
         }
         player.addListener(this);
     }
@@ -181,7 +184,7 @@ public class BackgroundMusicView extends FrameLayout implements Player.Listener 
         return playing;
     }
 
-    private void reloadUrl(String url, Long timestamp) {
+    private void reloadUrl(String url, Long tick) {
         // Skipped once the WebView is released by pause or stop.
         if (webView == null || !playing) {
             return;
@@ -219,7 +222,7 @@ public class BackgroundMusicView extends FrameLayout implements Player.Listener 
 
         refreshTimer = Observable.interval(8 * 60 * 60, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(aLong -> reloadUrl(url, aLong));
+                .subscribe(tick -> reloadUrl(url, tick));
     }
 
     private void releaseWebView(boolean delay) {
@@ -244,14 +247,13 @@ public class BackgroundMusicView extends FrameLayout implements Player.Listener 
             return;
         }
 
-        // 3: ready, 4: ended
-        if (playbackState == 3) {
+        if (playbackState == Player.STATE_READY) {
             // Later ready reports are ignored.
             if (!prepared) {
                 prepared = true;
                 resumePlayback();
             }
-        } else if (playbackState == 4) {
+        } else if (playbackState == Player.STATE_ENDED) {
             resumePlayback();
         }
     }

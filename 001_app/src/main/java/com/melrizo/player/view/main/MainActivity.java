@@ -41,6 +41,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -50,6 +51,7 @@ import android.print.PrintManager;
 import android.provider.Settings;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.UnderlineSpan;
@@ -68,6 +70,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.app.ActivityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -125,6 +128,10 @@ import scheduling.SchedulerProvider;
 import app.webpage.WebPageFragment;
 
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import io.reactivex.subjects.PublishSubject;
 
@@ -151,7 +158,7 @@ public class MainActivity extends BaseMvvmActivity
         PowerHelper.EventListener,
         ModeSelectDialog.OnModeListener, CountdownDialog.CountdownListener {
 
-    private final PublishSubject<Boolean> lockdownSubject = PublishSubject.create();
+    private final PublishSubject<Boolean> countdownResult = PublishSubject.create();
     private final Handler handler = new Handler();
     private final PowerOnScheduler timeHelper = new PowerOnScheduler();
 
@@ -160,7 +167,7 @@ public class MainActivity extends BaseMvvmActivity
     @Inject MainViewModel viewModel;
     @Inject AppSettings settings;
     @Inject DeviceStore autoUpdateManager;
-    @Inject SchedulerProvider prefs;
+    @Inject SchedulerProvider schedulers;
     @Inject DeviceState deviceState;
     @Inject DeviceInfoProvider deviceInfo;
 
@@ -169,10 +176,10 @@ public class MainActivity extends BaseMvvmActivity
     public KioskPlayerController playerController;
 
     private PropertyCallback textBinding;
-    private io.reactivex.disposables.Disposable periodicSubscription;
-    private io.reactivex.disposables.Disposable statusSubscription;
-    private io.reactivex.disposables.CompositeDisposable disposables;
-    private io.reactivex.disposables.Disposable countdownSubscription;
+    private Disposable periodicSubscription;
+    private Disposable statusSubscription;
+    private CompositeDisposable disposables;
+    private Disposable countdownSubscription;
 
     private TimePickerDialog timePickerDialog;
 
@@ -268,10 +275,10 @@ public class MainActivity extends BaseMvvmActivity
             if(AppExecutors.needsStartupCountdown(this)) {
                 startCountdown();
 
-                // lockdownSubject carries the countdown outcome: TRUE when the countdown reaches
-                // zero or is skipped, FALSE when it is cancelled. onPlayerStateChanged stores that
+                // countdownResult carries the countdown outcome: TRUE when the countdown reaches
+                // zero or is skipped, FALSE when it is cancelled. onCountdownResult stores that
                 // value as the auto-start setting and marks the startup check as done.
-                disposables.add(lockdownSubject.subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(v -> onPlayerStateChanged((Boolean) v)));
+                disposables.add(countdownResult.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(v -> onCountdownResult(v)));
             } else {
                 settings.setStartupChecked(true);
                 new MessageDialog(this, getString(ResString.startupCheckMessage)).show();
@@ -295,11 +302,11 @@ public class MainActivity extends BaseMvvmActivity
         // onCountdownTick.
         final int[] count = new int[] {45};
         countdownSubscription = Observable.interval(1L, TimeUnit.SECONDS)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(t -> count[0] --)
                 .subscribe(t -> {
-                    onCountdownTick(dialog, count, (Long) t);
+                    onCountdownTick(dialog, count, t);
                 });
     }
 
@@ -329,16 +336,16 @@ public class MainActivity extends BaseMvvmActivity
 
     /**
      * Any earlier statusSubscription is handed dispose() before it is replaced, so calling this again
-     * from onStart keeps a single subscription; onStop clears it through stopHourlyTimer.
+     * from onStart keeps a single subscription; onStop clears it through stopRecoveryTimer.
      */
-    private void startHourlyTimer() {
+    private void startRecoveryTimer() {
         if(statusSubscription != null) {
             statusSubscription.dispose();
         }
 
         statusSubscription = Observable.interval(1L, 15L, TimeUnit.MINUTES)
-                .observeOn(prefs.mainThread())
-                .subscribe(t -> refreshOnTimer((Long) t));
+                .observeOn(schedulers.mainThread())
+                .subscribe(t -> refreshOnTimer(t));
     }
 
     private void scheduleRepeat() {
@@ -351,8 +358,8 @@ public class MainActivity extends BaseMvvmActivity
         if(delay > 0) {
             // create new timer
             periodicSubscription = Observable.interval(delay, TimeUnit.MINUTES)
-                    .observeOn(prefs.mainThread())
-                    .subscribe(t -> checkVideoReady((Long) t));
+                    .observeOn(schedulers.mainThread())
+                    .subscribe(t -> reloadIfVideo(t));
         }
     }
 
@@ -363,7 +370,7 @@ public class MainActivity extends BaseMvvmActivity
         }
     }
 
-    private void stopHourlyTimer() {
+    private void stopRecoveryTimer() {
         if(statusSubscription != null) {
             statusSubscription.dispose();
             statusSubscription = null;
@@ -387,12 +394,12 @@ public class MainActivity extends BaseMvvmActivity
         // focus, resume, every touch-down and every lockdown change, so pinning started or ended
         // outside the app is picked up on the next interaction.
         if(isLockdown || AppExecutors.isAppPinned(this)) {
-            drawerLayout.setDrawerLockMode(1);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
             if(drawerLayout.isDrawerOpen(Gravity.START)) {
                 drawerLayout.closeDrawer(Gravity.START);
             }
         } else {
-            drawerLayout.setDrawerLockMode(0);
+            drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
         }
     }
 
@@ -447,9 +454,9 @@ public class MainActivity extends BaseMvvmActivity
 
         // disposables must exist before checkStartupPermission runs below, because that method
         // adds the countdown result subscription to it; setupDrawer must also run first so
-        // settingsAdapter is set when onPlayerStateChanged refreshes it.
+        // settingsAdapter is set when onCountdownResult refreshes it.
         if (disposables == null) {
-            disposables = new io.reactivex.disposables.CompositeDisposable();
+            disposables = new CompositeDisposable();
         }
 
         setupDrawer();
@@ -468,8 +475,8 @@ public class MainActivity extends BaseMvvmActivity
             Toast.makeText(this, ResString.keepOnTopMessage, Toast.LENGTH_LONG).show();
         }
 
-        viewModel.lockdownStatus.getLiveData().observe(this, locked -> onLockdownChanged((Boolean) locked));
-        this.lockController = new LockdownController(this, prefs, settings);
+        viewModel.lockdownStatus.getLiveData().observe(this, locked -> onLockdownChanged(locked));
+        this.lockController = new LockdownController(this, schedulers, settings);
         lockController.setOnUnlockListener(() -> unlockAndOpenDrawer());
 
         viewModel.cameraController.attach(this, ((MainBinding) binding).cameraPreview, this);
@@ -477,7 +484,7 @@ public class MainActivity extends BaseMvvmActivity
 
     private void setupDrawer() {
         drawerLayout = ((MainBinding) binding).drawerLayout;
-        drawerLayout.addDrawerListener(new androidx.drawerlayout.widget.DrawerLayout.SimpleDrawerListener() {
+        drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             public void onDrawerOpened(View drawerView) {
                 settingsAdapter.refreshState();
                 drawerList.requestFocus();
@@ -553,9 +560,9 @@ public class MainActivity extends BaseMvvmActivity
         SpannableString preText = new SpannableString(getString(ResString.footerPrefix) + " ");
 
         SpannableString hereText = new SpannableString(getString(ResString.footerLink));
-        hereText.setSpan(new UnderlineSpan(), 0, hereText.length(), 33);
+        hereText.setSpan(new UnderlineSpan(), 0, hereText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         ForegroundColorSpan fs = new ForegroundColorSpan(Color.parseColor("#1a9ce8"));
-        hereText.setSpan(fs, 0, hereText.length(),  33);
+        hereText.setSpan(fs, 0, hereText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         SpannableString endText = new SpannableString(" " + getString(ResString.footerSuffix));
 
@@ -601,7 +608,7 @@ public class MainActivity extends BaseMvvmActivity
 
     @Override
     protected void onInjectComponent(Object component) {
-        inject(((MainComponent) component));
+        inject((MainComponent) component);
     }
 
     protected void inject(MainComponent component) {
@@ -697,7 +704,7 @@ public class MainActivity extends BaseMvvmActivity
         Logger.error("MainActivity::onStart " + viewModel.sessionId);
         isStarted = true;
         printing = false;
-        startHourlyTimer();
+        startRecoveryTimer();
         timeHelper.refresh();
 
         scheduleRepeat();
@@ -739,7 +746,7 @@ public class MainActivity extends BaseMvvmActivity
 
         timeHelper.cancel();
 
-        stopHourlyTimer();
+        stopRecoveryTimer();
         cancelRepeatTimer();
     }
 
@@ -790,7 +797,7 @@ public class MainActivity extends BaseMvvmActivity
      * The timer may fire after onStop or during finishing, so it does nothing unless the activity
      * is started and alive. Even then it reloads only when the current device resource has video.
      */
-    private void checkVideoReady(Long tick) {
+    private void reloadIfVideo(Long tick) {
         if(!isStarted || isFinishing() || isDestroyed()) {
             return;
         }
@@ -809,7 +816,7 @@ public class MainActivity extends BaseMvvmActivity
         if(id == ResIds.menuExit) {
             showExitDialog();
         } else if(id == ResIds.menuCheckUpdate) {
-            ensureReady();
+            checkAppUpgrade();
 
         } else if(id == ResIds.menuAutoStart) {
             SwitchCompat switchCompat = view.findViewById(ResIds.itemSwitch);
@@ -982,8 +989,7 @@ public class MainActivity extends BaseMvvmActivity
 
     private void toggleCamera() {
         app.camera.CameraController controller = viewModel.cameraController;
-        // facing 0 is the back camera
-        if(controller.getCameraFacing() == 0) {
+        if(controller.getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_BACK) {
             boolean isFrontCam = !settings.isFrontCamera();
             settings.setFrontCamera(isFrontCam);
             settingsAdapter.setFrontCamera(isFrontCam);
@@ -1104,12 +1110,12 @@ public class MainActivity extends BaseMvvmActivity
     }
 
     @Override
-    public void setupPlayer(boolean isAlert, PlayerData playerData, PowerByMelriZo poweredByMelriZo) {
+    public void setupPlayer(boolean animate, PlayerData playerData, PowerByMelriZo poweredByMelriZo) {
 
         Logger.error("MainActivity::setupPlayer");
         releasePlayer();
 
-        BasePlayerFragment fragment = BasePlayerFragment.newInstance(playerData, isAlert, true);
+        BasePlayerFragment fragment = BasePlayerFragment.newInstance(playerData, animate, true);
         // newInstance can return null. In that case the container is not replaced and the
         // powered-by view stays hidden after releasePlayer.
         if(fragment != null) {
@@ -1294,13 +1300,13 @@ public class MainActivity extends BaseMvvmActivity
 
     @Override
     public void onDecline() {
-        lockdownSubject.onNext(Boolean.FALSE);
+        countdownResult.onNext(Boolean.FALSE);
         countdownSubscription.dispose();
     }
 
     @Override
     public void onAccept() {
-        lockdownSubject.onNext(Boolean.TRUE);
+        countdownResult.onNext(Boolean.TRUE);
         countdownSubscription.dispose();
     }
 
@@ -1465,7 +1471,7 @@ public class MainActivity extends BaseMvvmActivity
         int minute = Integer.parseInt(time[1]);
 
         // The last argument selects the 12-hour picker; the chosen time is handed to onTimeSet.
-        timePickerDialog = new TimePickerDialog(this, android.R.style.Theme_DeviceDefault_Dialog, (view, hourOfDay, minute1) -> onTimeSet(view, hourOfDay, minute1), hour, minute, false);
+        timePickerDialog = new TimePickerDialog(this, android.R.style.Theme_DeviceDefault_Dialog, (view, hourOfDay, minuteOfHour) -> onTimeSet(view, hourOfDay, minuteOfHour), hour, minute, false);
         timePickerDialog.show();
     }
 
@@ -1660,7 +1666,7 @@ public class MainActivity extends BaseMvvmActivity
         }
     }
 
-    public void ensureReady() {
+    public void checkAppUpgrade() {
         if(!AddressFormatter.isConnected()) {
             AlertDialog alert = new AlertDialog.Builder(this)
                     .setMessage(getString(ResString.noInternet))
@@ -1748,9 +1754,9 @@ public class MainActivity extends BaseMvvmActivity
      * Called with the countdown outcome. Either outcome marks the startup check done, so the
      * countdown is not shown again.
      */
-    private void onPlayerStateChanged(Boolean isPlayerChanged) {
+    private void onCountdownResult(Boolean autoStart) {
         settings.setStartupChecked(true);
-        settings.setAutoStart(isPlayerChanged);
+        settings.setAutoStart(autoStart);
         settingsAdapter.refresh();
     }
 
@@ -1771,9 +1777,9 @@ public class MainActivity extends BaseMvvmActivity
         dialog.updateCountdown(count[0]);
 
         // Reaching zero has the same effect as onAccept: TRUE is pushed to
-        // lockdownSubject, so auto-start is switched on.
+        // countdownResult, so auto-start is switched on.
         if(count[0] == 0) {
-            lockdownSubject.onNext(Boolean.TRUE);
+            countdownResult.onNext(Boolean.TRUE);
             dialog.dismiss();
             countdownSubscription.dispose();
         }

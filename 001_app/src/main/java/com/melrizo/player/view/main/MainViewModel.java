@@ -22,6 +22,7 @@ import screenstate.ScreenStateMonitor;
 import app.mainscreen.MainView;
 
 import android.content.Context;
+import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -100,6 +101,7 @@ import storage.StorageMonitor;
 import io.reactivex.Single;
 import io.reactivex.SingleSource;
 import io.reactivex.Flowable;
+import io.reactivex.Observable;
 
 import io.reactivex.disposables.Disposable;
 
@@ -188,12 +190,12 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     private String launchReason;
     public final String sessionId;
     private final DeviceStore updateManager;
-    private final DeviceIdFactory deviceRepository;
+    private final DeviceIdFactory deviceIdFactory;
     private final RequestProxy requestProxy;
     private final AppUpdateChecker updateChecker;
     private final AppSettings settingsStore;
     private final Schedulers networkMonitor;
-    private final EsperInfoSource layoutController;
+    private final EsperInfoSource esperInfoSource;
     private final Analytics analytics;
     private final ScreenController screenController;
     private final DeviceReporter deviceReporter;
@@ -202,14 +204,14 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     private final AdminConnectionMonitor adminConnectionMonitor;
     private final ScreenStateMonitor screenStateMonitor;
     private final AppWorkerController appWorkerController;
-    public final ServerInfoStore deviceInfo;
+    public final ServerInfoStore serverInfoStore;
     private final ProvisioningController provisioningController;
     public final PlaylistController playlistController;
     public final ComController comController;
     public final ScheduleController scheduleController;
     private final SyncPlayManager syncPlayManager;
     public final EsperBridge esperBridge;
-    private final BeaconController kioskManager;
+    private final BeaconController beaconController;
     public final ObservableBoolean isFeatureEnabled;
     private final boolean isDeviceSyncEnabled;
     private final boolean isNoDeviceEnabled;
@@ -259,12 +261,12 @@ public class MainViewModel extends BaseViewModel<MainView> implements
 
         Logger.error("MainViewModel::init " + sessionId);
         this.updateManager = um;
-        this.deviceRepository = dm;
+        this.deviceIdFactory = dm;
         this.requestProxy = rp;
         this.updateChecker = ac;
         this.settingsStore = as;
         this.networkMonitor = nm;
-        this.layoutController = lc;
+        this.esperInfoSource = lc;
         this.analytics = a;
 
         screenController = new ScreenController(c);
@@ -274,7 +276,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         adminConnectionMonitor = new AdminConnectionMonitor(this);
         screenStateMonitor = new ScreenStateMonitor(this);
         appWorkerController = new AppWorkerController(sessionId, am, rp, um, s, screenController, di, as, this);
-        deviceInfo = di;
+        serverInfoStore = di;
         provisioningController = new ProvisioningController(c, s, as, um, rp, this);
         playlistController = new PlaylistController(provisioningLookup, this);
         comController = new ComController(c);
@@ -289,7 +291,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
                 new BeaconPayloadBuilder(),
                 new EligibilityFilter());
         optionList = new OptionSource();
-        kioskManager = new BeaconController(s, new BltInterrogationService(s), eligibilityVerifier,
+        beaconController = new BeaconController(s, new BltInterrogationService(s), eligibilityVerifier,
                 new BluetoothAdapterScanner(App.getInstance()), optionList);
         isFeatureEnabled = new ObservableBoolean(c.getResources().getBoolean(AppBoolResources.featureEnabled));
         isDeviceSyncEnabled = c.getResources().getBoolean(AppBoolResources.deviceSyncEnabled);
@@ -414,7 +416,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         esperBridge.removeListener(this);
         esperBridge.stop();
         esperService.stop();
-        kioskManager.stop();
+        beaconController.stop();
         reportBackground();
     }
 
@@ -492,15 +494,15 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         }
     }
 
-    private void onServerUrlLoaded(String currentTime) {
-        MainView view = (MainView) getView();
+    private void onServerUrlLoaded(String serverUrl) {
+        MainView view = getView();
         if(view != null) {
-            view.showServerUrl(currentTime);
+            view.showServerUrl(serverUrl);
         }
     }
 
     private void showLoading() {
-        BaseView view = (MainView) getView();
+        BaseView view = getView();
         if(view != null) {
             view.showLoading();
         }
@@ -541,13 +543,13 @@ public class MainViewModel extends BaseViewModel<MainView> implements
      */
     private void updateScreenShare() {
         if(!isImageEnabled) return;
-        MainView view = (MainView) getView();
+        MainView view = getView();
         if(view == null) return;
         if(isContentVisible.get()) {
             view.hideScreenShare();
         } else {
             String baseUrl = "https://screenshare.example/?room_id=";
-            ServerInfo serverInfo = deviceInfo.getServerInfo();
+            ServerInfo serverInfo = serverInfoStore.getServerInfo();
             if(serverInfo != null) {
                 baseUrl = serverInfo.screenShareUrl;
             }
@@ -583,7 +585,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     }
 
     private void onServerUrlSaved(Boolean success) {
-        MainView view = (MainView) getView();
+        MainView view = getView();
         if(view != null) {
             view.onServerUrlSaved();
         }
@@ -701,7 +703,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     }
 
     private void notifyDeviceChanged() {
-        MainView view = (MainView) getView();
+        MainView view = getView();
         if(device == null) return;
         lockdownStatus.set(device.feature != null && device.feature.lockdown);
         if(view == null) return;
@@ -720,7 +722,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
 
         settingsStore.setDownloadingStatusEnabled(!shouldDisable);
 
-        MainView view = (MainView) getView();
+        MainView view = getView();
         if(view != null) {
             view.setDownloadingStatusVisible(!shouldDisable);
         }
@@ -736,7 +738,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         settingsStore.setOfflineIndicatorEnabled(showIcon);
         updateOfflineTimer(showIcon);
 
-        MainView view = (MainView) getView();
+        MainView view = getView();
         if(view != null) {
             view.setOfflineIndicatorEnabled(showIcon);
         }
@@ -750,7 +752,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         if(!TextUtils.isEmpty(device.orientation)
                 && !updateManager.getOrientation().equalsIgnoreCase(device.orientation)) {
             updateManager.setOrientation(device.orientation);
-            MainView view = (MainView) getView();
+            MainView view = getView();
             if(view != null) {
                 view.setOrientation(device.orientation);
             }
@@ -778,7 +780,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         } else if(!appConfig.recommendedVersionMsg.isEmpty() && LaunchHelper.compareVersions("5.19.53", appConfig.recommendedVersion) == -1) {
             message = appConfig.recommendedVersionMsg;
         }
-        MainView view = (MainView) getView();
+        MainView view = getView();
         if(message != null && view != null) {
             view.showMessage(message);
         }
@@ -867,7 +869,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     private static void onScreenSizeError(Throwable e) {}
 
     private void hideLoading() {
-        BaseView view = (MainView) getView();
+        BaseView view = getView();
         if(view != null) {
             view.hideLoading();
         }
@@ -937,7 +939,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
             connectDevice();
         }
 
-        MainView view = (MainView) getView();
+        MainView view = getView();
         if (view != null) {
             view.onNoAssignment();
         }
@@ -1138,7 +1140,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         if (device == null) {
             return;
         }
-        MainView view = (MainView) getView();
+        MainView view = getView();
         if (device.isAccountExpired()) {
             isContentVisible.set(true);
             if (view != null) {
@@ -1223,8 +1225,8 @@ public class MainViewModel extends BaseViewModel<MainView> implements
                 // must be non-null on this path.
                 String provisioningId = TextUtils.isEmpty(uuid) ? getOrCreateUuid() : uuid;
                 provisioningController.start(provisioningId, isPairedDevice());
-                if (Build.VERSION.SDK_INT >= 26) {
-                    kioskManager.applyDevice(this.device);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    beaconController.applyDevice(this.device);
                 }
             }
             settingsStore.setDeviceBound(true);
@@ -1259,7 +1261,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         errorObject.set(null);
         isPairingVisible.set(isPairedDevice());
         isContentVisible.set(true);
-        MainView view = (MainView) getView();
+        MainView view = getView();
         if (view != null) {
             view.setupPlayer(false, new DisplayStandaloneData(), null);
         }
@@ -1341,7 +1343,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     }
 
     private void reportEsperInfo() {
-        addDisposable(layoutController.getEsperInfo()
+        addDisposable(esperInfoSource.getEsperInfo()
                 .flatMapSingle(this::uploadEsperInfo)
                 .subscribeOn(Schedulers.io())
                 .subscribe(MainViewModel::onEsperReported, MainViewModel::onEsperError));
@@ -1379,7 +1381,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
             uuid = null;
         }
         if (TextUtils.isEmpty(uuid)) {
-            uuid = deviceRepository.newId().toString();
+            uuid = deviceIdFactory.newId().toString();
         }
         if (persistUuid) {
             DeviceIdStore.writeUuid(context, uuid);
@@ -1485,7 +1487,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         }
         appWorkerController.setConfig(config);
         checkMinVersion();
-        MainView view = (MainView) getView();
+        MainView view = getView();
         if (view != null) {
             view.onAppConfigChanged(appConfig);
         }
@@ -1604,7 +1606,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         if (!isForeground) {
             return;
         }
-        MainView view = (MainView) getView();
+        MainView view = getView();
         if (view != null) {
             view.onReloadRequested();
         }
@@ -1731,7 +1733,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
 
     @Override
     public void onViewRefreshRequested() {
-        MainView view = (MainView) getView();
+        MainView view = getView();
         if (view != null) {
             view.resetPlayer();
         }
@@ -1770,7 +1772,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
 
     @Override
     public void onNotice(String message, boolean show) {
-        MainView view = (MainView) getView();
+        MainView view = getView();
         if (view != null) {
             view.showExitMessage(message, show);
         }
@@ -1880,7 +1882,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
     }
 
     /**
-     * A toast is shown only for the transition from state 1 to state 3, and only when the notice
+     * A toast is shown only when Wi-Fi goes from disabled to enabled, and only when the notice
      * setting is on.
      */
     @Override
@@ -1888,7 +1890,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
         if (!isForeground) {
             return;
         }
-        if (oldState == 1 && newState == 3 && settingsStore.isStateNoticeEnabled()) {
+        if (oldState == WifiManager.WIFI_STATE_DISABLED && newState == WifiManager.WIFI_STATE_ENABLED && settingsStore.isStateNoticeEnabled()) {
             Toast.makeText(context, context.getResources().getString(ResString.stateChangeNotice),
                     Toast.LENGTH_LONG).show();
         }
@@ -1933,7 +1935,7 @@ public class MainViewModel extends BaseViewModel<MainView> implements
             return;
         }
         String uuid = getUuid();
-        addDisposable(io.reactivex.Observable.fromArray(files)
+        addDisposable(Observable.fromArray(files)
                 .concatMapCompletable(file -> requestProxy.uploadLogs(uuid, file))
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.mainThread())

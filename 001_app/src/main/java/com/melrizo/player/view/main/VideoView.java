@@ -66,10 +66,10 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
     private MediaSource mediaSource;
     private PlaybackListener listener;
     /**
-     * Despite its name, this flag only gates onReady. prepareMediaSource and setLocalPlaylist
+     * Set once onReady is reported for the loaded media. prepareMediaSource and setLocalPlaylist
      * reset it so each new load reports ready once.
      */
-    private boolean firstFrameRendered = false;
+    private boolean readyReported = false;
     /**
      * Selects the teardown path in release(). It starts true, initPlayer sets it false, and
      * release resets it to false.
@@ -102,7 +102,7 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
         this.externalPlayer = true;
         this.player = player;
         player.addListener(this);
-        player.addAnalyticsListener((this));
+        player.addAnalyticsListener(this);
         this.setPlayer(player);
     }
 
@@ -308,10 +308,10 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
     public void prepareUriWithSubtitles(
             final String uriStr, long startTimeMs, File subtitleFile, String subtitleLanguage) {
         Uri uri = Uri.parse(uriStr);
-        final String fileName = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(uri));
+        final String mimeType = Util.getAdaptiveMimeTypeForContentType(Util.inferContentType(uri));
         final MediaItem.Builder itemBuilder = new MediaItem.Builder()
                 .setUri(uri)
-                .setMimeType(fileName);
+                .setMimeType(mimeType);
 
         // Subtitles are attached only when the file exists as a regular file. Otherwise the video
         // plays without them and subtitle styling is not enabled.
@@ -347,7 +347,7 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
 
         // Revert to single-item playlist. Prepare and play.
         player.setRepeatMode(Player.REPEAT_MODE_OFF);
-        firstFrameRendered = false;
+        readyReported = false;
         // Kept so replay() can re-prepare this source from the idle state.
         this.mediaSource = mediaSource;
         if (startTimeMs > 0) {
@@ -404,7 +404,7 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
 
         // Playlists can play infinitely on repeat
         player.setRepeatMode(Player.REPEAT_MODE_ALL);
-        firstFrameRendered = false;
+        readyReported = false;
         // Cleared so that replay() from idle returns false instead of re-preparing a stale single
         // item.
         mediaSource = null;
@@ -508,8 +508,8 @@ public class VideoView extends PlayerView implements Player.Listener, AnalyticsL
         if (listener != null) {
             switch (playbackState) {
                 case Player.STATE_READY:
-                    if (!firstFrameRendered) {
-                        firstFrameRendered = true;
+                    if (!readyReported) {
+                        readyReported = true;
                         listener.onReady();
                     }
                     break;
