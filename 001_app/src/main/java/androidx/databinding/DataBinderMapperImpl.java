@@ -60,7 +60,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         if (layoutId == AppIdResources.dialogServerSettings) return new ServerSettingsDialogBinding(component, view);
         if (layoutId == AppIdResources.dialog_storage) return new StorageDialogBinding(component, view);
         if (layoutId == AppIdResources.dialog_sync_mode) return new SyncModeDialogBinding(component, view);
-        // TextInputDialog and TextInputDialog2 share this layout; TextInputBinding serves both.
+        // TextInputDialog and PrefilledTextInputDialog share this layout; TextInputBinding serves both.
         if (layoutId == AppIdResources.dialog_text_input) return new TextInputBinding(component, view);
         if (layoutId == AppIdResources.dialog_timeout) return new TimeoutBinding(component, view);
         if (layoutId == AppIdResources.dialog_update_interval) return new UpdateIntervalBinding(component, view);

@@ -165,7 +165,7 @@ public class SettingsDialogsTest {
         assertEquals("YES (12s)", ((CountdownDialogBinding) countdown.binding).confirmButton.getText().toString());
         ((CountdownDialogBinding) countdown.binding).confirmButton.performClick();
 
-        TextInputDialog2 input = open(new TextInputDialog2(context, "Player", "1234", heard::add));
+        PrefilledTextInputDialog input = open(new PrefilledTextInputDialog(context, "Player", "1234", heard::add));
         ((TextInputBinding) input.binding).okButton.performClick();
 
         MessageDialog message = open(new MessageDialog(context, "No internet", "Exit", false));

@@ -11,7 +11,8 @@ import androidx.databinding.DataBindingComponent;
 import com.melrizo.player.R;
 
 /**
- * The views of layout/dialog_text_input.xml (TextInputDialog and TextInputDialog2), found by id.
+ * The views of layout/dialog_text_input.xml (TextInputDialog and PrefilledTextInputDialog), found
+ * by id.
  */
 public class TextInputBinding extends ViewOnlyBinding {
 

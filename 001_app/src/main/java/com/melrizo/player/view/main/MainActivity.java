@@ -13,7 +13,7 @@ import app.dialog.SerialPortDialog;
 import app.dialog.ServerSettingsDialog;
 import app.dialog.StorageDialog;
 import app.dialog.SyncModeDialog;
-import app.dialog.TextInputDialog2;
+import app.dialog.PrefilledTextInputDialog;
 import app.dialog.TimeoutDialog;
 import app.dialog.UpdateIntervalDialog;
 import app.dialog.UpdateTimeDialog;
@@ -1062,7 +1062,7 @@ public class MainActivity extends BaseMvvmActivity
 
     @Override
     public void showInputDialog(String value) {
-        new TextInputDialog2(this, settings.getDeviceName(), value, code -> submitCode(code)).show();
+        new PrefilledTextInputDialog(this, settings.getDeviceName(), value, code -> submitCode(code)).show();
     }
 
 

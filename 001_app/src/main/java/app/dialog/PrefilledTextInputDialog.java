@@ -14,7 +14,7 @@ import app.databinding.views.TextInputBinding;
  * Dialog with one editable text field, prefilled with the given text. OK returns the field's
  * content, and cancel returns nothing.
  */
-public class TextInputDialog2 extends BaseDialog implements View.OnFocusChangeListener {
+public class PrefilledTextInputDialog extends BaseDialog implements View.OnFocusChangeListener {
     private final String title;
     private final String text;
     private final OnTextListener listener;
@@ -23,7 +23,7 @@ public class TextInputDialog2 extends BaseDialog implements View.OnFocusChangeLi
         void onTextConfirmed(String text);
     }
 
-    public TextInputDialog2(Context context, String title, String text, OnTextListener listener) {
+    public PrefilledTextInputDialog(Context context, String title, String text, OnTextListener listener) {
         super(context);
         this.title = title;
         this.text = text;
