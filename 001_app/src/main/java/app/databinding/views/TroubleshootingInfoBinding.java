@@ -19,7 +19,7 @@ import viewmodel.StatusViewModel;
  * Hosts two included bindings and shows the root per the view model's isVisible. Dirty bits: 1
  * info1 changed, 2 isVisible, 4 info2 changed, 8 view model replaced, 16 full refresh.
  */
-public class TroubleshootingInfoBinding extends TroubleshootingBinding2 {
+public class TroubleshootingInfoBinding extends TroubleshootingInfoBindingBase {
 
     private static final ViewDataBinding.IncludedLayouts sIncludes;
     private static final SparseIntArray sViewsWithIds;

@@ -11,13 +11,13 @@ import viewmodel.StatusViewModel;
  * The check's results screen (layout troubleshooting_info, TroubleshootingInfoBinding): its two
  * info parts.
  */
-public abstract class TroubleshootingBinding2 extends ViewDataBinding {
+public abstract class TroubleshootingInfoBindingBase extends ViewDataBinding {
     public final TroubleshootingInfo1Binding info1Binding;
     public final TroubleshootingInfo2Binding info2Binding;
 
     protected StatusViewModel viewModel;
 
-    protected TroubleshootingBinding2(DataBindingComponent bindingComponent, View root, int localFieldCount,
+    protected TroubleshootingInfoBindingBase(DataBindingComponent bindingComponent, View root, int localFieldCount,
             TroubleshootingInfo1Binding info1Binding, TroubleshootingInfo2Binding info2Binding) {
         super(bindingComponent, root, localFieldCount);
         this.info1Binding = info1Binding;
