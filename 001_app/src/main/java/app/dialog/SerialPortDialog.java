@@ -49,7 +49,7 @@ import java.util.List;
 public class SerialPortDialog extends BaseDialog implements View.OnFocusChangeListener,
         ExternalPortManager.Listener,
         SensorPortManager.Listener {
-    private final String grantUsbAction = "com.melrizo.playe1.GRANT_USB";
+    private final String grantUsbAction = "com.melrizo.player.GRANT_USB";
     private final String sensorKey = "sensor";
     private final String externalKey = "external";
     // Connects the port that asked for USB permission once the user grants it.

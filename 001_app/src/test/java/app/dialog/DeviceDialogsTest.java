@@ -192,7 +192,7 @@ public class DeviceDialogsTest {
         // The request's mutable PendingIntent names this app, as target SDK 34 requires.
         b.externalConnectButton.performClick();
         assertFalse(external.isOpen());
-        Intent grant = new Intent("com.melrizo.playe1.GRANT_USB").setPackage(app.getPackageName());
+        Intent grant = new Intent("com.melrizo.player.GRANT_USB").setPackage(app.getPackageName());
         assertNotNull(PendingIntent.getBroadcast(app, 0, grant, PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE));
         shadowOf(usb).addOrUpdateUsbDevice(device, true);
         context.sendBroadcast(grant.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
