@@ -84,7 +84,7 @@ public class RotationDialog extends BaseDialog {
             ((RotationDialogBinding) binding).rotation270Option.requestFocus();
         }
 
-        ((RotationDialogBinding) binding).rotationGroup.setOnCheckedChangeListener((group1, selectedId) -> applyRotation(rotation, group1, selectedId));
+        ((RotationDialogBinding) binding).rotationGroup.setOnCheckedChangeListener((radioGroup, selectedId) -> applyRotation(rotation, radioGroup, selectedId));
         ((RotationDialogBinding) binding).closeButton.setOnClickListener(this::onCloseClicked);
     }
 }
