@@ -23,12 +23,12 @@ public class TextInputDialog
         void onTextEntered(String text);
     }
 
-    private final String initialText;
+    private final String fontPath;
     private final TextListener listener;
 
-    public TextInputDialog(Context context, String initialText, TextListener listener) {
+    public TextInputDialog(Context context, String fontPath, TextListener listener) {
         super(context);
-        this.initialText = initialText;
+        this.fontPath = fontPath;
         this.listener = listener;
     }
 
@@ -41,7 +41,7 @@ public class TextInputDialog
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        TextBinder.bind(((TextInputBinding) binding).titleView, initialText);
+        TextBinder.bind(((TextInputBinding) binding).titleView, fontPath);
         ((TextInputBinding) binding).inputField.setOnFocusChangeListener(this);
         ((TextInputBinding) binding).cancelButton.setOnClickListener(this::onCancelClick);
         ((TextInputBinding) binding).okButton.setOnClickListener(this::onOkClick);

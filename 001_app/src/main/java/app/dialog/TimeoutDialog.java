@@ -21,7 +21,7 @@ import app.settings.AppSettings;
  */
 public class TimeoutDialog extends BaseDialog implements View.OnFocusChangeListener {
 
-    private final String title;
+    private final String fontPath;
     private final int timeout;
     AppSettings settings;
 
@@ -29,7 +29,7 @@ public class TimeoutDialog extends BaseDialog implements View.OnFocusChangeListe
         super(context);
         settings = App.getInstance().settings;
 
-        title = settings.getFontPath();
+        fontPath = settings.getFontPath();
         // The value is read once, at construction, and that is what the field shows.
         timeout = settings.getTimeout();
     }
@@ -42,7 +42,7 @@ public class TimeoutDialog extends BaseDialog implements View.OnFocusChangeListe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        TextBinder.bind(((TimeoutBinding) binding).titleView, title);
+        TextBinder.bind(((TimeoutBinding) binding).titleView, fontPath);
         EditText timeoutInput = ((TimeoutBinding) binding).timeoutInput;
         timeoutInput.setText(String.valueOf(timeout));
         timeoutInput.setOnFocusChangeListener(this);
