@@ -56,20 +56,20 @@ public class TimeoutDialog extends BaseDialog implements View.OnFocusChangeListe
     }
 
     private void onSaveClicked(EditText timeoutInput, View view) {
-        int vaLue = 0;
+        int value = 0;
         // An empty field or text that is not a number stays 0, so it fails the 2..86400 check,
         // shows the error and keeps the dialog open.
         if (timeoutInput.getText() != null && timeoutInput.getText().toString().length() > 0) {
             try {
-                vaLue = Integer.parseInt(timeoutInput.getText().toString());
+                value = Integer.parseInt(timeoutInput.getText().toString());
             } catch (Exception e) {
             }
         }
-        if ((vaLue < 2) || (vaLue > 86400)) {
+        if ((value < 2) || (value > 86400)) {
             Toast.makeText(getContext(), getContext().getString(ResString.error_timeout), Toast.LENGTH_LONG).show();
         } else {
             // The timeout is stored and the dialog closed only when the value is in range.
-            settings.setTimeout(vaLue);
+            settings.setTimeout(value);
             dismiss();
         }
     }

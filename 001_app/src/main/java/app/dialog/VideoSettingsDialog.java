@@ -104,25 +104,25 @@ public class VideoSettingsDialog extends BaseDialog implements View.OnFocusChang
             mode = VideoRenderMode.DEFAULT;
         }
         settings.setRenderMode(mode);
-        EditText timeOutInput = ((BaseSettingsBinding) binding).inputField;
-        int vaLue = 0;
+        EditText durationInput = ((BaseSettingsBinding) binding).inputField;
+        int duration = 0;
         // A blank field stores 0. Text that is not a number stays 0 and so fails the range check
         // below.
-        if (timeOutInput.getText() != null && timeOutInput.getText().toString().trim().length() > 0) {
+        if (durationInput.getText() != null && durationInput.getText().toString().trim().length() > 0) {
             try {
-                vaLue = Integer.parseInt(timeOutInput.getText().toString().trim());
+                duration = Integer.parseInt(durationInput.getText().toString().trim());
             } catch (Exception e) {
             }
             // Accepted values are 15 to 1440, inclusive. If the value is out of range, the duration
             // is left unchanged (the render mode is already stored) and false keeps the dialog open.
-            if ((vaLue < 15) || (vaLue > 1440)) {
+            if ((duration < 15) || (duration > 1440)) {
                 Toast.makeText(getContext(), getContext().getString(ResString.error_video_duration), Toast.LENGTH_LONG).show();
                 return false;
             }else {
-                settings.setDuration(vaLue);
+                settings.setDuration(duration);
             }
         }else {
-            settings.setDuration(vaLue);
+            settings.setDuration(duration);
         }
         return true;
     }
