@@ -319,7 +319,7 @@ public class SerialPortDialog extends BaseDialog implements View.OnFocusChangeLi
             // The USB permission PendingIntent must be mutable so the system can add
             // EXTRA_PERMISSION_GRANTED and the device to it; from target SDK 34 a mutable one
             // needs an explicit intent, so it names this app's package.
-            int flags = Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_MUTABLE : 0;
+            int flags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_MUTABLE : 0;
             Intent permissionIntent = new Intent(grantUsbAction).setPackage(getContext().getPackageName());
             // Request code 0 with the same action gives both port types the same PendingIntent,
             // which is why the target port is kept in pendingPortType.
@@ -457,9 +457,9 @@ public class SerialPortDialog extends BaseDialog implements View.OnFocusChangeLi
         super.onStart();
         // Registration here is paired with unregisterReceiver in onStop. Unregistering a receiver
         // that was never registered throws IllegalArgumentException.
-        // The flags form (2 = RECEIVER_EXPORTED) exists from API 26.
-        if (Build.VERSION.SDK_INT >= 26) {
-            getContext().registerReceiver(permissionReceiver, new IntentFilter(grantUsbAction), 2);
+        // The flags form exists from API 26.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            getContext().registerReceiver(permissionReceiver, new IntentFilter(grantUsbAction), Context.RECEIVER_EXPORTED);
         } else {
             getContext().registerReceiver(permissionReceiver, new IntentFilter(grantUsbAction));
         }
