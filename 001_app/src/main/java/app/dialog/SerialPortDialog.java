@@ -230,9 +230,8 @@ public class SerialPortDialog extends BaseDialog implements View.OnFocusChangeLi
     }
 
     private void setupLogList() {
-        LogAdapter adapter = new LogAdapter();
-        logAdapter = adapter;
-        ((SerialPortDialogBinding) binding).logList.setAdapter(adapter);
+        logAdapter = new LogAdapter();
+        ((SerialPortDialogBinding) binding).logList.setAdapter(logAdapter);
     }
 
     private void onCloseClicked(View v) {
