@@ -325,17 +325,17 @@ public class InfoPanelBinding extends ViewBindingBase {
                         dirtyFlags |= 20480;
                     }
                 }
-                // Active true shows valueRow and countText (0 is View.VISIBLE) and hides the
-                // price, count, rate and total rows (8 is View.GONE). Active false reverses both.
+                // Active true shows valueRow and countText and hides the price, count, rate and
+                // total rows. Active false reverses both.
                 if (activeValue) {
-                    activeVisibility = 0;
+                    activeVisibility = View.VISIBLE;
                 } else {
-                    activeVisibility = 8;
+                    activeVisibility = View.GONE;
                 }
                 if (activeValue) {
-                    inactiveVisibility = 8;
+                    inactiveVisibility = View.GONE;
                 } else {
-                    inactiveVisibility = 0;
+                    inactiveVisibility = View.VISIBLE;
                 }
             } else {
                 activeVisibility = 0;
@@ -473,8 +473,8 @@ public class InfoPanelBinding extends ViewBindingBase {
         }
         long noteRowBits = dirtyFlags & 3216;
         int noteVisibility;
-        // With flag false the 524288 bit stays clear, so flagAndInactive is false and the row gets
-        // 8. Flag true with active true also gives 8.
+        // With flag false the 524288 bit stays clear, so flagAndInactive is false and the row is
+        // GONE. Flag true with active true also gives GONE.
         if (noteRowBits != 0) {
             if (!flagValue) {
                 flagAndInactive = false;
@@ -482,7 +482,7 @@ public class InfoPanelBinding extends ViewBindingBase {
             if (noteRowBits != 0) {
                 dirtyFlags |= flagAndInactive ? 131072 : 65536;
             }
-            noteVisibility = flagAndInactive ? 0 : 8;
+            noteVisibility = flagAndInactive ? View.VISIBLE : View.GONE;
         } else {
             noteVisibility = 0;
         }
