@@ -26,15 +26,15 @@ public class ConfirmDialog
         void onCancel();
     }
 
-    private final String title, message, buttonText;
+    private final String title, positiveText, negativeText;
     private final ConfirmListener listener;
 
-    public ConfirmDialog(Context context, String title, String message, String buttonText,
+    public ConfirmDialog(Context context, String title, String positiveText, String negativeText,
                          ConfirmListener listener) {
         super(context);
         this.title = title;
-        this.message = message;
-        this.buttonText = buttonText;
+        this.positiveText = positiveText;
+        this.negativeText = negativeText;
         this.listener = listener;
     }
 
@@ -52,9 +52,9 @@ public class ConfirmDialog
                 ((ConfirmDialogBinding) binding).headerText, settings.getFontPath());
 
         ((ConfirmDialogBinding) binding).titleText.setText(title);
-        ((ConfirmDialogBinding) binding).positiveButton.setText(message);
+        ((ConfirmDialogBinding) binding).positiveButton.setText(positiveText);
         ((ConfirmDialogBinding) binding).positiveButton.setOnClickListener(this::onPositiveClick);
-        ((ConfirmDialogBinding) binding).negativeButton.setText(buttonText);
+        ((ConfirmDialogBinding) binding).negativeButton.setText(negativeText);
         ((ConfirmDialogBinding) binding).negativeButton.setOnClickListener(this::onNegativeClick);
     }
 
