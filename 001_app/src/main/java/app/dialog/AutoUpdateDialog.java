@@ -74,12 +74,12 @@ public class AutoUpdateDialog
 
         current = autoUpdateManager.getAutoUpdate();
         // These checks run before the group listener is set, so the stored schedule is shown as it
-        // is and not replaced by a preset. A type outside 0-2 leaves no radio checked.
-        if (current.type == 0) {     // every
+        // is and not replaced by a preset. A type outside the three leaves no radio checked.
+        if (current.type == AutoUpdate.EVERY) {
             showHourlyOption(current.everyHour);
-        } else if (current.type == 1) {     // every day
+        } else if (current.type == AutoUpdate.EVERY_DAY) {
             showDailyOption(current.everydayHour, current.everydayMinute);
-        } else if (current.type == 2) {     // Off
+        } else if (current.type == AutoUpdate.OFF) {
             showOffOption();
         }
 
@@ -110,7 +110,7 @@ public class AutoUpdateDialog
     }
 
     private void onSaveClick(View view) {
-        if (current.type == 2) {
+        if (current.type == AutoUpdate.OFF) {
             autoUpdateManager.setAutoUpdate(current);
         }
         if (listener != null) {

@@ -212,10 +212,10 @@ public class SettingsAdapter extends BaseAdapter {
         }
         if (id == ResIds.menuAutoUpdate) {
             AutoUpdate autoUpdate = autoUpdateManager.getAutoUpdate();
-            if (autoUpdate.type == 0) {
+            if (autoUpdate.type == AutoUpdate.EVERY) {
                 return context.getString(ResString.auto_update_every_hours, String.valueOf(autoUpdate.everyHour));
             }
-            if (autoUpdate.type == 1) {
+            if (autoUpdate.type == AutoUpdate.EVERY_DAY) {
                 return context.getString(ResString.auto_update_every_day,
                         TimeFormatter.formatTime(autoUpdate.everydayHour, autoUpdate.everydayMinute));
             }

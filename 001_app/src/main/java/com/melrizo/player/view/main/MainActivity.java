@@ -433,7 +433,7 @@ public class MainActivity extends BaseMvvmActivity
 
         Logger.error("MainActivity::onCreate " + viewModel.sessionId);
 
-        String launchReason = getIntent().getStringExtra("launch_reason");
+        String launchReason = getIntent().getStringExtra(LaunchHelper.EXTRA_LAUNCH_REASON);
         viewModel.setLaunchReason(launchReason);
 
         AppInitializer.init();
@@ -1201,12 +1201,12 @@ public class MainActivity extends BaseMvvmActivity
     }
 
     private void showAutoUpdate(AutoUpdate autoUpdate) {
-        // Type 0 asks for an interval and type 1 for a time of day. Any other type is applied
+        // EVERY asks for an interval and EVERY_DAY for a time of day. Any other type is applied
         // directly without a dialog.
-        if(autoUpdate.type == 0) {
+        if(autoUpdate.type == AutoUpdate.EVERY) {
             UpdateIntervalDialog dialog = new UpdateIntervalDialog(this, autoUpdateManager, autoUpdate, update -> updateAutoUpdate(update));
             dialog.show();
-        } else if(autoUpdate.type == 1) {
+        } else if(autoUpdate.type == AutoUpdate.EVERY_DAY) {
             UpdateTimeDialog dialog = new UpdateTimeDialog(this, autoUpdateManager, autoUpdate, update -> updateAutoUpdate(update));
             dialog.show();
         } else {
